@@ -1,0 +1,30 @@
+package mobi.quarador.music.aggregate;
+
+import android.text.TextUtils;
+
+public final class Constants {
+    /**
+     * The match can be anywhere in the string, so any text containing "spotify:track" passes. Null
+     * or empty gives false.
+     */
+    public static boolean isSpotifyTrack(String str) {
+        return !TextUtils.isEmpty(str) && str.contains("spotify:track");
+    }
+
+    public static boolean isSoundCloudUrl(String str) {
+        return !TextUtils.isEmpty(str) && (str.startsWith("http://soundcloud.com") || str.startsWith("https://soundcloud.com") || str.startsWith("http://api.soundcloud.com") || str.startsWith("https://api.soundcloud.com"));
+    }
+
+    public static enum UI_PAGE {
+        FEED_LIST_PAGE,
+        SINGLE_PAGE,
+        COMMENT_PAGE,
+        REPLY_PAGE,
+        FANFEED_LIST_PAGE,
+        FANFEED_SINGLE_PAGE,
+        FANFEED_COMMENT_PAGE,
+        FANFEED_REPLY_PAGE,
+        STAR_PAGE,
+        NONE
+    }
+}

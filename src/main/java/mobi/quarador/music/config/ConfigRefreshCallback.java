@@ -1,0 +1,71 @@
+package mobi.quarador.music.config;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.IOException;
+
+import okhttp3.ar;
+
+/**
+ * Like ConfigUpdateCallback, but last-modified is stored and onLoaded is called even for an empty
+ * body.
+ */
+final class ConfigRefreshCallback implements ConfigCallback {
+    final ConfigManager manager;
+    final ConfigLoadListener listener;
+    final String url;
+
+    ConfigRefreshCallback(ConfigManager configmanager, String s, ConfigLoadListener configloadlistener)
+    {
+        this.manager = configmanager;
+        url = s;
+        listener = configloadlistener;
+    }
+
+    @Override
+    public final void onConfigError()
+    {
+        // A failed request is reported as onLoaded(null), not onError.
+        if (listener != null)
+        {
+            listener.onLoaded(null);
+        }
+    }
+
+    @Override
+    public final void onConfigLoaded(ar response)
+    {
+        try
+        {
+            String body = response.g_3.string();
+            if (!TextUtils.isEmpty(body))
+            {
+                // Merge and save run only for a non-empty body.
+                ConfigManager.cachedConfig = manager.mergeConfig(body, ConfigManager.cachedConfig);
+                ConfigManager.saveConfig(manager);
+            }
+
+            String lastModifid = response.b("last-modified");
+            SharedPreferences.Editor editor =
+                PreferenceManager.getDefaultSharedPreferences(manager.context).edit();
+            editor.putString((new StringBuilder("http_last_modified_")).append(url).toString(), lastModifid);
+            editor.apply();
+            if (listener != null)
+            {
+                listener.onLoaded(body);
+                return;
+            }
+        } catch (IOException ex)
+        {
+            Log.e(ConfigManager.TAG, (new StringBuilder("IOException - ex: ")).append(ex).toString());
+            if (listener != null)
+            {
+                listener.onError();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package mobi.quarador.music.config;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.IOException;
+
+import okhttp3.ar;
+
+/**
+ * Merges a fetched config into ConfigManager.cachedConfig, saves it and stores last-modified. An
+ * empty body changes nothing and calls no listener.
+ */
+public final class ConfigUpdateCallback implements ConfigCallback {
+    final ConfigManager manager;
+    final ConfigLoadListener listener;
+    final String url;
+
+    public ConfigUpdateCallback(ConfigManager configmanager, String s, ConfigLoadListener configloadlistener)
+    {
+        this.manager = configmanager;
+        url = s;
+        listener = configloadlistener;
+    }
+
+    @Override
+    public final void onConfigError()
+    {
+        // A failed request is reported as onLoaded(null). onError is used only when reading the
+        // body throws.
+        if (listener != null)
+        {
+            listener.onLoaded(null);
+        }
+    }
+
+    @Override
+    public final void onConfigLoaded(ar response)
+    {
+        try
+        {
+            String body = response.g_3.string();
+            if (!TextUtils.isEmpty(body))
+            {
+                // Merge and save come before last-modified is stored, so the stored value always
+                // has its config on disk.
+                ConfigManager.cachedConfig = manager.mergeConfig(body, ConfigManager.cachedConfig);
+                ConfigManager.saveConfig(manager);
+
+                String lastModifid = response.b("last-modified");
+                SharedPreferences.Editor editor =
+                    PreferenceManager.getDefaultSharedPreferences(manager.context).edit();
+                // Same key as ConfigManager.HTTP_LAST_MODIFIED_KEY plus url.
+                editor.putString((new StringBuilder("http_last_modified_")).append(url).toString(), lastModifid);
+                editor.apply();
+                if (listener != null)
+                {
+                    listener.onLoaded(body);
+                }
+            }
+        }
+        catch (IOException ex)
+        {
+            Log.e(ConfigManager.TAG, (new StringBuilder("IOException - ex: ")).append(ex).toString());
+            if (listener != null)
+            {
+                listener.onError();
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package mobi.quarador.music.standard;
+
+import android.os.Handler;
+import android.os.Message;
+
+import quarador.android.a810dishapatani.R;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Timer;
+
+import mobi.quarador.music.standard.util.AccountHelper;
+import mobi.quarador.music.standard.util.adapter.FanBoardAdapter;
+import mobi.quarador.music.standard.util.model.FanBoardItem;
+import mobi.quarador.music.standard.util.SubscribeListener;
+import mobi.quarador.music.standard.util.tasks.FanBoardTask;
+
+/**
+ * Handles the fan board messages: 101 starts a load and 102 shows its result.
+ */
+final class FanBoardHandler extends Handler {
+    private WeakReference<FanBoardActivity> activityRef;
+
+    FanBoardHandler(FanBoardActivity activity) {
+        // The activity is held weakly so queued messages never keep it alive; once it is
+        // collected, they are dropped by the null check below.
+        this.activityRef = new WeakReference(activity);
+    }
+
+    // 101 starts loading the board items, 102 shows the loaded items.
+    @Override
+    public final void handleMessage(Message message) {
+        final FanBoardActivity activity = this.activityRef.get();
+        if(activity != null) {
+            switch(message.what) {
+                case 101:
+                    SubscribeListener listener = new SubscribeListener() {
+                        @Override
+                        public final void onResult(ArrayList<FanBoardItem> items) {
+                            FanBoardAdapter adapter = activity.adapter;
+                            // The list is cleared before filling, so a repeated load replaces the
+                            // items instead of duplicating them.
+                            adapter.items.clear();
+                            adapter.items.addAll(items);
+                            activity.activity.sendMessageWhat(102);
+                        }
+                    };
+                    String label = AccountHelper.instance.getLabel();
+                    FanBoardTask task = new FanBoardTask(label, activity.getPackageName(), listener);
+                    Timer timer = new Timer();
+                    // The task runs at once on the timer's own thread. The views are only updated
+                    // later, when message 102 is handled.
+                    timer.schedule(task, 0L);
+                    return;
+                case 102:
+                    // 8 is View.GONE.
+                    activity.findViewById(R.id.progressBar).setVisibility(8);
+                    activity.adapter.notifyDataSetChanged();
+                default:
+            }
+        }
+    }
+}

@@ -1,0 +1,329 @@
+package mobi.quarador.music.standard;
+
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ay;
+import android.text.TextUtils;
+import android.widget.LinearLayout;
+
+import com.tracking.Property;
+
+import quarador.android.a810dishapatani.R;
+
+import mobi.quarador.music.api.ApiCenter;
+import mobi.quarador.music.escapexAPI.ActivityReadCallback;
+import mobi.quarador.music.escapexAPI.EscapeXApi;
+import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.ApiUrls;
+import mobi.quarador.music.standard.event.ActivityEvent;
+import mobi.quarador.music.standard.event.EventFlag;
+import mobi.quarador.music.standard.event.EventType;
+import mobi.quarador.music.standard.event.FirstPageEvent;
+import mobi.quarador.music.standard.eventQueue.EventQueue;
+import mobi.quarador.music.standard.mainView.NotzzFragment;
+import mobi.quarador.music.standard.mainView.SocialMediaFragment;
+import mobi.quarador.music.standard.util.CommentNavigator;
+import mobi.quarador.music.standard.util.DialogUtil;
+import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
+import mobi.quarador.music.standard.util.ArticonSender;
+
+import org.greenrobot.eventbus.c;
+
+/**
+ * Keeps page-dependent UI and tracking in step with the main pager. lastScrollState holds the
+ * state from the previous call.
+ */
+final class MainPageChangeListener extends ay {
+    private int lastScrollState;
+    final MainActivity activity;
+
+    private MainPageChangeListener(MainActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    /**
+     * The byte argument is ignored; it only selects this constructor.
+     */
+    MainPageChangeListener(MainActivity activity, byte unused) {
+        this(activity);
+    }
+
+    @Override
+    @SuppressLint("CommitPrefEdits")
+    public final void b(int position) {
+        super.b(position);
+        String tag = MainActivity.TAG;
+        (new StringBuilder("fragment name = ")).append(MainActivity.tabFragments.get(position)
+                .getArguments().getString("name"));
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(
+                SysApplication.getInstance());
+        SharedPreferences.Editor editor = preferences.edit();
+        // The flag defaults to false. The swipe counter is reset to "0" only while the flag is
+        // true, which also clears it; every other selection increments the counter.
+        if(preferences.getBoolean("first_time_open", false)) {
+            AmplitudeTracker.getInstance();
+            AmplitudeTracker.setValue("NumOfSwipeRightOrLeft", "0");
+            editor.putBoolean("first_time_open", false);
+            // commit writes synchronously, so the flag is cleared before the next selection reads
+            // it.
+            editor.commit();
+        } else {
+            AmplitudeTracker.getInstance();
+            AmplitudeTracker.increment("NumOfSwipeRightOrLeft");
+        }
+
+        Fragment fragment = MainActivity.tabFragments.get(position);
+        MainActivity.currentTabName = fragment.getArguments().getString("name");
+        String selectedTag = MainActivity.TAG;
+        (new StringBuilder("onPageSelected.... - position: ")).append(position).append(" - ").append(MainActivity.currentTabName);
+        // A null name becomes "", since switching on a null String throws a NullPointerException.
+        if(TextUtils.isEmpty(MainActivity.currentTabName)) {
+            MainActivity.currentTabName = "";
+        }
+
+        // 0 is landscape and 1 is portrait, so any page selected while in landscape forces
+        // portrait.
+        if(this.activity.getRequestedOrientation() == 0) {
+            this.activity.setRequestedOrientation(1);
+        }
+
+        LinearLayout footer = (LinearLayout)this.activity.findViewById(R.id.footer_layout);
+        boolean isImage = "Image".equalsIgnoreCase(MainActivity.currentTabName);
+        // The footer shows only on the Image tab (0 is VISIBLE, 8 is GONE).
+        footer.setVisibility(isImage?0:8);
+        switch(MainActivity.currentTabName) {
+            case "Notzz":
+                // Each tab except Camera is bracketed by prepareTab and finishTab. Camera uses
+                // prepareCameraTab and no finishTab.
+                MainActivity.prepareTab(this.activity);
+                // Camera sets lock mode 1 and Notzz sets 0. Other tabs leave the mode as it was.
+                this.activity.drawerHolder.drawer.setDrawerLockMode(0);
+                // lastPosition is only updated after the switch, so this compares against the
+                // previously selected page.
+                if(position != MainActivity.lastPosition) {
+                    EventQueue.instance.logEvent(EventQueue.EventType.TYPE_TO_FEED);
+                }
+
+                if(this.activity.feedShown) {
+                    SysApplication.getInstance().analytics.track("FeedPV", (new Property()).setChannel(SysApplication.getInstance().getChannel()));
+                }
+
+                if(fragment instanceof NotzzFragment) {
+                    NotzzFragment notzzFragment = (NotzzFragment)fragment;
+                    notzzFragment.onPageSelected();
+                    notzzFragment.scheduleUpdate(1000L);
+                }
+
+                MainActivity.finishTab(this.activity);
+                break;
+            case "Action":
+                MainActivity.prepareTab(this.activity);
+                EventQueue.instance.logEvent(EventQueue.EventType.TYPE_TO_ACTIVITY);
+                AmplitudeTracker.getInstance();
+                AmplitudeTracker.increment("ACTIVITY_Times");
+                // Without a login the prompt is shown, but tracking and the notify reset below
+                // still run.
+                if(!SysApplication.isLogin) {
+                    CommentNavigator.promptLogin(this.activity, ApiCenter.EntryType.TYPE_ACTIVITY_PAGE, null);
+                }
+
+                SysApplication.getInstance().analytics.track("ActivityPV", (new Property()).setSource(this.activity.getTabSource(position)));
+                this.activity.updateTabNotify(position, false);
+                c.a().d(new ActivityEvent(EventType.scrollToTop));
+                long userId = SysApplication.userId;
+                // The read call is sent only for a positive user id.
+                if(userId > 0L) {
+                    // Marks the member's activity feed as read.
+                    String url = ApiUrls.getBaseUrl() + "/activity_" + ApiUrls.getEnvironment()
+                            + "/activity/v1/memberAppProfiles/" + userId + "/activityRead";
+                    EscapeXApi.getClient().activityRead(url).enqueue(new ActivityReadCallback());
+                }
+
+                MainActivity.finishTab(this.activity);
+                break;
+            case "SocialMedia":
+                MainActivity.prepareTab(this.activity);
+                SysApplication.getInstance().analytics.track("HubPV");
+                AmplitudeTracker.getInstance();
+                AmplitudeTracker.increment("Connect");
+                if(fragment instanceof SocialMediaFragment) {
+                    ((SocialMediaFragment)fragment).onPageSelected();
+                }
+
+                MainActivity.finishTab(this.activity);
+                break;
+            case "Image":
+                MainActivity.prepareTab(this.activity);
+                EventQueue.instance.logEvent(EventQueue.EventType.TYPE_TO_PLAYER);
+                SysApplication.getInstance().analytics.track("PlayerPV");
+                MainActivity.finishTab(this.activity);
+                break;
+            case "Camera":
+                String cameraTag = MainActivity.TAG;
+                MainActivity.prepareCameraTab(this.activity);
+                if(fragment instanceof FanFeedCameraFragment) {
+                    ((FanFeedCameraFragment)fragment).startCameraFlow();
+                }
+
+                this.activity.drawerHolder.drawer.setDrawerLockMode(1);
+                this.activity.viewPager.setScrollDurationFactor(1.0D);
+                // Tracking differs depending on whether posting is still allowed. The camera flow
+                // above has already started either way.
+                if(ArticonSender.getInstance().canPost()) {
+                    SysApplication.getInstance().analytics.track("FanCreationPV");
+                } else {
+                    // Post limit reached: tell the user and go back to the previous page.
+                    SysApplication.getInstance().analytics.track("FanFeedPostLimitArrive");
+                    // Confirming the dialog moves the pager back to MainActivity.returnPosition.
+                    DialogUtil.showDialog(this.activity, null, this.activity.getString(R.string.cool_down_wording_post), this.activity.getString(R.string.ok), false, () -> this.restoreTab());
+                }
+                break;
+            default:
+        }
+
+        // Updated last, so every check above still sees the previous position.
+        MainActivity.lastPosition = position;
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.logPageSelected();
+    }
+
+    private void restoreTab() {
+        this.activity.viewPager.setCurrentItem(MainActivity.returnPosition);
+    }
+
+    @Override
+    public final void a(int state) {
+        super.a(state);
+        // These visibility flags are taken before the switch and describe the chrome as it was
+        // when the state arrived.
+        boolean fabShown = this.activity.fab != null && this.activity.fab.isShown();
+        boolean bottomMenuShown = this.activity.bottomMenu != null && this.activity.bottomMenu.isShown();
+        String tag = MainActivity.TAG;
+        (new StringBuilder("onPageScrollStateChanged - ")).append(state).append(": page:").append(MainActivity.currentTabName).append(", fab.isShown():").append(fabShown).append(", lastState:").append(this.lastScrollState);
+        // State 1 hides whatever chrome is shown. State 2 right after state 0 hides it at once by
+        // visibility.
+        switch(state) {
+            case 0:
+                if("Notzz".equalsIgnoreCase(MainActivity.currentTabName)) {
+                    (new Handler()).postDelayed(() -> this.showChrome(), 300L);
+                } else {
+                    MainActivity.animateBottomMenu(this.activity, this.activity.bottomMenu, false);
+                    if("SocialMedia".equalsIgnoreCase(MainActivity.currentTabName)) {
+                        (new Handler()).postDelayed(() -> postSocialMediaRefresh(), 300L);
+                    } else {
+                        this.activity.showFab(false);
+                    }
+
+                    this.activity.showMenu(false);
+                }
+                break;
+            case 1:
+                if(bottomMenuShown) {
+                    this.activity.bottomMenu.b(null, true);
+                }
+
+                if(fabShown) {
+                    this.activity.fab.b(null, true);
+                    this.activity.fabSecondary.b(null, true);
+                }
+                break;
+            case 2:
+                if(this.lastScrollState == 0) {
+                    if(bottomMenuShown) {
+                        this.activity.bottomMenu.setVisibility(8);
+                    }
+
+                    if(fabShown) {
+                        this.activity.fab.setVisibility(8);
+                        this.activity.fabSecondary.setVisibility(8);
+                    }
+                }
+        }
+
+        // Stored after the switch, so the state 2 check sees the previous state.
+        this.lastScrollState = state;
+    }
+
+    private void showChrome() {
+        MainActivity.animateBottomMenu(this.activity, this.activity.bottomMenu, true);
+        this.activity.showFab(true);
+        this.activity.showMenu(true);
+    }
+
+    private static void postSocialMediaRefresh() {
+        if("SocialMedia".equalsIgnoreCase(MainActivity.currentTabName)) {
+            c bus = c.a();
+            EventFlag flag = new EventFlag();
+            flag.enabled = true;
+            bus.d(flag);
+        }
+    }
+
+    @Override
+    public final void a(int position, float positionOffset, int positionOffsetPixels) {
+        super.a(position, positionOffset, positionOffsetPixels);
+        // Nothing moves while the application reports a transition.
+        if(!SysApplication.getInstance().isTransitioning()) {
+            String tag = MainActivity.TAG;
+            (new StringBuilder("position = ")).append(position).append(", positionOffsetPixels = ").append(positionOffsetPixels);
+            // The first page moves the side panels along with the pager.
+            if(position == 0) {
+                // Settled on page 0: content, left panel and status sit at slideWidth, and the
+                // right panel sits at 0.
+                if(positionOffset == 0.0F) {
+                    this.activity.pageContent.setTranslationX(SysApplication.getInstance().slideWidth);
+                    this.activity.leftPanel.setTranslationX(SysApplication.getInstance().slideWidth);
+                    this.activity.viewStatus.setTranslationX(SysApplication.getInstance().slideWidth);
+                    this.activity.rightPanel.setTranslationX(0.0F);
+                    MainActivity.resetPageOffset(this.activity);
+                } else {
+                    double offset = positionOffset;
+                    // Offsets below 0.005 or above 0.995 leave the panels where they are.
+                    if(offset > 0.995D || offset < 0.005D) {
+                        return;
+                    }
+
+                    // With slideWidth 300 and 120 offset pixels, content, left panel and status
+                    // move to 180, and the right panel moves to -120.
+                    this.activity.viewStatus.setTranslationX(SysApplication.getInstance().slideWidth - positionOffsetPixels);
+                    this.activity.pageContent.setTranslationX(SysApplication.getInstance().slideWidth - positionOffsetPixels);
+                    this.activity.leftPanel.setTranslationX(SysApplication.getInstance().slideWidth - positionOffsetPixels);
+                    this.activity.rightPanel.setTranslationX(-positionOffsetPixels);
+                    this.activity.applyPageOffset();
+                }
+            } else if(positionOffsetPixels == 0) {
+                this.activity.pageContent.setTranslationX(0.0F);
+                this.activity.leftPanel.setTranslationX(0.0F);
+                this.activity.rightPanel.setTranslationX(-SysApplication.getInstance().slideWidth);
+                this.activity.applyPageOffset();
+            }
+
+            // The first-page events are sent only when the page index changes.
+            if(MainActivity.currentPageIndex == position) {
+                return;
+            }
+
+            MainActivity.currentPageIndex = position;
+            if(position == 0) {
+                String firstPageTag = MainActivity.TAG;
+                SysApplication.getInstance();
+                // Reaching page 0 sends an event only when logged in; leaving it always sends
+                // false.
+                if(SysApplication.isLogin) {
+                    c.a().d(new FirstPageEvent(true));
+                    return;
+                }
+            } else {
+                String otherPageTag = MainActivity.TAG;
+                c.a().d(new FirstPageEvent(false));
+                return;
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,101 @@
+package mobi.quarador.music.standard;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.nostra13.universalimageloader.core.f;
+
+import quarador.android.a810dishapatani.R;
+
+import java.util.List;
+
+/**
+ * Position 0 is a fixed cell. Position p > 0 shows photoPaths[p - 1], so the count is the size
+ * plus one.
+ */
+final class UploadPhotoAdapter extends BaseAdapter {
+    private static final boolean assertionsDisabled;
+    final NotzzUploadActivity activity;
+    private f imageLoader = f.a();
+    private LayoutInflater inflater;
+    private List<String> photoPaths;
+    private com.nostra13.universalimageloader.core.d_2 displayOptions;
+
+    static {
+        // Set to true, so the null check in getView never throws.
+        assertionsDisabled = true;
+    }
+
+    UploadPhotoAdapter(NotzzUploadActivity activity, Context context, List photoPaths) {
+        super();
+        this.activity = activity;
+        this.inflater = LayoutInflater.from(context);
+        this.photoPaths = photoPaths;
+        // Always null at this point, so the options are built once per adapter.
+        if(this.displayOptions == null) {
+            com.nostra13.universalimageloader.core.e_2 builder = new com.nostra13.universalimageloader.core.e_2();
+            builder.h = false;
+            builder.i = true;
+            builder.m = true;
+            // RGB_565 uses 2 bytes per pixel instead of 4, with no alpha.
+            this.displayOptions = builder.a(Bitmap.Config.RGB_565).a();
+        }
+    }
+
+    // One extra cell in front of the photos.
+    @Override
+    public final int getCount() {
+        return this.photoPaths.size() + 1;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        PhotoViewHolder holder;
+        if(convertView == null) {
+            convertView = this.inflater.inflate(R.layout.notzz_upload_photo_item, parent, false);
+            holder = new PhotoViewHolder(this, (byte) 0);
+            if(!assertionsDisabled && convertView == null) {
+                throw new AssertionError();
+            }
+
+            holder.imageView = (ImageView)convertView.findViewById(R.id.image);
+            holder.progressBar = (ProgressBar)convertView.findViewById(R.id.progress);
+            convertView.setTag(holder);
+        } else {
+            // Recycled views reuse the holder stored in their tag.
+            holder = (PhotoViewHolder)convertView.getTag();
+        }
+
+        // Position 0 shows a fixed drawable, the others show the photo files.
+        String uri;
+        if(position == 0) {
+            uri = "drawable://2131231055";
+        } else {
+            uri = (String)this.photoPaths.get(position - 1);
+            uri = "file://" + uri;
+        }
+
+        ImageView imageView = holder.imageView;
+        PhotoLoadListener listener = new PhotoLoadListener(this, holder);
+        this.imageLoader.a(uri, imageView, this.displayOptions, listener);
+        return convertView;
+    }
+
+    @Override
+    public final Object getItem(int position) {
+        // Position 0 returns the id string from the drawable uri, not a file path.
+        return position == 0?"2131231055":(String)this.photoPaths.get(position - 1);
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        // The id is the position itself, so it changes when the list changes.
+        return position;
+    }
+}

@@ -1,0 +1,32 @@
+package mobi.quarador.music.standard.eventQueue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+final class UploadTimer$1 extends Handler {
+    final UploadTimer timer;
+
+    UploadTimer$1(final UploadTimer paramUploadTimer, final Looper looper) {
+        super(looper);
+        this.timer = paramUploadTimer;
+    }
+
+    @Override
+    public final void handleMessage(final Message msg) {
+        super.handleMessage(msg);
+        // Handles only message 1; anything else neither counts nor reschedules.
+        if (msg.what != 1) return;
+        UploadTimer paramMessage = this.timer;
+        paramMessage.elapsedMillis += 1000L;
+        new StringBuilder("Total elapse: ").append(this.timer.elapsedMillis);
+        if(this.timer.elapsedMillis >= this.timer.intervalMillis) {
+            // Subtracting keeps any overshoot; with an interval of 5000, elapsed goes from 5000
+            // back to 0.
+            this.timer.elapsedMillis -= this.timer.intervalMillis;
+            EventQueue.instance.uploadEvents();
+        }
+        // Reschedules on every tick, including ticks that upload.
+        this.timer.handler.sendEmptyMessageDelayed(1, 1000L);
+    }
+}

@@ -1,0 +1,108 @@
+package mobi.quarador.music.standard.util;
+
+import io.swagger.client.feed.model.FeedPostMe;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+import mobi.quarador.music.escapexAPI.ApiCallback;
+import mobi.quarador.music.escapexAPI.model.BoostResult;
+import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.model.BoostRecord;
+import mobi.quarador.music.standard.model.FeedPost3;
+import mobi.quarador.music.standard.event.BoostCountEvent;
+import mobi.quarador.music.standard.mainView.NotzzFragment;
+import mobi.quarador.music.standard.util.listener.BoostStatus;
+import mobi.quarador.music.standard.util.listener.BoostListener;
+
+ /**
+  * Result of the boost API call. Both outcomes clear isBoostRunning, so a later boost can start.
+  */
+ final class BoostManager$14 implements  ApiCallback {
+    final BoostManager owner;
+    final int val$chatId;
+    final BoostRecord val$item;
+    final BoostListener val$listener;
+
+    BoostManager$14( BoostManager  manager,  int  chatId,  BoostRecord  boostRecord,  BoostListener  listener) {
+        this.owner = manager;
+        this.val$chatId = chatId;
+        this.val$item = boostRecord;
+        this.val$listener = listener;
+    }
+
+    @Override
+    public final void onError( Object  object) {
+        this.owner.isBoostRunning = false;
+        if ( this.val$listener != null) {
+            this.val$listener.onStatusChanged(BoostStatus.onFail,  null);
+        }
+    }
+
+    @Override
+    public final void onResponse( Object  object) {
+        BoostResult  boostResult;
+        // Any response that is not a BoostResult, including null, is treated as an error.
+        if (!(object instanceof BoostResult)) {
+            this.onError(null);
+            return;
+        }
+        boostResult = (BoostResult)object;
+        SysApplication.getInstance().boostStore.update( boostResult.data);
+        // val$chatId is the amount added. For example, count 3 boosted by 5 becomes 8. The post's
+        // superstar count gets the same +5.
+        this.val$item.count = this.val$item.count + this.val$chatId;
+         BoostRecord  record = this.val$item;
+        int  amount = this.val$chatId;
+         // If the post isn't cached, only the store, the record and the event are updated.
+         FeedPost3  feedPost = SysApplication.getInstance().getFeedPost( record.chatId);
+        if (feedPost != null) {
+            feedPost.setSuperstarCount( feedPost.getSuperstarCount().intValue() + amount);
+            // Only the current user's own boost changes feedPost.me.
+            if ( record.userId == SysApplication.userId) {
+                if (feedPost.getMe() == null) {
+                     FeedPostMe  feedPostMe = new  FeedPostMe();
+                    // A new FeedPostMe starts at the amount just boosted.
+                    feedPostMe.setBoosted( this.val$chatId);
+                    feedPost.setMe( feedPostMe);
+                } else {
+                    feedPost.getMe().setBoosted( feedPost.getMe().getBoosted().intValue() + amount);
+                }
+            }
+             List<BoostRecord>  list = feedPost.getBoostRecords();
+            int  found = 0;
+            if (list != null) {
+                // Update the existing record of this user, if any
+                Iterator<BoostRecord> iterator = list.iterator();
+                while (iterator.hasNext()) {
+                     BoostRecord  existing = iterator.next();
+                    if (existing.userId == record.userId) {
+                        // An existing entry for the same user takes the new total rather than
+                        // adding again, so each user stays listed once.
+                        existing.count = record.count;
+                        found = 1;
+                        break;
+                    }
+                }
+            } else {
+                list = new  ArrayList<>();
+            }
+            // A user not yet listed, or a null list, gets this record appended.
+            if (found == 0) {
+                list.add(record);
+            }
+            AppUtils.saveBoostRecords( list, false,  false);
+            NotzzFragment.needsRefresh = true;
+        }
+        // The event carries the new total, not the amount just added.
+        EventBus.getDefault().post(new  BoostCountEvent( this.val$item.chatId,  this.val$item.userId,  this.val$item.count));
+        // The flag is cleared before onBoostSuccess, so the listener may start another boost.
+        this.owner.isBoostRunning = false;
+        if ( this.val$listener != null) {
+            this.val$listener.onBoostSuccess( this.val$chatId);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package mobi.quarador.music.standard.util;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+
+import mobi.quarador.music.standard.model.BoostRecord;
+import mobi.quarador.music.standard.util.listener.BoostListener;
+
+ /**
+  * Acts only when a press ends. ACTION_UP (1) and ACTION_CANCEL (3) fall through to access$2900;
+  * every other action returns early.
+  */
+ final class BoostManager$15 implements  View.OnTouchListener {
+    final BoostManager owner;
+    final Context val$context;
+    final BoostRecord val$item;
+    final BoostListener val$listener;
+
+    BoostManager$15( BoostManager  manager,  Context  context,  BoostRecord  boostRecord,  BoostListener  listener) {
+        this.owner = manager;
+        this.val$context = context;
+        this.val$item = boostRecord;
+        this.val$listener = listener;
+    }
+
+    @Override
+    public final boolean onTouch( View  view,  MotionEvent  motionEvent) {
+        switch (motionEvent.getAction()) {
+            default: {
+                return false;
+            }
+            case 1: 
+            case 3: 
+        }
+        BoostManager.access$2900( this.owner,  this.val$context,  this.val$item,  this.val$listener);
+        // Always returns false, so the touch is not consumed and the view's own handling still
+        // runs.
+        return false;
+    }
+}

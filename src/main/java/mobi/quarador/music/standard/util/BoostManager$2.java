@@ -1,0 +1,53 @@
+package mobi.quarador.music.standard.util;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Toast;
+
+import quarador.android.a810dishapatani.R;
+
+ /**
+  * Runnable that advances t by 0.05 on each run and recomputes owner.boostStarCount from it.
+  */
+ final class BoostManager$2 implements  Runnable {
+    final BoostManager owner;
+    final double val$exp;
+    final View val$view;
+    final Context val$context;
+    double  t = 0.0;
+
+    BoostManager$2( BoostManager  manager,  double  exp,  View  view,  Context  context) {
+        this.owner = manager;
+        this.val$exp = exp;
+        this.val$view = view;
+        this.val$context = context;
+    }
+
+    @Override
+    public final void run() {
+        double  d;
+        BoostManager  manager = this.owner;
+        this.t = d = this.t + 0.05;
+        // The star count grows quadratically with the time the button is held
+        manager.boostStarCount = (int) (d + d * d * this.val$exp + 2.0);
+        new StringBuilder("boostStarCount: ").append(this.owner.boostStarCount).append(", t: ").append(this.t);
+        // The toast is posted through the view so it is shown on the view's UI thread.
+        this.val$view.post(() -> {
+            showToast( this.val$context);
+        });
+    }
+
+    private void showToast( Context  context) {
+        String  text = String.format(context.getString(R.string.FlexibleBoostIncreaseToast),  Integer.valueOf(this.owner.boostStarCount));
+        // One Toast is kept and only its text changed, so each tick updates the message instead of
+        // stacking new toasts.
+        if (this.owner.boostToast == null) {
+            this.owner.boostToast = Toast.makeText(context,  text,  Toast.LENGTH_SHORT);
+            this.owner.boostToast.setGravity(Gravity.BOTTOM,  0,  100);
+        } else {
+            this.owner.boostToast.setText(text);
+        }
+        this.owner.boostToast.show();
+    }
+}

@@ -1,0 +1,56 @@
+package mobi.quarador.music.standard.util;
+
+import com.tracking.Property;
+
+import mobi.quarador.music.api.ApiCenter;
+import mobi.quarador.music.standard.model.BoostRecord;
+import mobi.quarador.music.standard.util.listener.BoostStatus;
+import mobi.quarador.music.standard.util.listener.BoostListener;
+
+ /**
+  * Tutorial boost dialog; a confirmed boost always reports an amount of 1.
+  */
+ final class BoostManager$8 implements  BoostDialogListener {
+    final BoostManager owner;
+    final BoostListener val$listener;
+    final BoostRecord val$item;
+
+    BoostManager$8( BoostManager  manager,  BoostListener  listener,  BoostRecord  boostRecord) {
+        this.owner = manager;
+        this.val$listener = listener;
+        this.val$item = boostRecord;
+    }
+
+    @Override
+    public final void onButtonClick() {
+        this.val$listener.onStatusChanged(BoostStatus.onClick,  new  Property().setScope("all"));
+        this.owner.targetUserId = this.val$item.userId;
+        new StringBuilder("callTutorialBoostAPI() ==> isBoostRunning: ").append(this.owner.isBoostRunning);
+        // isBoostRunning stops a repeat tap from calling the API again. While it is set, only the
+        // onClick status is sent.
+        if (!this.owner.isBoostRunning) {
+            this.owner.isBoostRunning = true;
+            if ( this.val$listener != null) {
+                this.val$listener.onStatusChanged(BoostStatus.onCallApiStart,  null);
+            }
+            ApiCenter  center = ApiCenter.getInstance();
+            long  chatId = this.val$item.chatId;
+            // The API gets no callback and no result is read from it. The local record is updated
+            // and success reported within this same click.
+            center.getBoostApi().tutorialBoost(chatId,  null);
+            BoostManager.applyTutorialBoost( this.val$item);
+            // Cleared before onBoostSuccess, so the flag never stays set after this handler.
+            this.owner.isBoostRunning = false;
+            if ( this.val$listener != null) {
+                this.val$listener.onBoostSuccess(1);
+            }
+        }
+    }
+
+    @Override
+    public final void onCancel() {
+        if ( this.val$listener != null) {
+            this.val$listener.onStatusChanged(BoostStatus.onCancel,  null);
+        }
+    }
+}

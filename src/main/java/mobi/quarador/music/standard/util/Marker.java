@@ -1,0 +1,7 @@
+package mobi.quarador.music.standard.util;
+
+/**
+ * Declares no methods, so implementing it adds no behaviour.
+ */
+public interface Marker {
+}

@@ -1,0 +1,20 @@
+package mobi.quarador.music.standard.util.signin;
+
+import android.content.DialogInterface;
+
+import mobi.quarador.music.standard.util.amplitude.events.EventDispatcher;
+import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
+
+/**
+ * Records the back choice. It leaves SignInDialogState.dialog as it is, since cancelling already
+ * closes the dialog.
+ */
+public final class DialogCancelListener implements DialogInterface.OnCancelListener {
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        AmplitudeTracker.init();
+        AmplitudeTracker.logEvent("SPOTIFY_OPTION", "back");
+        EventDispatcher.getInstance().dispatch();
+    }
+}
