@@ -76,3 +76,25 @@ public fun CharSequence.split(vararg delimiters: String): List<String> {
 
     return result
 }
+
+/**
+ * The index ranges of the text between the matches that getNextMatch finds, as (index, length),
+ * from each search index on. An empty match moves the search on by one, so it cannot repeat.
+ */
+internal fun a_2(input: CharSequence, getNextMatch: (Int) -> Pair<Int, Int>?): Sequence<IntRange> = sequence {
+    var startIndex = 0
+    var searchIndex = 0
+    while (true) {
+        val match = if (searchIndex > input.length) null else getNextMatch(searchIndex)
+        if (match == null) {
+            yield(startIndex..input.lastIndex)
+            break
+        }
+        yield(startIndex until match.first)
+        startIndex = match.first + match.second
+        searchIndex = startIndex + if (match.second == 0) 1 else 0
+    }
+}
+
+internal fun <T> Iterable<T>.collectionSizeOrDefault(default: Int): Int =
+    if (this is Collection<*>) this.size else default

@@ -1,7 +1,7 @@
 package mobi.quarador.music.standard;
 
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,7 +20,7 @@ import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
  * Base for screens with the shared header. Each instance registers with the application when
  * created and is removed again when destroyed.
  */
-public class BaseHeaderActivity extends p {
+public class BaseHeaderActivity extends FragmentActivity {
     private SysApplication app = SysApplication.getInstance();
 
     @Override

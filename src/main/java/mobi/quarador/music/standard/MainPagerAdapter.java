@@ -7,10 +7,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.preference.PreferenceManager;
-import android.support.design.widget.ay;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ai;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,22 +27,22 @@ import mobi.quarador.music.standard.event.EventRecord;
 import mobi.quarador.music.standard.event.EventType;
 import mobi.quarador.music.standard.event.FeedEvent;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Pages come straight from MainActivity.tabFragments. Position n is the n-th fragment, and the
  * count is the list size.
  */
-final class MainPagerAdapter extends ai {
+final class MainPagerAdapter extends FragmentPagerAdapter {
     final MainActivity activity;
 
-    MainPagerAdapter(MainActivity activity, v fragmentManager) {
+    MainPagerAdapter(MainActivity activity, FragmentManager fragmentManager) {
         super(fragmentManager);
         this.activity = activity;
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         // No bounds check; the position must be below getCount.
         return MainActivity.tabFragments.get(position);
     }
@@ -58,7 +58,7 @@ final class MainPagerAdapter extends ai {
             int tabCount = this.activity.tabLayout.getTabCount();
 
             for(int index = 0; index < tabCount; ++index) {
-                ay tab = this.activity.tabLayout.a(index);
+                TabLayout.Tab tab = this.activity.tabLayout.getTabAt(index);
                 // Tabs missing at an index are skipped.
                 if(tab != null) {
                     View tabView = LayoutInflater.from(this.activity).inflate(R.layout.custom_tab, null);
@@ -84,7 +84,7 @@ final class MainPagerAdapter extends ai {
                             .getArguments().getString("tabName"));
                     // The view is inflated without a parent. The parent read below only exists
                     // after this call attaches it.
-                    tab.a(tabView);
+                    tab.setCustomView(tabView);
                     if(tabView != null) {
                         String name = MainActivity.tabFragments.get(index)
                                 .getArguments().getString("name");
@@ -124,17 +124,17 @@ final class MainPagerAdapter extends ai {
             switch(name) {
                 case "Notzz":
                     SysApplication.getInstance().analytics.track("NavOptionTap", (new Property()).setNavOption("feed"));
-                    c.a().d(new FeedEvent(EventType.scrollToTop));
+                    EventBus.getDefault().post(new FeedEvent(EventType.scrollToTop));
                     return;
                 case "Action":
                     SysApplication.getInstance().analytics.track("NavOptionTap", (new Property()).setNavOption("activity"));
                     // Tapping Action also clears its notify state.
                     this.activity.updateTabNotify(MainActivity.activityTabIndex, false);
-                    c.a().d(new ActivityEvent(EventType.scrollToTop));
+                    EventBus.getDefault().post(new ActivityEvent(EventType.scrollToTop));
                     return;
                 case "SocialMedia":
                     SysApplication.getInstance().analytics.track("NavOptionTap", (new Property()).setNavOption("hub"));
-                    c.a().d(new EventRecord(EventType.scrollToTop));
+                    EventBus.getDefault().post(new EventRecord(EventType.scrollToTop));
                     return;
                 case "Image":
                     SysApplication.getInstance().analytics.track("NavOptionTap", (new Property()).setNavOption("player"));

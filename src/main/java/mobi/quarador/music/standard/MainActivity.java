@@ -1,0 +1,97 @@
+package mobi.quarador.music.standard;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import quarador.android.a810dishapatani.R;
+
+import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.util.MainPageContentUtil;
+
+/**
+ * The main screen: the header, a pager with one page per tab fragment, and the tabs below it.
+ */
+public class MainActivity extends BaseHeaderActivity {
+    public static final String TAG = "MainActivity";
+    /** The pages, in MainPageEnum order, made anew for each MainActivity. */
+    public static final List<Fragment> tabFragments = new ArrayList<>();
+    public static String currentTabName = "";
+    public static int lastPosition;
+    public static int returnPosition;
+    public static int activityTabIndex = -1;
+    private static MainActivity instance;
+
+    TabLayout tabLayout;
+    ViewPager viewPager;
+
+    public static MainActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.activity_main);
+        setupHeader(R.string.app_name);
+        buildTabFragments();
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        MainPagerAdapter pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+        pagerAdapter.refreshTabs();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    private static void buildTabFragments() {
+        tabFragments.clear();
+        activityTabIndex = -1;
+        for (MainPageContentUtil.MainPageEnum page : MainPageContentUtil.MainPageEnum.values()) {
+            Fragment fragment = null;
+            // Each issue that brings a tab's fragment in adds its case here.
+            switch (page) {
+                default:
+            }
+            if (fragment != null) {
+                if (page == MainPageContentUtil.MainPageEnum.Action) {
+                    activityTabIndex = tabFragments.size();
+                }
+                tabFragments.add(fragment);
+            }
+        }
+    }
+
+    static void showActionDot(MainActivity activity, View notifyIcon) {
+        notifyIcon.setVisibility(View.VISIBLE);
+    }
+
+    /** Shows or clears the notify dot of the tab at index, and remembers it for the Action tab. */
+    void updateTabNotify(int index, boolean show) {
+        if (index == activityTabIndex) {
+            SysApplication application = SysApplication.getInstance();
+            application.showActionDot = show;
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(application);
+            preferences.edit().putBoolean("isShowActionDot", show).apply();
+        }
+        TabLayout.Tab tab = tabLayout.getTabAt(index);
+        if (tab != null && tab.getCustomView() != null) {
+            tab.getCustomView().findViewById(R.id.notify_icon).setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+}
