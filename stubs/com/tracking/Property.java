@@ -31,6 +31,38 @@ public class Property {
         return put("source", source);
     }
 
+    public Property setPostId(long postId) {
+        return put("postId", postId);
+    }
+
+    public Property postId(long postId) {
+        return setPostId(postId);
+    }
+
+    public Property credit(int credit) {
+        return setCredit(credit);
+    }
+
+    public Property targetUserId(long targetUserId) {
+        return setTargetUserId(targetUserId);
+    }
+
+    public Property setCredit(int credit) {
+        return put("credit", credit);
+    }
+
+    public Property setTargetUserId(long targetUserId) {
+        return put("targetUserId", targetUserId);
+    }
+
+    public Property setResult(boolean result) {
+        return put("result", result);
+    }
+
+    public Property setLoginType(String loginType) {
+        return put("loginType", loginType);
+    }
+
     @Override
     public String toString() {
         return values.toString();

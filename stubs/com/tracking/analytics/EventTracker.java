@@ -22,4 +22,19 @@ public class EventTracker {
         Log.d("EventTracker", event + " " + property);
         events.add(event);
     }
+
+    /** Starts a new tracking session, as after a sign-in. */
+    public void startSession() {
+        Log.d("EventTracker", "session started");
+    }
+
+    /** Sends the session's user attributes after the profile changed. */
+    public void updateUserProperties() {
+        Log.d("EventTracker", "user properties updated");
+    }
+
+    /** Sends the session's user attributes again after they changed. */
+    public void refreshUserProperties() {
+        Log.d("EventTracker", "user properties refreshed");
+    }
 }

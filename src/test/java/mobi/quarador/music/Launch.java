@@ -20,9 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import server.StandInServer;
+
 /**
- * Starts the app as a launcher would: the manifest's launcher intent, then each screen it opens,
- * up to the main screen, whose picture is saved to target/launch.png.
+ * Starts the app as a launcher would, with the stand-in server running in-process: the
+ * manifest's launcher intent, then each screen it opens, up to the main screen, whose picture is
+ * saved to target/launch.png.
  * Run it with: mvn -B -q test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,16 +56,35 @@ public class Launch {
         return activity;
     }
 
+    /** Runs the main looper for a while, so that replies from the server reach the screens. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void launch_and_shoot() throws Exception {
-        Activity activity = launch();
-        ShadowLooper.idleMainLooper();
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/launch.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        StandInServer server = StandInServer.start(StandInServer.PORT);
+        try {
+            Activity activity = launch();
+            settle(3000);
+            View root = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream("target/launch.png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Started " + activity.getClass().getName() + "; picture in target/launch.png");
+        } finally {
+            server.stop();
         }
-        System.out.println("Started " + activity.getClass().getName() + "; picture in target/launch.png");
     }
 }

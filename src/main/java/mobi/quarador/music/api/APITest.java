@@ -280,7 +280,7 @@ public class APITest extends Activity {
             }
 
             @Override
-            public void onError(Object o) {
+            public void onFailure(Object o) {
                 double end = System.currentTimeMillis() / 1000.0;
                 SysApplication.getInstance();
                 postsStatus.setText(String.format("onError %.2f s", end - start));
@@ -344,7 +344,7 @@ public class APITest extends Activity {
             }
 
             @Override
-            public void onError(Object o) {
+            public void onFailure(Object o) {
                 double end = System.currentTimeMillis() / 1000.0;
                 SysApplication.getInstance();
                 combineStatus.setText(String.format("onError %.2f s", end - start));
@@ -379,7 +379,7 @@ public class APITest extends Activity {
             }
 
             @Override
-            public void onError(Object o) {
+            public void onFailure(Object o) {
                 double end = System.currentTimeMillis() / 1000.0;
                 SysApplication.getInstance();
                 commentsStatus.setText(String.format("onError %.2f s", end - start));
@@ -393,7 +393,7 @@ public class APITest extends Activity {
         SysApplication.getInstance();
         // This call goes through getFeedApi() directly with fixed arguments 0 and 20; its ids
         // replace whatever the other comment calls listed.
-        ApiCenter.getInstance().getFeedApi().getStarUserComments(postId, 0, 20, new ResultCallback() {
+        ApiCenter.getInstance().getFeedApi().getStarUserCommentsPage(postId, 0, 20, new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 double end = System.currentTimeMillis() / 1000.0;
@@ -414,7 +414,7 @@ public class APITest extends Activity {
             }
 
             @Override
-            public void onError(Object o) {
+            public void onFailure(Object o) {
                 double end = System.currentTimeMillis() / 1000.0;
                 SysApplication.getInstance();
                 starUsersStatus.setText(String.format("onError %.2f s", end - start));
@@ -441,7 +441,7 @@ public class APITest extends Activity {
             }
 
             @Override
-            public void onError(Object o) {
+            public void onFailure(Object o) {
                 double end = System.currentTimeMillis() / 1000.0;
                 SysApplication.getInstance();
                 repliesStatus.setText(String.format("onError %.2f s", end - start));
@@ -467,7 +467,7 @@ public class APITest extends Activity {
             }
 
             @Override
-            public void onError(Object o) {
+            public void onFailure(Object o) {
                 new StringBuilder("clearPreferences - onError, o = ").append(o);
             }
         });
@@ -489,7 +489,7 @@ public class APITest extends Activity {
             }
 
             @Override
-            public void onError(Object o) {
+            public void onFailure(Object o) {
                 new StringBuilder("setPreferences - onError, o = ").append(o);
             }
         });
@@ -506,7 +506,7 @@ public class APITest extends Activity {
             }
 
             @Override
-            public void onError(Object o) {
+            public void onFailure(Object o) {
                 new StringBuilder("getPreferences - onError, o = ").append(o);
             }
         });

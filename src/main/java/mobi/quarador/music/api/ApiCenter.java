@@ -1,10 +1,232 @@
 package mobi.quarador.music.api;
 
+import java.util.List;
+
+import com.facebook.accountkit.AccessToken;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import io.swagger.client.ApiException;
+import io.swagger.client.membership.model.MemberAppProfilePreference;
+import io.swagger.client.membership.model.ServiceTicketRequest;
+import io.swagger.client.membership.model.ServiceTicketRequestMeta;
+
+import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.util.AccountHelper;
+
 /**
- * The one hub that holds the app's API clients.
+ * The one hub that holds the app's API clients and the service ticket they send. A 401 from any
+ * client comes back here to renew the ticket: a signed-in user signs in again with the saved
+ * login type, a guest gets a new guest ticket.
  */
 public final class ApiCenter {
+    /** Comments and replies are read this many at a time. */
+    static final int PAGE_SIZE = 20;
+    private static ApiCenter instance;
+
+    MembershipApiManager membershipApi;
+    FeedApi contentApi;
+    InboxApi serviceApi;
+    FanFeedApi coreApi;
+    /** The profile of the last Facebook sign-in, or null. */
+    UserInfo currentUser;
+
     private ApiCenter() {
+    }
+
+    public static synchronized ApiCenter getInstance() {
+        if (instance == null) {
+            instance = new ApiCenter();
+            instance.membershipApi = new MembershipApiManager();
+            instance.contentApi = new FeedApi();
+            instance.serviceApi = new InboxApi();
+            instance.coreApi = new FanFeedApi();
+        }
+        return instance;
+    }
+
+    public MembershipApiManager getMembership() {
+        return membershipApi;
+    }
+
+    public FeedApi getFeedApi() {
+        return contentApi;
+    }
+
+    public InboxApi getInboxApi() {
+        return serviceApi;
+    }
+
+    public FanFeedApi fanFeed() {
+        return coreApi;
+    }
+
+    /** The service ticket every client sends. */
+    public String getAccessToken() {
+        return membershipApi.getServiceTicket();
+    }
+
+    public String getSessionToken() {
+        return getAccessToken();
+    }
+
+    public String getAppPackageName() {
+        return SysApplication.getInstance().getPackageName();
+    }
+
+    public String getPackageName() {
+        return getAppPackageName();
+    }
+
+    public String getAppKey() {
+        return getAppPackageName();
+    }
+
+    /**
+     * Renews the service ticket; the callback hears the outcome. A guest asks for a new guest
+     * ticket, a signed-in user signs in again from the current screen.
+     */
+    public void refreshServiceTicket(ResultCallback callback) {
+        if (membershipApi.loginType == LoginType.TYPE_NONE) {
+            synchronized (membershipApi.callbacks) {
+                membershipApi.callbacks.add(callback);
+            }
+            membershipApi.requestServiceTicket(guestTicketRequest(), LoginType.TYPE_NONE);
+        } else {
+            membershipApi.activity = SysApplication.getInstance().currentActivity;
+            membershipApi.createServiceTicket(callback);
+        }
+    }
+
+    public void addCallback(ResultCallback callback) {
+        refreshServiceTicket(callback);
+    }
+
+    public void requestServiceTicket(ResultCallback callback) {
+        refreshServiceTicket(callback);
+    }
+
+    public void refreshToken(ResultCallback callback) {
+        refreshServiceTicket(callback);
+    }
+
+    public void refreshToken(TokenRefreshCallback callback) {
+        refreshServiceTicket(new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                callback.onSuccess(getAccessToken());
+            }
+
+            @Override
+            public void onFailure(Object result) {
+                callback.onFailure(result instanceof Throwable ? (Throwable) result : new Exception(String.valueOf(result)));
+            }
+        });
+    }
+
+    public void setCurrentUser(UserInfo user) {
+        currentUser = user;
+    }
+
+    /** A Facebook sign-in has brought its profile: the login it started is over. */
+    public void onSignedIn() {
+        membershipApi.fbLoginStarted = false;
+    }
+
+    public void onFacebookSignIn(UserInfo user) {
+        setCurrentUser(user);
+        requestMemberTicket(LoginType.TYPE_FB, "facebook", user.id, user.name, user.pictureUrl);
+    }
+
+    public void onGoogleSignIn(com.google.android.gms.auth.api.signin.e result) {
+        if (!result.isSuccess()) {
+            failQueuedCallbacks();
+            return;
+        }
+        GoogleSignInAccount account = result.getSignInAccount();
+        requestMemberTicket(LoginType.TYPE_GOOGLE, "google", account.getId(), account.getDisplayName(), null);
+    }
+
+    public void loginWithAccountKit(AccessToken token) {
+        requestMemberTicket(LoginType.TYPE_PHONE, "phone", token.getAccountId(), null, null);
+    }
+
+    /**
+     * Asks for the ticket of the member the sign-in identified; once it comes, the user is
+     * logged in.
+     */
+    private void requestMemberTicket(LoginType type, String idProvider, String userId, String nickName, String picture) {
+        AccountHelper.INSTANCE.setUserAccount(userId);
+        synchronized (membershipApi.callbacks) {
+            membershipApi.callbacks.add(0, new ResultCallback() {
+                @Override
+                public void onSuccess(Object result) {
+                    SysApplication.getInstance().setLoggedIn(true);
+                }
+
+                @Override
+                public void onFailure(Object result) {
+                    SysApplication.getInstance().setLoggedIn(false);
+                }
+            });
+        }
+        membershipApi.requestServiceTicket(new ServiceTicketRequest().packageName(getAppPackageName()).idProvider(idProvider)
+                .meta(new ServiceTicketRequestMeta().userId(userId).nickName(nickName).picture(picture)), type);
+    }
+
+    /** A guest is known by this install's device id. */
+    private ServiceTicketRequest guestTicketRequest() {
+        return new ServiceTicketRequest().packageName(getAppPackageName()).idProvider("guest")
+                .meta(new ServiceTicketRequestMeta().userId(SysApplication.getInstance().getDeviceUdid()));
+    }
+
+    private void failQueuedCallbacks() {
+        synchronized (membershipApi.callbacks) {
+            for (ResultCallback callback : membershipApi.callbacks) {
+                callback.onFailure(new ApiException(0, "signIn"));
+            }
+            membershipApi.callbacks.clear();
+        }
+    }
+
+    public void getPosts(int page, int size, ResultCallback callback) {
+        contentApi.getPosts2(page, size, callback);
+    }
+
+    public void getPost(long postId, ResultCallback callback) {
+        contentApi.getPost3(postId, callback);
+    }
+
+    public void getFeedPost(long postId, ResultCallback callback) {
+        getPost(postId, callback);
+    }
+
+    public void getComments(long postId, int page, ResultCallback callback) {
+        contentApi.getComments2(postId, page, PAGE_SIZE, false, callback);
+    }
+
+    public void getMoreComments(long postId, int page, ResultCallback callback) {
+        getComments(postId, page, callback);
+    }
+
+    /** The first page of comments together with the star users' comments. */
+    public void getCombinedComments(long postId, ResultCallback callback) {
+        contentApi.getStarUserComments2(postId, 0, PAGE_SIZE, PAGE_SIZE, callback);
+    }
+
+    public void getInitialComments(long postId, ResultCallback callback) {
+        getCombinedComments(postId, callback);
+    }
+
+    public void getReplies(long postId, long commentId, int page, ResultCallback callback) {
+        contentApi.getReplies2(postId, commentId, page, PAGE_SIZE, callback);
+    }
+
+    public void getPreferences(String key, ResultCallback callback) {
+        membershipApi.getPreference(key, callback);
+    }
+
+    public void setPreferences(List<MemberAppProfilePreference> preferences, ResultCallback callback) {
+        membershipApi.savePreferences(preferences, callback);
     }
 
     /** Where a screen was entered from. */

@@ -26,7 +26,7 @@ final class ApiResultDispatcher implements ResultCallback {
         if (successCallback != null) {
             successCallback.onCallBack(obj);
         }
-        org.greenrobot.eventbus.c.a().d(new AuthStateEvent(true));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AuthStateEvent(true));
     }
 
     @Override
@@ -34,6 +34,6 @@ final class ApiResultDispatcher implements ResultCallback {
         if (failureCallback != null) {
             failureCallback.onCallBack(obj);
         }
-        org.greenrobot.eventbus.c.a().d(new AuthStateEvent(false));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AuthStateEvent(false));
     }
 }

@@ -29,6 +29,14 @@ public final class FacebookSignIn {
   static u googleApiClient;
 
   /**
+   * Signs in with the live access token the SDK already holds: its profile is all that is left
+   * to fetch.
+   */
+  static void loginWithAccessToken(final Activity activity) {
+    fetchFacebookProfile(activity);
+  }
+
+  /**
    * Requests the profile for the current access token and passes it to ApiCenter. The lambda runs
    * later, when the Graph response arrives.
    */

@@ -6,7 +6,9 @@ import android.util.Log;
 
 import com.tracking.Property;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.swagger.client.ApiException;
 import io.swagger.client.fanfeed.api.BlockApi;
 import io.swagger.client.fanfeed.api.CommentApi;
@@ -69,7 +71,7 @@ public final class FanFeedApi {
      * afterwards use a client built from the token read here.
      */
     final void resetApi() {
-        String token = ApiCenter.getInstance().getAccount().getToken();
+        String token = ApiCenter.getInstance().getAccessToken();
         buildRetrofit(token);
     }
 
@@ -78,7 +80,7 @@ public final class FanFeedApi {
                 .baseUrl(String.format("%1$s/fanfeed_%2$s/v1/", ApiUrls.getServerUrl(), ApiUrls.getServiceSuffix()));
         SysApplication.getInstance();
         retrofit = builder
-                .addConverterFactory(SysApplication.switchAllNotification())
+                .addConverterFactory(SysApplication.getConverterFactory())
                 .client(SysApplication.getInstance().createHttpClient(token))
                 .build();
 
@@ -140,9 +142,9 @@ public final class FanFeedApi {
      * value with nothing after it. Otherwise the value is "Bearer " followed by the token.
      */
     private static String getAuthorization() {
-        Object value = TextUtils.isEmpty(ApiCenter.getInstance().getAccount().getToken()) ?
+        Object value = TextUtils.isEmpty(ApiCenter.getInstance().getAccessToken()) ?
                 "0" :
-                String.format("Bearer %s", ApiCenter.getInstance().getAccount().getToken());
+                String.format("Bearer %s", ApiCenter.getInstance().getAccessToken());
 
         return String.valueOf(value);
     }
@@ -233,14 +235,14 @@ public final class FanFeedApi {
             @Override
             public final void onSuccess(String token) {
                 if (onComplete != null) {
-                    onComplete.onResult(token);
+                    onComplete.onCallBack(token);
                 }
             }
 
             @Override
             public final void onFailure(Throwable throwable) {
                 if (onError != null) {
-                    onError.onResult(throwable);
+                    onError.onCallBack(throwable);
                 }
             }
         });
@@ -255,14 +257,14 @@ public final class FanFeedApi {
      */
     final void listPosts2(final int start, final int count, final DataListener callback) {
         new StringBuilder("getPost - start: ").append(start).append(", limit: ").append(count);
-        c_2.a(e -> {
+        Observable.<List<FanFeedPost>>create(e -> {
             Response<List<FanFeedPost>> response = getPostApi().listPosts(getAuthorization(), SysApplication.shortPackageName, start, count, null).execute();
             checkUnauthorized(response);
             List<FanFeedPost> fanFeedPosts = response.body();
 
-            e.a(fanFeedPosts);
-            e.J_();
-        }).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(fanFeedPosts -> {
+            e.onNext(fanFeedPosts);
+            e.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(fanFeedPosts -> {
             // The page's start offset is passed along with the raw posts; an empty or null result
             // here triggers the next-page request below.
             List<FeedPost2> posts = AppUtils.toFeedPosts(start, (List) fanFeedPosts);
@@ -275,7 +277,7 @@ public final class FanFeedApi {
             } else {
                 // This line does not check callback for null, unlike the error path, so listPosts2
                 // needs a non-null listener whenever the request succeeds.
-                callback.onLoaded(posts);
+                callback.onDataLoaded(posts);
             }
         }, throwable -> {
             int errorCode = getErrorCode((Throwable) throwable);
@@ -289,7 +291,7 @@ public final class FanFeedApi {
                 if (throwable instanceof ApiException) {
                     ((ApiException) throwable).getResponseBody();
                 }
-                callback.onError();
+                callback.onClear();
             }
         });
     }
@@ -399,13 +401,13 @@ public final class FanFeedApi {
      */
     final void boostSuperstar(final long postId, final long targetUserId, final int superStarCount, final ResultCallback callback) {
         new StringBuilder("boostSuperstar - postId: ").append(postId).append(", targetUserId: ").append(targetUserId).append(", superStarCount: ").append(superStarCount);
-        c_2.a(e -> {
+        Observable.<FanFeedBoostResult>create(e -> {
             Response<FanFeedBoostResult> response = getSuperstarApi().boost(getAuthorization(), SysApplication.shortPackageName, postId, new FanFeedBoostRequest().targetUserId(targetUserId).superStarCount(superStarCount)).execute();
             checkUnauthorized(response);
             FanFeedBoostResult boostResponse = response.body();
-            e.a(boostResponse);
-            e.J_();
-        }).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(boostSuperstarResponse -> {
+            e.onNext(boostResponse);
+            e.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(boostSuperstarResponse -> {
             // Only a resp value of 1 counts as a successful boost. The CreditConsume event is
             // tracked with the deducted stars before the callback runs. Any other resp value, or a
             // null body, goes to onFailure with that result.
@@ -755,13 +757,13 @@ public final class FanFeedApi {
      */
     @SuppressLint("CheckResult")
     private void runApi(ResultCallback resultCallback, ApiCall apiCall, ApiCallback retryCallback) {
-        c_2.a(e -> {
+        Observable.create(e -> {
             Object result = apiCall.doApi();
             // A null result, which every Response<Void> call yields, reaches onSuccess as an empty
             // string. Success results therefore cannot be assumed to be model objects.
-            e.a(result != null ? result : "");
-            e.J_();
-        }).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(result -> notifySuccess(resultCallback, result), throwable -> {
+            e.onNext(result != null ? result : "");
+            e.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> notifySuccess(resultCallback, result), throwable -> {
             if (handleError(throwable, resultCallback)) {
                 // The retry callback receives the refreshed token, but every retry method ignores
                 // it and repeats the whole request. That request builds its header again through
@@ -777,7 +779,7 @@ public final class FanFeedApi {
      */
     private void notifyEmpty(DataListener listener, Object data) {
         if (listener != null) {
-            listener.onError();
+            listener.onClear();
         }
     }
 

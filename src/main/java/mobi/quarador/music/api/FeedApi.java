@@ -61,7 +61,7 @@ public final class FeedApi {
      * the old token.
      */
     final void reset() {
-        buildRetrofit(ApiCenter.getInstance().getUserInfo().getToken());
+        buildRetrofit(ApiCenter.getInstance().getAccessToken());
         postApi = null;
         commentApi = null;
         replyApi = null;
@@ -71,8 +71,8 @@ public final class FeedApi {
     private void buildRetrofit(String token) {
         retrofit = new Retrofit.Builder()
                 .baseUrl(String.format("%s/feed/v1/", ApiUrls.getBaseUrl()))
-                .addConverterFactory(SysApplication.getInstance().switchAllNotification())
-                .client(SysApplication.getInstance().buildClient(token)).build();
+                .addConverterFactory(SysApplication.getConverterFactory())
+                .client(SysApplication.getInstance().createHttpClient(token)).build();
     }
 
     /**

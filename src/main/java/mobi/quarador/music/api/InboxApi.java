@@ -46,11 +46,11 @@ final class InboxApi {
      * from the new retrofit and does not keep the old token.
      */
     final void reset() {
-        String token = ApiCenter.getInstance().getUserInfo().getToken();
+        String token = ApiCenter.getInstance().getAccessToken();
         retrofit = new Retrofit.Builder()
                 .baseUrl(String.format("%s/inbox/v1/", ApiUrls.getBaseUrl()))
-                .addConverterFactory(SysApplication.getInstance().switchAllNotification())
-                .client(SysApplication.getInstance().buildClient(token)).build();
+                .addConverterFactory(SysApplication.getConverterFactory())
+                .client(SysApplication.getInstance().createHttpClient(token)).build();
         messageApi = null;
     }
 

@@ -63,7 +63,7 @@ final class MemberReadCallback implements Callback<MemberMe> {
 
             AccountEvent event = new AccountEvent();
             event.failed = true;
-            org.greenrobot.eventbus.c.a().d(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }
         // The profile listener is called on every reply, including the 401 path before the retry
         // finishes.
@@ -74,7 +74,7 @@ final class MemberReadCallback implements Callback<MemberMe> {
     public final void onFailure(Call<MemberMe> call, Throwable th) {
         AccountEvent event = new AccountEvent();
         event.failed = true;
-        org.greenrobot.eventbus.c.a().d(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
         SysApplication.getInstance().notifyProfileListener(SysApplication.getInstance().profileListener, null);
     }
 }

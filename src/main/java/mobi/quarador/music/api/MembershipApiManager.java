@@ -16,8 +16,10 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.v;
 
-import io.reactivex.c_2;
-import io.reactivex.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.swagger.client.ApiException;
 import io.swagger.client.membership.api.ClientMemberApi;
 import io.swagger.client.membership.api.ServiceTicketApi;
@@ -37,7 +39,7 @@ import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.ApiUrls;
 import mobi.quarador.music.standard.util.account.AccountEvent;
 
-import okhttp3.at;
+import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
 import retrofit2.Response;
@@ -55,7 +57,7 @@ public final class MembershipApiManager {
     private static ServiceTicketApi serviceTicketApi;
     private static ClientMemberApi clientMemberApi;
     public Activity activity;
-    Converter<at, ApiErrorInfo> responseConverter;
+    Converter<ResponseBody, ApiErrorInfo> responseConverter;
     boolean fbLoginStarted;
     private Retrofit retrofit;
     /**
@@ -248,7 +250,7 @@ public final class MembershipApiManager {
                         fbLoginStarted = true;
                         final Activity loginActivity = activity;
                         FacebookSignIn.callbackManager = CallbackManager.Factory.create();
-                        new FacebookTokenTracker();
+                        new FacebookCallbackRegistrar();
                         final AccessToken currentAccessToken = AccessToken.getCurrentAccessToken();
                         if (currentAccessToken != null) {
                             new StringBuilder("validateFBAccessToken: ").append(currentAccessToken.getToken());
@@ -368,17 +370,17 @@ public final class MembershipApiManager {
     private void runAsync(ResultCallback callback, ApiCall apiCall, ApiCallback retry) {
         // Results go to deliverSuccess. Errors go to handleApiError together with the retry
         // closure.
-        c_2.a(emitter -> runApi(apiCall, emitter)).b(
-                io.reactivex.d.a_2.a()).a(
-                io.reactivex.a.b.a_2.a()).a(s -> deliverSuccess(callback, s),
+        Observable.create(emitter -> runApi(apiCall, emitter)).subscribeOn(
+                Schedulers.io()).observeOn(
+                AndroidSchedulers.mainThread()).subscribe(s -> deliverSuccess(callback, s),
                 e -> handleApiError(callback, retry, e));
     }
 
-    private static void runApi(ApiCall apiCall, d_2 emitter) throws Exception {
+    private static void runApi(ApiCall apiCall, ObservableEmitter<Object> emitter) throws Exception {
         final Object returnVal = apiCall.doApi();
         // A null result is replaced by "" so the emitter always receives a value.
-        emitter.a(returnVal == null ? "" : returnVal);
-        emitter.J_();
+        emitter.onNext(returnVal == null ? "" : returnVal);
+        emitter.onComplete();
     }
 
     /**

@@ -65,16 +65,16 @@ final class ServiceTicketCallback implements Callback<ServiceTicket> {
                     // A new ticket invalidates every API client built with the old one
                     final ApiCenter center = ApiCenter.getInstance();
                     if (center.contentApi != null) {
-                        center.contentApi.resetApis();
+                        center.contentApi.reset();
                     }
                     if (center.membershipApi != null) {
                         center.membershipApi.resetApis();
                     }
                     if (center.serviceApi != null) {
-                        center.serviceApi.resetApis();
+                        center.serviceApi.reset();
                     }
                     if (center.coreApi != null) {
-                        center.coreApi.resetApis();
+                        center.coreApi.resetApi();
                     }
                     final SharedPreferences.Editor ticketEditor =
                             PreferenceManager.getDefaultSharedPreferences(SysApplication.getAppContext()).edit();
@@ -124,7 +124,7 @@ final class ServiceTicketCallback implements Callback<ServiceTicket> {
                         ? serviceTicket.getContent().getIsNew().booleanValue() : false;
                 final AccountEvent event = new AccountEvent();
                 event.isNewMember = isNew;
-                org.greenrobot.eventbus.c.a().d(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
                 new StringBuilder("innerDoLogin - memberId: ").append(memberId).append(", oldAccount: ")
                         .append(oldAccount).append(", packageName: ").append(packageName);
             }

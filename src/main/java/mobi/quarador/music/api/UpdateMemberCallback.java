@@ -51,7 +51,7 @@ final class UpdateMemberCallback implements Callback<MemberMe> {
             editor.putString("myNickName", nickName);
             editor.putString("myIcon", icon);
             editor.commit();
-            TrackingSession.getInstance().accountId = AccountHelper.current.getAccountId();
+            TrackingSession.getInstance().accountId = AccountHelper.INSTANCE.getUserAccount();
             TrackingSession.getInstance().nickName = nickName;
             TrackingSession.getInstance().userId = String.valueOf(SysApplication.userId);
             SysApplication.getInstance().tracker.updateUserProperties();
@@ -90,16 +90,16 @@ final class UpdateMemberCallback implements Callback<MemberMe> {
 
                 AccountEvent event2 = new AccountEvent();
                 event2.failed = true;
-                org.greenrobot.eventbus.c.a().d(event2);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event2);
             }
         }
         // Posted on every reply path, whatever the status.
-        org.greenrobot.eventbus.c.a().d(accountEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(accountEvent);
     }
 
     @Override
     public final void onFailure(Call<MemberMe> call, Throwable th) {
         // A network failure posts the event with success false and no separate failed event.
-        org.greenrobot.eventbus.c.a().d(accountEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(accountEvent);
     }
 }

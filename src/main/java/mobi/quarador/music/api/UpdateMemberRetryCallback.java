@@ -22,6 +22,6 @@ final class UpdateMemberRetryCallback implements ResultCallback {
     public final void onFailure(Object obj) {
         AccountEvent event = new AccountEvent();
         event.failed = true;
-        org.greenrobot.eventbus.c.a().d(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 }

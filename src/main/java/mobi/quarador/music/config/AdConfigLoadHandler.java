@@ -24,7 +24,7 @@ public final class AdConfigLoadHandler implements AdConfigLoadListener {
         AdConfigReloadListener reloadListener = new AdConfigReloadListener(this);
         if (SysApplication.getInstance().isNetworkAvailable())
         {
-            manager.fetchAdConfig(ApiUrls.getAdConfigUrl(true), new AdConfigMergeCallback(manager, reloadListener));
+            manager.fetchAdConfig(ApiUrls.getAdConfigUrl(), new AdConfigMergeCallback(manager, reloadListener));
         }
     }
 }

@@ -15,9 +15,8 @@ import java.io.OutputStreamWriter;
 
 import mobi.quarador.music.standard.application.SysApplication;
 
-import okhttp3.am;
-import okhttp3.ap;
-import okhttp3.ar;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Ad placement config from a bundled asset, the cached file ad_config.txt and the network.
@@ -31,7 +30,21 @@ public final class AdConfigManager {
     public static AdConfigManager instance;
     public static AdPlacementConfig cachedConfig;
     public Context context;
-    public com.google.gson.e gson;
+    public com.google.gson.Gson gson;
+
+    /**
+     * Called once when the app starts. Loads ad_config.txt, or app_ad_config.json on first run,
+     * into cachedConfig, then refreshes it from the server when the network is available.
+     */
+    public static void init(Context context) {
+        AdConfigManager manager = new AdConfigManager();
+        manager.context = context;
+        manager.gson = new com.google.gson.Gson();
+        String json = manager.hasCachedFile() ? manager.readCachedConfig() : manager.loadDefaultConfigFromAssets();
+        cachedConfig = manager.gson.fromJson(json, AdPlacementConfig.class);
+        instance = manager;
+        new AdConfigLoadHandler(manager, null).onAdConfigLoaded(json);
+    }
 
     /**
      * True only if ad_config.txt opens. A missing or unreadable file is logged and gives false.
@@ -113,12 +126,12 @@ public final class AdConfigManager {
         AdPlacementConfig mergedConfig = currentConfig;
 
         try {
-            new com.google.gson.o();
+            new com.google.gson.JsonParser();
             // currentConfig is turned into JSON and parsed back so it can be merged as a tree.
-            com.google.gson.n currentConfigElement = com.google.gson.o.a(gson.a(currentConfig)).i();
-            com.google.gson.n contentElement = com.google.gson.o.a(contentEntry).i();
+            com.google.gson.JsonObject currentConfigElement = com.google.gson.JsonParser.parseString(gson.toJson(currentConfig)).getAsJsonObject();
+            com.google.gson.JsonObject contentElement = com.google.gson.JsonParser.parseString(contentEntry).getAsJsonObject();
             GsonTools.merge(currentConfigElement, GsonTools.ConflictStrategy.PREFER_SECOND_NON_NULL, contentElement);
-            mergedConfig = gson.a(currentConfigElement, AdPlacementConfig.class);
+            mergedConfig = gson.fromJson(currentConfigElement, AdPlacementConfig.class);
         } catch (Exception ex) {
             Log.e(TAG, "mergeContent - ex: " + ex);
         }
@@ -134,18 +147,18 @@ public final class AdConfigManager {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         String lastModified = sharedPreferences.getString(HTTP_LAST_MODIFIED_AD_KEY + url, "");
-        okhttp3.ao request = new ap()
-            .a("If-Modified-Since", lastModified)
-            .a(url)
-            .a();
-        okhttp3.i call = am.a(SysApplication.getInstance().getHttpClient(""), request, false);
+        okhttp3.Request request = new Request.Builder()
+            .header("If-Modified-Since", lastModified)
+            .url(url)
+            .build();
+        okhttp3.Call call = SysApplication.getInstance().createHttpClient("").newCall(request);
 
-        call.a(new okhttp3.k() {
+        call.enqueue(new okhttp3.Callback() {
             // All listener calls are posted to the main looper.
             Handler handler = new Handler(context.getMainLooper());
 
             @Override
-            public void onFailure(okhttp3.i call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 new StringBuilder("onFailure - e: ").append(e);
                 handler.post(() -> {
                     if (listener != null) {
@@ -155,19 +168,19 @@ public final class AdConfigManager {
             }
 
             @Override
-            public void onResponse(okhttp3.i call, ar response) throws IOException {
-                new StringBuilder("Response status: ").append(response.c);
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                new StringBuilder("Response status: ").append(response.code());
 
                 // On success the last-modified value is saved for this url before the body is
                 // delivered.
-                if (response.a()) {
-                    String lastModifid = response.b("last-modified");
+                if (response.isSuccessful()) {
+                    String lastModifid = response.header("last-modified");
                     editor.putString(HTTP_LAST_MODIFIED_AD_KEY + url, lastModifid);
                     editor.apply();
 
                     // The body is read here, before posting, because response is closed at the end
                     // of onResponse.
-                    final String body = response.g_3.string();
+                    final String body = response.body().string();
                     if (body != null) {
                         handler.post(() -> {
                             if (listener != null) {
@@ -193,7 +206,7 @@ public final class AdConfigManager {
      * failure is only logged.
      */
     static void saveConfig(AdConfigManager manager) {
-        final String json = manager.gson.a(cachedConfig);
+        final String json = manager.gson.toJson(cachedConfig);
         try {
             final OutputStreamWriter stream = new OutputStreamWriter(manager.context
                 .openFileOutput("ad_config.txt", Context.MODE_PRIVATE));

@@ -8,8 +8,8 @@ public class AdPlacementConfig {
     /**
      * Starts as an empty list, so a new instance never returns null.
      */
-    @com.google.gson.a.a_2
-    @com.google.gson.a.c(a = "placements")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("placements")
     public List<AdPlacement> placements = new ArrayList<AdPlacement>();
 
     public final List<AdPlacement> getPlacements() {

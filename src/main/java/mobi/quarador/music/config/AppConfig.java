@@ -6,60 +6,76 @@ package mobi.quarador.music.config;
  */
 public class AppConfig {
 
-  @com.google.gson.a.a_2
-  @com.google.gson.a.c(a = "post_interval")
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("post_interval")
   public PostInterval postInterval;
 
-  @com.google.gson.a.a_2
-  @com.google.gson.a.c(a = "promotion")
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("promotion")
   public Promotion promotion;
 
-  @com.google.gson.a.a_2
-  @com.google.gson.a.c(a = "comment_interval")
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("comment_interval")
   public CommentInterval commentInterval;
 
-  @com.google.gson.a.a_2
-  @com.google.gson.a.c(a = "check_version")
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("check_version")
   public CheckVersion checkVersion;
 
-  @com.google.gson.a.a_2
-  @com.google.gson.a.c(a = "misc")
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("misc")
   public Misc misc;
 
-  @com.google.gson.a.a_2
-  @com.google.gson.a.c(a = "notification")
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("notification")
   public Notification notification;
 
-  @com.google.gson.a.a_2
-  @com.google.gson.a.c(a = "emoji")
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("emoji")
   public Emoji emoji;
 
-  @com.google.gson.a.a_2
-  @com.google.gson.a.c(a = "subscription")
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("subscription")
   public Subscription subscription;
 
-  @com.google.gson.a.a_2
-  @com.google.gson.a.c(a = "fanfeed")
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("fanfeed")
   public Fanfeed fanfeed;
 
-  @com.google.gson.a.a_2
-  @com.google.gson.a.c(a = "store")
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("store")
   public Store store;
 
   /**
    * feed and heart have no getters and are read through the fields.
    */
-  @com.google.gson.a.a_2
-  @com.google.gson.a.c(a = "feed")
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("feed")
   public FeedConfig feed;
 
-  @com.google.gson.a.a_2
-  @com.google.gson.a.c(a = "heart")
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("heart")
   public Heart heart;
 
-  @com.google.gson.a.a_2
-  @com.google.gson.a.c(a = "translation")
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("translation")
   public Translation translation;
+
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("real_time_message")
+  public RealTimeMessage realTimeMessage;
+
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("event_config")
+  public EventConfig eventConfig;
+
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("record_settings")
+  public RecordSettings recordSettings;
+
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("spotify")
+  public Spotify spotify;
 
   public final PostInterval getPostInterval() {
     return postInterval;

@@ -34,7 +34,7 @@ public final class ConfigLoadHandler implements ConfigLoadListener {
         ConfigReloadListener reloadListener = new ConfigReloadListener(this);
         if (SysApplication.getInstance().isNetworkAvailable())
         {
-            String url = ApiUrls.getConfigUrl(true);
+            String url = ApiUrls.getConfigUrl();
             manager.fetchConfig(url, new ConfigRefreshCallback(manager, url, reloadListener));
         }
     }

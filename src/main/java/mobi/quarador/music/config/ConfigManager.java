@@ -14,10 +14,8 @@ import java.io.OutputStreamWriter;
 
 import mobi.quarador.music.standard.application.SysApplication;
 
-import okhttp3.am;
-import okhttp3.ao;
-import okhttp3.ap;
-import okhttp3.ar;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Same asset, cache and network scheme as AdConfigManager, for AppConfig and config.txt.
@@ -35,7 +33,21 @@ public final class ConfigManager {
   public static ConfigManager instance;
   public static AppConfig cachedConfig;
   public Context context;
-  public com.google.gson.e gson;
+  public com.google.gson.Gson gson;
+
+  /**
+   * Called once when the app starts. Loads config.txt, or app_config.json on first run, into
+   * cachedConfig, then refreshes it from the server when the network is available.
+   */
+  public static void init(Context context) {
+    ConfigManager manager = new ConfigManager();
+    manager.context = context;
+    manager.gson = new com.google.gson.Gson();
+    String json = manager.hasCachedFile() ? manager.readCachedConfig() : manager.loadDefaultConfigFromAssets();
+    cachedConfig = manager.gson.fromJson(json, AppConfig.class);
+    instance = manager;
+    new ConfigLoadHandler(manager, null).onLoaded(json);
+  }
 
   /**
    * True only if config.txt opens. A missing file gives false.
@@ -114,11 +126,11 @@ public final class ConfigManager {
     AppConfig mergedConfig = currentConfig;
 
     try {
-      new com.google.gson.o();
-      com.google.gson.n currentConfigElement = com.google.gson.o.a(gson.a(currentConfig)).i();
-      com.google.gson.n contentElement = com.google.gson.o.a(contentEntry).i();
+      new com.google.gson.JsonParser();
+      com.google.gson.JsonObject currentConfigElement = com.google.gson.JsonParser.parseString(gson.toJson(currentConfig)).getAsJsonObject();
+      com.google.gson.JsonObject contentElement = com.google.gson.JsonParser.parseString(contentEntry).getAsJsonObject();
       GsonTools.merge(currentConfigElement, GsonTools.ConflictStrategy.PREFER_SECOND_NON_NULL, contentElement);
-      mergedConfig = gson.a(currentConfigElement, AppConfig.class);
+      mergedConfig = gson.fromJson(currentConfigElement, AppConfig.class);
     } catch (Exception ex) {
       Log.e(TAG, "mergeContent - ex: " + ex);
     }
@@ -129,15 +141,15 @@ public final class ConfigManager {
   public final void fetchConfig(String url, final ConfigCallback listener) {
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     String lastModified = sharedPreferences.getString(HTTP_LAST_MODIFIED_KEY + url, "");
-    ao request = new ap()
-        .a("If-Modified-Since", lastModified)
-        .a(url)
-        .a();
-    okhttp3.i call = am.a(SysApplication.getInstance().getHttpClient(""), request, false);
+    Request request = new Request.Builder()
+        .header("If-Modified-Since", lastModified)
+        .url(url)
+        .build();
+    okhttp3.Call call = SysApplication.getInstance().createHttpClient("").newCall(request);
 
-    call.a(new okhttp3.k() {
+    call.enqueue(new okhttp3.Callback() {
       @Override
-      public void onFailure(okhttp3.i call, IOException e) {
+      public void onFailure(okhttp3.Call call, IOException e) {
         new StringBuilder("onFailure - e: ").append(e);
         if (listener != null) {
           listener.onConfigError();
@@ -145,10 +157,10 @@ public final class ConfigManager {
       }
 
       @Override
-      public void onResponse(okhttp3.i call, ar response) {
-        new StringBuilder("Response status: ").append(response.c);
+      public void onResponse(okhttp3.Call call, Response response) {
+        new StringBuilder("Response status: ").append(response.code());
 
-        if (response.a()) {
+        if (response.isSuccessful()) {
           if (listener != null) {
             // response is closed right after this returns, so the listener must read the body
             // first.
@@ -169,7 +181,7 @@ public final class ConfigManager {
    * Writes the static cachedConfig and replaces config.txt. A failure is only logged.
    */
   static void saveConfig(ConfigManager manager) {
-    final String json = manager.gson.a(cachedConfig);
+    final String json = manager.gson.toJson(cachedConfig);
     try {
       final OutputStreamWriter stream = new OutputStreamWriter(manager.context
           .openFileOutput("config.txt", Context.MODE_PRIVATE));

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import okhttp3.ar;
+import okhttp3.Response;
 
 /**
  * Like ConfigUpdateCallback, but last-modified is stored and onLoaded is called even for an empty
@@ -36,11 +36,11 @@ final class ConfigRefreshCallback implements ConfigCallback {
     }
 
     @Override
-    public final void onConfigLoaded(ar response)
+    public final void onConfigLoaded(Response response)
     {
         try
         {
-            String body = response.g_3.string();
+            String body = response.body().string();
             if (!TextUtils.isEmpty(body))
             {
                 // Merge and save run only for a non-empty body.
@@ -48,7 +48,7 @@ final class ConfigRefreshCallback implements ConfigCallback {
                 ConfigManager.saveConfig(manager);
             }
 
-            String lastModifid = response.b("last-modified");
+            String lastModifid = response.header("last-modified");
             SharedPreferences.Editor editor =
                 PreferenceManager.getDefaultSharedPreferences(manager.context).edit();
             editor.putString((new StringBuilder("http_last_modified_")).append(url).toString(), lastModifid);

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import okhttp3.ar;
+import okhttp3.Response;
 
 /**
  * Merges a fetched config into ConfigManager.cachedConfig, saves it and stores last-modified. An
@@ -37,11 +37,11 @@ public final class ConfigUpdateCallback implements ConfigCallback {
     }
 
     @Override
-    public final void onConfigLoaded(ar response)
+    public final void onConfigLoaded(Response response)
     {
         try
         {
-            String body = response.g_3.string();
+            String body = response.body().string();
             if (!TextUtils.isEmpty(body))
             {
                 // Merge and save come before last-modified is stored, so the stored value always
@@ -49,7 +49,7 @@ public final class ConfigUpdateCallback implements ConfigCallback {
                 ConfigManager.cachedConfig = manager.mergeConfig(body, ConfigManager.cachedConfig);
                 ConfigManager.saveConfig(manager);
 
-                String lastModifid = response.b("last-modified");
+                String lastModifid = response.header("last-modified");
                 SharedPreferences.Editor editor =
                     PreferenceManager.getDefaultSharedPreferences(manager.context).edit();
                 // Same key as ConfigManager.HTTP_LAST_MODIFIED_KEY plus url.

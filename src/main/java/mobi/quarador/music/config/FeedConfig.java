@@ -1,29 +1,36 @@
 package mobi.quarador.music.config;
 
 public final class FeedConfig {
-  @com.google.gson.a.a_2
-  @com.google.gson.a.c(a = "ads_key_android")
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("ads_key_android")
   public String adsKeyAndroid;
 
   /**
    * Integer rather than int, so null means the key was absent.
    */
-  @com.google.gson.a.a_2
-  @com.google.gson.a.c(a = "superstar_length")
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("superstar_length")
   public Integer superstarLength;
 
   /**
    * Primitive booleans stay false when the key is absent.
    */
-  @com.google.gson.a.a_2
-  @com.google.gson.a.c(a = "is_hide_other_fans_superstar_number")
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("is_hide_other_fans_superstar_number")
   public boolean hideOtherFansSuperstarNumber;
 
-  @com.google.gson.a.a_2
-  @com.google.gson.a.c(a = "is_auto_boost")
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("is_auto_boost")
   public boolean autoBoost;
 
-  @com.google.gson.a.a_2
-  @com.google.gson.a.c(a = "boost_accelerate")
+  /**
+   * When stars run short, true shows the no-credit dialog first; false goes straight to buying.
+   */
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("is_show_no_credit_dialog")
+  public boolean showNoCreditDialog;
+
+  @com.google.gson.annotations.Expose
+  @com.google.gson.annotations.SerializedName("boost_accelerate")
   public Integer boostAccelerate;
 }

@@ -30,7 +30,7 @@ public final class ActivityForegroundCallback implements Callback<String> {
     public void onFailure(Call<String> call, Throwable t) {
         new StringBuilder("activityForeground - onFailure - t: " + t);
         // On failure, rtt is -1 if the device reports a network connection and -2 if it does not.
-        int rtt = SysApplication.getInstance().isNetworkConnected() ? -1 : -2;
+        int rtt = SysApplication.getInstance().isNetworkAvailable() ? -1 : -2;
 
         SysApplication.getInstance().tracker.track("SystemRtt",
                 new Property().put("endpoint", "/foreground").put("rtt", Integer.valueOf(rtt))

@@ -59,13 +59,13 @@ public final class EscapeXApi {
      * from the new instance. It is called again after a token refresh.
      */
     static void initRetrofit() {
-        String host = ApiCenter.getInstance().getServerConfig().getHost();
+        String token = ApiCenter.getInstance().getAccessToken();
         // Retrofit requires the base URL to end in "/", hence the appended slash. The scalars
         // converter hands bodies over as raw Strings, which callers decrypt or parse themselves.
         retrofit = new Retrofit.Builder()
                 .baseUrl(String.format("%s/", ApiUrls.getApiHost()))
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .client(SysApplication.getInstance().createHttpClient(host))
+                .client(SysApplication.getInstance().createHttpClient(token))
                 .build();
         client = null;
     }
@@ -235,7 +235,7 @@ public final class EscapeXApi {
                                         // If the server's device id differs from this device,
                                         // re-subscribe; subscribeAccount sends the current device
                                         // id.
-                                        if (!SysApplication.getInstance().getDeviceId().equals(server_device_id)) {
+                                        if (!SysApplication.getInstance().getDeviceUdid().equals(server_device_id)) {
                                             subscribeAccount(false, userAccount, null);
                                         }
                                     }
@@ -296,17 +296,17 @@ public final class EscapeXApi {
             Log.e("EscapexAPI", "userAccount is empty!");
             return;
         }
-        if (!SysApplication.getInstance().isNetworkConnected()) {
+        if (!SysApplication.getInstance().isNetworkAvailable()) {
             return;
         }
         new StringBuilder("doSubs - account: ").append(userAccount).append(", device_id: ")
-                .append(SysApplication.getInstance().getDeviceId());
+                .append(SysApplication.getInstance().getDeviceUdid());
         Map<String, String> subs_params = new HashMap<>();
         try {
             subs_params.put(ParamCipher.encrypt("account"), ParamCipher.encrypt(userAccount));
             subs_params.put(ParamCipher.encrypt("packagename"), ParamCipher.encrypt(ApiCenter.getInstance().getAppPackageName()));
             subs_params.put(ParamCipher.encrypt("device_id"),
-                    ParamCipher.encrypt(SysApplication.getInstance().getDeviceId()));
+                    ParamCipher.encrypt(SysApplication.getInstance().getDeviceUdid()));
         } catch (Exception e) {
             Log.e("EscapexAPI", "doSubs - ex: " + e);
         }

@@ -47,10 +47,10 @@ public final class RealTimeMessageUtil
         {
             if (retrofit == null)
             {
-                final String accessToken = ApiCenter.getInstance().getUserSession().getAccessToken();
+                final String accessToken = ApiCenter.getInstance().getAccessToken();
                 final Retrofit.Builder builder = new Retrofit.Builder().baseUrl(String.format("%s/rms/v1/", ApiUrls.getBaseUrl()));
                 SysApplication.getInstance();
-                retrofit = builder.addConverterFactory(SysApplication.switchAllNotification()).client(SysApplication.getInstance().createHttpClient(accessToken)).build();
+                retrofit = builder.addConverterFactory(SysApplication.getConverterFactory()).client(SysApplication.getInstance().createHttpClient(accessToken)).build();
             }
             subscribeApi = retrofit.create(SubscribeApi.class);
         }

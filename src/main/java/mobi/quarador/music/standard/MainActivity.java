@@ -13,6 +13,7 @@ import java.util.List;
 
 import quarador.android.a810dishapatani.R;
 
+import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.util.MainPageContentUtil;
 
@@ -34,6 +35,11 @@ public class MainActivity extends BaseHeaderActivity {
 
     public static MainActivity getInstance() {
         return instance;
+    }
+
+    /** The service ticket the app's requests carry. */
+    public static String getUserToken() {
+        return ApiCenter.getInstance().getAccessToken();
     }
 
     @Override

@@ -225,7 +225,7 @@ public final class EventQueue {
                     // Both field names and values go through ParamCipher.encrypt.
                     formBody.a(ParamCipher.encrypt("account"), ParamCipher.encrypt(fanId));
                     formBody.a(ParamCipher.encrypt("packagename"), ParamCipher.encrypt(ApiCenter.getInstance().getPackageName()));
-                    formBody.a(ParamCipher.encrypt("device_id"), ParamCipher.encrypt(SysApplication.getInstance().getDeviceId()));
+                    formBody.a(ParamCipher.encrypt("device_id"), ParamCipher.encrypt(SysApplication.getInstance().getDeviceUdid()));
                     formBody.a(ParamCipher.encrypt("event"), ParamCipher.encrypt(base64ed));
                     z body = formBody.a();
 

@@ -25,6 +25,10 @@ public final class AmplitudeTracker {
         userProperties.put(name, value);
     }
 
+    public static void setUserProperty(String name, String value) {
+        setValue(name, value);
+    }
+
     public static synchronized void increment(String name) {
         String value = userProperties.get(name);
         setValue(name, String.valueOf(value == null ? 1L : Long.parseLong(value) + 1L));

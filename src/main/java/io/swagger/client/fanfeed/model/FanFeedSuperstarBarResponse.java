@@ -1,0 +1,7 @@
+package io.swagger.client.fanfeed.model;
+
+/**
+ * Superstar ranks of posts. No caller reads a field.
+ */
+public class FanFeedSuperstarBarResponse {
+}

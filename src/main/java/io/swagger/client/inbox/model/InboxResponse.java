@@ -1,0 +1,7 @@
+package io.swagger.client.inbox.model;
+
+/**
+ * Reply to a label update. No caller reads a field.
+ */
+public class InboxResponse {
+}

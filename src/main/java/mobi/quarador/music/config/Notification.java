@@ -1,0 +1,7 @@
+package mobi.quarador.music.config;
+
+/**
+ * The "notification" section of AppConfig. The app reads none of its values, so it binds no keys.
+ */
+public final class Notification {
+}

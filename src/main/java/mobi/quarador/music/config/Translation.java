@@ -1,0 +1,7 @@
+package mobi.quarador.music.config;
+
+/**
+ * The "translation" section of AppConfig. The app reads none of its values, so it binds no keys.
+ */
+public final class Translation {
+}

@@ -1,0 +1,9 @@
+package mobi.quarador.music.escapexAPI;
+
+/**
+ * What a comment carries: a sticker (articon) or a text message.
+ */
+public enum CommentType {
+    Articon,
+    Message
+}

@@ -1,0 +1,49 @@
+/*
+ * Stand-in for the app's own servers, which can't be had here: one small working replacement on
+ * the JDK's HTTP server, with its state in memory. Each area of the API is one handler; the app
+ * finds this server through R.string.server_url.
+ * Start it alone with: mvn -B -q test-compile exec:java (see README).
+ */
+package server;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+
+public final class StandInServer {
+    public static final int PORT = 18089;
+
+    public final Store store = new Store();
+    public final ConfigHandler config = new ConfigHandler();
+    private final HttpServer http;
+
+    private StandInServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/membership/", new MembershipHandler(store));
+        http.createContext("/feed/v1/", new FeedHandler(store));
+        MediaHandler media = new MediaHandler(store);
+        http.createContext(MediaHandler.MEDIA_PATH, media);
+        http.createContext(MediaHandler.UPLOAD_PATH, media);
+        http.createContext("/config/", config);
+    }
+
+    /** Starts a server with a fresh store on this machine's loopback address. */
+    public static StandInServer start(int port) throws IOException {
+        StandInServer server = new StandInServer(port);
+        server.http.start();
+        return server;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
+        System.out.println("Stand-in server on http://127.0.0.1:" + (args.length > 0 ? args[0] : PORT));
+    }
+}
