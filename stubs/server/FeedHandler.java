@@ -193,6 +193,8 @@ final class FeedHandler implements HttpHandler {
         multimedia.setMediaPhotoUrl(Rest.url(exchange, stored.photoPath));
         multimedia.setMediaPhotoThumbnailUrl(Rest.url(exchange, stored.photoPath));
         post.setMultimedia(multimedia);
+        post.setSharedUrl(Rest.url(exchange, "/posts/" + stored.id));
+        post.setDeepLink(stored.deepLink);
         post.setSubscriberOnly(stored.subscriberOnly);
         post.setCreatedAt(time(stored.createdAt));
         FeedPostMe me = new FeedPostMe();

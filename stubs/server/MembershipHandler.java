@@ -96,6 +96,11 @@ final class MembershipHandler implements HttpHandler {
                         : store.addMember(null, null, nickName, picture);
             }
         }
+        if (member.migrationPending) {
+            // The identity's old account has to be moved over before a ticket is given.
+            Rest.error(exchange, 417, "Old account " + member.account + " must be migrated");
+            return;
+        }
         Store.Ticket ticket = store.issueTicket(member.id);
 
         ServiceTicketContent content = new ServiceTicketContent();

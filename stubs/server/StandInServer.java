@@ -11,13 +11,21 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import mobi.quarador.music.standard.crypto.ParamCipher;
 
 public final class StandInServer {
     public static final int PORT = 18089;
 
     public final Store store = new Store();
     public final ConfigHandler config = new ConfigHandler();
+    final EscapeXHandler escapex = new EscapeXHandler(store);
     private final HttpServer http;
 
     private StandInServer(int port) throws IOException {
@@ -25,10 +33,24 @@ public final class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/membership/", new MembershipHandler(store));
         http.createContext("/feed/v1/", new FeedHandler(store));
+        http.createContext("/fanfeed_", new FanFeedHandler(store));
         MediaHandler media = new MediaHandler(store);
         http.createContext(MediaHandler.MEDIA_PATH, media);
         http.createContext(MediaHandler.UPLOAD_PATH, media);
         http.createContext("/config/", config);
+        http.createContext("/escapex/", escapex);
+        http.createContext("/EMS/", escapex);
+        EscapeXFeed.register(escapex, store);
+        EscapeXComments.register(escapex, store);
+        MusicHandler music = new MusicHandler(store);
+        http.createContext(MusicHandler.MUSIC_PATH, music);
+        http.createContext(MusicHandler.SOUNDCLOUD_PATH, music);
+        http.createContext(MusicHandler.SOUNDCLOUD_ID_PATH, music);
+        MusicHandler.register(escapex, store);
+        EscapeXBilling.register(escapex, store);
+        http.createContext("/members/", new SubscriptionHandler(store));
+        EscapeXFanBoard.register(escapex, store);
+        http.createContext("/escapex/fanboard/", new EscapeXFanBoard(store));
     }
 
     /** Starts a server with a fresh store on this machine's loopback address. */
@@ -42,7 +64,13 @@ public final class StandInServer {
         http.stop(0);
     }
 
+    /** Started alone, the server reads the protocol's key from the app's settings. */
     public static void main(String[] args) throws IOException {
+        String settings = new String(Files.readAllBytes(Paths.get("src/main/res/values/settings.xml")), StandardCharsets.UTF_8);
+        Matcher key = Pattern.compile("name=\"param_cipher_key\"[^>]*>([^<]*)<").matcher(settings);
+        if (key.find()) {
+            ParamCipher.setKey(key.group(1));
+        }
         start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("Stand-in server on http://127.0.0.1:" + (args.length > 0 ? args[0] : PORT));
     }

@@ -10,9 +10,11 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -37,6 +39,14 @@ public final class Store {
         public boolean artist;
         /** Holds the superfan subscription. */
         public boolean superFan;
+        /** The credits (hearts) the member has bought and not spent; 10 make a star. */
+        public int hearts;
+        /** The device the member's account is subscribed on. */
+        public String deviceId;
+        /** Set while the member's old account waits to be migrated: sign-ins answer 417. */
+        public boolean migrationPending;
+        /** The usage events the app uploaded for the member, as JSON objects. */
+        public final List<String> events = new ArrayList<>();
         final Map<String, Integer> preferences = new HashMap<>();
 
         Member(long id, String identity, String idProvider) {
@@ -74,6 +84,8 @@ public final class Store {
         /** Path of the post's photo on this server. */
         public final String photoPath;
         public final boolean subscriberOnly;
+        /** The post's "Go" link, a web link or an app link; null for none. */
+        public String deepLink;
         /** Superstars per member id, in the order the members first boosted. */
         final Map<Long, Integer> boosts = new LinkedHashMap<>();
 
@@ -286,6 +298,16 @@ public final class Store {
         return posts.get(id);
     }
 
+    /** Removes a post with its comments and replies; false when there is no such post. */
+    public synchronized boolean deletePost(long id) {
+        if (posts.remove(id) == null) {
+            return false;
+        }
+        comments.values().removeIf(comment -> comment.postId == id);
+        replies.values().removeIf(reply -> reply.postId == id);
+        return true;
+    }
+
     /** Newest first. */
     public synchronized List<Post> posts() {
         List<Post> list = new ArrayList<>(posts.values());
@@ -416,5 +438,360 @@ public final class Store {
 
     public synchronized Upload upload(String id) {
         return uploads.get(id);
+    }
+
+    // ---- music player: SoundCloud client ids and tracks, stop pings ----
+
+    private final List<String> soundCloudClientIds = new ArrayList<>();
+    private final List<String> limitedClientIds = new ArrayList<>();
+    private final Map<String, Long> soundCloudTracks = new LinkedHashMap<>();
+    private final List<String> playerStops = new ArrayList<>();
+
+    /** The SoundCloud client ids the id list hands out; three, made on first use. */
+    public synchronized List<String> soundCloudClientIds() {
+        while (soundCloudClientIds.size() < 3) {
+            soundCloudClientIds.add(randomToken().substring(0, 16));
+        }
+        return new ArrayList<>(soundCloudClientIds);
+    }
+
+    /** Whether the id is one the id list hands out. */
+    public synchronized boolean isClientId(String id) {
+        return soundCloudClientIds().contains(id);
+    }
+
+    /** The id has used up its stream quota: it still resolves links, but streams are refused. */
+    public synchronized void limitClientId(String id) {
+        limitedClientIds.add(id);
+    }
+
+    public synchronized boolean isLimited(String id) {
+        return limitedClientIds.contains(id);
+    }
+
+    /** The track a SoundCloud link names: numbered in the order links are first resolved. */
+    public synchronized long soundCloudTrack(String link) {
+        Long id = soundCloudTracks.get(link);
+        if (id == null) {
+            id = (long) soundCloudTracks.size() + 1;
+            soundCloudTracks.put(link, id);
+        }
+        return id;
+    }
+
+    /** The link of a resolved track, or null. */
+    public synchronized String soundCloudLink(long trackId) {
+        for (Map.Entry<String, Long> track : soundCloudTracks.entrySet()) {
+            if (track.getValue() == trackId) {
+                return track.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** One stop of an app's music player. */
+    public synchronized void addPlayerStop(String packageName) {
+        playerStops.add(packageName);
+    }
+
+    /** The packages whose music player stopped, one entry per stop. */
+    public synchronized List<String> playerStops() {
+        return new ArrayList<>(playerStops);
+    }
+
+    // ---- hearts bought: one row per credited purchase ----
+
+    /** A store purchase credited to a member. */
+    public static final class Credit {
+        public final long memberId;
+        public final String productId;
+        public final String orderId;
+        public final String wording;
+        public final int hearts;
+        public final long time;
+
+        Credit(long memberId, String productId, String orderId, String wording, int hearts, long time) {
+            this.memberId = memberId;
+            this.productId = productId;
+            this.orderId = orderId;
+            this.wording = wording;
+            this.hearts = hearts;
+            this.time = time;
+        }
+    }
+
+    private final List<Credit> credits = new ArrayList<>();
+
+    /**
+     * Adds the hearts to the member's balance and a row to their history; false, with nothing
+     * changed, when the order was credited before.
+     */
+    public synchronized boolean credit(Member member, String productId, String orderId, String wording,
+                                       int hearts, long time) {
+        for (Credit credit : credits) {
+            if (credit.orderId.equals(orderId)) {
+                return false;
+            }
+        }
+        credits.add(new Credit(member.id, productId, orderId, wording, hearts, time));
+        member.hearts += hearts;
+        return true;
+    }
+
+    /** The member's credited purchases, newest first. */
+    public synchronized List<Credit> credits(long memberId) {
+        List<Credit> list = new ArrayList<>();
+        for (Credit credit : credits) {
+            if (credit.memberId == memberId) {
+                list.add(0, credit);
+            }
+        }
+        return list;
+    }
+
+    // ---- fan feed: the fans' own posts, their comments and replies, superstars, hides, blocks ----
+
+    /**
+     * A fan's post. type 1 video, 2 live, 3 image (other types are stored but the app's list
+     * skips them). metadata is the JSON text the app sent: "url" (the image, or the video),
+     * "thumbnail" (a video's picture); paths on this server are kept relative.
+     */
+    public static final class FanPost {
+        public final long id;
+        public final long authorId;
+        public final String article;
+        public final int type;
+        public final String metadata;
+        public final long createdAt;
+        /** Superstars given on this post, by the member they went to, in first-boost order. */
+        final Map<Long, Integer> superstars = new LinkedHashMap<>();
+
+        FanPost(long id, long authorId, String article, int type, String metadata, long createdAt) {
+            this.id = id;
+            this.authorId = authorId;
+            this.article = article;
+            this.type = type;
+            this.metadata = metadata;
+            this.createdAt = createdAt;
+        }
+    }
+
+    /** A comment on a fan post, or (commentId > 0) a reply to one of its comments. */
+    public static final class FanComment {
+        public final long id;
+        public final long postId;
+        /** The comment a reply answers; 0 for a comment. */
+        public final long commentId;
+        public final long authorId;
+        public final String article;
+        /** 0 text, 4 sticker. */
+        public final int type;
+        public final String metadata;
+        public final long createdAt;
+
+        FanComment(long id, long postId, long commentId, long authorId, String article, int type,
+                   String metadata, long createdAt) {
+            this.id = id;
+            this.postId = postId;
+            this.commentId = commentId;
+            this.authorId = authorId;
+            this.article = article;
+            this.type = type;
+            this.metadata = metadata;
+            this.createdAt = createdAt;
+        }
+    }
+
+    private final Map<Long, FanPost> fanPosts = new LinkedHashMap<>();
+    private final Map<Long, FanComment> fanComments = new LinkedHashMap<>();
+    /** Post ids each member has hidden from their own list. */
+    private final Map<Long, Set<Long>> hiddenFanPosts = new HashMap<>();
+    /** Members each member has blocked: their posts, comments and replies are left out for them. */
+    private final Map<Long, Set<Long>> blockedMembers = new HashMap<>();
+    private long lastFanPostId;
+    private long lastFanCommentId;
+
+    /**
+     * Seeds the fan feed once, when it is empty: posts of the seeded fans with a picture each
+     * (uploaded to /upload/), comments and superstars.
+     */
+    public synchronized void seedFanFeed(long now) {
+        if (!fanPosts.isEmpty()) {
+            return;
+        }
+        Member mina = memberByIdentity("seed:mina");
+        Member jae = memberByIdentity("seed:jae");
+        Member leo = memberByIdentity("seed:leo");
+        long hour = TimeUnit.HOURS.toMillis(1);
+        FanPost first = addFanPost(leo.id, "Front row at last night's show!", 3,
+                "{\"url\":\"" + seedPicture(320, 240, 0xE8B4B8) + "\"}", now - 30 * hour);
+        FanPost clip = addFanPost(jae.id, "The encore, from where I stood", 1,
+                "{\"url\":\"" + seedUpload("encore.mp4", "video/mp4", new byte[]{0, 0, 0, 24})
+                        + "\",\"thumbnail\":\"" + seedPicture(320, 180, 0xA7C7E7) + "\"}", now - 6 * hour);
+        FanPost latest = addFanPost(mina.id, "Made a banner for the next concert", 3,
+                "{\"url\":\"" + seedPicture(240, 320, 0xC1E1C1) + "\"}", now - hour);
+        addFanComment(first.id, 0, jae.id, "So jealous!", 0, null, now - 29 * hour);
+        addFanComment(first.id, 0, mina.id, "Great seats", 0, null, now - 28 * hour);
+        addFanComment(clip.id, 0, leo.id, "Best song of the night", 0, null, now - 5 * hour);
+        FanComment love = addFanComment(latest.id, 0, jae.id, "Love the colours", 0, null, now - 50 * 60 * 1000L);
+        addFanComment(latest.id, love.id, mina.id, "Thank you!", 0, null, now - 40 * 60 * 1000L);
+        first.superstars.put(jae.id, 4);
+        first.superstars.put(mina.id, 1);
+        clip.superstars.put(leo.id, 2);
+        latest.superstars.put(jae.id, 3);
+    }
+
+    private String seedPicture(int width, int height, int rgb) {
+        return seedUpload("picture.png", "image/png", MediaHandler.solidPng(width, height, rgb));
+    }
+
+    private String seedUpload(String fileName, String contentType, byte[] data) {
+        String id = newUpload(fileName, contentType);
+        putUpload(id, contentType, data);
+        return MediaHandler.UPLOAD_PATH + id;
+    }
+
+    public synchronized FanPost addFanPost(long authorId, String article, int type, String metadata,
+                                           long createdAt) {
+        FanPost post = new FanPost(++lastFanPostId, authorId, article, type, metadata, createdAt);
+        fanPosts.put(post.id, post);
+        return post;
+    }
+
+    public synchronized FanPost fanPost(long id) {
+        return fanPosts.get(id);
+    }
+
+    /** Every fan post, newest first. */
+    public synchronized List<FanPost> fanPosts() {
+        List<FanPost> list = new ArrayList<>(fanPosts.values());
+        list.sort(Comparator.comparingLong((FanPost p) -> p.createdAt).thenComparingLong(p -> p.id).reversed());
+        return list;
+    }
+
+    /** The fan posts a member sees, newest first: without the ones they hid or whose author they blocked. */
+    public synchronized List<FanPost> fanPostsFor(long memberId) {
+        List<FanPost> list = new ArrayList<>();
+        for (FanPost post : fanPosts()) {
+            if (!hiddenFanPosts(memberId).contains(post.id) && !isBlocked(memberId, post.authorId)) {
+                list.add(post);
+            }
+        }
+        return list;
+    }
+
+    /** Removes a fan post with its comments and replies; false when there is no such post. */
+    public synchronized boolean deleteFanPost(long id) {
+        if (fanPosts.remove(id) == null) {
+            return false;
+        }
+        fanComments.values().removeIf(comment -> comment.postId == id);
+        return true;
+    }
+
+    public synchronized FanComment addFanComment(long postId, long commentId, long authorId, String article,
+                                                 int type, String metadata, long createdAt) {
+        FanComment comment = new FanComment(++lastFanCommentId, postId, commentId, authorId, article, type,
+                metadata, createdAt);
+        fanComments.put(comment.id, comment);
+        return comment;
+    }
+
+    /** A comment or a reply. */
+    public synchronized FanComment fanComment(long id) {
+        return fanComments.get(id);
+    }
+
+    /**
+     * The comments of a post (commentId 0), or the replies to a comment, newest first; without
+     * those whose author the member blocked.
+     */
+    public synchronized List<FanComment> fanComments(long postId, long commentId, long memberId) {
+        List<FanComment> list = new ArrayList<>();
+        for (FanComment comment : fanComments.values()) {
+            if (comment.postId == postId && comment.commentId == commentId && !isBlocked(memberId, comment.authorId)) {
+                list.add(comment);
+            }
+        }
+        list.sort(Comparator.comparingLong((FanComment c) -> c.createdAt).thenComparingLong(c -> c.id).reversed());
+        return list;
+    }
+
+    /** The number of comments (not replies) on a post. */
+    public synchronized int fanCommentCount(long postId) {
+        int count = 0;
+        for (FanComment comment : fanComments.values()) {
+            if (comment.postId == postId && comment.commentId == 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Removes a comment with its replies, or one reply; false when there is none. */
+    public synchronized boolean deleteFanComment(long id) {
+        if (fanComments.remove(id) == null) {
+            return false;
+        }
+        fanComments.values().removeIf(reply -> reply.commentId == id);
+        return true;
+    }
+
+    public synchronized void hideFanPost(long memberId, long postId) {
+        hiddenFanPosts.computeIfAbsent(memberId, id -> new HashSet<>()).add(postId);
+    }
+
+    public synchronized Set<Long> hiddenFanPosts(long memberId) {
+        Set<Long> hidden = hiddenFanPosts.get(memberId);
+        return hidden == null ? new HashSet<>() : new HashSet<>(hidden);
+    }
+
+    public synchronized void unhideAllFanPosts(long memberId) {
+        hiddenFanPosts.remove(memberId);
+    }
+
+    public synchronized void blockMember(long memberId, long blockedId) {
+        blockedMembers.computeIfAbsent(memberId, id -> new HashSet<>()).add(blockedId);
+    }
+
+    public synchronized boolean isBlocked(long memberId, long otherId) {
+        Set<Long> blocked = blockedMembers.get(memberId);
+        return blocked != null && blocked.contains(otherId);
+    }
+
+    /**
+     * A member gives superstars on a fan post to a member (often themselves), paid with 10
+     * hearts a star. False, with nothing changed, when their hearts do not cover it.
+     */
+    public synchronized boolean boostFanPost(long postId, Member giver, long targetId, int stars) {
+        if (giver.hearts < stars * 10) {
+            return false;
+        }
+        giver.hearts -= stars * 10;
+        fanPosts.get(postId).superstars.merge(targetId, stars, Integer::sum);
+        return true;
+    }
+
+    /** The superstars a member has been given on a fan post. */
+    public synchronized int fanSuperstars(long postId, long memberId) {
+        Integer stars = fanPosts.get(postId).superstars.get(memberId);
+        return stars == null ? 0 : stars;
+    }
+
+    /** All superstars given on a fan post. */
+    public synchronized int fanSuperstarCount(long postId) {
+        int sum = 0;
+        for (int stars : fanPosts.get(postId).superstars.values()) {
+            sum += stars;
+        }
+        return sum;
+    }
+
+    /** The members given superstars on a fan post, most first (earlier first on a tie). */
+    public synchronized List<Long> fanTopFans(long postId) {
+        Map<Long, Integer> superstars = fanPosts.get(postId).superstars;
+        List<Long> ids = new ArrayList<>(superstars.keySet());
+        ids.sort((a, b) -> Integer.compare(superstars.get(b), superstars.get(a)));
+        return ids;
     }
 }

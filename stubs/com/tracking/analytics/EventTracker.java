@@ -10,6 +10,7 @@ import com.tracking.Property;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class EventTracker {
     public final List<String> events = new ArrayList<>();
@@ -21,6 +22,38 @@ public class EventTracker {
     public void track(String event, Property property) {
         Log.d("EventTracker", event + " " + property);
         events.add(event);
+    }
+
+    public void trackEvent(String event, Property property) {
+        track(event, property);
+    }
+
+    /** An event whose properties come as a map. */
+    public void track(String event, Map<String, Object> properties) {
+        Property property = new Property();
+        if (properties != null) {
+            property.values.putAll(properties);
+        }
+        track(event, property);
+    }
+
+    /** An event without properties. */
+    public void trackEvent(String event) {
+        track(event);
+    }
+
+    public void trackProperty(String event, Property property) {
+        track(event, property);
+    }
+
+    /** An event whose properties come as a map, as the boost menus hand them over. */
+    public void trackParams(String event, Map<String, Object> params) {
+        track(event, params);
+    }
+
+    /** Sends the events tracked so far at once instead of in the next batch. */
+    public void flush() {
+        Log.d("EventTracker", "flushed");
     }
 
     /** Starts a new tracking session, as after a sign-in. */

@@ -68,7 +68,7 @@ public final class AggregateManager
         dataLoaded = ((SysApplication)appContext.getApplicationContext()).aggregateReady;
         if (dataLoaded) return true;
         try {
-            final MusicProvider provider = MusicProvider.instance;
+            final MusicProvider provider = MusicProvider.getInstance(appContext);
             provider.dbHelper = new PlaylistDbHelper(provider.context);
             provider.dbHelper.open();
             // This checks whether the table has any row, then reopens the database. Seed songs are

@@ -1,6 +1,9 @@
 package mobi.quarador.music.api;
 
+import java.util.Collections;
 import java.util.List;
+
+import android.preference.PreferenceManager;
 
 import com.facebook.accountkit.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -11,7 +14,6 @@ import io.swagger.client.membership.model.ServiceTicketRequest;
 import io.swagger.client.membership.model.ServiceTicketRequestMeta;
 
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.util.AccountHelper;
 
 /**
  * The one hub that holds the app's API clients and the service ticket they send. A 401 from any
@@ -33,13 +35,18 @@ public final class ApiCenter {
     private ApiCenter() {
     }
 
+    /** Builds the hub and its clients; SysApplication does this once when the app starts. */
+    public static synchronized void init() {
+        instance = new ApiCenter();
+        instance.membershipApi = new MembershipApiManager();
+        instance.contentApi = new FeedApi();
+        instance.serviceApi = new InboxApi();
+        instance.coreApi = new FanFeedApi();
+    }
+
     public static synchronized ApiCenter getInstance() {
         if (instance == null) {
-            instance = new ApiCenter();
-            instance.membershipApi = new MembershipApiManager();
-            instance.contentApi = new FeedApi();
-            instance.serviceApi = new InboxApi();
-            instance.coreApi = new FanFeedApi();
+            init();
         }
         return instance;
     }
@@ -127,6 +134,22 @@ public final class ApiCenter {
         currentUser = user;
     }
 
+    /**
+     * Logs out: the saved sign-in and ticket are dropped, so the next call gets a guest ticket.
+     */
+    public void logout() {
+        MembershipApiManager.saveLastLoginType(LoginType.TYPE_NONE);
+        membershipApi.loginType = LoginType.TYPE_NONE;
+        membershipApi.ticket = null;
+        PreferenceManager.getDefaultSharedPreferences(SysApplication.getAppContext()).edit().remove("Pref_Ticket").remove("Pref_Old_Account").apply();
+        setCurrentUser(null);
+        SysApplication.getInstance().setLoggedIn(false);
+        membershipApi.resetApis();
+        contentApi.reset();
+        serviceApi.reset();
+        coreApi.resetApi();
+    }
+
     /** A Facebook sign-in has brought its profile: the login it started is over. */
     public void onSignedIn() {
         membershipApi.fbLoginStarted = false;
@@ -155,7 +178,6 @@ public final class ApiCenter {
      * logged in.
      */
     private void requestMemberTicket(LoginType type, String idProvider, String userId, String nickName, String picture) {
-        AccountHelper.INSTANCE.setUserAccount(userId);
         synchronized (membershipApi.callbacks) {
             membershipApi.callbacks.add(0, new ResultCallback() {
                 @Override
@@ -200,6 +222,15 @@ public final class ApiCenter {
         getPost(postId, callback);
     }
 
+    public void translatePost(long postId, ResultCallback callback) {
+        contentApi.translatePost2(postId, callback);
+    }
+
+    /** The user's own boosts of the post. */
+    public void getFeedBoosts(long postId, ResultCallback callback) {
+        contentApi.getBoosts(Collections.singletonList(postId), callback);
+    }
+
     public void getComments(long postId, int page, ResultCallback callback) {
         contentApi.getComments2(postId, page, PAGE_SIZE, false, callback);
     }
@@ -238,5 +269,40 @@ public final class ApiCenter {
         TYPE_MENU_LOGIN,
         TYPE_MENU_SUBSCRIPTION,
         TYPE_MENU_FANBOARD,
+    }
+
+    // The fan feed (FanFeedApi).
+
+    /** A page of fan posts from offset start; pages whose posts the app cannot show are skipped. */
+    public void getFanFeedPosts(int start, int count, DataListener listener) {
+        coreApi.listPosts2(start, count, listener);
+    }
+
+    public void getFanFeedPost(long postId, ResultCallback callback) {
+        coreApi.getPost2(postId, callback);
+    }
+
+    /**
+     * A page of a fan post's comments from position start (1 is the newest), with its top fans.
+     * One more than a page is asked for, so the caller sees whether more follow.
+     */
+    public void getFanFeedComments(long postId, int start, ResultCallback callback) {
+        coreApi.getComments(postId, start, PAGE_SIZE + 1, callback);
+    }
+
+    public void boostFanFeedPost(long postId, long targetUserId, int count, ResultCallback callback) {
+        coreApi.boostSuperstar(postId, targetUserId, count, callback);
+    }
+
+    public void deleteFanFeedPost(long postId, ResultCallback callback) {
+        coreApi.deletePost2(postId, callback);
+    }
+
+    public void hideFanFeedPost(long postId, ResultCallback callback) {
+        coreApi.hidePost2(postId, callback);
+    }
+
+    public void blockFanFeedPost(long postId, String reason, ResultCallback callback) {
+        coreApi.blockPost(postId, reason, callback);
     }
 }

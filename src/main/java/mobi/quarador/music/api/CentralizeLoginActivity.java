@@ -7,11 +7,15 @@ import android.widget.Toast;
 
 import quarador.android.a810dishapatani.R;
 
+import mobi.quarador.music.standard.event.SessionEvent;
 import mobi.quarador.music.standard.util.extendobject.ToastUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The login choice screen: Facebook, Google or phone. A choice signs in with that type through
- * MembershipApiManager, and the screen closes once the service ticket has come back.
+ * MembershipApiManager, and the screen closes once the service ticket has come back. Closing it
+ * posts SessionEvent, cancelled when the user left without logging in.
  * Extras: EXTRA_LOGIN_TYPE and EXTRA_ENTRY_TYPE (ordinals), LOGIN_BEFORE_USE.
  */
 public class CentralizeLoginActivity extends Activity {
@@ -27,6 +31,12 @@ public class CentralizeLoginActivity extends Activity {
         membership.entryType = entryType < 0 ? null : ApiCenter.EntryType.values()[entryType];
     }
 
+    @Override
+    public void onBackPressed() {
+        EventBus.getDefault().post(new SessionEvent(true));
+        super.onBackPressed();
+    }
+
     private void login(LoginType type) {
         MembershipApiManager membership = ApiCenter.getInstance().getMembership();
         membership.loginType = type;
@@ -34,6 +44,7 @@ public class CentralizeLoginActivity extends Activity {
         membership.createServiceTicket(new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
+                EventBus.getDefault().post(new SessionEvent(false));
                 finish();
             }
 

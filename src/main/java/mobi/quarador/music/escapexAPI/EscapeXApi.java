@@ -814,6 +814,40 @@ public final class EscapeXApi {
     }
 
     /**
+     * The music player's stop ping: tells the server this app's player has stopped. The reply
+     * (the decrypted body, or the failure) goes to the callback, if there is one.
+     */
+    public static void sendRequest(final ApiCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        try {
+            params.put(ParamCipher.encrypt("account"), ParamCipher.encrypt(AccountHelper.INSTANCE.getUserAccount()));
+            params.put(ParamCipher.encrypt("packagename"), ParamCipher.encrypt(ApiCenter.getInstance().getAppPackageName()));
+        } catch (Exception e) {
+            Log.e("EscapexAPI", "playerStop - ex: " + e);
+        }
+        getClient().playerStop(SysApplication.getInstance().getPackageName(), params).enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (callback == null) {
+                    return;
+                }
+                try {
+                    callback.onSuccess(ParamCipher.decrypt(response.body()));
+                } catch (Exception e) {
+                    callback.onFailure(response.body());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                if (callback != null) {
+                    callback.onFailure(t);
+                }
+            }
+        });
+    }
+
+    /**
      * get Fanboard info APIs
      * 取得後台公告資訊功能API
      */

@@ -72,6 +72,10 @@ public interface EscapeXClient {
     @POST("{packageName}/iapHistory")
     Call<String> iapHistory(@Path("packageName") String packageName, @FieldMap Map<String, String> fields);
 
+    @FormUrlEncoded
+    @POST("{packageName}/playerStop")
+    Call<String> playerStop(@Path("packageName") String packageName, @FieldMap Map<String, String> fields);
+
     @GET
     Call<String> fanboardListQuery(@Header("store_package_name") String packageName, @Url String url);
 

@@ -83,15 +83,15 @@ import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.event.BoostCountEvent;
 import mobi.quarador.music.standard.event.EventMessage;
 import mobi.quarador.music.standard.event.ScrollEnableEvent;
-import mobi.quarador.music.standard.event.SmallVideoEvent;
 import mobi.quarador.music.standard.event.VideoSizeChangeEvent;
+import mobi.quarador.music.standard.event.VideoZoomToggleEvent;
 import mobi.quarador.music.standard.mainView.NotzzFragment;
 import mobi.quarador.music.standard.mainView.adapter.CommentAdapter;
-import mobi.quarador.music.standard.mainView.viewHolder.FanFeedCommentHolder;
+import mobi.quarador.music.standard.mainView.viewHolder.NotzzCommentViewHolder;
 import mobi.quarador.music.standard.model.BoostRecord;
 import mobi.quarador.music.standard.model.FeedPost3;
-import mobi.quarador.music.standard.sticker.CoverPopup;
-import mobi.quarador.music.standard.sticker.StickerPanelListener;
+import mobi.quarador.music.standard.popup.CoverPopup;
+import mobi.quarador.music.standard.popup.StickerPanelListener;
 import mobi.quarador.music.standard.util.AppUtils;
 import mobi.quarador.music.standard.util.BoostManager;
 import mobi.quarador.music.standard.util.ColorUtil;
@@ -139,7 +139,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     BoostRecord mySuperstar;
     CoverPopup stickerPanel;
     CommentAdapter commentAdapter;
-    @BindView(R.id.recyclerView)
+    @BindView(R.id.comment_recyclerview)
     LoadMoreRecyclerView recyclerView;
     FeedPost3 post;
     boolean zoomVideoToSmall;
@@ -151,13 +151,13 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     boolean isRefreshing;
     long mentionUserId;
     String mentionName;
-    @BindView(R.id.edittext)
+    @BindView(R.id.comment_editText)
     public EditText editText;
 
     boolean resumeVideoOnStart;
-    @BindView(R.id.rootview)
+    @BindView(R.id.root_view)
     RelativeLayout rootViewLayout;
-    @BindView(R.id.mainCoverLayout)
+    @BindView(R.id.main_cover_layout)
     RelativeLayout mainCoverLayout;
     @BindView(R.id.comment_layout)
     ConstraintLayout commentLayout;
@@ -165,19 +165,19 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     ImageView articonButton;
     @BindView(R.id.send_button)
     ImageView sendButton;
-    @BindView(R.id.header)
+    @BindView(R.id.header_layout)
     ViewGroup header;
     @BindView(R.id.zoom_switch)
     ImageView zoomSwitch;
     @BindView(R.id.boost_button)
     ImageView boostButton;
-    @BindView(R.id.MyStarCount)
+    @BindView(R.id.comment_my_star_count)
     TextView myStarCountView;
-    @BindView(R.id.videoStub)
+    @BindView(R.id.video_stub)
     View videoStub;
-    @BindView(R.id.videoLayout)
+    @BindView(R.id.comment_video_layout)
     AspectRatioFrameLayout videoLayout;
-    @BindView(R.id.swipe_refresh_layout)
+    @BindView(R.id.comment_swipelayout)
     SwipeRefreshLayout mSwipeRefreshLayout;
     @BindView(R.id.vAutoBoost)
     View vAutoBoost;
@@ -207,7 +207,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     private void updateOrientation() {
         // A landscape video keeps the screen in portrait; any other video lets the sensor rotate
         // the screen, and rotating to landscape then goes fullscreen in onConfigurationChanged.
-        int orientation = EMVideoManager.getInstance().isLandscapeVideo() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR;
+        int orientation = EMVideoManager.getInstance().isVerticalVideo() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR;
         setRequestedOrientation(orientation);
     }
 
@@ -248,10 +248,11 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             if (postId == -1) {
                 ToastUtil.makeText(this, R.string.post_not_exist, Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
             ApiCenter.getInstance().getPost(postId, new ResultCallback() {
                 @Override
-                public void onResult(Object object) {
+                public void onSuccess(Object object) {
                     if (object instanceof FeedGetPostResponse) {
                         FeedPost item = ((FeedGetPostResponse) object).getData();
                         FeedPost3 feedPost = new FeedPost3(item);
@@ -263,12 +264,12 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                         // early, so it is repeated here once the post exists.
                         onResume();
                     } else {
-                        onFailed(object);
+                        onFailure(object);
                     }
                 }
 
                 @Override
-                public void onFailed(Object object) {
+                public void onFailure(Object object) {
                     showLoading(false);
                     ToastUtil.makeText(CommentActivity.this, R.string.post_not_exist, Toast.LENGTH_SHORT)
                             .show();
@@ -300,11 +301,11 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     @Override
     public void onStop() {
         super.onStop();
-        ForegroundTracker.setForeground(false);
+        ForegroundTracker.setCommentPageVisible(false);
         // The next focus gain in onWindowFocusChanged attaches the video again.
         hasWindowFocus = false;
         zoomVideoToSmall = false;
-        EMVideoManager.getInstance().keepPlaying = false;
+        EMVideoManager.getInstance().commentPageActive = false;
     }
 
     private void logCommentInputTap() {
@@ -357,11 +358,12 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                     sendButton.setVisibility(View.VISIBLE);
                     articonButton.setVisibility(View.GONE);
                 }
-                // When the text grows past 7 lines, a newline that was just typed is removed on
-                // its own; any other input that overflows is cut at the index where the eighth
-                // line would begin. A cut index of -1 leaves the text unchanged.
-                if (TextLimitUtil.countLines(s) > 7) {
-                    int cutCharIndex = TextLimitUtil.findCutIndex(s.toString(), 7);
+                // A fan's text (not the artist's) is kept to 7 lines. When it grows past 7 lines,
+                // a newline that was just typed is removed on its own; any other input that
+                // overflows is cut at the index where the eighth line would begin. A cut index of
+                // -1 leaves the text unchanged.
+                if (!SysApplication.getInstance().isArtist && TextLimitUtil.getLineCount(s) > 7) {
+                    int cutCharIndex = TextLimitUtil.getLineLimitIndex(s.toString(), 7);
                     if (cutCharIndex != -1) {
                         if (s.subSequence(start, start + count).toString()
                                 .equals(System.getProperty("line.separator"))) {
@@ -404,9 +406,9 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         recyclerView.setAdapter(commentAdapter);
         recyclerView.addOnLayoutChangeListener(this::onRecyclerLayoutChanged);
         recyclerView.setOnLoadingListener(this::onReloadRequested);
-        recyclerView.addOnRcvScrollListener(new OnRcvScrollListener() {
+        recyclerView.addScrollListener(new OnRcvScrollListener() {
             @Override
-            public void onSwipeUp() {
+            public void onBottomReached() {
                 SysApplication.getInstance().tracker.track(
                         "CommentSwipe",
                         new Property().setPostId(post.getPostId()).setSwipeOption(Property.SwipeOption.up)
@@ -414,7 +416,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             }
 
             @Override
-            public void onSwipeDown() {
+            public void onTopReached() {
                 SysApplication.getInstance().tracker.track(
                         "CommentSwipe",
                         new Property().setPostId(post.getPostId())
@@ -432,7 +434,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
 
         initStickerPanel();
         articonButton.setOnClickListener(this::onArticonClick);
-        if (!SysApplication.getInstance().isArtist()) {
+        if (!SysApplication.getInstance().isArtist) {
             // Only artists may write longer comments
             InputFilter[] inputFilter = new InputFilter[]{
                     new InputFilter.LengthFilter(500)};
@@ -562,7 +564,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         header.setVisibility(View.GONE);
         mainCoverLayout.invalidate();
 
-        EMVideoManager.getInstance().controller.relayout();
+        EMVideoManager.getInstance().controller.refresh();
     }
 
     public final void cancelAutoRotate() {
@@ -581,7 +583,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         isFullscreen = false;
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // A landscape video or a small video does not go fullscreen when the device turns.
-            if (EMVideoManager.getInstance().isLandscapeVideo() || isSmallVideo) {
+            if (EMVideoManager.getInstance().isVerticalVideo() || isSmallVideo) {
                 // We don't make video fullscreen if it's in landscape already
                 // As in this case, the video is shown in landscape too
                 // And when the small video is shown, no fullscreen feature
@@ -612,8 +614,8 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     }
 
     private void onVideoCompletion() {
-        videoView.resetPlayback();
-        videoView.pausePlayback();
+        videoView.resetVideo();
+        videoView.pauseVideo();
         videoCompleted = true;
         videoManager.pause();
 
@@ -624,7 +626,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         } else {
             setVideoFullscreen(false);
         }
-        EMVideoManager.getInstance().fullscreen = false;
+        EMVideoManager.getInstance().isLandscape = false;
         scheduleAutoRotate();
     }
 
@@ -640,12 +642,12 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         // Does nothing once the video has finished, and only when playback on start is switched
         // on.
         if (SysApplication.switchVideoPlayOnStart && !videoCompleted) {
-            videoManager.setSoundEnabled(!zoomVideoToSmall);
+            videoManager.setControlsEnabled(!zoomVideoToSmall);
             if (!zoomVideoToSmall) {
-                videoView.startPlayback();
-                videoManager.setAutoPlay(false);
+                videoView.startVideo();
+                videoManager.setMuted(false);
             }
-            videoManager.play();
+            videoManager.startPlayback();
         }
     }
 
@@ -713,18 +715,18 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
 
     private void initStickerPanel() {
         stickerPanel = new CoverPopup(mainCoverLayout, this);
-        stickerPanel.setup();
+        stickerPanel.init();
 
-        stickerPanel.panelListener = new StickerPanelListener() {
+        stickerPanel.listener = new StickerPanelListener() {
             @Override
-            public void onShown() {
-                if (ConfigManager.current.comment.showAutoBoost && !SysApplication.getInstance().isArtist()) {
+            public void onPanelShown() {
+                if (ConfigManager.cachedConfig.feed.autoBoost && !SysApplication.getInstance().isArtist) {
                     vAutoBoost.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void onHidden() {
+            public void onPanelHidden() {
                 // Hide auto boost
                 vAutoBoost.setVisibility(View.GONE);
                 // Dismiss Articon Panel
@@ -736,9 +738,9 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     }
 
     private void openStickerOrKeyboard() {
-        stickerPanel.prepare();
+        stickerPanel.show();
         stickerPanel.setOnDismissListener(this::resetStickerIcon);
-        stickerPanel.stickerListener = this::onStickerSelected;
+        stickerPanel.stickerCallback = this::onStickerSelected;
         articonButton.setOnClickListener(this::onStickerButtonClick);
         editText.setOnTouchListener(this::onEditTouch);
 
@@ -764,7 +766,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     private void onStickerSelected(File file) {
         hideKeyboard();
         String articon = file.getName();
-        boolean reset = ArticonSender.getInstance().prepareSend(articon, this, editText, articonButton, sendButton);
+        boolean reset = ArticonSender.getInstance().checkSend(articon, this, editText, articonButton, sendButton);
         if (reset) {
             postComment(post.getPostId(), articon, CommentType.Articon, null);
         }
@@ -777,13 +779,13 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             SysApplication.getInstance().tracker.track("CommentInputStickerTap");
             // With the keyboard already open, the panel is shown over it. Otherwise the keyboard
             // is opened first, and the panel waits for it.
-            if (stickerPanel.keyboardOpen) {
-                stickerPanel.showPanel();
+            if (stickerPanel.keyboardShown) {
+                stickerPanel.switchToStickers();
                 articonButton.setImageResource(R.drawable.keyboard_icon);
             } else {
                 editText.setFocusableInTouchMode(true);
                 editText.requestFocus();
-                stickerPanel.requestShow();
+                stickerPanel.switchToKeyboard();
 
                 // Force pop up keyboard first
                 Object service = getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -826,9 +828,9 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             isSmallVideo = true;
             zoomSwitch.setVisibility(View.GONE);
 
-            videoManager.smallVideo = true;
+            videoManager.isSmallVideo = true;
             // While small the sound stays off and rotation stays locked in portrait.
-            videoManager.setSoundEnabled(false); // Always mute when in small video
+            videoManager.setControlsEnabled(false); // Always mute when in small video
             cancelAutoRotate();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -844,8 +846,8 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             isSmallVideo = false;
             zoomSwitch.setVisibility(View.VISIBLE);
 
-            videoManager.smallVideo = false;
-            videoManager.setSoundEnabled(true);
+            videoManager.isSmallVideo = false;
+            videoManager.setControlsEnabled(true);
             scheduleAutoRotate();
 
             newPosUpperLeftX = 0;
@@ -913,7 +915,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             setVideoFullscreen(false);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-            EMVideoManager.getInstance().fullscreen = false;
+            EMVideoManager.getInstance().isLandscape = false;
             scheduleAutoRotate();
             return;
         }
@@ -927,6 +929,14 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             }
             handler.postDelayed(this::refreshCommentList, 200);
             return;
+        }
+
+        // The caller is told about boost changes only when one happened; the result must be set
+        // before the screen finishes.
+        if (isBoostChanged) {
+            Intent intent = getIntent();
+            intent.putExtra("isBoostChange", isBoostChanged);
+            setResult(Activity.RESULT_OK, intent);
         }
 
         super.onBackPressed();
@@ -952,12 +962,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         if (check) {
             NotzzFragment.needsRefresh = true;
         }
-        // The caller is told about boost changes only when one happened.
-        if (isBoostChanged) {
-            Intent intent = getIntent();
-            intent.putExtra("isBoostChange", isBoostChanged);
-            setResult(Activity.RESULT_OK, intent);
-        }
 
         ConfigCache.getInstance().values.put(1, 1);
 
@@ -973,7 +977,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     @Override
     public void onStart() {
         super.onStart();
-        ForegroundTracker.setForeground(true);
+        ForegroundTracker.setCommentPageVisible(true);
     }
 
     @Override
@@ -1000,7 +1004,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         );
         if (stickerPending && stickerPanel != null) {
             stickerPending = false;
-            stickerPanel.prepare();
+            stickerPanel.show();
         }
         FeedPost.PostTypeEnum postType = post.getPostType();
         isVideoPost = (postType == FeedPost.PostTypeEnum.VIDEO) || (postType == FeedPost.PostTypeEnum.LIVE);
@@ -1009,7 +1013,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         videoStub.setVisibility(isVideoPost && !isSmallVideo ? View.VISIBLE : View.GONE);
         zoomSwitch.setVisibility(!isVideoPost || isSmallVideo ? View.GONE : View.VISIBLE);
 
-        EMVideoManager.getInstance().smallVideo = isSmallVideo;
+        EMVideoManager.getInstance().isSmallVideo = isSmallVideo;
         if (isSmallVideo) {
             cancelAutoRotate();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1028,9 +1032,9 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             EMVideoManager videoManager = EMVideoManager.getInstance();
             if (videoManager != null) {
                 videoManager.resume();
-                videoManager.active = true;
+                videoManager.isActive = true;
                 videoManager.setForeground(true);
-                videoManager.setAutoPlay(true);
+                videoManager.setMuted(true);
             }
         }
     }
@@ -1089,14 +1093,14 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                     // Whether the video was playing is saved so the next attach resumes or stays
                     // paused to match.
                     resumeVideoOnStart = videoView.isPlayingVideo();
-                    videoView.pausePlayback();
+                    videoView.pauseVideo();
                 }
                 videoManager.setForeground(false);
-                videoManager.active = false;
-                videoManager.release(this);
+                videoManager.isActive = false;
+                videoManager.detachActivity(this);
             }
         }
-        Fan2FanManager.getInstance().release();
+        Fan2FanManager.getInstance().dismissPopup();
         if (videoManager != null) {
             videoManager.pause();
         }
@@ -1119,10 +1123,10 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 return;
             }
             videoManager = EMVideoManager.getInstance();
-            videoManager.currentItem = this.post.getVideoItem();
+            videoManager.videoInfo = this.post.getVideoInfo();
             videoView = videoManager.videoView;
             if (videoView != null) {
-                videoView.pausePlayback();
+                videoView.pauseVideo();
                 FrameLayout layout = videoLayout;
                 ViewGroup parent = (ViewGroup) videoView.getParent();
                 // The video view is shared across screens, so it is moved from its old parent into
@@ -1148,12 +1152,12 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                             videoCompleted = false;
                             // The same source is not loaded again, which keeps the current
                             // playback position.
-                            if (!EMVideoManager.getInstance().isCurrentSource(path)) {
+                            if (!EMVideoManager.getInstance().isCurrentUrl(path)) {
                                 videoView.setVideoURI(Uri.parse(path));
                                 EMVideoManager.getInstance().currentUrl = path;
                             }
 
-                            if (EMVideoManager.getInstance().isLandscapeVideo()) {
+                            if (EMVideoManager.getInstance().isVerticalVideo()) {
                                 videoView.setScaleType(ScaleType.CENTER_CROP);
                             }
 
@@ -1164,12 +1168,12 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                             }
 
                             // Sound follows the zoom state, so a small video stays muted.
-                            videoManager.setSoundEnabled(!isSmallVideo);
+                            videoManager.setControlsEnabled(!isSmallVideo);
 
                             if (resumeVideoOnStart) {
-                                videoView.startPlayback();
+                                videoView.startVideo();
                             } else {
-                                videoView.pausePlayback();
+                                videoView.pauseVideo();
                             }
                         }
                     }
@@ -1181,10 +1185,10 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             } else {
                 EMVideoManager videoManager = EMVideoManager.getInstance();
                 if (videoManager != null) {
-                    videoManager.active = true;
-                    videoManager.host = this;
-                    videoManager.attach();
-                    if (videoManager.isLandscapeVideo()) {
+                    videoManager.isActive = true;
+                    videoManager.activity = this;
+                    videoManager.setupPlayer();
+                    if (videoManager.isVerticalVideo()) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
                     scheduleAutoRotate();
@@ -1313,9 +1317,9 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                         entry.comment = freshComment;
                         // The star user list is capped at 20, and a new entry gets the next rank.
                         // Example: 7 star users give rank 8.
-                        if (post.getStarUsers().size() < 20) {
-                            entry.rank = post.getStarUsers().size() + 1;
-                            post.getStarUsers().add(entry);
+                        if (post.getBoostRecords().size() < 20) {
+                            entry.rank = post.getBoostRecords().size() + 1;
+                            post.getBoostRecords().add(entry);
                         }
                     } else {
                         // The user's previous comment goes back into the plain list, unless it is
@@ -1348,12 +1352,12 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 long freshCommentId = freshComment.getCommentId();
                 adapter.hiddenCommentIds.clear();
                 adapter.entries.clear();
-                adapter.entries.addAll(adapter.buildEntries(adapter.post));
+                adapter.entries.addAll(adapter.buildTopEntries(adapter.post));
                 adapter.comments.clear();
                 adapter.comments.addAll(adapter.getVisibleComments(adapter.post));
 
                 adapter.refreshUserTagging();
-                if (SysApplication.getInstance().isArtist()) {
+                if (SysApplication.getInstance().isArtist) {
                     adapter.notifyDataSetChanged();
                     adapter.activity.scrollToComment(-1);
                     return;
@@ -1383,7 +1387,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
 
                 // Auto boost applies only when the setting is on and a boost to first place still
                 // costs something. With auto boost the option row is not selected.
-                int currentCount = AppUtils.getBoostToFirstAmount(adapter.post, SysApplication.userId, adapter.post.getMe() != null ? adapter.post.getMe().getBoosted() : 0);
+                int currentCount = AppUtils.getResidualGiantCredit(AppUtils.getPostBoostInfo(adapter.post), SysApplication.userId, adapter.post.getMe() != null ? adapter.post.getMe().getBoosted() : 0);
                 boolean isAutoBoost = SysApplication.getInstance().isAutoBoost() && (currentCount > 0);
                 if (!isAutoBoost) {
                     adapter.selectedPosition = commentPosition;
@@ -1400,10 +1404,10 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                     RecyclerView.ViewHolder holder = adapter.recyclerView.findViewHolderForAdapterPosition(commentPosition);
                     View boostOptionLayout = null;
                     View commentLayout = null;
-                    if (holder instanceof FanFeedCommentHolder) {
-                        FanFeedCommentHolder fanFeedCommentHolder = (FanFeedCommentHolder) holder;
-                        boostOptionLayout = fanFeedCommentHolder.superStarOptionLayout;
-                        commentLayout = fanFeedCommentHolder.commentLayout;
+                    if (holder instanceof NotzzCommentViewHolder) {
+                        NotzzCommentViewHolder commentViewHolder = (NotzzCommentViewHolder) holder;
+                        boostOptionLayout = commentViewHolder.superStarOptionLayout;
+                        commentLayout = commentViewHolder.commentLayout;
                     }
                     if (boostItem.boostCount == 0) {
                         adapter.boostComment(boostOptionLayout, commentLayout, boostItem, commentPosition, isAutoBoost);
@@ -1433,15 +1437,15 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         post.loadedComments.addAll(post.getTopComments());
         cacheStarUsers(post.getTopComments());
 
-        int superStarCount = post.getStarUsers().size();
+        int superStarCount = post.getBoostRecords().size();
         // Only the first 3 star users get their comment matched, and a match is taken out of the
         // plain list so it is not shown twice.
         int superFanCommentCount = superStarCount < 3 ? superStarCount : 3;
         // Find matched comments of super fan card
         for (int p = 0; p < superFanCommentCount; p++) {
             for (FeedComment originComment : post.loadedComments) {
-                if (post.getStarUsers().get(p).commentId == originComment.getCommentId()) {
-                    post.getStarUsers().get(p).comment = originComment;
+                if (post.getBoostRecords().get(p).commentId == originComment.getCommentId()) {
+                    post.getBoostRecords().get(p).comment = originComment;
                     post.loadedComments.remove(originComment);
                     // The break is required: removing from the list and then continuing the
                     // for-each would throw ConcurrentModificationException.
@@ -1460,7 +1464,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         SysApplication.getInstance();
         ApiCenter.getInstance().getInitialComments(post.getPostId(), new ResultCallback() {
             @Override
-            public void onResult(Object object) {
+            public void onSuccess(Object object) {
                 SysApplication.getInstance();
                 onRefreshDone();
                 Map data = (Map) object;
@@ -1485,8 +1489,8 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 // Star users are replaced only on response code 0; otherwise the previous list is
                 // kept.
                 if (starUsersResponse.getCode() == 0) {
-                    post.getStarUsers().clear();
-                    post.starUsers = starUsers;
+                    post.getBoostRecords().clear();
+                    post.boostRecords = starUsers;
                 }
 
                 FeedGetCommentsResponse commentsResponse = (FeedGetCommentsResponse) data.get("comments");
@@ -1505,10 +1509,10 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 }
                 // The cache for this post is rebuilt from the star users, and the current user's
                 // entry sets their boost count.
-                SysApplication.getInstance().clearEntries(0, post.getPostId());
+                SysApplication.getInstance().clearBoostRecords(0, post.getPostId());
                 for (BoostRecord item : starUsers) {
                     long userId = item.userId;
-                    SysApplication.getInstance().putEntry(0, post.getPostId(), userId, item);
+                    SysApplication.getInstance().putBoostRecord(0, post.getPostId(), userId, item);
                     if (userId == SysApplication.userId) {
                         post.getMe().setBoosted(item.boostCount);
                         mySuperstar = item;
@@ -1527,19 +1531,17 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                     // Without a name in the intent, the name is taken from the cached boost entry
                     // of the mentioned user, if there is one.
                     if (TextUtils.isEmpty(mentionName)) {
-                        BoostRecord entry = SysApplication.getInstance().getEntry(0, post.getPostId(), mentionUserId);
+                        BoostRecord entry = SysApplication.getInstance().getBoostRecord(0, post.getPostId(), mentionUserId);
                         if (entry != null) {
-                            mentionName = entry.getName();
+                            mentionName = entry.getDisplayName();
                         }
                     }
                     if (!TextUtils.isEmpty(mentionName)) {
-                        Fan2FanManager.getInstance().addMention(mentionUserId, mentionName, editText);
+                        Fan2FanManager.getInstance().insertMention(mentionUserId, mentionName, editText);
                     }
                 }
-                // More than 20 comments in the first response means older ones remain, and the
-                // comment count is set to that size.
-                if (loadedCommentsCount > 20) {
-                    post.setCommentCount(loadedCommentsCount);
+                // A full page of 20 comments in the first response means older ones may remain.
+                if (loadedCommentsCount >= 20) {
                     endReached = false;
                 } else {
                     endReached = true;
@@ -1552,7 +1554,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             }
 
             @Override
-            public void onFailed(Object object) {
+            public void onFailure(Object object) {
                 SysApplication.getInstance();
                 onRefreshDone();
                 onInitialLoadDone();
@@ -1599,7 +1601,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             mSwipeRefreshLayout.setRefreshing(true);
             ApiCenter.getInstance().getMoreComments(post.getPostId(), commentOffset, new ResultCallback() {
                 @Override
-                public void onResult(Object object) {
+                public void onSuccess(Object object) {
                     // The offset moves by a full page even when every returned comment was already
                     // known.
                     commentOffset += 20;
@@ -1627,11 +1629,11 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                                 // moves down by the number of rows inserted above it.
                                 commentAdapter.selectedPosition += newCommentsCount;
                             }
-                            commentAdapter.notifyItemRangeInserted(0, newCommentsCount);
+                            // Row 0 is the header; the older comments go in under it.
+                            commentAdapter.notifyItemRangeInserted(1, newCommentsCount);
                         }
-                        // Only a response with more than 20 items keeps paging open; exactly 20
-                        // ends it.
-                        if (data.size() > 20) {
+                        // A full page of 20 keeps paging open; a shorter one ends it.
+                        if (data.size() >= 20) {
                             endReached = false;
                         } else {
                             endReached = true;
@@ -1646,7 +1648,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 }
 
                 @Override
-                public void onFailed(Object object) {
+                public void onFailure(Object object) {
                     isLoadingMore = false;
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (object instanceof ApiException) {
@@ -1682,7 +1684,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
 
     private static int compareComments(FeedComment o1, FeedComment o2) {
         // Orders comments by creation time, oldest first.
-        return Long.compare(o1.getCreatedAt().a, o2.getCreatedAt().a);
+        return Long.compare(o1.getCreatedAt().getMillis(), o2.getCreatedAt().getMillis());
     }
 
 
@@ -1705,7 +1707,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         if (isFirstBoost) {
             BoostListener finishListener = new BoostListener() {
                 @Override
-                public void onStatus(BoostStatus status, HashMap<String, Object> results) {
+                public void onStatusChanged(BoostStatus status, HashMap<String, Object> results) {
                     switch (status) {
                         case onCallApiStart:
                             showLoading(true);
@@ -1726,13 +1728,13 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 }
 
                 @Override
-                public void onBoosted(int boostedCount) {
+                public void onBoostSuccess(int boostedCount) {
                     setBoostCount(1);
                     refreshAfterBoost();
                 }
             };
             // Boost once first
-            BoostManager.getInstance().boost(getMySuperstar2(), 1, finishListener);
+            BoostManager.getInstance().callBoostApi(getMySuperstar2(), 1, finishListener);
 
         } else {
             showBoostPopup();
@@ -1745,7 +1747,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         // The in-memory record comes first, then the shared cache, and a new record is created
         // only when both are empty.
         if (mySuperstar == null) {
-            mySuperstar = SysApplication.getInstance().getEntry(0, postId, SysApplication.userId);
+            mySuperstar = SysApplication.getInstance().getBoostRecord(0, postId, SysApplication.userId);
             new StringBuilder().append("getMySuperstar() - cache: ").append(mySuperstar).toString();
         }
         if (mySuperstar == null) {
@@ -1753,9 +1755,9 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             item.postId = postId;
             item.userId = SysApplication.userId;
             item.boostCount = post.getMe() != null ? post.getMe().getBoosted() : 0;
-            mySuperstar = item.copy();
+            mySuperstar = item.build();
             new StringBuilder().append("getMySuperstar() - create: ").append(mySuperstar).toString();
-            SysApplication.getInstance().putEntry(0, postId, SysApplication.userId, mySuperstar);
+            SysApplication.getInstance().putBoostRecord(0, postId, SysApplication.userId, mySuperstar);
         } else {
             int currentCount = post.getMe() != null ? post.getMe().getBoosted() : 0;
             int superstarCount = mySuperstar.boostCount;
@@ -1788,7 +1790,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             long postId = originComment.getPostId();
             long userId = author.getUserId();
             long commentId = originComment.getCommentId();
-            BoostRecord cacheItem = SysApplication.getInstance().getEntry(0, postId, userId);
+            BoostRecord cacheItem = SysApplication.getInstance().getBoostRecord(0, postId, userId);
             // A cached entry that already holds a newer comment id wins. An older comment from the
             // same user never overwrites it.
             if ((cacheItem != null) && (commentId < cacheItem.commentId)) {
@@ -1799,7 +1801,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 item.commentId = commentId;
                 item.comment = originComment;
             }
-            SysApplication.getInstance().putEntry(0, postId, userId, item);
+            SysApplication.getInstance().putBoostRecord(0, postId, userId, item);
         }
     }
 
@@ -1812,14 +1814,14 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             boostPopup = AppUtils.createBoostPopup(this);
         }
         BoostRecord currentEntry = getMySuperstar2();
-        int maxCommentBoostAmount = AppUtils.getBoostToFirstAmount(AppUtils.findPost(false, post.getPostId()), SysApplication.userId, currentEntry.boostCount);
-        int superFanBoostAmount = AppUtils.getSuperFanBoostAmount();
+        int maxCommentBoostAmount = AppUtils.getResidualGiantCredit(AppUtils.getPostBoostInfo(post), SysApplication.userId, currentEntry.boostCount);
+        int superFanBoostAmount = AppUtils.getResidualSuperCredit();
 
         BoostListener oneCreditListener = null;
         if (maxCommentBoostAmount > 0) {
             oneCreditListener = new BoostListener() {
                 @Override
-                public void onStatus(BoostStatus status, HashMap<String, Object> results) {
+                public void onStatusChanged(BoostStatus status, HashMap<String, Object> results) {
                     switch (status) {
                         case onCallApiStart:
                             showLoading(true);
@@ -1840,7 +1842,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                             showLoading(true);
                             break;
                         case onIAPSuccess:
-                            AppUtils.trackIapSuccess("Comment");
+                            AppUtils.trackPurchase("Comment");
                             break;
                         default:
                             break;
@@ -1848,7 +1850,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 }
 
                 @Override
-                public void onBoosted(int boostedCount) {
+                public void onBoostSuccess(int boostedCount) {
                     ToastUtil.makeText(CommentActivity.this, R.string.boost_completed_to_first, Toast.LENGTH_SHORT).show();
                     refreshAfterBoost();
                 }
@@ -1860,7 +1862,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         if (superFanBoostAmount > 0) {
             selectedCreditsListener = new BoostListener() {
                 @Override
-                public void onStatus(BoostStatus status, HashMap<String, Object> results) {
+                public void onStatusChanged(BoostStatus status, HashMap<String, Object> results) {
                     switch (status) {
                         case onCallApiStart:
                             showLoading(true);
@@ -1881,7 +1883,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                             showLoading(true);
                             break;
                         case onIAPSuccess:
-                            AppUtils.trackIapSuccess("Comment");
+                            AppUtils.trackPurchase("Comment");
                             break;
                         default:
                             break;
@@ -1889,7 +1891,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 }
 
                 @Override
-                public void onBoosted(int boostedCount) {
+                public void onBoostSuccess(int boostedCount) {
                     ToastUtil.makeText(CommentActivity.this, R.string.boost_completed, Toast.LENGTH_SHORT).show();
                     refreshAfterBoost();
                 }
@@ -1898,7 +1900,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
 
         BoostListener limitlessListener = new BoostListener() {
             @Override
-            public void onStatus(BoostStatus status, HashMap<String, Object> results) {
+            public void onStatusChanged(BoostStatus status, HashMap<String, Object> results) {
                 switch (status) {
                     case onCallApiStart:
                         showLoading(true);
@@ -1919,7 +1921,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                         showLoading(true);
                         break;
                     case onIAPSuccess:
-                        AppUtils.trackIapSuccess("Comment");
+                        AppUtils.trackPurchase("Comment");
                         break;
                     case onReleaseLongPress:
                         SysApplication.getInstance().tracker.track(
@@ -1933,7 +1935,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             }
 
             @Override
-            public void onBoosted(int boostedCount) {
+            public void onBoostSuccess(int boostedCount) {
                 // Exactly one boost has its own message; other counts fill the format with the
                 // number and the currency name.
                 if (boostedCount == 1) {
@@ -1947,7 +1949,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             }
         };
 
-        BoostManager.getInstance().showBoostOptions(this, currentEntry, boostPopup, maxCommentBoostAmount, oneCreditListener, superFanBoostAmount, selectedCreditsListener, limitlessListener);
+        BoostManager.getInstance().showBoostPopup(this, currentEntry, boostPopup, maxCommentBoostAmount, oneCreditListener, superFanBoostAmount, selectedCreditsListener, limitlessListener);
         View contentView = boostPopup.getContentView();
         contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int popupHeight = contentView.getMeasuredHeight();
@@ -1957,13 +1959,13 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         // 1600 and popup 500 px give 1100.
         int offsetY = location[1] - popupHeight;
 
-        new StringBuilder().append("SysApplication.getInstance().getHeightPixels() = ").append(SysApplication.getInstance().heightPixels).toString();
+        new StringBuilder().append("SysApplication.getInstance().getHeightPixels() = ").append(SysApplication.getInstance().screenHeight).toString();
         Resources resources = this.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         int bottomAreaHeight = resources.getDimensionPixelSize(resourceId);
         // When the comment bar sits exactly at the screen height, the whole navigation bar height
         // is taken off; otherwise only half. Example: 1100 minus 63 (half of 126) gives 1037.
-        if (SysApplication.getInstance().heightPixels == location[1]) {   // bottom bar popup
+        if (SysApplication.getInstance().screenHeight == location[1]) {   // bottom bar popup
             offsetY -= bottomAreaHeight;
         } else {
             offsetY -= bottomAreaHeight / 2;
@@ -1980,7 +1982,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(SmallVideoEvent event) {
+    public void onMessageEvent(VideoZoomToggleEvent event) {
         toggleZoom(true);
     }
 
@@ -1991,6 +1993,10 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         if ((event.postId == post.getPostId()) && (event.userId == SysApplication.userId)) {
             setBoostCount(event.boostCount);
         }
+        // The screen that opened this one hears of the change when it closes.
+        if (event.postId == post.getPostId()) {
+            isBoostChanged = true;
+        }
         if (commentAdapter != null) {
             commentAdapter.notifyDataSetChanged();
         }
@@ -2000,8 +2006,8 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     public void onMessageEvent(VideoSizeChangeEvent event) {
         // In fullscreen the new size is saved for when fullscreen ends; otherwise only the stub
         // height changes.
-        if (EMVideoManager.getInstance().fullscreen) {
-            savedVideoLayoutParams.width = event.width;
+        if (EMVideoManager.getInstance().isLandscape) {
+            // The width was saved when fullscreen began; the event carries the height.
             savedVideoLayoutParams.height = event.height;
         } else {
             if (videoStub != null) {
@@ -2027,9 +2033,9 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 // A user with boosts but no comment gets a placeholder comment, and joins the star
                 // users only while fewer than 20 are listed and the user has at least one boost.
                 if (boostItem.comment == null && commentAdapter != null) {
-                    boostItem.comment = CommentAdapter.createSuperFanComment(boostItem.postId, boostItem.userId, boostItem.getName(), boostItem.getAvatar(), boostItem.userLevel);
-                    if ((post.getStarUsers().size() < 20) && (boostItem.boostCount > 0)) {
-                        post.getStarUsers().add(boostItem);
+                    boostItem.comment = CommentAdapter.createSuperFanComment(boostItem.postId, boostItem.userId, boostItem.getDisplayName(), boostItem.getAvatarUrl(), boostItem.badgeType == BoostRecord.BADGE_SUPER_FAN);
+                    if ((post.getBoostRecords().size() < 20) && (boostItem.boostCount > 0)) {
+                        post.getBoostRecords().add(boostItem);
                     }
                 }
                 updateBoostButton();
@@ -2057,16 +2063,16 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 comment = comment.replace("\n\n\n", "\n\n");
             }
 
-            boolean reset = ArticonSender.getInstance().prepareSend(comment, this, editText, articonButton, sendButton);
-            String fanComment = Fan2FanManager.getInstance().convertMentions(comment).toString();  // keyboard text
+            boolean reset = ArticonSender.getInstance().checkSend(comment, this, editText, articonButton, sendButton);
+            String fanComment = Fan2FanManager.getInstance().encodeMentions(comment).toString();  // keyboard text
             // The comment is posted only when the sender reports a reset. The input is still
             // cleared below either way.
             if (reset) {
                 postComment(post.getPostId(), comment, CommentType.Message, fanComment);
                 AmplitudeTracker.getInstance().setProperty("Post_Id", String.valueOf(post.getPostId()));
                 AmplitudeTracker.getInstance().setProperty("User_Id", String.valueOf(SysApplication.userId));
-                AmplitudeTracker.getInstance().setProperty("Account_Type", SysApplication.getInstance().isArtist() ? "Artist" : "User");
-                AmplitudeTracker.getInstance().logEvent();
+                AmplitudeTracker.getInstance().setProperty("Account_Type", SysApplication.getInstance().isArtist ? "Artist" : "User");
+                AmplitudeTracker.getInstance().send();
 
             }
 
@@ -2074,12 +2080,12 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                     "CommentInputSendTap",
                     new Property().setPostId(post.getPostId())
                             .setAutoBoost(SysApplication.getInstance().isAutoBoost())
-                            .setExtraFlag(Fan2FanManager.getInstance().hasMention())
+                            .setExtraFlag(Fan2FanManager.getInstance().getMentionCount() > 0)
             );
             // The text and the pending mentions are cleared together, so stale mentions are not
             // sent with the next comment.
             editText.setText("");
-            Fan2FanManager.getInstance().clear();
+            Fan2FanManager.getInstance().reset();
         }
     }
 
@@ -2137,7 +2143,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         // 0 and startIndex is at or past it, the whole list is refreshed; otherwise only that
         // range is reloaded.
         int endIndex = boostItem.rank;
-        int startIndex = post.getStarUsers().indexOf(boostItem) + 1;
+        int startIndex = post.getBoostRecords().indexOf(boostItem) + 1;
         if (endIndex != 0 && startIndex >= endIndex) {
             commentAdapter.notifyDataSetChanged();
         } else {

@@ -11,8 +11,8 @@ import java.util.Timer;
 
 import mobi.quarador.music.standard.util.AccountHelper;
 import mobi.quarador.music.standard.util.adapter.FanBoardAdapter;
-import mobi.quarador.music.standard.util.model.FanBoardItem;
-import mobi.quarador.music.standard.util.SubscribeListener;
+import mobi.quarador.music.standard.util.board.FanBoardEntry;
+import mobi.quarador.music.standard.util.subscribe.FanBoardListener;
 import mobi.quarador.music.standard.util.tasks.FanBoardTask;
 
 /**
@@ -34,25 +34,29 @@ final class FanBoardHandler extends Handler {
         if(activity != null) {
             switch(message.what) {
                 case 101:
-                    SubscribeListener listener = new SubscribeListener() {
+                    FanBoardListener listener = new FanBoardListener() {
                         @Override
-                        public final void onResult(ArrayList<FanBoardItem> items) {
-                            FanBoardAdapter adapter = activity.adapter;
-                            // The list is cleared before filling, so a repeated load replaces the
-                            // items instead of duplicating them.
-                            adapter.items.clear();
-                            adapter.items.addAll(items);
-                            activity.activity.sendMessageWhat(102);
+                        public final void onFanBoardLoaded(ArrayList<FanBoardEntry> items) {
+                            // Runs on the timer's thread: the items go to the UI thread with 102.
+                            Message loaded = new Message();
+                            loaded.what = 102;
+                            loaded.obj = items;
+                            FanBoardHandler.this.sendMessage(loaded);
                         }
                     };
-                    String label = AccountHelper.instance.getLabel();
+                    String label = AccountHelper.INSTANCE.getLabel();
                     FanBoardTask task = new FanBoardTask(label, activity.getPackageName(), listener);
                     Timer timer = new Timer();
-                    // The task runs at once on the timer's own thread. The views are only updated
-                    // later, when message 102 is handled.
+                    // The task runs at once on the timer's own thread. The list and the views are
+                    // only updated later, when message 102 is handled.
                     timer.schedule(task, 0L);
                     return;
                 case 102:
+                    FanBoardAdapter adapter = activity.adapter;
+                    // The list is cleared before filling, so a repeated load replaces the
+                    // items instead of duplicating them.
+                    adapter.items.clear();
+                    adapter.items.addAll((ArrayList<FanBoardEntry>) message.obj);
                     // 8 is View.GONE.
                     activity.findViewById(R.id.progressBar).setVisibility(8);
                     activity.adapter.notifyDataSetChanged();

@@ -131,23 +131,23 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
     private final int MODE_KEYBOARD = 2;
     private int inputMode = MODE_DEFAULT;
 
-    @BindView(R.id.recycler) LoadMoreRecyclerView recyclerView;
-    @BindView(R.id.rootView) RelativeLayout rootViewLayout;
-    @BindView(R.id.headLayout) ViewGroup header;
+    @BindView(R.id.comment_recyclerview) LoadMoreRecyclerView recyclerView;
+    @BindView(R.id.root_view) RelativeLayout rootViewLayout;
+    @BindView(R.id.header_layout) ViewGroup header;
 
     // 貼圖
     CoverPopup stickerPanel;
 
-    @BindView(R.id.cover_main_layout) RelativeLayout mainCoverLayout;
-    @BindView(R.id.comment) ImageView articonButton;
-    @BindView(R.id.btn_boost) ImageView boostButton;
+    @BindView(R.id.main_cover_layout) RelativeLayout mainCoverLayout;
+    @BindView(R.id.articon_button) ImageView articonButton;
+    @BindView(R.id.boost_button) ImageView boostButton;
     @BindView(R.id.comment_layout) ConstraintLayout commentLayout;
 
-    @BindView(R.id.send) ImageView sendButton;
+    @BindView(R.id.send_button) ImageView sendButton;
 
     //boost
-    @BindView(R.id.my_star_count) TextView myStarCountView;
-    public @BindView(R.id.input) EditText editText;
+    @BindView(R.id.comment_my_star_count) TextView myStarCountView;
+    public @BindView(R.id.comment_editText) EditText editText;
 
 
     @BindView(R.id.vCommentFooter) View vCommentFooter;
@@ -160,8 +160,8 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
     CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
 
     @BindView(R.id.video_stub) View videoStub;
-    @BindView(R.id.videoLayout) AspectRatioFrameLayout videoLayout;
-    @BindView(R.id.video_zoom_switch) ImageView zoomSwitch;
+    @BindView(R.id.comment_video_layout) AspectRatioFrameLayout videoLayout;
+    @BindView(R.id.zoom_switch) ImageView zoomSwitch;
     AnimatorSet zoomAnimator;
 
     private boolean hasVideo;
@@ -179,7 +179,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
     private BoostRecord myCommentInfo;
     PopupWindow commentPopup;
 
-    @BindView(R.id.mSwipeRefreshLayout) SwipeRefreshLayout mSwipeRefreshLayout;
+    @BindView(R.id.comment_swipelayout) SwipeRefreshLayout mSwipeRefreshLayout;
     @BindView(R.id.progressBar) ProgressBar progressBar;
 
     boolean isLoadingComments;
@@ -360,7 +360,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
         initStickerPanel();
         articonButton.setOnClickListener(this::onArticonButtonClick);
 
-        if (!SysApplication.getInstance().isArtistAccount()) {
+        if (!SysApplication.getInstance().isArtist) {
             // setFilters replaces any existing filters. Only non-artist accounts get the 500
             // character limit.
             InputFilter[] filterArray = new InputFilter[1];
@@ -488,7 +488,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                 }
 
                 @Override
-                public void onBoosted(int boostOneTime) {
+                public void onBoostSuccess(int boostOneTime) {
                     updateStarCount(1);
                     updateStarCount(post.myStarCount);
                     BoostRecord boostRecord = getMyCommentInfo();
@@ -740,8 +740,8 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
         stickerPanel.init();
         stickerPanel.listener = new StickerPanelListener() {
             public void onPanelShown() {
-                if (!ConfigManager.cachedConfig.boostConfig.autoBoostEnabled
-                    || SysApplication.getInstance().isArtistAccount()) {
+                if (!ConfigManager.cachedConfig.feed.autoBoost
+                    || SysApplication.getInstance().isArtist) {
                     return;
                 }
                 vAutoBoost.setVisibility(View.VISIBLE);
@@ -1256,7 +1256,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
             return;
         }
         showLoading(true);
-        ApiCenter.getInstance().fanFeed().addComment(
+        ApiCenter.getInstance().fanFeed().createComment2(
                 postId,
                 new FanFeedContentRequest().article(body).type(metaVersion).metadata(meta == null ? null : meta.toString()),
                 new ResultCallback() {
@@ -1277,7 +1277,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                             if (!isArtist) {
                                 BoostRecord boostRecord = getMyCommentInfo();
                                 boostRecord = boostRecord.withCommentId(comment.getCommentId());
-                                boostRecord.comment = comment;
+                                boostRecord.fanFeedComment = comment;
                             }
                             ArticonSender.getInstance().onSent(rawBody);
                             if (commentAdapter == null) {
@@ -1299,7 +1299,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                                 // For an artist account viewer, or when no comments remain after
                                 // the rebuild, the list is just redrawn and scrolled to the end.
                                 // No boost option is opened in that case.
-                                if (SysApplication.getInstance().isArtistAccount() || size <= 0) {
+                                if (SysApplication.getInstance().isArtist || size <= 0) {
                                     adapter.notifyDataSetChanged();
                                     adapter.activity.scrollToPosition(-1);
                                     adapter.activity.showLoading(false);
@@ -1348,7 +1348,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                                 // a record with zero stars. Only the else branch hides the loading
                                 // dialog here.
                                 if ((boostRecord != null)
-                                    && (isAutoBoost || (boostRecord.starCount == 0))) {
+                                    && (isAutoBoost || (boostRecord.boostCount == 0))) {
                                     final int cPosition = commentPosition;
                                     View superStarOptionLayout = null;
                                     View commentLayout = null;
@@ -1360,7 +1360,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                                         superStarOptionLayout = commentHolder.superStarOptionLayout;
                                         commentLayout = commentHolder.commentLayout;
                                     }
-                                    if (boostRecord.starCount == 0) {
+                                    if (boostRecord.boostCount == 0) {
                                         adapter.showFirstBoostOption(superStarOptionLayout, commentLayout, boostRecord, cPosition, isAutoBoost);
                                     } else {
                                         adapter.showBoostOption(superStarOptionLayout, commentLayout, boostRecord, cPosition);
@@ -1400,17 +1400,17 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
             myCommentInfo = new BoostRecord();
             myCommentInfo.postId = post.id;
             myCommentInfo.userId = SysApplication.userId;
-            myCommentInfo.starCount = post.myStarCount;
+            myCommentInfo.boostCount = post.myStarCount;
             myCommentInfo = myCommentInfo.build();
             SysApplication.getInstance().putBoostRecord(1, postId, SysApplication.userId, myCommentInfo);
         } else {
             // Keep the higher star count of the post and the cached record
             int postStars = post.myStarCount;
-            int cacheStars = myCommentInfo.starCount;
+            int cacheStars = myCommentInfo.boostCount;
             // Cache and post are reconciled so that both hold the higher star count. Example: post
             // 3 and cache 5 set the post to 5 and update the label.
             if (cacheStars < postStars) {
-                myCommentInfo.starCount = postStars;
+                myCommentInfo.boostCount = postStars;
             } else if (cacheStars > postStars) {
                 post.myStarCount = cacheStars;
                 updateStarCount(cacheStars);
@@ -1429,7 +1429,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
         }
         // The second argument is 1 for a full load. loadMoreComments passes the current list size
         // plus one instead.
-        ApiCenter.getInstance().getComments(
+        ApiCenter.getInstance().getFanFeedComments(
                 post.id,
                 1,
                 new ResultCallback() {
@@ -1612,28 +1612,28 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
             boostRecord.postId = postId;
             boostRecord.userId = userId;
             boostRecord = boostRecord.withCommentId(commentId);
-            boostRecord.comment = comment;
+            boostRecord.fanFeedComment = comment;
             boostRecord.displayName = userInfo.getDisplayName();
-            boostRecord.userIcon = userInfo.getUserIcon();
-            boostRecord.isSuperfan = userInfo.getIsSuperfan();
-            boostRecord.starCount = superStarPoint;
+            boostRecord.portraitUrl = userInfo.getUserIcon();
+            boostRecord.badgeType = Boolean.TRUE.equals(userInfo.getIsSuperfan()) ? BoostRecord.BADGE_SUPER_FAN : BoostRecord.BADGE_NONE;
+            boostRecord.boostCount = superStarPoint;
             boostRecord.rank = Rank;
             SysApplication.getInstance().putBoostRecord(1, post.id, userId, boostRecord);
         } else {
             // The newest comment is decided by create time. A record with no comment always takes
             // the incoming one.
-            FanFeedComment oldComment = boostRecord.comment;
+            FanFeedComment oldComment = boostRecord.fanFeedComment;
             if (oldComment == null
                 || oldComment.getCreateTime() < comment.getCreateTime()) { // 以留言的時間為準，留目前最新的
                 BoostRecord latestRecord = boostRecord.withCommentId(commentId);
-                latestRecord.comment = comment;
+                latestRecord.fanFeedComment = comment;
                 latestRecord.displayName = userInfo.getDisplayName();
-                latestRecord.userIcon = userInfo.getUserIcon();
-                latestRecord.isSuperfan = userInfo.getIsSuperfan();
+                latestRecord.portraitUrl = userInfo.getUserIcon();
+                latestRecord.badgeType = Boolean.TRUE.equals(userInfo.getIsSuperfan()) ? BoostRecord.BADGE_SUPER_FAN : BoostRecord.BADGE_NONE;
             }
             // The star count only ever grows here.
-            if (superStarPoint > boostRecord.starCount) {
-                boostRecord.starCount = superStarPoint;
+            if (superStarPoint > boostRecord.boostCount) {
+                boostRecord.boostCount = superStarPoint;
             }
         }
         // My own star count on the post is raised to the comment author's superstar count when
@@ -1672,7 +1672,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
         // The offset is one past the loaded count. Example: 20 loaded comments request from 21,
         // which matches the full load starting at 1.
         int currentSize = commentList2.size() + 1;
-        ApiCenter.getInstance().getComments(
+        ApiCenter.getInstance().getFanFeedComments(
                 post.id,
                 currentSize,
                 new ResultCallback() {
@@ -1722,7 +1722,8 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                                         if (adapter.boostPosition > 0) {
                                             adapter.boostPosition += size;
                                         }
-                                        adapter.notifyItemRangeInserted(0, size);
+                                        // Row 0 is the post, so the older comments start at row 1.
+                                        adapter.notifyItemRangeInserted(1, size);
                                         // Every row is rebound, because all positions after the
                                         // insert have shifted.
                                         adapter.notifyItemRangeChanged(0, adapter.getItemCount());
@@ -1834,7 +1835,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                        }
 
                        @Override
-                       public void onBoosted(int boostOneTime) {
+                       public void onBoostSuccess(int boostOneTime) {
                            updateStarCount(post.myStarCount);
                            BoostRecord boostRecord = getMyCommentInfo();
                            int orginalRank = boostRecord.rank;
@@ -1873,7 +1874,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                        }
 
                        @Override
-                       public void onBoosted(int boostOneTime) {
+                       public void onBoostSuccess(int boostOneTime) {
                            updateStarCount(post.myStarCount);
                            BoostRecord boostRecord = getMyCommentInfo();
                            int orginalRank = boostRecord.rank;
@@ -1915,7 +1916,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                        }
 
                        @Override
-                       public void onBoosted(int boostOneTime) {
+                       public void onBoostSuccess(int boostOneTime) {
                            updateStarCount(post.myStarCount);
                            BoostRecord boostRecord = getMyCommentInfo();
                            int orginalRank = boostRecord.rank;
@@ -1946,7 +1947,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
         // that does not match the bar top takes away 63, giving 1237. An action bar of 112 then
         // adds 56, giving 1293.
         int y = location[1] - height;
-        new StringBuilder("SysApplication.getInstance().getHeightPixels() = ").append(SysApplication.getInstance().heightPixels);
+        new StringBuilder("SysApplication.getInstance().getHeightPixels() = ").append(SysApplication.getInstance().screenHeight);
 
         Resources resources = getResources();
         String navigationBarHeightIdentifier = "navigation_bar_height";
@@ -1954,7 +1955,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
         int navigationBarHeight = resources.getDimensionPixelSize(navigationBarHeightId);
         // When the comment bar's top equals the screen height in pixels, the full navigation bar
         // height is subtracted. Otherwise half of it is subtracted.
-        if (SysApplication.getInstance().heightPixels == location[1]) {
+        if (SysApplication.getInstance().screenHeight == location[1]) {
             y -= navigationBarHeight;
         } else {
             int gestureNavigationBar = navigationBarHeight / 2;

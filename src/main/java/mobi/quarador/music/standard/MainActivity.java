@@ -1,5 +1,6 @@
 package mobi.quarador.music.standard;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -7,15 +8,24 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import quarador.android.a810dishapatani.R;
 
+import mobi.quarador.music.aggregate.AggregateManager;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.mainView.NotzzFragment;
+import mobi.quarador.music.standard.mainView.SocialMediaFragment;
+import mobi.quarador.music.standard.mainView.PlayerFragment;
+import mobi.quarador.music.standard.service.MusicService;
+import mobi.quarador.music.standard.stream.SoundCloudIdStore;
+import mobi.quarador.music.standard.stream.SpotifyMusic;
 import mobi.quarador.music.standard.util.MainPageContentUtil;
+import mobi.quarador.music.standard.util.ServiceActions;
 
 /**
  * The main screen: the header, a pager with one page per tab fragment, and the tabs below it.
@@ -48,6 +58,16 @@ public class MainActivity extends BaseHeaderActivity {
         instance = this;
         setContentView(R.layout.activity_main);
         setupHeader(R.string.app_name);
+        // The play panel goes in first: the music service takes its views when it starts.
+        getLayoutInflater().inflate(R.layout.play_panel, (ViewGroup) findViewById(R.id.footer_layout), true);
+        SpotifyMusic.getShared().setActivity(this);
+        SoundCloudIdStore.instance = new SoundCloudIdStore();
+        SoundCloudIdStore.instance.context = getApplicationContext();
+        SoundCloudIdStore.instance.refresh();
+        AggregateManager.getInstance().init(this);
+        AggregateManager.getInstance().initData(false);
+        AggregateManager.getInstance().launchMusicService();
+        startService(new Intent(this, MusicService.class).setAction(ServiceActions.ACTION_START));
         buildTabFragments();
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -55,6 +75,12 @@ public class MainActivity extends BaseHeaderActivity {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         pagerAdapter.refreshTabs();
+        PlayerFragment.footerFollowsTab(viewPager, findViewById(R.id.footer_layout));
+    }
+
+    /** Stops the music service; CloseAppBroadcastReceiver finishes this screen next. */
+    public void shutdown() {
+        stopService(new Intent(this, MusicService.class));
     }
 
     @Override
@@ -72,6 +98,15 @@ public class MainActivity extends BaseHeaderActivity {
             Fragment fragment = null;
             // Each issue that brings a tab's fragment in adds its case here.
             switch (page) {
+                case Notzz:
+                    fragment = NotzzFragment.newInstance();
+                    break;
+                case SocialMedia:
+                    fragment = SocialMediaFragment.newInstance();
+                    break;
+                case Image:
+                    fragment = PlayerFragment.newInstance();
+                    break;
                 default:
             }
             if (fragment != null) {

@@ -41,9 +41,11 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.b.c;
-import com.nostra13.universalimageloader.core.f;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tracking.Property;
 import com.tracking.analytics.EventTracker;
 
@@ -207,12 +209,12 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
   View lockLayout;
   @BindView(R.id.blur_video)
   View blurVideoView;
-  private com.nostra13.universalimageloader.core.d_2 displayOptions;
-  f imageLoader = f.a();
+  private DisplayImageOptions displayOptions;
+  ImageLoader imageLoader = ImageLoader.getInstance();
   PopupWindow explainPopup;
   mobi.quarador.music.standard.model.FeedPost3 post;
   private ProgressDialog loadingDialog;
-  private com.nostra13.universalimageloader.core.d_2 avatarOptions;
+  private DisplayImageOptions avatarOptions;
   private Set<Long> blockedUserIds;
   private boolean activityLoading;
   private long postId;
@@ -251,18 +253,18 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.notzz_gallery_single_page);
 
-    com.nostra13.universalimageloader.core.e_2 displayBuilder = new com.nostra13.universalimageloader.core.e_2();
-    displayBuilder.h = false;
-    displayBuilder.i = true;
-    displayBuilder.m = true;
-    displayOptions = displayBuilder.a(Bitmap.Config.RGB_565).a();
+    DisplayImageOptions.Builder displayBuilder = new DisplayImageOptions.Builder();
+    displayBuilder.cacheInMemory(false);
+    displayBuilder.cacheOnDisk(true);
+    displayBuilder.considerExifParams(true);
+    displayOptions = displayBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-    com.nostra13.universalimageloader.core.e_2 avatarBuilder = new com.nostra13.universalimageloader.core.e_2();
-    avatarBuilder.q = new c();
-    avatarBuilder.h = false;
-    avatarBuilder.i = true;
-    avatarBuilder.m = true;
-    avatarOptions = avatarBuilder.a(Bitmap.Config.RGB_565).a();
+    DisplayImageOptions.Builder avatarBuilder = new DisplayImageOptions.Builder();
+    avatarBuilder.displayer(new CircleBitmapDisplayer());
+    avatarBuilder.cacheInMemory(false);
+    avatarBuilder.cacheOnDisk(true);
+    avatarBuilder.considerExifParams(true);
+    avatarOptions = avatarBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
 
     setPageTitle(R.string.menu_notzz);
     Intent intent = getIntent();
@@ -291,8 +293,8 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     mainImageLayout.setLayoutParams(layoutParams);
     mainImage.setLayoutParams(layoutParams);
 
-    imageLoader.a("drawable://2131231060", ivArtistAvatar, avatarOptions);
-    if (ConfigManager.cachedConfig.settings.hideStarCount) {
+    imageLoader.displayImage("drawable://2131231060", ivArtistAvatar, avatarOptions);
+    if (ConfigManager.cachedConfig.feed.hideOtherFansSuperstarNumber) {
       findViewById(R.id.star_1).setVisibility(View.GONE);
       findViewById(R.id.star_2).setVisibility(View.GONE);
       findViewById(R.id.star_3).setVisibility(View.GONE);
@@ -395,9 +397,9 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
         .append(post.getPostId());
     // Landscape thumbnails are 200 dp high. Square and portrait ones take the full screen height,
     // and the blur overlay is resized to match. The same params object goes to both views.
-    f.a().a(thumbnailUrl, thumbnail, new com.nostra13.universalimageloader.core.d.a_2() {
+    ImageLoader.getInstance().displayImage(thumbnailUrl, thumbnail, new SimpleImageLoadingListener() {
       @Override
-      public void a(String uri, View view, Bitmap loadedImage) {
+      public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
         int width = loadedImage.getWidth();
         int height = loadedImage.getHeight();
         ImageView imageView = (ImageView) view;
@@ -433,11 +435,11 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
       }
 
       @Override
-      public void a(String s, View view, FailReason failReason) {
+      public void onLoadingFailed(String s, View view, FailReason failReason) {
       }
 
       @Override
-      public void a(View view) {
+      public void onLoadingStarted(String s, View view) {
       }
     });
   }
@@ -571,7 +573,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     tvArticle.setText(Fan2FanManager.getInstance().formatMessage(authorName, articleText, macroArguments, null));
 
     tvPostTime.setText(
-        HtmlUtils.formatTimeAgo(System.currentTimeMillis(), post.getCreatedAt().a, false));
+        HtmlUtils.formatTimeAgo(System.currentTimeMillis(), post.getCreatedAt().getMillis(), false));
 
     // The Go button and its animation appear only for call-to-action links. The fan feed badge can
     // show only in that case.
@@ -639,7 +641,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
   }
 
   private void loadMyAvatar(String avatarUrl) {
-    imageLoader.a(avatarUrl, ivMyAvatar, avatarOptions);
+    imageLoader.displayImage(avatarUrl, ivMyAvatar, avatarOptions);
     ivMyBadge.setVisibility(SysApplication.getInstance().isMyBadgeVisible() ? View.VISIBLE
         : View.GONE);
   }
@@ -652,7 +654,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
       myBoostCount = 0;
     }
     tvMyStar.setText(HtmlUtils.formatCount(myBoostCount));
-    imageLoader.a("drawable://" + (myBoostCount > 0 ? R.drawable.superstar : R.drawable.notzz_unlike), ivStar);
+    imageLoader.displayImage("drawable://" + (myBoostCount > 0 ? R.drawable.superstar : R.drawable.notzz_unlike), ivStar);
   }
 
   public final void refreshStars(int myBoostCount) {
@@ -710,7 +712,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
         fanAvatarUrl = SysApplication.getInstance()
             .getMyAvatarUrl();
       }
-      imageLoader.a(fanAvatarUrl, ivFan, avatarOptions);
+      imageLoader.displayImage(fanAvatarUrl, ivFan, avatarOptions);
       tvBoost.setText(HtmlUtils.formatCount(fan.boostCount));
       ivBadge.setVisibility(AppUtils.isBadgeVisible(fan.badgeType, fanUserId)
           ? View.VISIBLE : View.GONE);
@@ -1082,7 +1084,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
    * any other link opens through ACTION_VIEW with the undecoded string.
    */
   @Override
-  public final void setStarsText(String strDeepLink) {
+  public final void onUrlClick(String strDeepLink) {
     if (TextUtils.isEmpty(strDeepLink)) {
       return;
     }
@@ -1248,7 +1250,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     String author1 = AppUtils.getAuthorDisplayName(author.getArtist(), userId, author.getDisplayName());
     if (StickerUtils.isSticker(stickerKey)) {
       iv.setVisibility(View.VISIBLE);
-      imageLoader.a(StickerUtils.getStickerUrl(stickerKey), iv, displayOptions);
+      imageLoader.displayImage(StickerUtils.getStickerUrl(stickerKey), iv, displayOptions);
       tvComment.setText(AppUtils.formatAuthorText(author1, null));
     } else {
       iv.setVisibility(View.GONE);
@@ -1308,7 +1310,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
                     myBoostCount = 0;
                   }
                   tvMyStar.setText(HtmlUtils.formatCount(myBoostCount));
-                  imageLoader.a("drawable://" + (myBoostCount > 0 ? R.drawable.superstar
+                  imageLoader.displayImage("drawable://" + (myBoostCount > 0 ? R.drawable.superstar
                       : R.drawable.notzz_unlike), ivStar);
                   // After the first boost, the superstar explanation is shown once if the app says
                   // it is due. It leads to the boost popup when tapped; otherwise the popup opens
@@ -1422,7 +1424,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
                       myBoostCount = 0;
                     }
                     tvMyStar.setText(HtmlUtils.formatCount(myBoostCount));
-                    imageLoader.a("drawable://"
+                    imageLoader.displayImage("drawable://"
                             + (myBoostCount > 0 ? R.drawable.superstar
                             : R.drawable.notzz_unlike),
                         ivStar);
@@ -1490,7 +1492,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
                       myBoostCount = 0;
                     }
                     tvMyStar.setText(HtmlUtils.formatCount(myBoostCount));
-                    imageLoader.a("drawable://"
+                    imageLoader.displayImage("drawable://"
                             + (myBoostCount > 0 ? R.drawable.superstar
                             : R.drawable.notzz_unlike),
                         ivStar);
@@ -1561,7 +1563,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
                   myBoostCount = 0;
                 }
                 tvMyStar.setText(HtmlUtils.formatCount(myBoostCount));
-                imageLoader.a("drawable://"
+                imageLoader.displayImage("drawable://"
                         + (myBoostCount > 0 ? R.drawable.superstar
                         : R.drawable.notzz_unlike),
                     ivStar);

@@ -44,7 +44,7 @@ import mobi.quarador.music.standard.util.PurchaseListener;
 import mobi.quarador.music.standard.util.SetupFinishedListener;
 import mobi.quarador.music.standard.util.SkuDetails;
 import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
-import mobi.quarador.music.standard.util.config.ConfigCache;
+import mobi.quarador.music.standard.util.cache.ConfigCache;
 import mobi.quarador.music.standard.util.extendobject.ToastUtil;
 import mobi.quarador.music.standard.util.listener.ProductListListener;
 import mobi.quarador.music.standard.util.tasks.PurchaseListLoader;
@@ -119,7 +119,7 @@ public final class PurchaseFragment extends Fragment implements AdapterView.OnIt
     @Override
     public final void onResume() {
         super.onResume();
-        SysApplication.getInstance().tracker.a("StarPV");
+        SysApplication.getInstance().tracker.track("StarPV");
         ConfigCache.getInstance().values.put(1, 0);
         boolean changed = false;
         for (Product product : products) {
@@ -232,7 +232,7 @@ public final class PurchaseFragment extends Fragment implements AdapterView.OnIt
     // Called once the purchased credit has been stored
     private void reportPurchaseSuccess() {
         AmplitudeTracker.getInstance();
-        AmplitudeTracker.setUserProperty("Gmail account", AccountHelper.instance.getAccountName());
+        AmplitudeTracker.setUserProperty("Gmail account", AccountHelper.INSTANCE.getUserAccount());
         AmplitudeTracker.getInstance();
         // These values are the ones the purchase flow wrote to preferences. They default to "0" or
         // "" when nothing was stored.
@@ -251,7 +251,7 @@ public final class PurchaseFragment extends Fragment implements AdapterView.OnIt
         AmplitudeTracker.getInstance();
         AmplitudeTracker.flushUserProperties();
 
-        SysApplication.getInstance().tracker.a("IAPSuccess", new Property().a("product_id", selectedProduct.productId));
+        SysApplication.getInstance().tracker.track("IAPSuccess", new Property().put("product_id", selectedProduct.productId));
 
         // query for updated account
         EscapeXApi.queryAccount(null);
@@ -389,7 +389,7 @@ public final class PurchaseFragment extends Fragment implements AdapterView.OnIt
         try {
             dismissDialog(progressDialog);
             if (!TextUtils.isEmpty(msgToRecord) && (selectedProduct != null)) {
-                SysApplication.getInstance().tracker.a("IAPFailure", new Property().a("msg", msgToRecord).a("product_id", selectedProduct.productId));
+                SysApplication.getInstance().tracker.track("IAPFailure", new Property().put("msg", msgToRecord).put("product_id", selectedProduct.productId));
             }
             if ((getActivity() != null) && !getActivity().isFinishing() && isAdded() && (message != 0)) {
                 String messageText = getString(message);
@@ -534,7 +534,7 @@ public final class PurchaseFragment extends Fragment implements AdapterView.OnIt
                 showError(false, R.string.err_iap_exception, "EX-1004", "innerPurchaseAction - exception: " + e);
             }
         } else {
-            ToastUtil.makeTextFromResource(getActivity(), R.string.iap_connecting, Toast.LENGTH_LONG).show();
+            ToastUtil.makeText(getActivity(), R.string.iap_connecting, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -3,6 +3,9 @@ package mobi.quarador.music.standard.application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import mobi.quarador.music.escapexAPI.EscapeXApi;
+import mobi.quarador.music.standard.util.ForegroundTracker;
+
 /**
  * Keeps the user's heart balance, stored in preferences, and publishes it to the session.
  */
@@ -19,7 +22,7 @@ public final class HeartManager {
     void load(Context context) {
         preferences = context.getSharedPreferences("heart", Context.MODE_PRIVATE);
         hearts = Double.longBitsToDouble(preferences.getLong(PREF_HEARTS, 0L));
-        refresh();
+        publish();
     }
 
     public double getHearts() {
@@ -29,14 +32,22 @@ public final class HeartManager {
     public void setHearts(double hearts) {
         this.hearts = hearts;
         preferences.edit().putLong(PREF_HEARTS, Double.doubleToLongBits(hearts)).apply();
-        refresh();
+        publish();
     }
 
     public void updateHeart(int hearts) {
         setHearts(hearts);
     }
 
+    /** Shows the stored balance, and asks the server for it while a screen is in front. */
     public void refresh() {
+        publish();
+        if (ForegroundTracker.instance.isForeground()) {
+            EscapeXApi.queryAccount(null);
+        }
+    }
+
+    private void publish() {
         session.stateLive.postValue(String.valueOf((long) hearts));
     }
 }

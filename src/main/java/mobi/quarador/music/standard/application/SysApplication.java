@@ -3,30 +3,56 @@ package mobi.quarador.music.standard.application;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.util.Log;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.duowan.mobile.netroid.RequestQueue;
 import com.tracking.analytics.EventTracker;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import io.swagger.client.JSON;
+import io.swagger.client.membership.model.ServiceTicket;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import quarador.android.a810dishapatani.R;
 
+import mobi.quarador.music.aggregate.playlist.PlayState;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.api.LoginType;
 import mobi.quarador.music.api.ResultCallback;
 import mobi.quarador.music.config.AdConfigManager;
 import mobi.quarador.music.config.ConfigManager;
+import mobi.quarador.music.escapexAPI.EscapeXApi;
 import mobi.quarador.music.standard.crypto.ParamCipher;
+import mobi.quarador.music.standard.eventQueue.EventQueue;
+import mobi.quarador.music.standard.eventQueue.UploadTimer;
+import mobi.quarador.music.standard.model.BoostRecord;
+import mobi.quarador.music.standard.model.FeedPost2;
+import mobi.quarador.music.standard.model.FeedPost3;
+import mobi.quarador.music.standard.model.Product;
+import mobi.quarador.music.standard.util.AccountHelper;
+import mobi.quarador.music.standard.util.AppUtils;
 import mobi.quarador.music.standard.util.ForegroundTracker;
+import mobi.quarador.music.standard.util.IapSubsManager;
+import mobi.quarador.music.standard.util.audio.MusicServiceToggle;
+import mobi.quarador.music.standard.util.ImageHelper;
+import mobi.quarador.music.standard.util.TranslationUtil;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -39,6 +65,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * state the screens share.
  */
 public class SysApplication extends Application {
+    public static final String TAG = "SysApplication";
     private static SysApplication instance;
 
     public static boolean isLogin;
@@ -46,6 +73,8 @@ public class SysApplication extends Application {
     public static String shortPackageName;
     /** Set while a promotion asks users to sign in before using the app. */
     public static boolean promotionFlag;
+    /** The font of names and text fields; null is the system font. */
+    public static Typeface typeface;
 
     /** Header screens, from their onCreate to their onDestroy. */
     public final List<Activity> listeners = new ArrayList<>();
@@ -63,9 +92,45 @@ public class SysApplication extends Application {
     public int subscriptionStatus;
     public boolean isArtist;
     public final AppSettings settings = new AppSettings();
+    public ImageHelper imageHelper;
     /** Told when a read of the member's profile has ended. */
     public ResultCallback profileListener;
 
+    // The music player (MusicService) and its playlist.
+    /** Whether music starts by itself when the music service starts. */
+    public static boolean switchPlayOnStart;
+    /** Set until the music service has set itself up. */
+    public boolean initPending = true;
+    /** A play asked for before any song was loaded. */
+    public boolean pendingPlay;
+    /** Set while music may not start by itself. */
+    public boolean playbackBlocked;
+    public boolean musicServiceRunning;
+    /** Set once the playlist has been read in this process. */
+    public boolean aggregateReady;
+    /** Set when the app has been asked to close. */
+    public boolean shouldClose;
+    /** Told by the players whether music plays. */
+    public final PlayState playStateCallback = new PlayState();
+    public final MusicServiceToggle musicServiceToggle = new MusicServiceToggle(this);
+    private RequestQueue requestQueue;
+
+    // The artist feed (NotzzFragment, NotzzSinglePageActivity).
+    /** The posts the feed tab shows, newest first; the tab replaces them on each load. */
+    public final List<FeedPost3> posts = new ArrayList<>();
+    /** The post a post screen has loaded by itself. */
+    public FeedPost3 currentPost;
+    /** The display's height in pixels. */
+    public int screenHeight;
+    /** Users whose comments show only their name. */
+    private final Set<Long> blockedUserIds = new HashSet<>();
+    /** Boost records by kind (0 feed, 1 fan feed), post and user. */
+    private final Map<String, BoostRecord> boostRecords = new HashMap<>();
+    private boolean boostRefreshing;
+    private final TranslationUtil translationUtil = new TranslationUtil();
+
+    /** How often the event queue uploads what it holds. */
+    static final long EVENT_UPLOAD_INTERVAL_MILLIS = 60000L;
     private final OkHttpClient httpClient = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
 
@@ -110,9 +175,55 @@ public class SysApplication extends Application {
         shortPackageName = packageName.substring(packageName.lastIndexOf('.') + 1);
         ForegroundTracker.instance = new ForegroundTracker();
         heartManager.load(this);
+        imageHelper = new ImageHelper(this);
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         settings.prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        ApiCenter.init();
         // A saved sign-in keeps the user logged in across restarts.
         isLogin = ApiCenter.getInstance().getMembership().loginType != LoginType.TYPE_NONE;
+        EventQueue.instance = new EventQueue();
+        EventQueue.instance.init(this);
+        EventQueue.instance.updateLimits();
+        new UploadTimer(0L, EVENT_UPLOAD_INTERVAL_MILLIS, getMainLooper()).start();
+        IapSubsManager.instance = new IapSubsManager();
+        IapSubsManager.instance.context = this;
+        IapSubsManager.instance.init();
+    }
+
+    // Buying hearts and the superfan subscription.
+    /** The server's product list, once loaded; the purchase screens share it. */
+    public List<Product> cachedProducts;
+    /** The service ticket last requested after a subscription. */
+    public ServiceTicket serviceTicket;
+    /** Where the current subscription flow was started from, for tracking. */
+    public int source;
+
+    public void setSource(int source) {
+        this.source = source;
+    }
+
+    /** Whether the member's EscapeX account (the ticket's old account) is known. */
+    public boolean isOlaFine() {
+        return !TextUtils.isEmpty(AccountHelper.INSTANCE.getUserAccount());
+    }
+
+    /**
+     * A new ticket after the server confirmed a subscription: the member's profile is read
+     * again, which takes the subscription state from the server.
+     */
+    public void handleServiceTicket(ServiceTicket ticket, Activity activity) {
+        EscapeXApi.fetchUserProfile(null);
+    }
+
+    /** Events earn hearts for an account, so they are uploaded only for a signed-in user. */
+    public boolean isEventUploadEnabled() {
+        return isLogin;
+    }
+
+    /** A call to the named server API failed. */
+    public static void onApiFailure(String api) {
+        Log.e("SysApplication", "API failed: " + api);
     }
 
     public void notifyProfileListener(ResultCallback listener, Object result) {
@@ -168,6 +279,23 @@ public class SysApplication extends Application {
         return network != null && network.isConnected();
     }
 
+    public boolean isPackageInstalled(String packageName) {
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The queue of the app's Netroid requests, made on first use. */
+    public RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = new RequestQueue();
+        }
+        return requestQueue;
+    }
+
     public void register(Activity activity) {
         listeners.add(activity);
     }
@@ -175,5 +303,156 @@ public class SysApplication extends Application {
     /** The cover sits over the header until a panel such as the sticker panel needs it. */
     public void setupCoverLayout(View coverLayout) {
         coverLayout.setVisibility(View.GONE);
+    }
+
+    /** The post with this id: the current post, else the feed tab's; null when neither has it. */
+    public FeedPost3 getPost(long postId) {
+        if (currentPost != null && currentPost.getPostId() == postId) {
+            return currentPost;
+        }
+        for (FeedPost3 post : posts) {
+            if (post.getPostId() == postId) {
+                return post;
+            }
+        }
+        return null;
+    }
+
+    public FeedPost3 getFeedPost(long postId) {
+        return getPost(postId);
+    }
+
+    public Set<Long> getBlockedUserIds() {
+        return blockedUserIds;
+    }
+
+    public int getScreenWidth() {
+        return imageHelper.screenWidth;
+    }
+
+    public int dpToPx(int dp) {
+        return Math.round(dp * getResources().getDisplayMetrics().density);
+    }
+
+    /** A subscriber-only post is locked for a user without the superfan subscription. */
+    public boolean needsSubscription() {
+        return !premiumUser;
+    }
+
+    /** The superfan badge shows beside the user's own picture while they are subscribed. */
+    public boolean isMyBadgeVisible() {
+        return premiumUser;
+    }
+
+    /** The picture of the signed-in member, as the sign-in or the member profile stored it. */
+    public String getMyAvatarUrl() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getString("myIcon", "");
+    }
+
+    /** The artist's account may delete posts. */
+    public boolean isAdmin() {
+        return isArtist;
+    }
+
+    public BoostRecord getBoostRecord(int kind, long postId, long userId) {
+        return boostRecords.get(kind + "/" + postId + "/" + userId);
+    }
+
+    public void putBoostRecord(int kind, long postId, long userId, BoostRecord record) {
+        boostRecords.put(kind + "/" + postId + "/" + userId, record);
+    }
+
+    /** The superstar explanation is shown once, after the user's first boost. */
+    public boolean shouldShowSuperstarExplain() {
+        return !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("superstarExplainShown", false);
+    }
+
+    public void setSuperstarExplainShown() {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("superstarExplainShown", true).apply();
+    }
+
+    /** Set while the user's boost count of a post is read again after a login. */
+    public void setBoostRefreshing(boolean refreshing) {
+        boostRefreshing = refreshing;
+    }
+
+    public TranslationUtil getTranslationUtil() {
+        return translationUtil;
+    }
+
+    /** A link in the app's own scheme, which the main screen opens. */
+    public static boolean isAppLink(String url) {
+        return AppUtils.isAppDeepLink(url);
+    }
+
+    // The fan feed (SocialMediaFragment, FanFeedCommentActivity).
+    /** Whether a post's video starts by itself when its screen opens. */
+    public static boolean switchVideoPlayOnStart;
+    /** The fan posts the screens have loaded, by id. */
+    private final Map<Long, FeedPost2> fanFeedPosts = new HashMap<>();
+    /** The fan post last opened from the fan feed; null after it was removed. */
+    public FeedPost2 currentFanFeedPost;
+    /** Set by the debug screen: lists show ids and types. */
+    private boolean debugMode;
+
+    public FeedPost2 getFanFeedPost(long postId) {
+        return fanFeedPosts.get(postId);
+    }
+
+    public void putFanFeedPost(FeedPost2 post) {
+        fanFeedPosts.put(post.id, post);
+    }
+
+    public void setCurrentPost(FeedPost2 post) {
+        currentFanFeedPost = post;
+    }
+
+    /** Drops the cached boost records of one post. */
+    public void clearBoostRecords(int kind, long postId) {
+        String prefix = kind + "/" + postId + "/";
+        boostRecords.keySet().removeIf(key -> key.startsWith(prefix));
+    }
+
+    /** Whether a comment just sent is boosted by itself; the comment screens' switch. */
+    public boolean isAutoBoost() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("autoBoost", false);
+    }
+
+    public void setAutoBoost(boolean autoBoost) {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("autoBoost", autoBoost).apply();
+    }
+
+    public boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
+    }
+
+    /** The height of a post's picture in a list: 3/4 of the screen's width. */
+    public int getImageHeight() {
+        return getScreenWidth() * 3 / 4;
+    }
+
+    // The artist feed's comment screen and boosts (CommentActivity, BoostManager).
+    /** Set while a comment screen is to be restored, e.g. after a sign-in; the screen clears it. */
+    private boolean commentStatePending;
+
+    public boolean isCommentStatePending() {
+        return commentStatePending;
+    }
+
+    public void setCommentStatePending(boolean pending) {
+        commentStatePending = pending;
+    }
+
+    /** The first auto-boost dialog explains more; it is shown once. */
+    public boolean shouldShowFirstAutoBoost() {
+        return !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("firstAutoBoostShown", false);
+    }
+
+    public void setFirstAutoBoostShown() {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("firstAutoBoostShown", true).apply();
     }
 }

@@ -16,4 +16,6 @@ public final class EventRecord {
     public FanFeedHolder feedHolder;
     public long startTime;
     public long endTime;
+    /** The post the event is about. */
+    public long postId;
 }

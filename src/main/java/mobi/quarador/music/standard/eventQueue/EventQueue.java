@@ -24,12 +24,11 @@ import mobi.quarador.music.standard.util.AccountHelper;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.RealCall;
+import okhttp3.FormBody;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.aa;
-import okhttp3.z;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,7 +79,7 @@ public final class EventQueue {
      * Returns -1 when uploads are off, there is no session token, or the queue is full; otherwise
      * it returns the stored row id.
      */
-    public final long logEvent(final EventQueue$EventType eventType) {
+    public final long logEvent(final EventType eventType) {
         SysApplication sysApplication = SysApplication.getInstance();
         if (!sysApplication.isEventUploadEnabled()) {
             return -1L;
@@ -213,7 +212,7 @@ public final class EventQueue {
                     Log.e("EventQueue", "makeEventUploadPostRequest - IOException: " + e);
                 }
 
-                String fanId = AccountHelper.instance.getFanId();
+                String fanId = AccountHelper.INSTANCE.getUserAccount();
 
                 try {
 
@@ -221,22 +220,22 @@ public final class EventQueue {
                     // A missing package throws here and is caught below, so no request is sent.
                     String clientVersion = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
 
-                    aa formBody = new aa();
+                    FormBody.Builder formBody = new FormBody.Builder();
                     // Both field names and values go through ParamCipher.encrypt.
-                    formBody.a(ParamCipher.encrypt("account"), ParamCipher.encrypt(fanId));
-                    formBody.a(ParamCipher.encrypt("packagename"), ParamCipher.encrypt(ApiCenter.getInstance().getPackageName()));
-                    formBody.a(ParamCipher.encrypt("device_id"), ParamCipher.encrypt(SysApplication.getInstance().getDeviceUdid()));
-                    formBody.a(ParamCipher.encrypt("event"), ParamCipher.encrypt(base64ed));
-                    z body = formBody.a();
+                    formBody.add(ParamCipher.encrypt("account"), ParamCipher.encrypt(fanId));
+                    formBody.add(ParamCipher.encrypt("packagename"), ParamCipher.encrypt(ApiCenter.getInstance().getPackageName()));
+                    formBody.add(ParamCipher.encrypt("device_id"), ParamCipher.encrypt(SysApplication.getInstance().getDeviceUdid()));
+                    formBody.add(ParamCipher.encrypt("event"), ParamCipher.encrypt(base64ed));
+                    RequestBody body = formBody.build();
 
                     Request.Builder builder = new Request.Builder();
-                    builder.a("client_version", clientVersion);
-                    builder.a("store_package_name", packageName);
-                    Request request = builder.a(ApiUrls.getBaseUrl() + "/EMS/heart_add").method("POST", body).build();
+                    builder.addHeader("client_version", clientVersion);
+                    builder.addHeader("store_package_name", packageName);
+                    Request request = builder.url(ApiUrls.getBaseUrl() + "/EMS/heart_add").method("POST", body).build();
 
                     // enqueue returns at once, and the finally below clears the flag then, so a
                     // reply can arrive after another upload has started.
-                    RealCall callService = RealCall.newRealCall(SysApplication.getInstance().getHttpClient(), request, false);
+                    Call callService = SysApplication.getInstance().createHttpClient("").newCall(request);
                     callService.enqueue(new Callback() {
 
                         final long maxEventId = finalMaxEventId;
@@ -260,9 +259,9 @@ public final class EventQueue {
                         @Override
                         public void onResponse(Call call, Response response) {
                             // Events are kept unless response.a() holds and the body is non-empty.
-                            if (response.a()) {
+                            if (response.isSuccessful()) {
                                 try {
-                                    final ResponseBody body = response.body;
+                                    final ResponseBody body = response.body();
                                     try {
                                         String jsonData = body.string();
 
@@ -311,5 +310,12 @@ public final class EventQueue {
                 Log.e("EventQueue", e.toString());
             }
         }
+    }
+
+    /** What an event records; its ordinal is sent. */
+    public enum EventType {
+        TYPE_TO_FEED,
+        TYPE_TO_ACTIVITY,
+        TYPE_TO_PLAYER
     }
 }

@@ -2,7 +2,7 @@ package mobi.quarador.music.standard.service;
 
 import android.telephony.PhoneStateListener;
 
-import mobi.quarador.music.standard.util.audio.VolumeHelper;
+import mobi.quarador.music.standard.util.audio.ArticonDetector;
 
 /**
  * Pauses playback for calls and resumes it afterwards. callPauseState records the cause: 1 for
@@ -13,7 +13,7 @@ final class CallStateListener extends PhoneStateListener {
 
     final MusicService service;
 
-    private CallStateListener(final MusicService service) {
+    CallStateListener(final MusicService service) {
 
         this.service = service;
     }
@@ -43,9 +43,9 @@ final class CallStateListener extends PhoneStateListener {
                 return;
             // ringing
             case 1:
-                VolumeHelper.getInstance();
-                service.savedVolume = VolumeHelper.getMusicVolume(service.getApplicationContext());
-                if (service.player.isPlaying()) {
+                ArticonDetector.getInstance();
+                service.savedVolume = ArticonDetector.getMusicVolume(service.getApplicationContext());
+                if (service.exoPlayer.isPlaying()) {
                     service.togglePlayPause();
                     service.callPauseState = 1;
                     return;
@@ -53,11 +53,11 @@ final class CallStateListener extends PhoneStateListener {
                 break;
             // off-hook
             case 2:
-                VolumeHelper.getInstance();
-                service.savedVolume = VolumeHelper.getMusicVolume(service.getApplicationContext());
+                ArticonDetector.getInstance();
+                service.savedVolume = ArticonDetector.getMusicVolume(service.getApplicationContext());
                 // Skipped when ringing already paused playback, so an answered call keeps state 1
                 // and resumes once on idle.
-                if ((service.player != null) && (service.player.isPlaying()) && (service.callPauseState != 1)) {
+                if ((service.exoPlayer != null) && (service.exoPlayer.isPlaying()) && (service.callPauseState != 1)) {
                     service.togglePlayPause();
                     service.callPauseState = 2;
                 }

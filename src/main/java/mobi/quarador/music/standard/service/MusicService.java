@@ -39,10 +39,9 @@ import mobi.quarador.music.aggregate.Constants;
 import mobi.quarador.music.aggregate.playlist.Playlist;
 import mobi.quarador.music.aggregate.playlist.Playlist$SONG_TYPE;
 import mobi.quarador.music.escapexAPI.EscapeXApi;
-import mobi.quarador.music.escapexAPI.callback.ApiCallback;
+import mobi.quarador.music.escapexAPI.ApiCallback;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.event.SpotifyEvent;
-import mobi.quarador.music.standard.event.SpotifyEvent$EventType;
 import mobi.quarador.music.standard.mainView.PlayPanelLayout;
 import mobi.quarador.music.standard.mainView.SeekBarLayout;
 import mobi.quarador.music.standard.stream.SoundCloudLinkResolver;
@@ -102,6 +101,10 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
      */
     private boolean preferencesSaved = false;
     private Toast toast;
+    /** The music volume when a call came; CallStateListener resumes only if it was above 0. */
+    int savedVolume;
+    /** Why a call paused playback: 1 ringing, 2 off-hook, 0 not paused by a call. */
+    int callPauseState;
 
     /**
      * Sends a HEAD request with 500 ms connect and read timeouts. Any 2xx or 3xx status counts as
@@ -162,6 +165,13 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         }
     }
 
+    /** A song whose stream cannot be had is skipped like a song that failed to play. */
+    static void setStreamError(boolean error) {
+        if (error) {
+            skipToNext(true);
+        }
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         // Not bindable; the service is driven only by started intents.
@@ -189,7 +199,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
     private void initPlayback() {
         executor = Executors.newSingleThreadExecutor();
 
-        preferences = SysApplication.getInstance().appPreferences.preferences;
+        preferences = SysApplication.getInstance().settings.prefs;
         preferencesEditor = preferences.edit();
         shuffleEnabled = preferences.getBoolean("isShuffle", false);
         repeatMode = preferences.getInt("repeatFunction", repeatMode);
@@ -225,7 +235,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
             preferencesEditor.apply();
         }
 
-        startService(new Intent(this, LaunchAppService.class));
+        startService(new Intent(this, PreLaunchService.class));
         SysApplication.getInstance().initPending = false;
     }
 
@@ -299,6 +309,9 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                 } else if (action.equals(ServiceActions.ACTION_PLAY_ASSIGNED)) {
                     playSong(MusicService$PLAY_DIR.ASSIGNED);
                     PlaybackController.getInstance().notifyMusicInfo();
+                } else if (action.equals(ServiceActions.ACTION_PLAY)) {
+                    playSong(MusicService$PLAY_DIR.NONE);
+                    PlaybackController.getInstance().notifyMusicInfo();
                 } else if (action.equals(ServiceActions.ACTION_UPDATE_DB)) {
                     if (executor != null) {
                         // The single-thread executor runs DB updates off the main thread, one at a
@@ -306,18 +319,21 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                         // run.
                         executor.execute(MusicService::runAggregateUpdate);
                     }
-                } else if (action.equals(ServiceActions.ACTION_STOP)) {
+                } else if (action.equals(ServiceActions.ACTION_STOP) || action.equals(ServiceActions.ACTION_CLOSE)) {
                     stopSelf();
                 } else if (action.equals(ServiceActions.ACTION_RESUME)) {
                     resumePlayback();
                 } else {
                     // Every action not matched above, ACTION_START included, first puts the
                     // service in the foreground.
-                    Notification notification = new Notification(R.drawable.gcm_icon,
-                            "wf update service is running", System.currentTimeMillis());
-                    startForeground(0, notification);
+                    Notification notification = PlaybackController.getInstance().buildNotification(this);
+                    startForeground(PlaybackController.NOTIFICATION_ID, notification);
+                    PlaybackController.getInstance().notificationEnabled = true;
 
-                    if (intent.getAction().equals(ServiceActions.ACTION_START)) {
+                    // MUSIC_SERVICE_AUDIO_ACTION is a start sent while the music service setting
+                    // is on.
+                    if (intent.getAction().equals(ServiceActions.ACTION_START)
+                            || intent.getAction().equals(ServiceActions.MUSIC_SERVICE_AUDIO_ACTION)) {
                         // Autoplay on start requires all three: playback not blocked, no
                         // articonStopMusic=true extra, and switchPlayOnStart set.
                         if (!SysApplication.getInstance().playbackBlocked &&
@@ -402,7 +418,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         try {
             SysApplication application = SysApplication.getInstance();
             try {
-                for (Activity activity : application.activities) {
+                for (Activity activity : application.listeners) {
                     if (activity != null) {
                         activity.finish();
                     }
@@ -479,7 +495,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SpotifyEvent spotifyEvent) {
-        SpotifyEvent$EventType type = spotifyEvent.type;
+        SpotifyEvent.EventType type = spotifyEvent.type;
         Log.d("MusicService", "onSpotifyLoginEvent - type: " + type);
         switch (type) {
             case LOGIN_OK:

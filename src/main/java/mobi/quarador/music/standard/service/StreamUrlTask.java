@@ -22,7 +22,7 @@ final class StreamUrlTask extends AsyncTask<String, Void, Boolean> {
 
     final MusicService service;
 
-    private StreamUrlTask(final MusicService service) {
+    StreamUrlTask(final MusicService service) {
 
         this.service = service;
     }
@@ -64,13 +64,13 @@ final class StreamUrlTask extends AsyncTask<String, Void, Boolean> {
                     // With no stored ids, the parameter becomes client_id=0.
                     clientId = "0";
                 } else {
-                    if (++idStore.currentIndex >= idStore.clientIds.size()) {
-                        idStore.currentIndex = 0;
+                    if (++idStore.index >= idStore.clientIds.size()) {
+                        idStore.index = 0;
                     }
-                    idStore.persistIndex();
-                    idStore.currentClientId = idStore.clientIds.get(idStore.currentIndex);
-                    new StringBuilder("getNextClientId - id: ").append(idStore.currentClientId);
-                    clientId = idStore.currentClientId;
+                    idStore.saveToPrefs();
+                    idStore.clientId = idStore.clientIds.get(idStore.index);
+                    new StringBuilder("getNextClientId - id: ").append(idStore.clientId);
+                    clientId = idStore.clientId;
                 }
 
                 i++;
@@ -85,7 +85,7 @@ final class StreamUrlTask extends AsyncTask<String, Void, Boolean> {
             }
 
 
-            service.player.streamUrl = finalStreamUrl;
+            service.exoPlayer.sourceUrl = finalStreamUrl;
 
             return Boolean.TRUE;
 
@@ -109,10 +109,9 @@ final class StreamUrlTask extends AsyncTask<String, Void, Boolean> {
 
             Log.e("MusicService", "onPostExecute - exception: " + this.lastError);
 
-            SysApplication.getInstance().playbackStatus.setPlaying(false);
+            SysApplication.getInstance().playStateCallback.setPlaying(false);
             PlaybackController.getInstance();
-            PlaybackController.setCommand("play");
-            PlaybackController.getInstance().execute();
+            PlaybackController.updatePlayButton("play");
         } else {
             ToastUtil.makeText(service.getApplicationContext(), R.string.err_playlist_no_sound_cloud_id, 0).show();
 

@@ -83,7 +83,7 @@ final class SoundCloudIdDownloadListener extends g {
     @Override
     public final void a(NetroidError error) {
         // fall back to the list of the "default" app
-        String url = store.context.getString(R.string.soundcloudid_s3_download_url).replace("%%env%%", ApiUrls.getEnvironment()).replace("%%appName%%", "default");
+        String url = ApiUrls.getBaseUrl() + store.context.getString(R.string.soundcloudid_s3_download_url).replace("%%env%%", ApiUrls.getEnvironment()).replace("%%appName%%", "default");
         // ダウンロード
         if (!url.equals(store.lastDownloadUrl)) {
             store.download(url);

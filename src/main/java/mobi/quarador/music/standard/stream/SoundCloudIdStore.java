@@ -38,7 +38,7 @@ public final class SoundCloudIdStore {
         // Stored IDs load first so clientId is usable while the download runs. context must be set
         // before this call.
         loadFromPrefs();
-        download(context.getString(R.string.soundcloudid_s3_download_url).replace("%%env%%", ApiUrls.getEnvironment()).replace("%%appName%%", SysApplication.appName));
+        download(ApiUrls.getBaseUrl() + context.getString(R.string.soundcloudid_s3_download_url).replace("%%env%%", ApiUrls.getEnvironment()).replace("%%appName%%", SysApplication.shortPackageName));
         SysApplication.getInstance();
     }
 

@@ -11,6 +11,8 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 
+import mobi.quarador.music.aggregate.Constants;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +35,7 @@ public final class SoundCloudLinkResolver {
         new StringBuilder("getClientId - id: ").append(soundCloudIdStore.clientId);
         clientId = soundCloudIdStore.clientId;
         // Links already on the API host are used as-is, with no client_id added.
-        if (playLink.startsWith("https://api.soundcloud.com") || playLink.startsWith("http://api.soundcloud.com")) {
+        if (playLink.startsWith(Constants.soundCloudApiHost())) {
             streamUrl = playLink;
             return;
         }
@@ -43,7 +45,7 @@ public final class SoundCloudLinkResolver {
     // resolve playLink
     private void resolveLink(String link) {
         // build Resolve Links
-        Uri.Builder builder = Uri.parse("https://api.soundcloud.com").buildUpon();
+        Uri.Builder builder = Uri.parse(Constants.soundCloudApiHost()).buildUpon();
         // Resolve APIのURL設定
         builder.appendPath("resolve.json").appendQueryParameter("url", link).appendQueryParameter("client_id", clientId);
         // Uri.Builder encodes the play link as a query value.

@@ -28,9 +28,9 @@ final class SpotifyAudioFocusListener implements AudioManager.OnAudioFocusChange
                     if (!this.music.playing) {
                         SpotifyMusic.getShared().togglePlayback();
                         PlaybackController.getInstance();
-                        PlaybackController.setButtonState("pause");
-                        PlaybackController.getInstance().refresh();
-                        SysApplication.getInstance().playbackState.setPlaying(true);
+                        PlaybackController.updatePlayButton("pause");
+                        PlaybackController.getInstance().notifyMusicInfo();
+                        SysApplication.getInstance().playStateCallback.setPlaying(true);
                     }
                     this.music.resumeOnFocusGain = false;
                 }
@@ -54,9 +54,9 @@ final class SpotifyAudioFocusListener implements AudioManager.OnAudioFocusChange
         if (music.playing) {
             SpotifyMusic.getShared().togglePlayback();
             PlaybackController.getInstance();
-            PlaybackController.setButtonState("play");
-            PlaybackController.getInstance().refresh();
-            SysApplication.getInstance().playbackState.setPlaying(false);
+            PlaybackController.updatePlayButton("play");
+            PlaybackController.getInstance().notifyMusicInfo();
+            SysApplication.getInstance().playStateCallback.setPlaying(false);
             music.resumeOnFocusGain = true;
         }
     }

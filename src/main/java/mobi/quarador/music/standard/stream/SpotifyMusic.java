@@ -125,7 +125,7 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
     }
 
     private void postAuthEvent() {
-        EventBus.getDefault().d(new SpotifyEvent(player == null ? SpotifyEvent.EventType.AUTH_NG : SpotifyEvent.EventType.AUTH_OK));
+        EventBus.getDefault().post(new SpotifyEvent(player == null ? SpotifyEvent.EventType.AUTH_NG : SpotifyEvent.EventType.AUTH_OK));
     }
 
     //endregion
@@ -248,7 +248,7 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
         editor.putString("spotifyAccessTokenMode", authMode == AuthMode.MODE_FROM_APP ? "From_App" : "From_Web");
         // commit writes synchronously, so the token is stored before LOGIN_OK is posted.
         editor.commit();
-        EventBus.getDefault().d(new SpotifyEvent(SpotifyEvent.EventType.LOGIN_OK));
+        EventBus.getDefault().post(new SpotifyEvent(SpotifyEvent.EventType.LOGIN_OK));
     }
 
     @Override
@@ -258,7 +258,7 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
     @Override
     public final void onLoginFailed(Error error) {
         new StringBuilder("Login failed - error: ").append(error);
-        EventBus.getDefault().d(new SpotifyEvent(SpotifyEvent.EventType.LOGIN_NG));
+        EventBus.getDefault().post(new SpotifyEvent(SpotifyEvent.EventType.LOGIN_NG));
     }
 
     @Override
@@ -285,7 +285,7 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
             return;
         }
         // Every other error is reported as an auth failure, not as a playback error.
-        EventBus.getDefault().d(new SpotifyEvent(SpotifyEvent.EventType.AUTH_NG));
+        EventBus.getDefault().post(new SpotifyEvent(SpotifyEvent.EventType.AUTH_NG));
     }
 
     //endregion
@@ -309,7 +309,7 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
                 break;
             case kSpPlaybackNotifyTrackDelivered:
                 // The track-delivered notification is forwarded as end of context.
-                EventBus.getDefault().d(new SpotifyEvent(SpotifyEvent.EventType.END_OF_CONTEXT));
+                EventBus.getDefault().post(new SpotifyEvent(SpotifyEvent.EventType.END_OF_CONTEXT));
                 break;
             default:
         }
@@ -319,7 +319,7 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
     @Override
     public final void onPlaybackError(Error error) {
         new StringBuilder("Playback error received: ").append(error.name());
-        EventBus.getDefault().d(new SpotifyEvent(SpotifyEvent.EventType.ERROR_PLAYBACK));
+        EventBus.getDefault().post(new SpotifyEvent(SpotifyEvent.EventType.ERROR_PLAYBACK));
     }
 
     //endregion

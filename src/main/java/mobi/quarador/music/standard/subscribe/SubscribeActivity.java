@@ -32,7 +32,7 @@ import mobi.quarador.music.standard.util.extendobject.ToastUtil;
 import mobi.quarador.music.standard.util.ColorUtil;
 import mobi.quarador.music.standard.util.DialogUtil;
 import mobi.quarador.music.standard.util.BlockCallback;
-import mobi.quarador.music.standard.util.listener.SubscribeListener;
+import mobi.quarador.music.standard.util.SubscribeListener;
 import mobi.quarador.music.standard.util.IapSubsManager;
 
 import com.tracking.Property;
@@ -77,7 +77,7 @@ public class SubscribeActivity extends Activity
     SubscribeListener listener = new SubscribeListener()
     {
         @Override
-        public void onSubscribeClick()
+        public void onSubscribed()
         {
             // No progress dialog is shown on a finishing activity, so progressDialog can still be
             // null in the callbacks below.
@@ -198,7 +198,7 @@ public class SubscribeActivity extends Activity
 
         // A cancel is tracked but leaves TrackingSession.subscribed unchanged.
         @Override
-        public void onCancelClick()
+        public void onSubscribeCancelled()
         {
             if (progressDialog != null && !isFinishing())
             {
@@ -320,12 +320,12 @@ public class SubscribeActivity extends Activity
         // Replace any previous billing helper with a fresh one
         IapSubsManager subsManager = IapSubsManager.instance;
         // The old helper is disposed through the manager before its field is overwritten.
-        subsManager.disposeHelper();
-        subsManager.iabHelper = new IabHelper(subsManager.context, subsManager.context.getString(R.string.base64EncodedPublicKey));
-        subsManager.iabHelper.enableDebugLogging(false);
-        // The setup result is not observed; startPurchase checks only that iabHelper is non-null,
+        subsManager.dispose();
+        subsManager.helper = new IabHelper(subsManager.context, subsManager.context.getString(R.string.base64EncodedPublicKey));
+        subsManager.helper.enableDebugLogging(false);
+        // The setup result is not observed; startPurchase checks only that helper is non-null,
         // not that setup has finished.
-        subsManager.iabHelper.startSetup(null);
+        subsManager.helper.startSetup(null);
     }
 
     @Override
@@ -378,13 +378,13 @@ public class SubscribeActivity extends Activity
         ConfigCache.getInstance().entries.put(1, 1);
         try
         {
-            if (subsManager.iabHelper != null)
+            if (subsManager.helper != null)
             {
                 // The listener is registered before launch so the purchase result reaches this
                 // activity's callbacks.
-                subsManager.subscribeListener = purchaseListener;
+                subsManager.listener = purchaseListener;
                 // Item type "subs", request code 10002 and an empty developer payload.
-                subsManager.iabHelper.launchPurchaseFlow(this, subsManager.sku, "subs", 10002, subsManager.purchaseFinishedListener, "");
+                subsManager.helper.launchPurchaseFlow(this, subsManager.sku, "subs", 10002, subsManager.purchaseListener, "");
                 return;
             }
             // Shown only when no helper exists; with a helper, any failure is just logged.
@@ -418,7 +418,7 @@ public class SubscribeActivity extends Activity
                 , new BlockCallback()
         {
             @Override
-            public void onLaterClick()
+            public void onCancel()
             {
                 SysApplication.getInstance().tracker
                         .track("FanSubReminderItemTap"
@@ -432,7 +432,7 @@ public class SubscribeActivity extends Activity
             }
 
             @Override
-            public void onRemindSubscribeClick()
+            public void onConfirm()
             {
                 SysApplication.getInstance().tracker
                         .track("FanSubReminderItemTap"

@@ -38,4 +38,22 @@ public class SubscribeActivity_ViewBinding implements Unbinder
         closeView = view;
         closeView.setOnClickListener(new SubscribeActivity_ViewBinding$2(this, target));
     }
+
+    @Override
+    public void unbind()
+    {
+        SubscribeActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tvTitle = null;
+        target.tvContent = null;
+        target.tvSubscribe = null;
+        target.tvLater = null;
+
+        laterView.setOnClickListener(null);
+        laterView = null;
+        closeView.setOnClickListener(null);
+        closeView = null;
+    }
 }

@@ -28,7 +28,7 @@ import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.escapexAPI.EscapeXApi;
 import mobi.quarador.music.escapexAPI.IapHistoryCallback;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.security.ParamCipher;
+import mobi.quarador.music.standard.crypto.ParamCipher;
 import mobi.quarador.music.standard.util.AccountHelper;
 import mobi.quarador.music.standard.util.ImageHelper;
 
@@ -85,7 +85,7 @@ public class FragmentTab extends Fragment {
         listView.setDivider(null);
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("account", AccountHelper.instance.getAccount());
+        params.put("account", AccountHelper.INSTANCE.getUserAccount());
 
         // The request is only made when isOlaFine() is true. Otherwise the dialog is never shown
         // and the list stays empty.
@@ -97,7 +97,7 @@ public class FragmentTab extends Fragment {
             // Both keys and values go through ParamCipher.encrypt. If encryption throws, the error
             // is logged and the request is still sent with whatever entries were already added.
             try {
-                params_map.put(ParamCipher.encrypt("account"), ParamCipher.encrypt(AccountHelper.instance.getAccount()));
+                params_map.put(ParamCipher.encrypt("account"), ParamCipher.encrypt(AccountHelper.INSTANCE.getUserAccount()));
                 params_map.put(ParamCipher.encrypt("packagename"), ParamCipher.encrypt(ApiCenter.getInstance().getPackageName()));
             }
             catch (Exception e) {

@@ -111,7 +111,7 @@ final class HistoryAdapter extends BaseAdapter {
         	holder.layout.setBackgroundColor(Color.parseColor("#00ffffff"));
         
         // The icon is a square one tenth of the screen width: 108 px on a 1080-pixel-wide screen.
-        ImageHelper.setImageSize(holder.image, (int)(FragmentTab.screenWidth*0.1), (int)(FragmentTab.screenWidth*0.1));
+        ImageHelper.setViewSize(holder.image, (int)(FragmentTab.screenWidth*0.1), (int)(FragmentTab.screenWidth*0.1));
         holder.titleText.setText(records.get(position).get("wording").toString() + " : " + records.get(position).get("heart").toString());
 
         // rowversion must be a UTC time in "yyyy-MM-dd HH:mm:ss" form.

@@ -5,11 +5,12 @@ import android.preference.PreferenceManager;
 import mobi.quarador.music.standard.application.SysApplication;
 
 /**
- * The signed-in user's account on the EscapeX server, stored by the sign-in. Empty for a guest.
+ * The member's account on the EscapeX server: the old account that the service ticket names,
+ * stored by ServiceTicketCallback.
  */
 public final class AccountHelper {
     public static final AccountHelper INSTANCE = new AccountHelper();
-    static final String PREF_ACCOUNT = "Pref_Account";
+    static final String PREF_ACCOUNT = "Pref_Old_Account";
 
     private AccountHelper() {
     }
@@ -18,7 +19,8 @@ public final class AccountHelper {
         return PreferenceManager.getDefaultSharedPreferences(SysApplication.getAppContext()).getString(PREF_ACCOUNT, "");
     }
 
-    public void setUserAccount(String account) {
-        PreferenceManager.getDefaultSharedPreferences(SysApplication.getAppContext()).edit().putString(PREF_ACCOUNT, account).apply();
+    /** How the member is labelled on the fan board: their account. */
+    public String getLabel() {
+        return getUserAccount();
     }
 }

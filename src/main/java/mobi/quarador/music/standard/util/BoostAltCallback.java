@@ -35,7 +35,7 @@ final class BoostAltCallback implements BoostDialogListener {
     @Override
     public final void onCancel() {
         if (this.listener != null) {
-            this.listener.onStatus(BoostStatus.onCancel, null);
+            this.listener.onStatusChanged(BoostStatus.onCancel, null);
         }
     }
 }

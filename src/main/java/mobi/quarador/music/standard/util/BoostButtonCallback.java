@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.tracking.Property;
 
+import java.util.HashMap;
+
 import mobi.quarador.music.standard.model.BoostRecord;
 import mobi.quarador.music.standard.util.listener.BoostListener;
 import mobi.quarador.music.standard.util.listener.BoostStatus;
@@ -28,7 +30,7 @@ final class BoostButtonCallback implements BoostDialogListener {
     @Override
     public final void onCancel() {
         if (this.listener != null) {
-            this.listener.onStatus(BoostStatus.onCancel, null);
+            this.listener.onStatusChanged(BoostStatus.onCancel, null);
         }
     }
 
@@ -37,10 +39,10 @@ final class BoostButtonCallback implements BoostDialogListener {
         // Checked once, so the reported flag and the branch below always agree.
         boolean canAfford = AppUtils.canAfford(this.owner.starCount);
         if (this.listener != null) {
-            this.listener.onStatus(BoostStatus.onReleaseLongPress, new Property()
-                .b(this.boostTarget.postId)
-                .e(canAfford)
-                .a(this.owner.starCount * 10));
+            this.listener.onStatusChanged(BoostStatus.onReleaseLongPress, new HashMap<>(new Property()
+                .setContentId(this.boostTarget.postId)
+                .setHasCredit(canAfford)
+                .setCost(this.owner.starCount * 10).values));
         }
         if (canAfford) {
             this.owner.sendBoost(this.boostTarget, this.owner.starCount, this.listener);

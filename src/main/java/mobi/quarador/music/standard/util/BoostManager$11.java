@@ -22,9 +22,9 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
 
     @Override
     public final void onButtonClick() {
-        // targetUserId must be set before boost() runs, so it already holds this record's user.
-        this.owner.targetUserId = this.val$item.userId;
-        this.owner.boost( this.val$item,  this.val$chatId,  this.val$listener);
+        // userId must be set before callBoostApi() runs, so it already holds this record's user.
+        this.owner.userId = this.val$item.userId;
+        this.owner.callBoostApi( this.val$item,  this.val$chatId,  this.val$listener);
     }
 
     @Override

@@ -29,8 +29,11 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
 
     @Override
     public final void onButtonClick() {
-        // Unlike BoostManager$11, this neither sets targetUserId nor calls boost().
-        this.owner.requestPurchase( this.val$context,  this.val$item,  this.val$chatId,  this.val$desc,  this.val$listener);
+        if ( this.val$listener != null) {
+            this.val$listener.onStatusChanged(BoostStatus.onClickNoCreditDialogYesButton,  null);
+        }
+        // Unlike BoostManager$11, this neither sets userId nor calls callBoostApi().
+        this.owner.boostAfterAd( this.val$context,  this.val$item,  this.val$chatId,  this.val$desc,  this.val$listener);
     }
 
     @Override

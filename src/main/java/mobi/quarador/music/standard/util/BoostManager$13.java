@@ -39,11 +39,11 @@ import mobi.quarador.music.standard.util.listener.IapListener;
                 }
                 // The balance is checked again after buying. If it still falls short of
                 // val$chatId, another purchase is requested instead of failing.
-                if (AppUtils.hasEnoughStars( this.val$chatId)) {
-                    this.owner.startBoost( this.val$context,  this.val$item,  this.val$chatId,  this.val$desc,  this.val$listener);
+                if (AppUtils.canAfford( this.val$chatId)) {
+                    this.owner.confirmBoost( this.val$context,  this.val$item,  this.val$chatId,  this.val$desc,  this.val$listener);
                     return;
                 }
-                this.owner.requestPurchase( this.val$context,  this.val$item,  this.val$chatId,  this.val$desc,  this.val$listener);
+                this.owner.boostAfterAd( this.val$context,  this.val$item,  this.val$chatId,  this.val$desc,  this.val$listener);
                 return;
             }
             case onCancel: {

@@ -10,6 +10,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import mobi.quarador.music.escapexAPI.ApiCallback;
 import mobi.quarador.music.escapexAPI.model.BoostResult;
+import mobi.quarador.music.standard.application.HeartManager;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.model.BoostRecord;
 import mobi.quarador.music.standard.model.FeedPost3;
@@ -19,7 +20,7 @@ import mobi.quarador.music.standard.util.listener.BoostStatus;
 import mobi.quarador.music.standard.util.listener.BoostListener;
 
  /**
-  * Result of the boost API call. Both outcomes clear isBoostRunning, so a later boost can start.
+  * Result of the boost API call. Both outcomes clear boostRunning, so a later boost can start.
   */
  final class BoostManager$14 implements  ApiCallback {
     final BoostManager owner;
@@ -35,30 +36,32 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
     }
 
     @Override
-    public final void onError( Object  object) {
-        this.owner.isBoostRunning = false;
+    public final void onFailure( Object  object) {
+        this.owner.boostRunning = false;
         if ( this.val$listener != null) {
             this.val$listener.onStatusChanged(BoostStatus.onFail,  null);
         }
     }
 
     @Override
-    public final void onResponse( Object  object) {
+    public final void onSuccess( Object  object) {
         BoostResult  boostResult;
         // Any response that is not a BoostResult, including null, is treated as an error.
         if (!(object instanceof BoostResult)) {
-            this.onError(null);
+            this.onFailure(null);
             return;
         }
         boostResult = (BoostResult)object;
-        SysApplication.getInstance().boostStore.update( boostResult.data);
+        // The hearts the server took come off the balance.
+        HeartManager hearts = SysApplication.getInstance().heartManager;
+        hearts.setHearts(hearts.getHearts() - boostResult.deductedStar * 10);
         // val$chatId is the amount added. For example, count 3 boosted by 5 becomes 8. The post's
         // superstar count gets the same +5.
-        this.val$item.count = this.val$item.count + this.val$chatId;
+        this.val$item.boostCount = this.val$item.boostCount + this.val$chatId;
          BoostRecord  record = this.val$item;
         int  amount = this.val$chatId;
          // If the post isn't cached, only the store, the record and the event are updated.
-         FeedPost3  feedPost = SysApplication.getInstance().getFeedPost( record.chatId);
+         FeedPost3  feedPost = SysApplication.getInstance().getFeedPost( record.postId);
         if (feedPost != null) {
             feedPost.setSuperstarCount( feedPost.getSuperstarCount().intValue() + amount);
             // Only the current user's own boost changes feedPost.me.
@@ -82,7 +85,7 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
                     if (existing.userId == record.userId) {
                         // An existing entry for the same user takes the new total rather than
                         // adding again, so each user stays listed once.
-                        existing.count = record.count;
+                        existing.boostCount = record.boostCount;
                         found = 1;
                         break;
                     }
@@ -94,13 +97,13 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
             if (found == 0) {
                 list.add(record);
             }
-            AppUtils.saveBoostRecords( list, false,  false);
+            AppUtils.persistRecords( list, true);
             NotzzFragment.needsRefresh = true;
         }
         // The event carries the new total, not the amount just added.
-        EventBus.getDefault().post(new  BoostCountEvent( this.val$item.chatId,  this.val$item.userId,  this.val$item.count));
+        EventBus.getDefault().post(new  BoostCountEvent( this.val$item.postId,  this.val$item.userId,  this.val$item.boostCount));
         // The flag is cleared before onBoostSuccess, so the listener may start another boost.
-        this.owner.isBoostRunning = false;
+        this.owner.boostRunning = false;
         if ( this.val$listener != null) {
             this.val$listener.onBoostSuccess( this.val$chatId);
         }

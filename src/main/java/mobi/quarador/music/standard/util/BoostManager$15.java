@@ -8,7 +8,7 @@ import mobi.quarador.music.standard.model.BoostRecord;
 import mobi.quarador.music.standard.util.listener.BoostListener;
 
  /**
-  * Acts only when a press ends. ACTION_UP (1) and ACTION_CANCEL (3) fall through to access$2900;
+  * Acts only when a press ends. ACTION_UP (1) and ACTION_CANCEL (3) fall through to confirmHoldBoost;
   * every other action returns early.
   */
  final class BoostManager$15 implements  View.OnTouchListener {
@@ -33,7 +33,7 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
             case 1: 
             case 3: 
         }
-        BoostManager.access$2900( this.owner,  this.val$context,  this.val$item,  this.val$listener);
+        BoostManager.confirmHoldBoost( this.owner,  this.val$context,  this.val$item,  this.val$listener);
         // Always returns false, so the touch is not consumed and the view's own handling still
         // runs.
         return false;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import quarador.android.a810dishapatani.R;
 
  /**
-  * Runnable that advances t by 0.05 on each run and recomputes owner.boostStarCount from it.
+  * Runnable that advances t by 0.05 on each run and recomputes owner.boostStars from it.
   */
  final class BoostManager$2 implements  Runnable {
     final BoostManager owner;
@@ -30,8 +30,8 @@ import quarador.android.a810dishapatani.R;
         BoostManager  manager = this.owner;
         this.t = d = this.t + 0.05;
         // The star count grows quadratically with the time the button is held
-        manager.boostStarCount = (int) (d + d * d * this.val$exp + 2.0);
-        new StringBuilder("boostStarCount: ").append(this.owner.boostStarCount).append(", t: ").append(this.t);
+        manager.boostStars = (int) (d + d * d * this.val$exp + 2.0);
+        new StringBuilder("boostStars: ").append(this.owner.boostStars).append(", t: ").append(this.t);
         // The toast is posted through the view so it is shown on the view's UI thread.
         this.val$view.post(() -> {
             showToast( this.val$context);
@@ -39,15 +39,15 @@ import quarador.android.a810dishapatani.R;
     }
 
     private void showToast( Context  context) {
-        String  text = String.format(context.getString(R.string.FlexibleBoostIncreaseToast),  Integer.valueOf(this.owner.boostStarCount));
+        String  text = String.format(context.getString(R.string.FlexibleBoostIncreaseToast),  Integer.valueOf(this.owner.boostStars));
         // One Toast is kept and only its text changed, so each tick updates the message instead of
         // stacking new toasts.
-        if (this.owner.boostToast == null) {
-            this.owner.boostToast = Toast.makeText(context,  text,  Toast.LENGTH_SHORT);
-            this.owner.boostToast.setGravity(Gravity.BOTTOM,  0,  100);
+        if (this.owner.toast == null) {
+            this.owner.toast = Toast.makeText(context,  text,  Toast.LENGTH_SHORT);
+            this.owner.toast.setGravity(Gravity.BOTTOM,  0,  100);
         } else {
-            this.owner.boostToast.setText(text);
+            this.owner.toast.setText(text);
         }
-        this.owner.boostToast.show();
+        this.owner.toast.show();
     }
 }

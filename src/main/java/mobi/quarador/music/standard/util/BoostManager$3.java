@@ -4,12 +4,14 @@ import android.content.Context;
 
 import com.tracking.Property;
 
+import java.util.HashMap;
+
 import mobi.quarador.music.standard.model.BoostRecord;
 import mobi.quarador.music.standard.util.listener.BoostStatus;
 import mobi.quarador.music.standard.util.listener.BoostListener;
 
  /**
-  * Confirms a long-press boost, using owner.boostStarCount as it stands at click time.
+  * Confirms a long-press boost, using owner.boostStars as it stands at click time.
   */
  final class BoostManager$3 implements  BoostDialogListener {
     final BoostManager owner;
@@ -28,17 +30,17 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
     public final void onButtonClick() {
         // The balance is checked once, and that result drives both the tracked property and the
         // branch below.
-        boolean  enough = AppUtils.hasEnoughStars(this.owner.boostStarCount);
+        boolean  enough = AppUtils.canAfford(this.owner.boostStars);
         if ( this.val$listener != null) {
-            // Cost is reported as boostStarCount * 10, so 5 gives 50.
-            this.val$listener.onStatusChanged(BoostStatus.onReleaseLongPress,  new  Property().setContentId(this.val$item.chatId).setHasCredit(enough).setCost(this.owner.boostStarCount * 10));
+            // Cost is reported as boostStars * 10, so 5 gives 50.
+            this.val$listener.onStatusChanged(BoostStatus.onReleaseLongPress,  new HashMap<>(new  Property().setContentId(this.val$item.postId).setHasCredit(enough).setCost(this.owner.boostStars * 10).values));
         }
         if (enough) {
-            this.owner.boost( this.val$item,  this.owner.boostStarCount,  this.val$listener);
+            this.owner.callBoostApi( this.val$item,  this.owner.boostStars,  this.val$listener);
             return;
         }
-        // Without enough balance, this goes to access$3000 with no description.
-        BoostManager.access$3000( this.owner,  this.val$context,  this.val$item,  this.owner.boostStarCount,  this.val$listener,  null);
+        // Without enough balance, this goes to purchaseForHoldBoost with no description.
+        BoostManager.purchaseForHoldBoost( this.owner,  this.val$context,  this.val$item,  this.owner.boostStars,  this.val$listener,  null);
     }
 
     @Override

@@ -41,19 +41,31 @@ import mobi.quarador.music.standard.util.listener.IapListener;
                     this.val$listener.onStatusChanged(BoostStatus.onIAPSuccess,  null);
                 }
                 // After buying, this boosts only if the balance now covers val$chatId. Otherwise
-                // access$3000 runs again with the same desc.
-                if (AppUtils.hasEnoughStars( this.val$chatId)) {
-                    this.owner.boost( this.val$item,  this.val$chatId,  this.val$listener);
+                // purchaseForHoldBoost runs again with the same desc.
+                if (AppUtils.canAfford( this.val$chatId)) {
+                    this.owner.callBoostApi( this.val$item,  this.val$chatId,  this.val$listener);
                     return;
                 }
-                BoostManager.access$3000( this.owner,  this.val$context,  this.val$item,  this.val$chatId,  this.val$listener,  this.val$desc);
+                BoostManager.purchaseForHoldBoost( this.owner,  this.val$context,  this.val$item,  this.val$chatId,  this.val$listener,  this.val$desc);
                 return;
             }
             case onCancel: {
                 // A cancelled purchase with a non-empty desc shows it in a dialog. onCancel is not
-                // sent here; the dialog's listener BoostManager$4$1 takes over.
+                // sent here; the dialog's listener takes over: its button buys again.
                 if (!TextUtils.isEmpty( this.val$desc)) {
-                    DialogUtil.showTitledDialog( this.val$context, null,  this.val$desc,  this.val$context.getString(R.string.BoostDBConfirm),  new  BoostManager$4$1(this));
+                    DialogUtil.showDialog( this.val$context, null,  this.val$desc,  this.val$context.getString(R.string.BoostDBConfirm),  new BoostDialogListener() {
+                        @Override
+                        public void onButtonClick() {
+                            BoostManager.purchaseForHoldBoost(owner, val$context, val$item, val$chatId, val$listener, val$desc);
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            if (val$listener != null) {
+                                val$listener.onStatusChanged(BoostStatus.onCancel, null);
+                            }
+                        }
+                    });
                     return;
                 }
                 // With desc null or empty, cancel is reported directly.

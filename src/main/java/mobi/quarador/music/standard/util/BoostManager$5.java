@@ -32,12 +32,12 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
 
     @Override
     public final void onButtonClick() {
-        boolean  enough = AppUtils.hasEnoughStars( this.val$chatId);
+        boolean  enough = AppUtils.canAfford( this.val$chatId);
         // Tracked before branching, so both outcomes are logged, with hasCredit telling them
         // apart.
-        SysApplication.getInstance().tracker.track("CommentAutoBoostBoxTap",  new  Property().setContentId( this.val$item.chatId).setHasCredit(enough).setPosition("top"));
+        SysApplication.getInstance().tracker.track("CommentAutoBoostBoxTap",  new  Property().setContentId( this.val$item.postId).setHasCredit(enough).setPosition("top"));
         if (enough) {
-            this.owner.boost( this.val$item,  this.val$chatId,  this.val$listener);
+            this.owner.callBoostApi( this.val$item,  this.val$chatId,  this.val$listener);
             return;
         }
         if ( this.val$listener != null) {

@@ -30,7 +30,7 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
     public final void onButtonClick() {
         // Passes a non-empty description, unlike BoostManager$3, which passes null. It shows the
         // cost as val$chatId * 10 in CurrencyBasic, so 3 gives 30.
-        BoostManager.access$3000( this.owner,  this.val$context,  this.val$item,  this.val$chatId,  this.val$listener,  String.format(this.val$context.getString(R.string.CommentAutoBoostCancelDB),  Integer.valueOf(this.val$chatId * 10),  this.val$context.getString(R.string.CurrencyBasic)));
+        BoostManager.purchaseForHoldBoost( this.owner,  this.val$context,  this.val$item,  this.val$chatId,  this.val$listener,  String.format(this.val$context.getString(R.string.CommentAutoBoostCancelDB),  Integer.valueOf(this.val$chatId * 10),  this.val$context.getString(R.string.CurrencyBasic)));
     }
 
     @Override

@@ -2,6 +2,8 @@ package mobi.quarador.music.standard.util;
 
 import com.tracking.Property;
 
+import java.util.HashMap;
+
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.model.BoostRecord;
 import mobi.quarador.music.standard.util.listener.BoostStatus;
@@ -23,24 +25,24 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
 
     @Override
     public final void onButtonClick() {
-        this.val$listener.onStatusChanged(BoostStatus.onClick,  new  Property().setScope("all"));
-        this.owner.targetUserId = this.val$item.userId;
-        new StringBuilder("callTutorialBoostAPI() ==> isBoostRunning: ").append(this.owner.isBoostRunning);
-        // isBoostRunning stops a repeat tap from calling the API again. While it is set, only the
+        this.val$listener.onStatusChanged(BoostStatus.onClick,  new HashMap<>(new  Property().setScope("all").values));
+        this.owner.userId = this.val$item.userId;
+        new StringBuilder("callTutorialBoostAPI() ==> boostRunning: ").append(this.owner.boostRunning);
+        // boostRunning stops a repeat tap from calling the API again. While it is set, only the
         // onClick status is sent.
-        if (!this.owner.isBoostRunning) {
-            this.owner.isBoostRunning = true;
+        if (!this.owner.boostRunning) {
+            this.owner.boostRunning = true;
             if ( this.val$listener != null) {
                 this.val$listener.onStatusChanged(BoostStatus.onCallApiStart,  null);
             }
             ApiCenter  center = ApiCenter.getInstance();
-            long  chatId = this.val$item.chatId;
+            long  chatId = this.val$item.postId;
             // The API gets no callback and no result is read from it. The local record is updated
             // and success reported within this same click.
-            center.getBoostApi().tutorialBoost(chatId,  null);
-            BoostManager.applyTutorialBoost( this.val$item);
+            center.getFeedApi().getBoostTutorial(chatId,  null);
+            BoostManager.updateLocalBoost( this.val$item);
             // Cleared before onBoostSuccess, so the flag never stays set after this handler.
-            this.owner.isBoostRunning = false;
+            this.owner.boostRunning = false;
             if ( this.val$listener != null) {
                 this.val$listener.onBoostSuccess(1);
             }

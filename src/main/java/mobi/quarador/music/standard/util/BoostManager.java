@@ -14,6 +14,7 @@ import quarador.android.a810dishapatani.R;
 import io.swagger.client.feed.model.FeedPostMe;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -24,7 +25,7 @@ import mobi.quarador.music.escapexAPI.EscapeXApi;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.model.BoostRecord;
 import mobi.quarador.music.standard.event.BoostCountEvent;
-import mobi.quarador.music.standard.event.ScrollStateEvent;
+import mobi.quarador.music.standard.event.ScrollEnableEvent;
 import mobi.quarador.music.standard.mainView.NotzzFragment;
 import mobi.quarador.music.standard.util.listener.BoostStatus;
 import mobi.quarador.music.standard.util.listener.BoostListener;
@@ -68,7 +69,7 @@ public final class BoostManager
         stopBoostTimer();
         View firstButton, maxButton, oneButton;
         long userID = boostRecord.userId;
-        String superStarPostUserFullName = boostRecord.getUserFullName();
+        String superStarPostUserFullName = boostRecord.getDisplayName();
         int numberOfStarsToBoostFirst_ = numberOfStarsToBoostFirst;
         int  maxNumberOfStars_ = maxNumberOfStars;
 
@@ -83,7 +84,7 @@ public final class BoostManager
             firstButton.setVisibility(View.GONE);
         } else
         {
-            ((TextView) firstButton.findViewById(R.id.tvFirstButtonSuperstar)).setText(AppUtils.formatStarCount(numberOfStarsToBoostFirst_, true));
+            ((TextView) firstButton.findViewById(R.id.tvFirstButtonSuperstar)).setText(AppUtils.formatCount(numberOfStarsToBoostFirst_, true));
             ((TextView) firstButton.findViewById(R.id.tvFirstButtonCredit)).setText(String.valueOf(numberOfStarsToBoostFirst_ * 10));
             // The buy-credit hint shows only when first place costs more stars than
             // maxNumberOfStars, e.g. 8 needed against 5 available.
@@ -100,7 +101,7 @@ public final class BoostManager
                     if (scheduler != null) return;
                     // The trailing tag ("top", "all" or "one") records which option was clicked;
                     // the flag records whether the user could afford it at that moment.
-                    boostFirstListener.onBoostStatus(BoostStatus.onClick, new Property().add(boostRecord.postId).addFlag(AppUtils.hasEnoughStars(numberOfStarsToBoostFirst_)).add("top"));
+                    boostFirstListener.onStatusChanged(BoostStatus.onClick, new HashMap<>(new Property().setContentId(boostRecord.postId).setHasCredit(AppUtils.canAfford(numberOfStarsToBoostFirst_)).setPosition("top").values));
                     String confirmMessage;
                     // The prompt differs for the user's own post and a friend's post. Both show
                     // the credit cost as stars times 10, e.g. 3 stars reads as 30.
@@ -124,7 +125,7 @@ public final class BoostManager
             maxButton.setVisibility(View.GONE);
         } else
         {
-            ((TextView) maxButton.findViewById(R.id.tvMaxButtonSuperstar)).setText(AppUtils.formatStarCount(maxNumberOfStars_, true));
+            ((TextView) maxButton.findViewById(R.id.tvMaxButtonSuperstar)).setText(AppUtils.formatCount(maxNumberOfStars_, true));
             ((TextView) maxButton.findViewById(R.id.tvMaxButtonCredit)).setText(String.valueOf(maxNumberOfStars_ * 10));
             maxButton.setVisibility(View.VISIBLE);
 
@@ -135,7 +136,7 @@ public final class BoostManager
                 {
 
                     if (scheduler != null) return;
-                    boostAllListener.onBoostStatus(BoostStatus.onClick, new Property().add(boostRecord.postId).addFlag(AppUtils.hasEnoughStars(maxNumberOfStars_)).add("all"));
+                    boostAllListener.onStatusChanged(BoostStatus.onClick, new HashMap<>(new Property().setContentId(boostRecord.postId).setHasCredit(AppUtils.canAfford(maxNumberOfStars_)).setPosition("all").values));
                     String confirmMessage;
                     if (boostRecord.userId == SysApplication.userId)
                     {
@@ -172,7 +173,7 @@ public final class BoostManager
             if (scheduler != null) return;
             // boostOneListener must be non-null: unlike the other two listeners, it is called here
             // without a check.
-            boostOneListener.onBoostStatus(BoostStatus.onClick, new Property().add(boostRecord.postId).addFlag(AppUtils.hasEnoughStars(1)).add("one"));
+            boostOneListener.onStatusChanged(BoostStatus.onClick, new HashMap<>(new Property().setContentId(boostRecord.postId).setHasCredit(AppUtils.canAfford(1)).setPosition("one").values));
             boostWithCheck(context, boostRecord, 1, sISwithLabel, boostOneListener);
         });
 
@@ -181,13 +182,13 @@ public final class BoostManager
         {
             // Tells subscribers to stop scrolling during the hold, so the feed does not move under
             // the pressed button.
-            org.greenrobot.eventbus.EventBus.getDefault().post(new ScrollStateEvent(false));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ScrollEnableEvent(false));
             startBoostTimer(context, v);
             return true;
         });
         // The touch listener handles the release that ends a hold; the long-click above only
         // starts the timer.
-        oneButton.setOnTouchListener(new BoostTouchListener(this, context, boostRecord, boostOneListener));
+        oneButton.setOnTouchListener(new BoostManager$15(this, context, boostRecord, boostOneListener));
         layerForOptions.setBackgroundResource(R.color.color_super_star_bar_background);
 
 
@@ -205,7 +206,7 @@ public final class BoostManager
         stopBoostTimer();
         View firstButton, maxButton, oneButton;
         long userID = boostRecord.userId;
-        String superStarPostUserFullName = boostRecord.getUserFullName();
+        String superStarPostUserFullName = boostRecord.getDisplayName();
         int numberOfStarsToBoostFirst_ = numberOfStarsToBoostFirst;
         int  maxNumberOfStars_ = maxNumberOfStars;
 
@@ -228,7 +229,7 @@ public final class BoostManager
             firstButton.setVisibility(View.GONE);
         } else
         {
-            ((TextView) firstButton.findViewById(R.id.tvFirstButtonSuperstar)).setText(AppUtils.formatStarCount(numberOfStarsToBoostFirst_, true));
+            ((TextView) firstButton.findViewById(R.id.tvFirstButtonSuperstar)).setText(AppUtils.formatCount(numberOfStarsToBoostFirst_, true));
             ((TextView) firstButton.findViewById(R.id.tvFirstButtonCredit)).setText(String.valueOf(numberOfStarsToBoostFirst_ * 10));
             firstButton.findViewById(R.id.tvFirstButtonBuyCredit).setVisibility((numberOfStarsToBoostFirst_ > maxNumberOfStars_) ? View.VISIBLE : View.GONE);
             firstButton.setVisibility(View.VISIBLE);
@@ -272,12 +273,17 @@ public final class BoostManager
         if(scheduler != null) return;
 
         String message = SysApplication.getInstance().getString(R.string.TutorialBoostConfirmText);
-        DialogUtil.showColoredDialog(context, message, SysApplication.getInstance().getString(R.string.TutorialBoostConfirmActionText), SysApplication.getInstance().getString(R.string.BoostDBConfirm).toUpperCase(), SysApplication.getInstance().getResources().getColor(R.color.tutorial_main_color), new TutorialConfirmListener(this, boostAllListener, boostRecord));
+        DialogUtil.showColoredDialog(context, message, SysApplication.getInstance().getString(R.string.TutorialBoostConfirmActionText), SysApplication.getInstance().getString(R.string.BoostDBConfirm).toUpperCase(), SysApplication.getInstance().getResources().getColor(R.color.tutorial_main_color), new BoostManager$8(this, boostAllListener, boostRecord));
     }
     final void animateScale(View maxButton) {
         // Grows the button to 120% over 300 ms; AnimationEndListener receives the button so it can
         // react when the growth ends.
-        maxButton.animate().scaleX(1.2f).scaleY(1.2f).setDuration(300).setListener(new AnimationEndListener(this, maxButton));
+        maxButton.animate().scaleX(1.2f).scaleY(1.2f).setDuration(300).setListener(new BoostManager$9(this, maxButton));
+    }
+
+    /** The tutorial's max button bounces until it is tapped (showTutorialConfirm clears the listener). */
+    final void onScaleAnimationEnd(View maxButton) {
+        animateScale(maxButton);
     }
 
     /**
@@ -286,14 +292,14 @@ public final class BoostManager
      */
     private void boostWithCheck(Context context, BoostRecord boostRecord, int superstarValue, String confirmMessage, BoostListener onCompleteBoostListener)
     {
-        if(AppUtils.hasEnoughStars(superstarValue)) {
+        if(AppUtils.canAfford(superstarValue)) {
             confirmBoost(context, boostRecord, superstarValue, confirmMessage, onCompleteBoostListener);
         }else{
-            if(ConfigManager.instance.boostConfig.showNoCreditDialog){
+            if(ConfigManager.cachedConfig.feed.showNoCreditDialog){
                 if( onCompleteBoostListener != null)
-                    onCompleteBoostListener.onBoostStatus(BoostStatus.onShowNoCreditDialog, null);
-                DialogUtil.showConfirmDialog(context, SysApplication.getInstance().getString(R.string.boost_no_stars), SysApplication.getInstance().getString(R.string.boost_no_stars_button),
-                        new NoStarsDialogListener(this, context, boostRecord, superstarValue, confirmMessage, onCompleteBoostListener));
+                    onCompleteBoostListener.onStatusChanged(BoostStatus.onShowNoCreditDialog, null);
+                DialogUtil.showDialog(context, SysApplication.getInstance().getString(R.string.boost_no_stars), SysApplication.getInstance().getString(R.string.boost_no_stars_button),
+                        new BoostManager$12(this, context, boostRecord, superstarValue, confirmMessage, onCompleteBoostListener));
             }else {
                 boostAfterAd(context,boostRecord,superstarValue,confirmMessage, onCompleteBoostListener);
             }
@@ -311,9 +317,9 @@ public final class BoostManager
         } else
         {
             if (onCompleteBoostListener != null)
-                onCompleteBoostListener.onBoostStatus(BoostStatus.onShowConfirmDialog, null);
-            DialogUtil.showConfirmDialog(context, confirmMessage, SysApplication.getInstance().getString(R.string.BoostDBConfirm),
-                    new ConfirmBoostListener(this, boostRecord, superstarValue, onCompleteBoostListener));
+                onCompleteBoostListener.onStatusChanged(BoostStatus.onShowConfirmDialog, null);
+            DialogUtil.showDialog(context, confirmMessage, SysApplication.getInstance().getString(R.string.BoostDBConfirm),
+                    new BoostManager$11(this, boostRecord, superstarValue, onCompleteBoostListener));
         }
 
     }
@@ -323,7 +329,7 @@ public final class BoostManager
         // Purchase amount in credits, 10 per star: 4 stars buys 40.
         int amount = superstarValue * 10;
 
-        BoostIapCallback iapCallback = new BoostIapCallback(this, onCompleteBoostListener, superstarValue, context, boostRecord, confirmMessage);
+        BoostManager$13 iapCallback = new BoostManager$13(this, onCompleteBoostListener, superstarValue, context, boostRecord, confirmMessage);
         IapManager iapManager = IapManager.instance;
         // Reuse the billing manager once its setup has finished; otherwise initInstance2 is given
         // the same amount and callback.
@@ -337,15 +343,22 @@ public final class BoostManager
     {
         // The built string is never used; only the boostRunning check below changes behavior.
         new StringBuilder("callBoostAPI() ==> isBoostRunning: ").append(boostRunning);
-        // While boostRunning is true, further calls return without contacting the API. This method
-        // only sets the flag and never clears it.
+        // While boostRunning is true, further calls return without contacting the API. The answer
+        // (BoostManager$14) clears the flag.
         if (boostRunning)
             return;
 
         boostRunning = true;
         if (onCompleteBoostListener != null)
-            onCompleteBoostListener.onBoostStatus(BoostStatus.onCallApiStart, null);
-        EscapeXApi.boost(boostRecord.postId, superstarValue, boostRecord.userId, new BoostApiCallback(this, superstarValue, boostRecord, onCompleteBoostListener));
+            onCompleteBoostListener.onStatusChanged(BoostStatus.onCallApiStart, null);
+        BoostManager$14 callback = new BoostManager$14(this, superstarValue, boostRecord, onCompleteBoostListener);
+        // boostStar returns without an answer when there is no account; the boost ends as failed.
+        if (TextUtils.isEmpty(AccountHelper.INSTANCE.getUserAccount()))
+        {
+            callback.onFailure(null);
+            return;
+        }
+        EscapeXApi.boostStar(boostRecord.postId, superstarValue, boostRecord.userId, callback);
     }
 
     long userId;
@@ -386,7 +399,7 @@ public final class BoostManager
                 {
                     if (record.userId == boostRecord.userId)
                     {
-                        record.boosted = 2;
+                        record.boostCount = 2;
                         isBoosted= true;
                         break;
                     }
@@ -401,12 +414,12 @@ public final class BoostManager
             {
                 boostList.add(boostRecord);
             }
-            AppUtils.updateBoostRecords(boostList, false, false);
+            AppUtils.persistRecords(boostList, true);
             NotzzFragment.needsRefresh = true;
         }
         // Posted even when the post is not cached, so listeners still get the post id, user id and
         // boosted value.
-        org.greenrobot.eventbus.EventBus.getDefault().post(new BoostCountEvent(boostRecord.postId, boostRecord.userId, boostRecord.boosted));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new BoostCountEvent(boostRecord.postId, boostRecord.userId, boostRecord.boostCount));
 
     }
 
@@ -435,7 +448,7 @@ public final class BoostManager
         {
             firstButton = optionContainer.findViewById(R.id.vFirstButton);
 
-            ((TextView) firstButton.findViewById(R.id.tvFirstButtonSuperstar)).setText(AppUtils.formatStarCount(numberOfStarsToBoostFirst, true));
+            ((TextView) firstButton.findViewById(R.id.tvFirstButtonSuperstar)).setText(AppUtils.formatCount(numberOfStarsToBoostFirst, true));
             ((TextView) firstButton.findViewById(R.id.tvFirstButtonCredit)).setText(String.valueOf(numberOfStarsToBoostFirst * 10));
             firstButton.findViewById(R.id.tvFirstButtonBuyCredit).setVisibility((numberOfStarsToBoostFirst > maxNumberOfStars) ? View.VISIBLE : View.GONE);
             firstButton.setVisibility(View.VISIBLE);
@@ -445,7 +458,7 @@ public final class BoostManager
                 listener = (v) ->
                 {
                     if (scheduler != null) return;
-                    boostFirstListener.onBoostStatus(BoostStatus.onClick, new Property().add(bestRecord.postId).addFlag(AppUtils.hasEnoughStars(numberOfStarsToBoostFirst)).add("top"));
+                    boostFirstListener.onStatusChanged(BoostStatus.onClick, new HashMap<>(new Property().setContentId(bestRecord.postId).setHasCredit(AppUtils.canAfford(numberOfStarsToBoostFirst)).setPosition("top").values));
                     // The popup always uses the own-post messages, and its single-star option
                     // passes no message, so that boost skips confirmation.
                     boostWithCheck(context, bestRecord, numberOfStarsToBoostFirst, String.format(context.getString(R.string.boost_self_to_first), numberOfStarsToBoostFirst * 10), boostFirstListener);
@@ -461,7 +474,7 @@ public final class BoostManager
             maxButton.setVisibility(View.GONE);
         } else
         {
-            ((TextView) maxButton.findViewById(R.id.tvMaxButtonSuperstar)).setText(AppUtils.formatStarCount(maxNumberOfStars, true));
+            ((TextView) maxButton.findViewById(R.id.tvMaxButtonSuperstar)).setText(AppUtils.formatCount(maxNumberOfStars, true));
             ((TextView) maxButton.findViewById(R.id.tvMaxButtonCredit)).setText(String.valueOf(maxNumberOfStars * 10));
             maxButton.setVisibility(View.VISIBLE);
             View.OnClickListener listener = null;
@@ -470,7 +483,7 @@ public final class BoostManager
                 listener = (v) ->
                 {
                     if (scheduler != null) return;
-                    boostAllListener.onBoostStatus(BoostStatus.onClick, new Property().add(bestRecord.postId).addFlag(AppUtils.hasEnoughStars(maxNumberOfStars)).add("all"));
+                    boostAllListener.onStatusChanged(BoostStatus.onClick, new HashMap<>(new Property().setContentId(bestRecord.postId).setHasCredit(AppUtils.canAfford(maxNumberOfStars)).setPosition("all").values));
                     boostWithCheck(context, bestRecord, maxNumberOfStars, context.getString(R.string.boost_self_all_stars), boostAllListener);
                 };
             }
@@ -483,7 +496,7 @@ public final class BoostManager
         oneButton.setOnClickListener((v) ->
         {
             if (scheduler != null) return;
-            boostOneListener.onBoostStatus(BoostStatus.onClick, new Property().add(bestRecord.postId).addFlag(AppUtils.hasEnoughStars(1)).add("one"));
+            boostOneListener.onStatusChanged(BoostStatus.onClick, new HashMap<>(new Property().setContentId(bestRecord.postId).setHasCredit(AppUtils.canAfford(1)).setPosition("one").values));
             boostWithCheck(context, bestRecord, 1, null, boostOneListener);
         });
 
@@ -493,7 +506,7 @@ public final class BoostManager
             startBoostTimer(context,v);
             return true;
         });
-        oneButton.setOnTouchListener(new PopupBoostTouchListener(this, context, bestRecord, boostOneListener));
+        oneButton.setOnTouchListener(new BoostManager$15(this, context, bestRecord, boostOneListener));
     }
 
     private void startBoostTimer(Context context, View v)
@@ -502,11 +515,10 @@ public final class BoostManager
         // Every hold starts counting from one star.
         boostStars =1;
         scheduler = Executors.newSingleThreadScheduledExecutor();
-        SysApplication.getInstance();
-        // Half the screen height is passed to the timer task as its period value; the task runs
-        // every 50 ms with no initial delay.
-        double period = SysApplication.getScreenHeight() / 2.0;
-        scheduler.scheduleWithFixedDelay(new BoostTimerTask(this, period,v,context), 0, 50, TimeUnit.MILLISECONDS);
+        // The count grows with the config's acceleration (1 without one): 4 after a second's
+        // hold, 14 after three. The task runs every 50 ms with no initial delay.
+        Integer accelerate = ConfigManager.cachedConfig.feed.boostAccelerate;
+        scheduler.scheduleWithFixedDelay(new BoostManager$2(this, accelerate == null ? 1.0 : accelerate, v, context), 0, 50, TimeUnit.MILLISECONDS);
     }
     private static void stopBoostTimer(){
         if(scheduler != null){
@@ -519,7 +531,7 @@ public final class BoostManager
 
     public final void onBoostRequested(Context context, BoostRecord bestRecord, BoostListener  onCompleteBoostListener)
     {
-        int numberOfStarsToBoost = AppUtils.getAutoBoostStars(SysApplication.getInstance().getFeedPost(bestRecord.postId), bestRecord.userId, bestRecord.boosted);
+        int numberOfStarsToBoost = AppUtils.getResidualGiantCredit(AppUtils.getPostBoostInfo(SysApplication.getInstance().getFeedPost(bestRecord.postId)), bestRecord.userId, bestRecord.boostCount);
 
         // Zero auto-boost stars means nothing to confirm; the listener gets onCancel and must
         // therefore be non-null.
@@ -543,10 +555,10 @@ public final class BoostManager
             {
                 message = String.format(context.getString(R.string.CommentAutoBoostDB), numberOfStarsToBoost * 10, context.getString(R.string.CurrencyBasic));
             }
-            DialogUtil.showTitledDialog(context, dialogTitle, message, context.getString(R.string.BoostDBConfirm), new AutoBoostDialogListener(this, onCompleteBoostListener, numberOfStarsToBoost, bestRecord, context));
+            DialogUtil.showDialog(context, dialogTitle, message, context.getString(R.string.BoostDBConfirm), new BoostManager$5(this, onCompleteBoostListener, numberOfStarsToBoost, bestRecord, context));
         } else
         {
-            onCompleteBoostListener.onBoostStatus(BoostStatus.onCancel, null);
+            onCompleteBoostListener.onStatusChanged(BoostStatus.onCancel, null);
         }
 
     }
@@ -560,15 +572,17 @@ public final class BoostManager
         {
             scheduler.shutdownNow();
             scheduler = null;
+            // The list scrolls again once the hold is over.
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ScrollEnableEvent(true));
             String message;
             if (boostRecord.userId == SysApplication.userId)
             {
                 message = String.format(context.getString(R.string.BoostConfirmDBText), manager.boostStars, context.getString(R.string.CurrencySuperstar));
             } else
             {
-                message = String.format(context.getString(R.string.BoostFriendConfirmDBText), manager.boostStars, context.getString(R.string.CurrencySuperstar), boostRecord.getUserFullName());
+                message = String.format(context.getString(R.string.BoostFriendConfirmDBText), manager.boostStars, context.getString(R.string.CurrencySuperstar), boostRecord.getDisplayName());
             }
-            DialogUtil.showTitledDialog(context, null, message, context.getString(R.string.boost), new HoldBoostConfirmListener(manager, listener, boostRecord, context));
+            DialogUtil.showDialog(context, null, message, context.getString(R.string.boost), new BoostManager$3(manager, listener, boostRecord, context));
         }
     }
 
@@ -578,7 +592,7 @@ public final class BoostManager
      */
     static void purchaseForHoldBoost(BoostManager manager, Context context, BoostRecord boostRecord, int superstarValue, BoostListener listener, String confirmMessage)
     {
-        HoldBoostIapCallback iapCallback = new HoldBoostIapCallback(manager, listener, superstarValue, boostRecord, context, confirmMessage);
+        BoostManager$4 iapCallback = new BoostManager$4(manager, listener, superstarValue, boostRecord, context, confirmMessage);
         IapManager iapManager = IapManager.instance;
         if (iapManager != null && iapManager.setupDone)
         {

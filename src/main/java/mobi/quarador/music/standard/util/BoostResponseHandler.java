@@ -44,22 +44,22 @@ final class BoostResponseHandler implements ResultCallback {
         if (o instanceof FanFeedBoostResult) {
             FanFeedBoostResult boostResult = (FanFeedBoostResult) o;
             // The wallet takes the server's remaining stars instead of subtracting locally.
-            SysApplication.getInstance().wallet.setStars(boostResult.getRemainingStar());
+            SysApplication.getInstance().heartManager.setHearts(boostResult.getRemainingStar() * 10);
             int superStarCount = boostResult.getSuperStarCount();
             // Accumulates on the record: 5 existing plus 3 returned gives 8. This running total,
             // not the delta, is written to the comment user.
-            boostTarget.starCount += superStarCount;
-            FanFeedComment comment = boostTarget.comment;
+            boostTarget.boostCount += superStarCount;
+            FanFeedComment comment = boostTarget.fanFeedComment;
             if (comment != null) {
                 FanFeedUser user = comment.getUser();
                 if (user != null) {
-                    user.setSuperstarCount(boostTarget.starCount);
+                    user.setSuperstarCount(boostTarget.boostCount);
                     // The self count is updated only when the comment's author is the current
                     // profile.
-                    if (user.getMemberAppProfileId() == SysApplication.currentProfileId) {
+                    if (user.getMemberAppProfileId() == SysApplication.userId) {
                         FanFeedCommentMeta meta = comment.getMeta();
                         if (meta != null) {
-                            meta.setSelfSuperstarCount(boostTarget.starCount);
+                            meta.setSelfSuperstarCount(boostTarget.boostCount);
                         }
                     }
                 }
@@ -68,14 +68,14 @@ final class BoostResponseHandler implements ResultCallback {
             SysApplication app = SysApplication.getInstance();
             // The post may not be cached. Then only the record, the event and the listener see the
             // change.
-            FeedPost2 post = app.getFeedPost(responseRecord.postId);
+            FeedPost2 post = app.getFanFeedPost(responseRecord.postId);
             if (post != null) {
                 // Post totals rise by this response's delta only, not the running total.
-                post.setTotalStarCount(post.totalStarCount + superStarCount);
-                if (responseRecord.userId == SysApplication.currentProfileId) {
-                    post.selfStarCount += superStarCount;
+                post.starCount = post.starCount + superStarCount;
+                if (responseRecord.userId == SysApplication.userId) {
+                    post.myStarCount += superStarCount;
                 }
-                List<BoostRecord> boostRecords = post.boostRecords;
+                List<BoostRecord> boostRecords = post.topFans;
                 boolean found = false;
                 // The first record for the same user takes the running total. With no match, the
                 // response record itself is added.
@@ -83,7 +83,7 @@ final class BoostResponseHandler implements ResultCallback {
                     BoostRecord record = boostRecords.get(i);
                     if (record.userId == responseRecord.userId) {
                         found = true;
-                        record.starCount = responseRecord.starCount;
+                        record.boostCount = responseRecord.boostCount;
                         break;
                     }
                 }
@@ -92,18 +92,18 @@ final class BoostResponseHandler implements ResultCallback {
                 }
                 AppUtils.persistRecords(boostRecords, false);
             }
-            org.greenrobot.eventbus.c eventBus = org.greenrobot.eventbus.c.a();
+            org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
             EventRecord event = new EventRecord(EventType.boostSuccess);
-            event.boostRecord = this.boostTarget;
+            event.payload = this.boostTarget;
             // The event carries the same record instance that was updated above.
-            eventBus.d(event);
+            eventBus.post(event);
             if (this.listener != null) {
                 // Listeners receive the delta, not the running total.
-                this.listener.onStarsAdded(superStarCount);
+                this.listener.onBoostSuccess(superStarCount);
             }
         } else {
             if (this.listener != null) {
-                this.listener.onStatus(BoostStatus.onFail, null);
+                this.listener.onStatusChanged(BoostStatus.onFail, null);
             }
         }
         // Cleared on both branches. A result of any other type reports onFail.
@@ -118,7 +118,7 @@ final class BoostResponseHandler implements ResultCallback {
             FanFeedBoostResult result = (FanFeedBoostResult) o;
             // A positive lack count syncs the wallet and flags the failure as no-credit.
             if (result.getLackStar() > 0) {
-                SysApplication.getInstance().wallet.setStars(result.getRemainingStar());
+                SysApplication.getInstance().heartManager.setHearts(result.getRemainingStar() * 10);
                 success = true;
             }
         }
@@ -147,7 +147,7 @@ final class BoostResponseHandler implements ResultCallback {
                 hashMap = new HashMap<>();
                 hashMap.put("isNoCredit", true);
             }
-            this.listener.onStatus(BoostStatus.onFail, hashMap);
+            this.listener.onStatusChanged(BoostStatus.onFail, hashMap);
         }
     }
 }

@@ -31,7 +31,7 @@ final class BoostRetryCallback implements BoostDialogListener {
     @Override
     public final void onCancel() {
         if (this.listener != null) {
-            this.listener.onStatus(BoostStatus.onCancel, null);
+            this.listener.onStatusChanged(BoostStatus.onCancel, null);
         }
     }
 }

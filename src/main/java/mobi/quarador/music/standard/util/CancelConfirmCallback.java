@@ -37,7 +37,7 @@ final class CancelConfirmCallback implements BoostDialogListener {
     @Override
     public final void onCancel() {
         if (this.listener != null) {
-            this.listener.onStatus(BoostStatus.onCancel, null);
+            this.listener.onStatusChanged(BoostStatus.onCancel, null);
         }
     }
 }

@@ -15,4 +15,11 @@ public final class ForegroundTracker {
     public boolean isForeground() {
         return foreground;
     }
+
+    /** Whether a comment screen is shown. */
+    public static boolean commentPageVisible;
+
+    public static void setCommentPageVisible(boolean visible) {
+        commentPageVisible = visible;
+    }
 }

@@ -45,12 +45,12 @@ final class IapBoostHandler implements IapListener {
             // A cancel reports straight away with no retry dialog.
             case onCancel:
                 if (this.listener != null) {
-                    this.listener.onStatus(BoostStatus.onCancel, null);
+                    this.listener.onStatusChanged(BoostStatus.onCancel, null);
                 }
                 break;
             case onFail:
                 if (this.listener != null) {
-                    this.listener.onStatus(BoostStatus.onFail, null);
+                    this.listener.onStatusChanged(BoostStatus.onFail, null);
                 }
                 break;
         }

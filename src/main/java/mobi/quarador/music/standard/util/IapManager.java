@@ -26,7 +26,7 @@ import java.util.List;
 
 import mobi.quarador.music.escapexAPI.ApiCallback;
 import mobi.quarador.music.escapexAPI.EscapeXApi;
-import mobi.quarador.music.escapexAPI.callback.AccountCallback;
+import mobi.quarador.music.escapexAPI.callback.QueryCallback;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.model.Product;
 import mobi.quarador.music.standard.util.extendobject.ToastUtil;
@@ -65,7 +65,7 @@ public final class IapManager
       this.heartsTarget = heartsTarget;
       this.listener = listener;
       
-      List<Product> prdList = SysApplication.getInstance().productList;
+      List<Product> prdList = SysApplication.getInstance().cachedProducts;
       if(prdList != null && prdList.size() > 0)
       {
          products.clear();
@@ -75,9 +75,9 @@ public final class IapManager
       {
          new PurchaseListLoader(new ProductListListener()
          {
-            public void onLoaded(List<Product> prdList)
+            public void onProductsLoaded(List<Product> prdList)
             {
-               SysApplication.getInstance().productList = prdList;
+               SysApplication.getInstance().cachedProducts = prdList;
                
                products.clear();
                products.addAll(prdList);
@@ -180,14 +180,14 @@ public final class IapManager
          // only items that can be bought, and indices into it refer to those items.
          Iterator<Product> iterator = products.iterator();
          Product product;
-         ProductDetails details;
+         SkuDetails details;
          Purchase ownedPurchase;
          String itemId;
          while(iterator.hasNext())
          {
             product = iterator.next();
             itemId = product.productId;
-            details = inventory.getDetails(itemId);
+            details = inventory.getSkuDetails(itemId);
             //
             new StringBuilder("item: ").append(itemId).append(", details: ").append(details);
             //
@@ -197,10 +197,10 @@ public final class IapManager
                continue;
             }
             //
-            product.priceCode = details.priceCode; // Price code
+            product.currency = details.currency; // Price code
             product.setPrice(details.price); // Price
-            String t = details.translatedPrice; // Translated Price
-            if(!TextUtils.isEmpty(t)) product.translatedPrice = t;
+            String t = details.title; // Translated Price
+            if(!TextUtils.isEmpty(t)) product.title = t;
             //
             ownedPurchase = inventory.getPurchase(itemId);
             // A purchase that is still owned is consumed here. It goes through consumeListener
@@ -251,7 +251,7 @@ public final class IapManager
    {
       // Cancel purchase
       dismissDialog(progressDialog);
-      if(listener != null) listener.onStatus(IAPStatus.onCancel);
+      if(listener != null) listener.onIapStatus(IAPStatus.onCancel);
    }
 
    // Show error
@@ -264,13 +264,13 @@ public final class IapManager
          if(!TextUtils.isEmpty(tracking))
          {
             // product_id is null when no purchase has been started yet.
-            SysApplication.getInstance().tracker.a("IAPFailure",
+            SysApplication.getInstance().tracker.track("IAPFailure",
                   new Property()
-                        .a("msg", tracking)
-                        .a("product_id", currentProduct == null ? null : currentProduct.productId));
+                        .put("msg", tracking)
+                        .put("product_id", currentProduct == null ? null : currentProduct.productId));
          }
          
-         if(listener != null) listener.onStatus(IAPStatus.onFail);
+         if(listener != null) listener.onIapStatus(IAPStatus.onFail);
          
          // An errMsgId of 0 still tracks the error and notifies the listener, but shows nothing to
          // the user.
@@ -283,7 +283,7 @@ public final class IapManager
          if(showForNetworkFailure)
          {
             // Show error if the activity is not shut
-            Activity activeAct = SysApplication.getInstance().activeActivity;
+            Activity activeAct = SysApplication.getInstance().currentActivity;
             if(activeAct != null && !activeAct.isFinishing())
             {
                AlertDialog.Builder builder = new AlertDialog.Builder(activeAct);
@@ -314,7 +314,7 @@ public final class IapManager
       }
 
       // The user's hearts must be a numeric string, or parsing throws.
-      double userHearts = Double.parseDouble(SysApplication.getInstance().user.getHearts());
+      double userHearts = SysApplication.getInstance().heartManager.getHearts();
       double diff = heartsTarget2 - userHearts;
 
       // If the user already has enough hearts, this is reported as onCancel, not as a failure.
@@ -387,7 +387,7 @@ public final class IapManager
       final Product product = products.get(itemId);
       currentProduct = product;
 
-      final Activity activeAct = SysApplication.getInstance().activeActivity;
+      final Activity activeAct = SysApplication.getInstance().currentActivity;
       if(activeAct == null)
       {
          showError(false, R.string.err_iap_exception, "EX-1014", "innerPurchaseAction - activeAct is null");
@@ -396,7 +396,7 @@ public final class IapManager
       
       try
       {
-         progressDialog = new ProgressDialog(SysApplication.getInstance().activeActivity);
+         progressDialog = new ProgressDialog(SysApplication.getInstance().currentActivity);
          // The dialog cannot be cancelled by the user. It closes through showError, cancelPurchase
          // or the success path after the account refresh.
          progressDialog.setCancelable(false);
@@ -445,7 +445,7 @@ public final class IapManager
                      // when consumeAsync threw above. commit writes them synchronously.
                      SharedPreferences.Editor prefEdit = PreferenceManager.getDefaultSharedPreferences(SysApplication.getInstance()).edit();
                      prefEdit.putString("purchase_text",String.valueOf(product.hearts));
-                     prefEdit.putString("purchase_charge",String.valueOf(product.charge.substring(5)));
+                     prefEdit.putString("purchase_charge",String.valueOf(product.defaultPrice.substring(5)));
                      prefEdit.putString("r_productId",product.productId);
                      prefEdit.commit();
 
@@ -478,9 +478,9 @@ public final class IapManager
                void doPurchaseCreditSuccess()
                {
                   // Runs on the main thread because onSuccess posts it there.
-                  SysApplication.getInstance().tracker.a("IAPSuccess", new Property().a("product_id", currentProduct.productId));
+                  SysApplication.getInstance().tracker.track("IAPSuccess", new Property().put("product_id", currentProduct.productId));
 
-                  EscapeXApi.queryAccount(new AccountCallback()
+                  EscapeXApi.queryAccount(new QueryCallback()
                   {
                      @Override
                      public void onSuccess()
@@ -510,7 +510,7 @@ public final class IapManager
 
                                  new StringBuilder("iapListener.onProcess - data: ").append(data);
 
-                                 listener.onStatus(IAPStatus.onSuccess);
+                                 listener.onIapStatus(IAPStatus.onSuccess);
                               }
                            }
                         });

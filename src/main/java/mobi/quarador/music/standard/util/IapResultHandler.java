@@ -37,7 +37,7 @@ final class IapResultHandler implements IapListener {
         switch (status) {
             case onSuccess:
                 if (this.listener != null) {
-                    this.listener.onStatus(BoostStatus.onIAPSuccess, null);
+                    this.listener.onStatusChanged(BoostStatus.onIAPSuccess, null);
                 }
                 // The balance is checked again after a purchase. If it is still short, another
                 // purchase is requested instead of failing.
@@ -52,7 +52,7 @@ final class IapResultHandler implements IapListener {
                 // button asks for the purchase again, so each cancel can bring the dialog back.
                 if (TextUtils.isEmpty(this.confirmMessage)) {
                     if (this.listener != null) {
-                        this.listener.onStatus(BoostStatus.onCancel, null);
+                        this.listener.onStatusChanged(BoostStatus.onCancel, null);
                     }
                 } else {
                     DialogUtil.showDialog(this.context, null, this.confirmMessage, this.context.getString(R.string.BoostDBConfirm), new RetryOnCancel(this));
@@ -61,7 +61,7 @@ final class IapResultHandler implements IapListener {
             // Only a failure reports onFail. onCancel is reserved for the user backing out.
             case onFail:
                 if (this.listener != null) {
-                    this.listener.onStatus(BoostStatus.onFail, null);
+                    this.listener.onStatusChanged(BoostStatus.onFail, null);
                 }
                 break;
         }

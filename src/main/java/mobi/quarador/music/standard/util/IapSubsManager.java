@@ -24,7 +24,6 @@ import mobi.quarador.music.standard.util.SubscribeListener;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -76,8 +75,8 @@ public final class IapSubsManager {
 
             SkuDetails skuDetails = inventory.getSkuDetails(sku);
             if (skuDetails != null) {
-                localPrice = skuDetails.priceCurrency;
-                localPriceCurrency = skuDetails.price;
+                localPrice = skuDetails.price;
+                localPriceCurrency = skuDetails.currency;
             }
 
             // Do we own the subscription?
@@ -123,8 +122,8 @@ public final class IapSubsManager {
             }
 
             // Purchases of other skus are ignored here.
-            if (purchase.sku.equals(sku)) {
-                String token = purchase.token;
+            if (purchase.productId.equals(sku)) {
+                String token = purchase.purchaseToken;
                 String orderId = purchase.orderId;
 
                 subscribe(token, orderId);
@@ -196,7 +195,7 @@ public final class IapSubsManager {
         String ret = "";
 
         if (localPrice != null && localPriceCurrency != null) {
-            ret = localPriceCurrency;
+            ret = localPrice;
         }
 
         return ret;
@@ -254,25 +253,25 @@ public final class IapSubsManager {
         }
 
         String packageName = ApiCenter.getInstance().getAppPackageName();
-        String userAccount = AccountHelper.instance.getUserAccount();
+        String userAccount = AccountHelper.INSTANCE.getUserAccount();
         String body = bodyJson.toString();
 
         try {
-            RequestBody requestBody = RequestBody.create(MediaType.a("application/json; charset=utf-8"), body);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body);
 
             // The path uses the package name from ApiCenter. The store_package_name header uses
             // the context's package name.
             String url = ApiUrls.getBaseUrl() + "/members/v1/apps/" + packageName + "/subscription";
 
             Request request = new Request.Builder()
-                    .a("Content-Type", "application/json")
-                    .a("CountryCode", context.getResources().getConfiguration().locale.getCountry())
-                    .a("store_package_name", context.getPackageName())
-                    .a(url)
+                    .addHeader("Content-Type", "application/json")
+                    .addHeader("CountryCode", context.getResources().getConfiguration().locale.getCountry())
+                    .addHeader("store_package_name", context.getPackageName())
+                    .url(url)
                     .method("POST", requestBody)
-                    .a();
+                    .build();
 
-            RealCall call = RealCall.newRealCall(SysApplication.getInstance().getHttpClient(ParamCipher.encode(userAccount)), request, false);
+            Call call = SysApplication.getInstance().createHttpClient(ParamCipher.encode(userAccount)).newCall(request);
 
             call.enqueue(new Callback() {
 
@@ -300,8 +299,8 @@ public final class IapSubsManager {
 
                     try {
                         // The stored purchase is removed only after a successful response.
-                        if (response.a()) {
-                            response.body.string();
+                        if (response.isSuccessful()) {
+                            response.body().string();
 
                             // clear local cache
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -319,9 +318,9 @@ public final class IapSubsManager {
                                 });
                             }
                         } else {
-                            Log.e(TAG, method + " - onResponse not successful: " + response.body.string());
+                            Log.e(TAG, method + " - onResponse not successful: " + response.body().string());
 
-                            notifyError("Server error code: " + response.code);
+                            notifyError("Server error code: " + response.code());
                         }
 
                         response.close();
@@ -345,7 +344,7 @@ public final class IapSubsManager {
 
     /**
      * Resends a purchase stored after a network failure. It does nothing unless both token and
-     * order id are non-empty. The subscription state is set to 1 before the server confirms.
+     * order id are non-empty. The subscription state is left to the server's confirmation.
      */
     public void restoreSubscription() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -354,8 +353,6 @@ public final class IapSubsManager {
         String orderId = pref.getString("pref_subs_order_id", "");
 
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(orderId)) {
-            SysApplication.getInstance().setSubscriptionState(1);
-
             subscribe(token, orderId);
         }
     }

@@ -33,7 +33,7 @@ final class NoCreditBoostCallback implements BoostDialogListener {
     @Override
     public final void onCancel() {
         if (this.listener != null) {
-            this.listener.onStatus(BoostStatus.onCancel, null);
+            this.listener.onStatusChanged(BoostStatus.onCancel, null);
         }
     }
 
@@ -41,20 +41,20 @@ final class NoCreditBoostCallback implements BoostDialogListener {
     public final void onButtonClick() {
         boolean canAfford = AppUtils.canAfford(this.starCount);
         // Logged on every tap, before branching, tagged "top" and with the affordability flag.
-        SysApplication.getInstance().tracker.a("FanCommentAutoBoostBoxTap", new Property()
-            .b(this.boostTarget.postId)
-            .e(canAfford)
-            .g("top"));
+        SysApplication.getInstance().tracker.track("FanCommentAutoBoostBoxTap", new Property()
+            .setContentId(this.boostTarget.postId)
+            .setHasCredit(canAfford)
+            .setPosition("top"));
         if (canAfford) {
             this.owner.sendBoost(this.boostTarget, this.starCount, this.listener);
         } else {
             // Listeners hear onShowNoCreditDialog before the dialog appears.
             if (this.listener != null) {
-                this.listener.onStatus(BoostStatus.onShowNoCreditDialog, null);
+                this.listener.onStatusChanged(BoostStatus.onShowNoCreditDialog, null);
             }
             // Strings come from the application, not the passed context. Confirming leads to a
             // purchase through CancelConfirmCallback.
-            DialogUtil.showMessageDialog(this.context, 
+            DialogUtil.showDialog(this.context, 
                 SysApplication.getInstance().getString(R.string.boost_no_stars), 
                 SysApplication.getInstance().getString(R.string.boost_no_stars_button), 
                 new CancelConfirmCallback(this.owner, this.context, this.boostTarget, this.starCount, this.listener));

@@ -16,7 +16,7 @@ final class RetryOnCancel implements BoostDialogListener {
     @Override
     public final void onCancel() {
         if (this.parent.listener != null) {
-            this.parent.listener.onStatus(BoostStatus.onCancel, null);
+            this.parent.listener.onStatusChanged(BoostStatus.onCancel, null);
         }
     }
 

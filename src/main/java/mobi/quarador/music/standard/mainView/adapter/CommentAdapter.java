@@ -20,6 +20,7 @@ import io.swagger.client.feed.model.FeedMessageContext;
 import io.swagger.client.feed.model.FeedStarUser;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -31,7 +32,7 @@ import mobi.quarador.music.escapexAPI.ApiCallback;
 import mobi.quarador.music.escapexAPI.EscapeXApi;
 import mobi.quarador.music.standard.CommentActivity;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.event.CommentEvent;
+import mobi.quarador.music.standard.event.EventMessage;
 import mobi.quarador.music.standard.event.EventType;
 import mobi.quarador.music.standard.mainView.viewHolder.HeaderViewHolder;
 import mobi.quarador.music.standard.mainView.viewHolder.NotzzCommentViewHolder;
@@ -82,7 +83,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
     public boolean hasSuperFanBar;
     private boolean hasMoreEntries;
     private View selectedCommentLayout, selectedOptionLayout;
-    private Set<Long> hiddenUserIds = SysApplication.getInstance().getHiddenUserIds();
+    private Set<Long> hiddenUserIds = SysApplication.getInstance().getBlockedUserIds();
     private TranslationUtil translationUtil;
 
     public CommentAdapter(CommentActivity activity, FeedPost3 post) {
@@ -167,7 +168,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             // 如果不存在消息，则使用消息收藏记录构造消息
             FeedComment comment = entry.comment;
             if (comment == null) {
-                comment = createSuperFanComment(entry.postId, entry.userId, entry.getDisplayName(), entry.getPortraitUrl(), entry.superFan);
+                comment = createSuperFanComment(entry.postId, entry.userId, entry.getDisplayName(), entry.getAvatarUrl(), entry.badgeType == BoostRecord.BADGE_SUPER_FAN);
                 entry.comment = comment;
             } else {
                 // 更新用户信息
@@ -175,7 +176,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (author != null) {
                     entry.displayName = author.getDisplayName();
                     entry.portraitUrl = author.getPortraitUrl();
-                    entry.superFan = author.getSuperFan();
+                    entry.badgeType = Boolean.TRUE.equals(author.getSuperFan()) ? BoostRecord.BADGE_SUPER_FAN : BoostRecord.BADGE_NONE;
                 }
             }
             // Only the first batch hides its comments from the comment rows, so a top-three
@@ -200,7 +201,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (post == null) {
             return allComments;
         }
-        allComments.addAll(filterHiddenComments(post.feedComments));
+        allComments.addAll(filterHiddenComments(post.loadedComments));
         return allComments;
     }
 
@@ -258,22 +259,22 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public final void loadEntryRange(int startRank, int endRank) {
         List<BoostRecord> postEntries = post.getBoostRecords();
-        // Ranks are used as indexes into the post's records and endRank is clamped to the last
-        // one. The records list must not be null here.
-        int maxRank = postEntries.size() - 1;
+        // Ranks count from 1; rank r is the post's record r - 1, and endRank is clamped to the
+        // last one. The records list must not be null here.
+        int maxRank = postEntries.size();
         if (endRank > maxRank) {
             endRank = maxRank;
         }
-        for (int rank = startRank; rank <= endRank; rank++) {
-            BoostRecord entry = postEntries.get(rank);
+        for (int rank = Math.max(startRank, 1); rank <= endRank; rank++) {
+            BoostRecord entry = postEntries.get(rank - 1);
             if (entry.comment == null) {
-                entry.comment = createSuperFanComment(entry.postId, entry.userId, entry.getDisplayName(), entry.getPortraitUrl(), entry.superFan);
+                entry.comment = createSuperFanComment(entry.postId, entry.userId, entry.getDisplayName(), entry.getAvatarUrl(), entry.badgeType == BoostRecord.BADGE_SUPER_FAN);
             }
         }
-        // An endRank inside the loaded entries only needs a redraw. Otherwise the top three are
-        // rebuilt from the post's records.
-        if (endRank > 0 && endRank < entries.size()) {
-            AppUtils.markEntries(entries, true, false);
+        // An endRank inside the loaded entries only needs the entries put back in rank order (rank
+        // 1 last) and a redraw. Otherwise the top three are rebuilt from the post's records.
+        if (endRank > 0 && endRank <= entries.size()) {
+            Collections.sort(entries, (a, b) -> Integer.compare(a.boostCount, b.boostCount));
             notifyDataSetChanged();
         } else {
             refreshEntries();
@@ -311,10 +312,10 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 break;
             }
         }
-        List<FeedComment> fcs = post.feedComments;
+        List<FeedComment> fcs = post.loadedComments;
         for (FeedComment c : fcs) {
             if (c.getCommentId().equals(comment.getCommentId())) {
-                post.feedComments.remove(c);
+                post.loadedComments.remove(c);
                 break;
             }
         }
@@ -324,7 +325,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Other screens holding this post are told to redraw after its comment lists and counters
         // changed.
-        EventBus.getDefault().post(new CommentEvent(EventType.notifyDataSetChanged));
+        EventBus.getDefault().post(new EventMessage(EventType.notifyDataSetChanged));
 
         // Replaces the entry with the default super fan bar comment.先移除评论，转换为收藏列表项
         for (int j = 0; j < entries.size(); j++) {
@@ -496,7 +497,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 FeedStarUser author = comment.getAuthor();
                 // Comment rows look up their author's boost record, which may be null. An author
                 // of null is looked up with user id 0.
-                entry = SysApplication.getInstance().findBoostRecord(0, comment.getPostId().longValue(), author != null ? author.getUserId().longValue() : 0L);
+                entry = SysApplication.getInstance().getBoostRecord(0, comment.getPostId().longValue(), author != null ? author.getUserId().longValue() : 0L);
                 commentHolder.bindComment(comment, activity.editText);
             } else {
                 return;
@@ -509,7 +510,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             FeedStarUser author = comment.getAuthor();
             final String displayName = author == null ? "" : author.getDisplayName();
             final long userId = author == null ? 0L : author.getUserId();
-            final boolean isArtist = author != null && author.getArtist();
+            final boolean isArtist = author != null && Boolean.TRUE.equals(author.getArtist());
             // A comment row counts as a super star only when a boost record was found for its
             // author, the display name is non-empty and the record has a real user id.
             final boolean isSuperStar = (entry != null && !TextUtils.isEmpty(displayName)) ? entry.userId > 0L : false;//存在收藏列表 && 收藏用户名不为空
@@ -585,10 +586,10 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Header view.
             HeaderViewHolder commentHeader = ((HeaderViewHolder) holder);
             //消息数量 > 消息大小
-            commentHeader.setBoostVisible(!CommentActivity.endReached && post.getEngagementCount() > post.feedComments.size());
+            commentHeader.setBoostVisible(!CommentActivity.endReached && post.getEngagementCount() > post.loadedComments.size());
             commentHeader.refresh();
             //设置消息评论时间
-            commentHeader.setTimestamp(post.getCreatedAt().millis);
+            commentHeader.setTimestamp(post.getCreatedAt().getMillis());
             //消息文字
             TextView headerTextView = commentHeader.messageView;
             String message = "";
@@ -610,7 +611,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 headerTextView.setText(Fan2FanManager.getInstance().formatMessage(activity.getString(R.string.notzz_name), message, macroArguments, activity.editText));
                 headerTextView.setMovementMethod(LinkMovementMethod.getInstance());
             } else {
-                headerTextView.setText(AppUtils.formatText(activity.getString(R.string.notzz_name), message));
+                headerTextView.setText(AppUtils.formatAuthorText(activity.getString(R.string.notzz_name), message));
             }
         }
     }
@@ -639,20 +640,16 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void mentionInFeed(FeedComment comment, boolean isArtist, long userId, String displayName, View v) {
-        AmplitudeTracker.begin();
-        AmplitudeTracker.logEvent("Mentioned_In_Feed_Page_Comment", "Auto_Mentioned");
-        AmplitudeTracker.begin();
-        AmplitudeTracker.flush();
+        AmplitudeTracker.setValue("Mentioned_In_Feed_Page_Comment", "Auto_Mentioned");
+        AmplitudeTracker.flushUserProperties();
 
         //文字跳转
         CommentNavigator.navigate(activity, comment, isArtist ? null : new ExtraMap().put("mentionUserId", userId).put("mentionName", displayName));
     }
 
     private void mentionInThread(FeedComment comment, boolean isArtist, long userId, String displayName, View v) {
-        AmplitudeTracker.begin();
-        AmplitudeTracker.logEvent("Mentioned_In_Feed_Page_Comment", "Auto_Mentioned");
-        AmplitudeTracker.begin();
-        AmplitudeTracker.flush();
+        AmplitudeTracker.setValue("Mentioned_In_Feed_Page_Comment", "Auto_Mentioned");
+        AmplitudeTracker.flushUserProperties();
 
         CommentNavigator.navigate(activity, comment, isArtist ? null : new ExtraMap().put("mentionUserId", userId).put("mentionName", displayName));
     }
@@ -693,7 +690,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 };
                 ApiCenter apiCenter = ApiCenter.getInstance();
-                apiCenter.getCommentApi().getCommentTranslation(comment.getPostId(), commentId,
+                apiCenter.getFeedApi().translateComment2(comment.getPostId(), commentId,
                         translationUtil.new TranslationResponseHandler(comment, callback, commentId));
             } else {
                 context.setTranslationToggle(true);
@@ -731,12 +728,12 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
         DialogUtil.showBlockDialog(activity, activity.getString(R.string.feed_block_message), spamLabel, abusiveLabel,
                 new BlockCallback() {
                     @Override
-                    public void onSpamSelected() {
+                    public void onConfirm() {
                         block(spamLabel);
                     }
 
                     @Override
-                    public void onAbusiveSelected() {
+                    public void onCancel() {
                         block(abusiveLabel);
                     }
 
@@ -772,7 +769,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             @Override
-            public void onSuccess(int addBoostNum) {
+            public void onBoostSuccess(int addBoostNum) {
                 activity.setBoostCount(entry.boostCount);
                 // With useExistingTier, a second boost runs right away through boostCommentOnce.
                 // Otherwise the menu opens on the boosted row.
@@ -785,12 +782,9 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                     activity.scrollToComment(position);
                     activity.showLoading(false);
                 }
-                AmplitudeTracker.begin();
-                AmplitudeTracker.logEvent("sso_Status", "Success");
-                AmplitudeTracker.begin();
-                AmplitudeTracker.logEvent("sso_Total_of_heart", "0");
-                AmplitudeTracker.begin();
-                AmplitudeTracker.finish();
+                AmplitudeTracker.setValue("sso_Status", "Success");
+                AmplitudeTracker.setValue("sso_Total_of_heart", "0");
+                AmplitudeTracker.flushUserProperties();
 
             }
         });
@@ -819,7 +813,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             @Override
-            public void onSuccess(int addBoostNum) {
+            public void onBoostSuccess(int addBoostNum) {
                 // Positions 1..comments.size() are comment rows. Anything past them is the bar or
                 // an entry, where rebuilding the entries is enough. A boosted comment row needs
                 // the full reload, because it may now belong to the top three and be hidden.
@@ -854,11 +848,10 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (selectedCommentLayout != commentLayout || selectedOptionLayout != optionLayout) {
             switchSelection(commentLayout, optionLayout);
         }
-        int maxBoosts = AppUtils.getMaxBoosts(post);
         //最多收藏数
-        int maxCredits = AppUtils.calcBoostCount(maxBoosts, entry.userId, entry.boostCount);
+        int maxCredits = AppUtils.getResidualGiantCredit(AppUtils.getPostBoostInfo(post), entry.userId, entry.boostCount);
         //可用收藏点数
-        int credits = AppUtils.getBoostCredits();
+        int credits = AppUtils.getResidualSuperCredit();
         // Options whose credit count is zero or below get no listener. The third listener is
         // always attached and is the only one that also tracks long presses.
         BoostManager.getInstance().showBoostOptions(activity, entry, commentLayout, optionLayout, maxCredits, maxCredits <= 0 ? null : new BoostListener() {
@@ -885,7 +878,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             @Override
-            public void onSuccess(int addBoostNum) {
+            public void onBoostSuccess(int addBoostNum) {
                 int originalRank = entry.rank;
                 int newRank = post.getBoostRecords().indexOf(entry) + 1;
                 new StringBuilder("originalRank: ").append(originalRank).append(", newRank: ").append(newRank);
@@ -932,7 +925,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             @Override
-            public void onSuccess(int addBoostNum) {
+            public void onBoostSuccess(int addBoostNum) {
                 int originalRank = entry.rank;
                 int newRank = post.getBoostRecords().indexOf(entry) + 1;
                 new StringBuilder("originalRank: ").append(originalRank).append(", newRank: ").append(newRank);
@@ -981,7 +974,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             @Override
-            public void onSuccess(int addBoostNum) {
+            public void onBoostSuccess(int addBoostNum) {
                 int originalRank = entry.rank;
                 int newRank = post.getBoostRecords().indexOf(entry) + 1;
                 new StringBuilder("originalRank: ").append(originalRank).append(", newRank: ").append(newRank);
@@ -1085,7 +1078,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             @Override
-            public void onError(Object object) {
+            public void onFailure(Object object) {
             }
         });
     }

@@ -174,7 +174,7 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // An attachment is passed only when hasAttachment is set. Otherwise null is passed.
         holder.setAttachment(item.hasAttachment ? item.attachment : null);
-        holder.setMyStars(item.myStars);
+        holder.setMyStars(item.myStarCount);
         holder.imageLoader.displayImage(
                 AppUtils.getAvatarUrl(false, item.authorId, item.authorAvatar),
                 holder.ivAuthorAvatar,
@@ -188,7 +188,7 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.setDescription(item.getDescription());
         holder.tvStarCount.setText(String.valueOf(item.starCount));
         holder.tvCommentCount.setText(String.valueOf(item.commentCount));
-        holder.updateStarButton(SysApplication.getInstance().getCurrentUserId(), item.ownerId);
+        holder.updateStarButton(SysApplication.userId, item.authorId);
     }
 
     @Override
@@ -216,7 +216,7 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         new StringBuilder("onViewAttachedToWindow , Position: ")
                 .append(position).append(", feedId: ").append(feedId);
 
-        if ("SocialMedia".equalsIgnoreCase(MainActivity.currentTab) && !FanFeedListFragment.isPaused) {
+        if ("SocialMedia".equalsIgnoreCase(MainActivity.currentTabName) && !FanFeedListFragment.isPaused) {
             if (handler != null && position == 0) {
                 // Only position 0 gets a delayed check, and only while the SocialMedia tab is
                 // current and the fragment is not paused. The 1500 ms delay keeps rows that merely
@@ -314,14 +314,14 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             item = posts.get(position);
             // Posts with no entry in myPostsStars are reset to 0 stars.
             star = myPostsStars.get(item.id, 0);
-            item.myStars = star;
+            item.myStarCount = star;
             // Rows on screen are updated in place and the others are rebound through
             // notifyItemChanged. This requires onAttachedToRecyclerView to have set recyclerView
             // first.
             vh = recyclerView.findViewHolderForAdapterPosition(position);
             if (vh instanceof FanFeedHolder) {
                 ((FanFeedHolder) vh).setMyStars(star);
-                ((FanFeedHolder) vh).updateStarButton(SysApplication.getInstance().getCurrentUserId(), item.ownerId);
+                ((FanFeedHolder) vh).updateStarButton(SysApplication.userId, item.authorId);
                 new StringBuilder("resetMyStars - position: ")
                         .append(position).append(", postId: ").append(item.id);
             } else {

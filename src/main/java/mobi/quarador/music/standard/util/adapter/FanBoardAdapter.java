@@ -3,6 +3,7 @@ package mobi.quarador.music.standard.util.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import quarador.android.a810dishapatani.R;
@@ -23,7 +25,7 @@ import java.util.ArrayList;
 
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.util.ImageHelper;
-import mobi.quarador.music.standard.util.model.FanBoardEntry;
+import mobi.quarador.music.standard.util.board.FanBoardEntry;
 
 /**
  * Shows fan board rows; isEnabled returns false, so no row can be selected. Callers edit the
@@ -47,14 +49,14 @@ public final class FanBoardAdapter extends BaseAdapter {
         // RGB_565 stores 2 bytes per pixel instead of 4, halving icon bitmap memory. IN_SAMPLE_INT
         // downsamples by whole-number factors.
         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-        b.q = new com.nostra13.universalimageloader.core.b.c();
-        b.h = false;
-        b.i = true;
-        b.imageScaleType = ImageScaleType.IN_SAMPLE_INT;
-        b.m = true;
-        displayImageOptions = b.bitmapConfig(Bitmap.Config.RGB_565).a();
+        b.displayer(new CircleBitmapDisplayer());
+        b.cacheInMemory(false);
+        b.cacheOnDisk(true);
+        b.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        b.considerExifParams(true);
+        displayImageOptions = b.bitmapConfig(Bitmap.Config.RGB_565).build();
         // The application context must be a SysApplication, or this cast throws.
-        screenInfo = ((SysApplication) context.getApplicationContext()).screenInfo;
+        screenInfo = ((SysApplication) context.getApplicationContext()).imageHelper;
         inflater = LayoutInflater.from(context);
     }
 
@@ -109,18 +111,18 @@ public final class FanBoardAdapter extends BaseAdapter {
         // so recycled rows never keep a previous row's style.
         if (rank > 0 && rank <= 3) {
             holder.nickname.setTypeface(SysApplication.typeface, Typeface.BOLD);
-            holder.nickname.setTextColor(android.support.v4.content.c.c(context, R.color.main_color));
+            holder.nickname.setTextColor(ContextCompat.getColor(context, R.color.main_color));
             holder.trophy.setImageResource(R.drawable.trophy_main);
         } else {
             holder.nickname.setTypeface(SysApplication.typeface, Typeface.NORMAL);
-            holder.nickname.setTextColor(android.support.v4.content.c.c(context, R.color.secondary_color));
+            holder.nickname.setTextColor(ContextCompat.getColor(context, R.color.secondary_color));
             holder.trophy.setImageResource(R.drawable.trophy_small);
         }
 
-        holder.nickname.setText(context.getString(R.string.FanBoardRank, rank, item.nickname));
+        holder.nickname.setText(context.getString(R.string.FanBoardRank, rank, item.nickName));
 
         // The shared listener fades an icon in only the first time its URI is shown.
-        imageLoader.displayImage(item.iconUrl, holder.icon, displayImageOptions, loadingListener);
+        imageLoader.displayImage(item.userIcon, holder.icon, displayImageOptions, loadingListener);
 
         return convertView;
     }

@@ -17,4 +17,12 @@ public final class ToastUtil {
     public static Toast makeText(Context context, CharSequence text, int duration) {
         return Toast.makeText(context, text, duration);
     }
+
+    public static Toast makeToast(Context context, int textId, int duration) {
+        return makeText(context, textId, duration);
+    }
+
+    public static Toast makeToast(Context context, CharSequence text, int duration) {
+        return makeText(context, text, duration);
+    }
 }

@@ -7,6 +7,7 @@ public final class SignInDialogState {
     public static boolean dropped = false;
 
     public int count = 0;
+    public int state;
 
     /**
      * Nulling the field makes repeated calls, and calls with no dialog, do nothing.

@@ -67,7 +67,7 @@ public class FanBoardTask extends TimerTask {
     public void run() {
         JSONObject board;
         try {
-            String fanboardList = EscapeXApi.getFanboardList(ApiUrls.getFanboardUrl(), SysApplication.shortPackageName);
+            String fanboardList = EscapeXApi.getFanboardList(ApiUrls.getEnvironment(), SysApplication.shortPackageName);
             if (fanboardList != null) {
                 board = new JSONObject(fanboardList);
                 String fanboardInfo = EscapeXApi.getFanboardInfo();

@@ -14,22 +14,22 @@ import org.json.JSONObject;
 
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.escapexAPI.ApiCallback;
-import mobi.quarador.music.escapexAPI.ApiCallbackAdapter;
 import mobi.quarador.music.escapexAPI.EscapeXApi;
+import mobi.quarador.music.escapexAPI.PurchaseProductListCallback;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.model.PurchaseProduct;
-import mobi.quarador.music.standard.security.ParamCipher;
+import mobi.quarador.music.standard.crypto.ParamCipher;
+import mobi.quarador.music.standard.model.Product;
 import mobi.quarador.music.standard.util.AccountHelper;
 import mobi.quarador.music.standard.util.listener.ProductListListener;
 
 /**
  * Sends the product-list request from the constructor. The listener, which may be null, gets
- * onProductsLoaded or onLoadFailed.
+ * onProductsLoaded or onFailed.
  */
 public final class PurchaseListLoader {
     private final String tag;
     ProductListListener callback;
-    List<PurchaseProduct> products;
+    List<Product> products;
 
     public PurchaseListLoader(ProductListListener productListListener) {
         tag = "GetPurchaseList";
@@ -45,7 +45,7 @@ public final class PurchaseListLoader {
                 String response = (String) result;
                 if (TextUtils.isEmpty(response)) {
                     if (callback != null)
-                        callback.onLoadFailed();
+                        callback.onFailed();
                     return;
                 }
                 try {
@@ -66,7 +66,7 @@ public final class PurchaseListLoader {
                             // Items with no name, or with zero or fewer hearts, are dropped, so an
                             // empty list still counts as success.
                             if (!TextUtils.isEmpty(name) && heart > 0) {
-                                products.add(new PurchaseProduct(wording, price, name, heart));
+                                products.add(new Product(wording, price, name, heart));
                             }
                             i++;
                         }
@@ -77,7 +77,7 @@ public final class PurchaseListLoader {
                         }
                         return;
                     } else if (callback != null) {
-                        callback.onLoadFailed();
+                        callback.onFailed();
                         return;
                     } else {
                         return;
@@ -89,7 +89,7 @@ public final class PurchaseListLoader {
                 // already parsed are not delivered.
                 Log.e("GetPurchaseList", "GetAppProductTask - JSONException:" + e);
                 if (callback != null) {
-                    callback.onLoadFailed();
+                    callback.onFailed();
                 }
             }
 
@@ -97,7 +97,7 @@ public final class PurchaseListLoader {
             public void onFailure(Object result) {
                 Log.e("GetPurchaseList", "GetAppProductTask - onFail");
                 if (callback != null) {
-                    callback.onLoadFailed();
+                    callback.onFailed();
                 }
             }
         };
@@ -105,11 +105,11 @@ public final class PurchaseListLoader {
         // An encryption failure is only logged. The request is still sent with whatever params
         // were added before it.
         try {
-            params.put(ParamCipher.encrypt("account"), ParamCipher.encrypt(AccountHelper.instance.getAccount()));
+            params.put(ParamCipher.encrypt("account"), ParamCipher.encrypt(AccountHelper.INSTANCE.getUserAccount()));
             params.put(ParamCipher.encrypt("packagename"), ParamCipher.encrypt(ApiCenter.getInstance().getPackageName()));
         } catch (Exception e) {
             Log.e("EscapexAPI", "getPurchaseProductList - ex: " + e);
         }
-        EscapeXApi.getClient().iapList(SysApplication.getInstance().getPackageName(), params).enqueue(new ApiCallbackAdapter(apiCallback));
+        EscapeXApi.getClient().iapList(SysApplication.getInstance().getPackageName(), params).enqueue(new PurchaseProductListCallback(apiCallback));
     }
 }

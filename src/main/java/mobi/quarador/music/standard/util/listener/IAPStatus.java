@@ -1,0 +1,10 @@
+package mobi.quarador.music.standard.util.listener;
+
+/**
+ * How a purchase asked of IapManager ended.
+ */
+public enum IAPStatus {
+    onSuccess,
+    onCancel,
+    onFail
+}

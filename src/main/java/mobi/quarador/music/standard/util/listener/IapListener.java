@@ -1,0 +1,8 @@
+package mobi.quarador.music.standard.util.listener;
+
+/**
+ * Hears how a purchase asked of IapManager ended.
+ */
+public interface IapListener {
+    void onIapStatus(IAPStatus status);
+}

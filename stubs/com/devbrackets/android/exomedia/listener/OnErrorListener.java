@@ -1,0 +1,9 @@
+/*
+ * Stand-in for ExoMedia (not served; it plays through ExoPlayer, which cannot render here).
+ */
+package com.devbrackets.android.exomedia.listener;
+
+public interface OnErrorListener {
+    /** Returns true when the error was handled. */
+    boolean onError(Exception e);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for ExoMedia (not served; it plays through ExoPlayer, which cannot render here).
+ */
+package com.devbrackets.android.exomedia.listener;
+
+public interface OnPreparedListener {
+    void onPrepared();
+}
