@@ -22,7 +22,7 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
 
     public final String getApiKey() {
         // A null or empty key in the config falls back to the key bundled in resources.
-        String str = ConfigManager.config.facebookAd.nativeAdKey;
+        String str = ConfigManager.cachedConfig.feed.adsKeyAndroid;
         return TextUtils.isEmpty(str) ? context.getString(R.string.facebook_native_ad_api_key) : str;
     }
 
@@ -52,7 +52,7 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
     public final void onAdsLoaded() {
         // Only the feed placement posts the onAdsLoaded event.
         if ("feed".equals(this.placementType)) {
-            org.greenrobot.eventbus.c.a().d(new mobi.quarador.music.standard.event.AppEvent(EventType.onAdsLoaded));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new mobi.quarador.music.standard.event.AppEvent(EventType.onAdsLoaded));
         }
     }
 

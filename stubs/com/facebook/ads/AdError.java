@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Facebook Audience Network's AdError, which is not served.
+ */
+package com.facebook.ads;
+
+/**
+ * Why a load failed: a code and a message.
+ */
+public final class AdError {
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
