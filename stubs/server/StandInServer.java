@@ -38,6 +38,7 @@ public final class StandInServer {
         http.createContext(MediaHandler.MEDIA_PATH, media);
         http.createContext(MediaHandler.UPLOAD_PATH, media);
         http.createContext("/config/", config);
+        http.createContext(RmsHandler.PATH, new RmsHandler(store));
         http.createContext("/escapex/", escapex);
         http.createContext("/EMS/", escapex);
         EscapeXFeed.register(escapex, store);

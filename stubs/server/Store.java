@@ -8,6 +8,7 @@ import io.swagger.client.feed.model.FeedPost;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -793,5 +794,29 @@ public final class Store {
         List<Long> ids = new ArrayList<>(superstars.keySet());
         ids.sort((a, b) -> Integer.compare(superstars.get(b), superstars.get(a)));
         return ids;
+    }
+
+    // Realtime channels (RmsHandler).
+    private final Map<Long, List<String>> userChannels = new HashMap<>();
+    private final Map<String, List<String>> guestChannels = new HashMap<>();
+
+    /** A member's realtime channels; until set, the member's own system activity channel. */
+    public synchronized List<String> userChannels(long memberId) {
+        List<String> channels = userChannels.get(memberId);
+        return channels == null ? Collections.singletonList("SYSTEM_ACTIVITY-" + memberId) : new ArrayList<>(channels);
+    }
+
+    public synchronized void setUserChannels(long memberId, List<String> channels) {
+        userChannels.put(memberId, new ArrayList<>(channels));
+    }
+
+    /** The realtime channels for guests of an app; until set, the app's system activity channel. */
+    public synchronized List<String> guestChannels(String packageName) {
+        List<String> channels = guestChannels.get(packageName);
+        return channels == null ? Collections.singletonList("SYSTEM_ACTIVITY-" + packageName) : new ArrayList<>(channels);
+    }
+
+    public synchronized void setGuestChannels(String packageName, List<String> channels) {
+        guestChannels.put(packageName, new ArrayList<>(channels));
     }
 }

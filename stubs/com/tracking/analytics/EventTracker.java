@@ -70,4 +70,9 @@ public class EventTracker {
     public void refreshUserProperties() {
         Log.d("EventTracker", "user properties refreshed");
     }
+
+    /** An event logged outside the current session (outOfSession), as the push services log. */
+    public void logEvent(String event, Property property, boolean outOfSession) {
+        track(event, property);
+    }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService, which is not served and needs
  * Play services and Google's push servers. No message arrives by itself: a test hands one to
- * deliver(message), which gives it to the running service.
+ * deliver(message), which gives it to the running service. A message without "from" is sent as
+ * the app's sender, the string setting gcm_defaultSenderId (the real SDK's setting name).
  */
 package com.google.firebase.messaging;
 
@@ -21,6 +22,11 @@ public class FirebaseMessagingService extends Service {
         final FirebaseMessagingService service = running;
         if (service == null) {
             return false;
+        }
+        if (!message.a.containsKey("from")) {
+            final int senderId = service.getResources().getIdentifier("gcm_defaultSenderId", "string",
+                    service.getPackageName());
+            message.a.putString("from", service.getString(senderId));
         }
         service.onMessageReceived(message);
         return true;

@@ -63,7 +63,7 @@ public class AppConfig {
 
   @com.google.gson.annotations.Expose
   @com.google.gson.annotations.SerializedName("real_time_message")
-  public RealTimeMessage realTimeMessage;
+  public RealTimeMessage realTimeMessage = new RealTimeMessage();
 
   @com.google.gson.annotations.Expose
   @com.google.gson.annotations.SerializedName("event_config")

@@ -74,7 +74,7 @@ class DebugActivity : ListActivity() {
                 // position indexes dataItems directly, so adapter rows must keep the dataItems
                 // order. A row copies as, e.g., "userId - 0".
                 val clip = ClipData.newPlainText("Data", "${dataItems[position][TITLE]} - ${dataItems[position][SUBTITLE]}")
-                clipboard.primaryClip = clip
+                clipboard.setPrimaryClip(clip)
                 ToastUtil.makeToast(this@DebugActivity, "Copy to clipboard", Toast.LENGTH_LONG).show()
                 // Returning true marks the long click as consumed.
                 return true

@@ -10,8 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.az;
-import android.support.v4.app.ba;
+import android.support.v4.app.NotificationCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tracking.Property$PVSource;
+import com.tracking.Property;
 
 import quarador.android.a810dishapatani.R;
 
@@ -232,7 +231,7 @@ public class DeepLinkTesterActivity extends Activity {
     private void onStartDeepLink(View v) {
         String url = buildDeepLinkUrl();
         DeepLink deepLink = DeepLinkRouter.parse(url);
-        DeepLinkRouter.open(context, deepLink, Property$PVSource.deeplink);
+        DeepLinkRouter.open(context, deepLink, Property.PVSource.deeplink);
     }
 
     /**
@@ -250,31 +249,31 @@ public class DeepLinkTesterActivity extends Activity {
         // code could return an earlier intent that carries an older URL. The int cast only changes
         // which value is used.
         int notifyId = (int) System.currentTimeMillis();
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifyId, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifyId, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // Channels are created before the builder is given the contentChannelNotify channel id.
         NotificationChannels.createChannels(getApplicationContext());
-        ba notificationBuilder = new ba(getApplicationContext(),
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(),
                 getApplicationContext().getString(R.string.contentChannelNotify))
-                .a("title")
-                .b("sub title")
-                .a(R.drawable.push_icon).a();
+                .setContentTitle("title")
+                .setContentText("sub title")
+                .setSmallIcon(R.drawable.push_icon).setAutoCancel(true);
 
-        notificationBuilder.e = pendingIntent;
+        notificationBuilder.setContentIntent(pendingIntent);
         Bitmap bitmapIcon = BitmapFactory.decodeResource(getResources(), R.drawable.gcm_icon);
         Resources resources = getResources();
         // Both sides are halved before scaling. A 64 by 64 large-icon size gives a 32 by 32
         // bitmap.
         int bigIconSize = (int) resources.getDimension(android.R.dimen.notification_large_icon_height);
         int bigIconWidth = (int) resources.getDimension(android.R.dimen.notification_large_icon_width) / 2;
-        notificationBuilder.h = Bitmap.createScaledBitmap(bitmapIcon, bigIconWidth, bigIconSize / 2, false);
+        notificationBuilder.setLargeIcon(Bitmap.createScaledBitmap(bitmapIcon, bigIconWidth, bigIconSize / 2, false));
 
-        az style = new az().a("sub title");
-        notificationBuilder.a(style).b(16);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText("sub title");
+        notificationBuilder.setStyle(style).setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 1000 means each call replaces the test notification posted before it.
-        notificationManager.notify(1000, notificationBuilder.b());
+        notificationManager.notify(1000, notificationBuilder.build());
     }
 
     /**

@@ -34,7 +34,7 @@ import butterknife.ButterKnife;
 
 import com.google.android.exoplayer.AspectRatioFrameLayout;
 import com.refresh.LoadMoreRecyclerView;
-import com.tracking.Property$PVSource;
+import com.tracking.Property;
 
 import quarador.android.a810dishapatani.R;
 
@@ -43,7 +43,7 @@ import io.swagger.client.feed.model.FeedComment;
 import io.swagger.client.feed.model.FeedGetCommentsResponse;
 import io.swagger.client.feed.model.FeedGetPostResponse;
 import io.swagger.client.feed.model.FeedPost;
-import io.swagger.client.feed.model.FeedStarUser;
+import io.swagger.client.feed.model.FeedPostMe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,24 +85,24 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 
 	public static boolean allCommentsLoaded;
 
-	@BindView(R.id.recyclerView)
+	@BindView(R.id.comment_recyclerview)
 	LoadMoreRecyclerView recyclerView;
 
     FeedPost3 post;
 
-	@BindView(R.id.comment_edittext)
-	EditText editText;
+	@BindView(R.id.comment_editText)
+	public EditText editText;
 	@BindView(R.id.send_button)
 	ImageView sendButton;
 	@BindView(R.id.articon_button)
 	ImageView articonButton;
-	@BindView(R.id.notzz_boost)
+	@BindView(R.id.boost_button)
 	ImageView boostButton;
 	@BindView(R.id.tvHeaderStars)
 	public TextView tvHeaderStars;
 	@BindView(R.id.header_layout)
 	ViewGroup header;
-	@BindView(R.id.mSwipeRefreshLayout)
+	@BindView(R.id.comment_swipelayout)
 	SwipeRefreshLayout mSwipeRefreshLayout;
 
 	@BindView(R.id.comment_video_layout)
@@ -114,24 +114,24 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 
 	@BindView(R.id.comment_layout)
 	ConstraintLayout commentLayout;
-	@BindView(R.id.root_cover_layout)
+	@BindView(R.id.main_cover_layout)
 	RelativeLayout mainCoverLayout;
-	@BindView(R.id.header_layout_id)
+	@BindView(R.id.root_view)
 	RelativeLayout rootViewLayout;
 
-	@BindView(R.id.about_me_progress_bar)
+	@BindView(R.id.progressBar)
 	ProgressBar progressBar;
 
-	@BindView(R.id.switch_auto_boost)
+	@BindView(R.id.scAutoBoost)
 	SwitchCompat scAutoBoost;
 
-	@BindView(R.id.notzz_count)
+	@BindView(R.id.comment_my_star_count)
 	TextView myStarCountView;
 
-	@BindView(R.id.auto_boost)
+	@BindView(R.id.vAutoBoost)
 	View vAutoBoost;
 
-	@BindView(R.id.comment_footer)
+	@BindView(R.id.vCommentFooter)
 	View vCommentFooter;
 
 	@Override
@@ -273,12 +273,12 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 					}
 					else
 					{
-						onError(resp);
+						onFailure(resp);
 					}
 				}
 
 				@Override
-				public void onError(Object resp)
+				public void onFailure(Object resp)
 				{
 					showLoading(false);
 					ToastUtil.makeText(TutorialCommentActivity.this, R.string.post_not_exist, Toast.LENGTH_SHORT)
@@ -315,7 +315,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 		// returns.
 		windowFocusHandled = false;
 		EMVideoManager videoManager = EMVideoManager.getInstance();
-		videoManager.active = false;
+		videoManager.isActive = false;
 	}
 
 	LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -325,7 +325,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 		SysApplication.getInstance();
 		ButterKnife.bind(this);
 
-		setHeaderTitle(R.string.comment);
+		setPageTitle(R.string.comment);
 
 		videoLayout.setVisibility(View.VISIBLE);
 
@@ -357,10 +357,10 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 				}
 
 				// keep the comment to at most two lines
-				int numberLimitedText = TextLimitUtil.countLines(s);
+				int numberLimitedText = TextLimitUtil.getLineCount(s);
 				if (numberLimitedText > 2)
 				{
-					int startImage = TextLimitUtil.lineLimitIndex(s.toString(), 2);
+					int startImage = TextLimitUtil.getLineLimitIndex(s.toString(), 2);
 					if (startImage != -1)
 					{
 						// If the third line came from the typed text itself being a line
@@ -414,7 +414,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 
 			scrollToPosition(pos);
 
-			NotzzFragment.refreshNeeded = true;
+			NotzzFragment.needsRefresh = true;
 		}
 
 		mSwipeRefreshLayout.setOnRefreshListener(this::fetchOlderComments);
@@ -428,10 +428,10 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 		recyclerView.setEnableLoad(false);
 		recyclerView.setOnLoadingListener(()->loadMore());
 
-		recyclerView.addOnRcvScrollListener(new OnRcvScrollListener()
+		recyclerView.addScrollListener(new OnRcvScrollListener()
 		{
 			@Override
-			public void onNearTop()
+			public void onTopReached()
 			{
 				// Older comments are fetched only while one of the first ten rows is visible.
 				if (!allCommentsLoaded && layoutManager.findFirstVisibleItemPosition() < 10)
@@ -441,7 +441,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 			}
 
 			@Override
-			public void onScrolled()
+			public void onBottomReached()
 			{
 
 			}
@@ -449,7 +449,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 
 		initStickerPopup();
 
-		if (!SysApplication.getInstance().isUnrestricted())
+		if (!SysApplication.getInstance().isArtist)
 		{
 			// Comments are capped at 500 characters except for unrestricted users.
 			editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(500)});
@@ -473,7 +473,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 
     private void loadMore()
     {
-        recyclerView.loadMoreComplete();
+        recyclerView.refreshComplete();
     }
 
     private static void onLayoutChanged(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
@@ -497,7 +497,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 
 		if (PermissionUtil.hasPermissions(this, perms))
 		{
-			stickerPopup.showPopup();
+			stickerPopup.show();
 
             stickerPopup.setOnDismissListener(() -> setStickerIcon());
 
@@ -543,19 +543,19 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
     {
         stickerPopup = new CoverPopup(this.mainCoverLayout, this);
         stickerPopup.init();
-        stickerPopup.panelListener = new StickerPanelListener()
+        stickerPopup.listener = new StickerPanelListener()
         {
             @Override
-            public void onShow()
+            public void onPanelShown()
             {
-                if (ConfigManager.settings.boost.autoBoostEnabled && !SysApplication.getInstance().isUnrestricted())
+                if (ConfigManager.cachedConfig.feed.autoBoost && !SysApplication.getInstance().isArtist)
                 {
                     vAutoBoost.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void onHide()
+            public void onPanelHidden()
             {
                 vAutoBoost.setVisibility(View.GONE);
 
@@ -582,6 +582,8 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 			taggingLayout.setVisibility(View.GONE);
 			return;
 		}
+
+		super.onBackPressed();
 	}
 
 	@Override
@@ -599,16 +601,16 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
         findViewById(R.id.header_layout_middle).setClickable(false);
 
 		Intent intent = getIntent();
-		Property$PVSource souce = Property$PVSource.organic;
+		Property.PVSource souce = Property.PVSource.organic;
 		if (intent != null && intent.hasExtra("source"))
 		{
 			String s = intent.getStringExtra("source");
-			if(Property$PVSource.deeplink.toString().equals(s))
+			if(Property.PVSource.deeplink.toString().equals(s))
 			{
-				souce = Property$PVSource.deeplink;
-			}else if(Property$PVSource.activity.toString().equals(s))
+				souce = Property.PVSource.deeplink;
+			}else if(Property.PVSource.activity.toString().equals(s))
 			{
-				souce = Property$PVSource.activity;
+				souce = Property.PVSource.activity;
 			}
 
 
@@ -621,7 +623,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 		if (pendingStickerShow && stickerPopup != null)
 		{
 			pendingStickerShow = false;
-			stickerPopup.showPopup();
+			stickerPopup.show();
 		}
 
 		header.setVisibility(View.VISIBLE);
@@ -652,7 +654,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 			return;
 		}
 
-		Fan2FanManager.getInstance().hide();
+		Fan2FanManager.getInstance().dismissPopup();
 	}
 
 	@Override
@@ -717,7 +719,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 			targetPos = position;
 		}
 
-		recyclerView.moveToPosition(targetPos);
+		recyclerView.scrollToItem(targetPos);
 		// The delay lets the moved list lay out first, and it passes the requested position, not
 		// the clamped one.
 		recyclerView.postDelayed(() -> scrollPastBoostOption(position), 100);
@@ -754,7 +756,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 	{
 		// Rebuilds post.comments from scratch, so repeated calls do not duplicate the top
 		// comments.
-		List<FeedComment> fcs = post.comments;
+		List<FeedComment> fcs = post.loadedComments;
 		fcs.clear();
 
 		SysApplication app = SysApplication.getInstance();
@@ -800,7 +802,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 			return;
 		}
 
-		List myComments = post.comments;
+		List myComments = post.loadedComments;
 		int count = myComments == null ? 0 : myComments.size();
 		int totalComments = post.getEngagementCount();
 
@@ -840,7 +842,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 
 							// find new comments
 							final List<FeedComment> newComments = new ArrayList<>();
-							final List<FeedComment> allComments = post.comments;
+							final List<FeedComment> allComments = post.loadedComments;
 
 							for (FeedComment aFcFromServer : realPageData)
 							{
@@ -915,7 +917,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 					}
 
 					@Override
-					public void onError(Object resp)
+					public void onFailure(Object resp)
 					{
 						loadingMore = false;
 						mSwipeRefreshLayout.setRefreshing(false);
@@ -965,7 +967,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 	private void refreshBoostCount()
 	{
 		int count = 0;
-		FeedStarUser me = post.getMe();
+		FeedPostMe me = post.getMe();
 		// Without a "me" entry the count shows 0.
 		if (me != null)
 		{
@@ -1027,7 +1029,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 		{
 			long postId = event.postId;
 			long userId = event.userId;
-			int count = event.count;
+			int count = event.boostCount;
 
 			// Only this user's count on this post updates the header; the list is redrawn for any
 			// event.
@@ -1070,7 +1072,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 			mySuperstar = new BoostRecord();
 			mySuperstar.postId = postId;
 			mySuperstar.userId = SysApplication.userId;
-			mySuperstar.count = (post.getMe() != null)
+			mySuperstar.boostCount = (post.getMe() != null)
 				? post.getMe()
 				.getBoosted() : 0;
 			BoostRecord r = mySuperstar.build();
@@ -1089,11 +1091,11 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 			// compare counts with server, take larger
 			int currentCount = (post.getMe() != null) ? post.getMe()
 				.getBoosted() : 0;
-			int superstarCount = mySuperstar.count;
+			int superstarCount = mySuperstar.boostCount;
 
 			if (superstarCount < currentCount)
 			{
-				mySuperstar.count = currentCount;
+				mySuperstar.boostCount = currentCount;
 
 				{
 					StringBuilder b = new StringBuilder(
@@ -1122,7 +1124,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 		if (mySuperstar.comment == null && commentAdapter != null)
 		{
             {
-                mySuperstar.comment = CommentAdapter2.createBoostComment(mySuperstar.postId, mySuperstar.userId, mySuperstar.getName(), mySuperstar.getAvatar(), mySuperstar.timestamp);
+                mySuperstar.comment = CommentAdapter2.createBoostComment(mySuperstar.postId, mySuperstar.userId, mySuperstar.getDisplayName(), mySuperstar.getAvatarUrl());
                 // The post holds at most 20 boost records; past that, the record gets its comment
                 // but is not added.
                 if (post.getBoostRecords().size() < 20)

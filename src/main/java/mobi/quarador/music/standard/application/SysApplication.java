@@ -430,6 +430,17 @@ public class SysApplication extends Application {
         this.debugMode = debugMode;
     }
 
+    // The debug screen (DebugActivity) and the comment tutorial (TutorialActivity).
+    /** The analytics key; this build has none. */
+    public static String apiKeyAmplitude;
+
+    public String getPackage_name() {
+        return getPackageName();
+    }
+
+    /** The user's row the comment tutorial adds to the post's comments and highlights. */
+    public io.swagger.client.feed.model.FeedComment pendingComment;
+
     /** The height of a post's picture in a list: 3/4 of the screen's width. */
     public int getImageHeight() {
         return getScreenWidth() * 3 / 4;
@@ -454,5 +465,50 @@ public class SysApplication extends Application {
 
     public void setFirstAutoBoostShown() {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("firstAutoBoostShown", true).apply();
+    }
+
+    // Push notifications (MyFirebaseMessagingService).
+    /** Whether pushes from the app's sender post notifications. */
+    public static boolean switchAllNotification = true;
+
+    // The navigation drawer (NavigationDrawerHelper) and the settings (SettingsActivity).
+    /** Preference keys of the settings' switches. */
+    public static final String KEY_PLAY_ON_START = "switchPlayOnStart";
+    public static final String KEY_VIDEO_PLAY_ON_START = "switchVideoPlayOnStart";
+    public static final String KEY_ALL_NOTIFICATION = "switchAllNotification";
+
+    /** Sets the switches from the settings saved in prefs; an unsaved one keeps its value. */
+    public static void readSwitches(android.content.SharedPreferences prefs) {
+        switchPlayOnStart = prefs.getBoolean(KEY_PLAY_ON_START, switchPlayOnStart);
+        switchVideoPlayOnStart = prefs.getBoolean(KEY_VIDEO_PLAY_ON_START, switchVideoPlayOnStart);
+        switchAllNotification = prefs.getBoolean(KEY_ALL_NOTIFICATION, switchAllNotification);
+    }
+
+    /** Whether the music player is playing. */
+    public static boolean isMusicPlaying() {
+        return mobi.quarador.music.aggregate.playlist.Playlist.getInstance().state == mobi.quarador.music.aggregate.playlist.Playlist.STATE_PLAYING;
+    }
+
+    /** Whether the user has the superfan subscription. */
+    public boolean isSubscribed() {
+        return premiumUser;
+    }
+
+    /** The user's nickname, as the last read of their profile stored it. */
+    public String getDisplayName() {
+        return settings.prefs.getString("myNickName", "");
+    }
+
+    public String getVersionName() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** Whether the config names a store, so the drawer shows its entry. */
+    public static boolean screenHeight() {
+        return ConfigManager.cachedConfig.store != null && !TextUtils.isEmpty(ConfigManager.cachedConfig.store.url);
     }
 }

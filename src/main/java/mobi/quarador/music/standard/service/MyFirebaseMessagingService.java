@@ -8,8 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.az;
-import android.support.v4.app.ba;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -52,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Collect the string data entries of the message, skipping reserved keys
         if (remoteMessage.b == null) {
-            remoteMessage.b = new android.support.v4.g.a_2<>();
+            remoteMessage.b = new android.support.v4.util.ArrayMap<>();
             for (String key : remoteMessage.a.keySet()) {
                 Object value = remoteMessage.a.get(key);
                 if (value instanceof String) {
@@ -76,7 +75,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         SysApplication.getInstance().tracker.logEvent("SystemNotificationRCV", property, true);
         // Only messages from this sender id set the badge or post a notification; all others are
         // only logged.
-        if ("YOUR_FCM_SENDER_ID".equals(from)) {
+        if (getString(R.string.gcm_defaultSenderId).equals(from)) {
             // The badge is set to 1, not incremented, so repeated messages still show 1.
             ShortcutBadger.applyCount(getApplicationContext(), 1);
 
@@ -134,27 +133,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         final int pop = (int) System.currentTimeMillis();
 
                         final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                                pop, intent, 0);
+                                pop, intent, PendingIntent.FLAG_IMMUTABLE);
 
                         // Called before every post so the channel named by contentChannelNotify is
                         // registered when the builder uses it.
                         NotificationChannels.createChannels(getApplicationContext());
-                        final ba notificationBuilder = new ba(getApplicationContext(),
+                        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(),
                                 getApplicationContext().getString(R.string.contentChannelNotify));
-                        final ba builder = notificationBuilder.a(title)
-                                .b(context)
-                                .a(R.drawable.push_icon)
-                                .a();
+                        final NotificationCompat.Builder builder = notificationBuilder.setContentTitle(title)
+                                .setContentText(context)
+                                .setSmallIcon(R.drawable.push_icon)
+                                .setAutoCancel(true);
 
-                        builder.e = pendingIntent;
-                        builder.h = createLargeIcon();
+                        builder.setContentIntent(pendingIntent);
+                        builder.setLargeIcon(createLargeIcon());
 
-                        final az style = new az().a(context);
-                        builder.a(style).b(16);
+                        final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(context);
+                        builder.setStyle(style).setAutoCancel(true);
 
 
                         final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        final Notification built = notificationBuilder.b();
+                        final Notification built = notificationBuilder.build();
                         notificationManager.notify(notificationId, built);
                         SysApplication.getInstance().tracker.logEvent("NotificationRCV", notificationProperty, true);
                     }
@@ -239,15 +238,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationChannels.createChannels(getApplicationContext());
 
-        final ba notificationBuilder = new ba(getApplicationContext(),
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(),
                 getApplicationContext().getString(R.string.contentChannelNotify))
-                .a(title).b(desc).a(R.drawable.push_icon).a();
+                .setContentTitle(title).setContentText(desc).setSmallIcon(R.drawable.push_icon).setAutoCancel(true);
 
-        notificationBuilder.C = 1;
-        notificationBuilder.h = createLargeIcon();
-        final az style = new az().a(desc);
-        final ba styledBuilder = notificationBuilder.a(style);
-        styledBuilder.b(16);
+        notificationBuilder.setVisibility(1);
+        notificationBuilder.setLargeIcon(createLargeIcon());
+        final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(desc);
+        final NotificationCompat.Builder styledBuilder = notificationBuilder.setStyle(style);
+        styledBuilder.setAutoCancel(true);
         // Resolve Intent
         final Intent intentFromNoti = new Intent(this, MainActivity.class);
         // Only "playlist" and "notzz" reach MainActivity as gcmFunction; anything else, including
@@ -268,9 +267,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Request code 0 with FLAG_UPDATE_CURRENT means every legacy notification shares one
             // PendingIntent, whose extras the newest message replaces.
             final PendingIntent pendingIntentFromNoti =
-                    PendingIntent.getActivity(this, 0, intentFromNoti, PendingIntent.FLAG_UPDATE_CURRENT);
-            styledBuilder.e = pendingIntentFromNoti;
-            final Notification built = styledBuilder.b();
+                    PendingIntent.getActivity(this, 0, intentFromNoti, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            styledBuilder.setContentIntent(pendingIntentFromNoti);
+            final Notification built = styledBuilder.build();
             final NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.notify(notificationId, built);

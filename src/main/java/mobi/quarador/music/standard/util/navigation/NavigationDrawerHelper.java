@@ -89,7 +89,7 @@ public final class NavigationDrawerHelper {
         }
         // The superfan entry shows only for users who are not subscribed and only when
         // subscriptions are enabled in the config.
-        if (SysApplication.getInstance().isSubscribed() || !ConfigManager.config.subscription.enabled) {
+        if (SysApplication.getInstance().isSubscribed() || !ConfigManager.cachedConfig.subscription.enabled) {
             menu.findItem(R.id.nav_superfan).setVisible(false);
         }
         // The store entry is tinted and shown only when SysApplication.screenHeight() returns
@@ -186,7 +186,7 @@ public final class NavigationDrawerHelper {
                 this.activity.startActivity(new Intent(this.activity, ContactActivity.class));
                 break;
             case R.id.nav_store:
-                this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(ConfigManager.config.store.url)));
+                this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(ConfigManager.cachedConfig.store.url)));
                 break;
             case R.id.nav_login:
                 AmplitudeTracker.getInstance();

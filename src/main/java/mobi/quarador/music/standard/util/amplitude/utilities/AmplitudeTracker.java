@@ -48,6 +48,11 @@ public final class AmplitudeTracker {
         pendingEvents.add(name);
     }
 
+    /** Keeps an event with its one value ("name:value") until the next flushEvents. */
+    public static synchronized void logEvent(String name, String value) {
+        pendingEvents.add(name + ":" + value);
+    }
+
     /** Hands the kept events over (to the log) and forgets them. */
     public static synchronized void flushEvents() {
         for (String event : pendingEvents) {
