@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import mobi.quarador.music.standard.util.listener.OnRcvScrollListener;
 
 public class LoadMoreRecyclerView extends RecyclerView {
+    private boolean loadEnabled = true;
     /** Told when the user has dragged the list past its last item. */
     public interface LoadingListener {
         void onLoading();
@@ -33,6 +34,10 @@ public class LoadMoreRecyclerView extends RecyclerView {
         loadingListener = listener;
     }
 
+    public void setEnableLoad(boolean enabled) {
+        loadEnabled = enabled;
+    }
+
     /** One call per drag past the end, until refreshComplete. */
     @Override
     public void onScrollStateChanged(int state) {
@@ -40,7 +45,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
         if (state == SCROLL_STATE_DRAGGING) {
             dragged = true;
         } else if (state == SCROLL_STATE_IDLE) {
-            if (dragged && !loading && loadingListener != null && !canScrollVertically(1)) {
+            if (loadEnabled && dragged && !loading && loadingListener != null && !canScrollVertically(1)) {
                 loading = true;
                 loadingListener.onLoading();
             }

@@ -1,7 +1,6 @@
 package mobi.quarador.music.standard;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,7 +19,7 @@ import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
  * Base for screens with the shared header. Each instance registers with the application when
  * created and is removed again when destroyed.
  */
-public class BaseHeaderActivity extends FragmentActivity {
+public class BaseHeaderActivity extends BaseActivity {
     private SysApplication app = SysApplication.getInstance();
 
     @Override

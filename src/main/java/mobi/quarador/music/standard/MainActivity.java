@@ -26,6 +26,7 @@ import mobi.quarador.music.standard.stream.SoundCloudIdStore;
 import mobi.quarador.music.standard.stream.SpotifyMusic;
 import mobi.quarador.music.standard.util.MainPageContentUtil;
 import mobi.quarador.music.standard.util.ServiceActions;
+import mobi.quarador.music.standard.util.navigation.NavigationDrawerHelper;
 
 /**
  * The main screen: the header, a pager with one page per tab fragment, and the tabs below it.
@@ -41,6 +42,8 @@ public class MainActivity extends BaseHeaderActivity {
     private static MainActivity instance;
 
     TabLayout tabLayout;
+    /** The navigation drawer over this screen. */
+    public NavigationDrawerHelper drawerHelper;
     ViewPager viewPager;
 
     public static MainActivity getInstance() {
@@ -76,6 +79,7 @@ public class MainActivity extends BaseHeaderActivity {
         tabLayout.setupWithViewPager(viewPager);
         pagerAdapter.refreshTabs();
         PlayerFragment.footerFollowsTab(viewPager, findViewById(R.id.footer_layout));
+        drawerHelper = new NavigationDrawerHelper(this);
     }
 
     /** Stops the music service; CloseAppBroadcastReceiver finishes this screen next. */

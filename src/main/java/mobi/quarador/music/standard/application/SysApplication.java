@@ -179,6 +179,7 @@ public class SysApplication extends Application {
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         settings.prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        readSwitches(settings.prefs);
         ApiCenter.init();
         // A saved sign-in keeps the user logged in across restarts.
         isLogin = ApiCenter.getInstance().getMembership().loginType != LoginType.TYPE_NONE;

@@ -23,4 +23,9 @@ public final class AccountHelper {
     public String getLabel() {
         return getUserAccount();
     }
+
+    /** The member's code as the drawer's feedback form sends it: their account. */
+    public String getMemberCode() {
+        return getUserAccount();
+    }
 }

@@ -9,6 +9,11 @@ public final class ListJoiner {
     private ListJoiner() {
     }
 
+    /** Whether the text is an id: 1 to 18 digits. */
+    public static boolean isNumeric(String text) {
+        return text.matches("\\d{1,18}");
+    }
+
     public static String join(List<?> items) {
         StringBuilder joined = new StringBuilder();
         for (Object item : items) {

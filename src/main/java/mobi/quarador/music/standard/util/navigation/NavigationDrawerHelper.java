@@ -165,7 +165,7 @@ public final class NavigationDrawerHelper {
                 hashMap.put("userId", String.valueOf(SysApplication.userId));
                 hashMap.put("deviceUdid", instance.getDeviceUdid());
                 hashMap.put("displayName", SysApplication.getInstance().getDisplayName());
-                hashMap.put("memberCode", AccountHelper.instance.getMemberCode());
+                hashMap.put("memberCode", AccountHelper.INSTANCE.getMemberCode());
                 hashMap.put("Device model name", Build.MANUFACTURER + "(" + Build.MODEL + ")");
                 hashMap.put("OS version", Build.VERSION.RELEASE);
                 hashMap.put("App name", SysApplication.shortPackageName);
