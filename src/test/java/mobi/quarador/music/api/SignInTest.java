@@ -23,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import mobi.quarador.music.Launch;
+import mobi.quarador.music.standard.CommentActivity;
 import mobi.quarador.music.standard.LoginActivity;
+import mobi.quarador.music.standard.NotzzSinglePageActivity;
 import mobi.quarador.music.standard.application.SysApplication;
 import server.StandInServer;
 import server.Store;
@@ -71,6 +73,23 @@ public class SignInTest {
         MembershipApiManager restarted = new MembershipApiManager();
         assertEquals(LoginType.TYPE_FB, restarted.loginType);
         assertEquals(ApiCenter.getInstance().getAccessToken(), restarted.getServiceTicket());
+    }
+
+    @Test
+    public void aGatedActionRunsAfterTheSignIn() {
+        Intent open = new Intent(main, NotzzSinglePageActivity.class).putExtra("postId", 4L);
+        Activity post = Robolectric.buildActivity(NotzzSinglePageActivity.class, open).setup().get();
+        Launch.settle(1500);
+        post.findViewById(quarador.android.a810dishapatani.R.id.notzz_edit_comment_layout).performClick();
+        // Logged out, the comment editor waits behind the login screen.
+        Intent login = shadowOf(post).getNextStartedActivity();
+        assertEquals(CentralizeLoginActivity.class.getName(), login.getComponent().getClassName());
+        CentralizeLoginActivity screen = Robolectric.buildActivity(CentralizeLoginActivity.class, login).setup().get();
+        screen.findViewById(quarador.android.a810dishapatani.R.id.btnFacebook).performClick();
+        Launch.settle(2500);
+        assertTrue(SysApplication.isLogin);
+        Intent editor = shadowOf(post).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), editor.getComponent().getClassName());
     }
 
     @Test

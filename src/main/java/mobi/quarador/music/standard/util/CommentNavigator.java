@@ -65,13 +65,13 @@ public final class CommentNavigator {
         activity.startActivity(screen(activity, "FanBoardActivity"));
     }
 
-    /** A screen of the standard package, started by name so this class needs none of them to build. */
     public static void openHistory(Activity activity, ApiCenter.EntryType entryType) {
         Intent intent = screen(activity, "HistoryActivity");
         intent.putExtra(EXTRA_ENTRY_TYPE, entryType);
         activity.startActivity(intent);
     }
 
+    /** A screen of the standard package, started by name so this class needs none of them to build. */
     private static Intent screen(Activity activity, String name) {
         return new Intent().setClassName(activity, "mobi.quarador.music.standard." + name);
     }

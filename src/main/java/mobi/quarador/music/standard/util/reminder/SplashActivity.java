@@ -6,11 +6,15 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.tracking.Property;
+
 import mobi.quarador.music.standard.MainActivity;
+import mobi.quarador.music.standard.util.deeplink.DeepLinkRouter;
 
 /**
  * The launcher. It opens MainActivity; a notification's start (action NOTIFICATION) also
- * carries its message id and deep link on to it.
+ * carries its message id and deep link on to it, and DeepLinkRouter opens the linked page over
+ * the main screen.
  */
 public class SplashActivity extends Activity {
     public static final String ACTION_NOTIFICATION = "NOTIFICATION";
@@ -32,6 +36,10 @@ public class SplashActivity extends Activity {
             intent.putExtra(EXTRA_DEEP_LINK, start.getStringExtra(EXTRA_DEEP_LINK));
         }
         startActivity(intent);
+        String deepLink = intent.getStringExtra(EXTRA_DEEP_LINK);
+        if (deepLink != null) {
+            DeepLinkRouter.open(this, DeepLinkRouter.parse(deepLink), Property.PVSource.deeplink);
+        }
         finish();
     }
 }
