@@ -7,41 +7,18 @@ import java.util.List;
 /**
  * A page of comments.
  */
-public class FeedGetCommentsResponse {
-    /** 0 on success. */
-    @SerializedName("code")
-    private Integer code = null;
-
-    @SerializedName("message")
-    private String message = null;
-
+public class FeedGetCommentsResponse extends FeedResponse {
     @SerializedName("data")
     private List<FeedComment> data = null;
 
     public FeedGetCommentsResponse code(Integer code) {
-        this.code = code;
+        setCode(code);
         return this;
-    }
-
-    public Integer getCode() {
-        return code;
-    }
-
-    public void setCode(Integer code) {
-        this.code = code;
     }
 
     public FeedGetCommentsResponse message(String message) {
-        this.message = message;
+        setMessage(message);
         return this;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public List<FeedComment> getData() {

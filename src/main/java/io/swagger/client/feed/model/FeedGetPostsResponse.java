@@ -7,32 +7,9 @@ import java.util.List;
 /**
  * A page of posts.
  */
-public class FeedGetPostsResponse {
-    /** 0 on success. */
-    @SerializedName("code")
-    private Integer code = null;
-
-    @SerializedName("message")
-    private String message = null;
-
+public class FeedGetPostsResponse extends FeedResponse {
     @SerializedName("data")
     private List<FeedPost> data = null;
-
-    public Integer getCode() {
-        return code;
-    }
-
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public List<FeedPost> getData() {
         return data;

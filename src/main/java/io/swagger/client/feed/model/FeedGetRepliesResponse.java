@@ -7,32 +7,9 @@ import java.util.List;
 /**
  * A page of replies.
  */
-public class FeedGetRepliesResponse {
-    /** 0 on success. */
-    @SerializedName("code")
-    private Integer code = null;
-
-    @SerializedName("message")
-    private String message = null;
-
+public class FeedGetRepliesResponse extends FeedResponse {
     @SerializedName("data")
     private List<FeedReply> data = null;
-
-    public Integer getCode() {
-        return code;
-    }
-
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public List<FeedReply> getData() {
         return data;

@@ -7,32 +7,9 @@ import java.util.List;
 /**
  * A page of the members who boosted a post.
  */
-public class FeedGetStarUsersByPostIdResponse {
-    /** 0 on success. */
-    @SerializedName("code")
-    private Integer code = null;
-
-    @SerializedName("message")
-    private String message = null;
-
+public class FeedGetStarUsersByPostIdResponse extends FeedResponse {
     @SerializedName("data")
     private List<FeedStarUser> data = null;
-
-    public Integer getCode() {
-        return code;
-    }
-
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public List<FeedStarUser> getData() {
         return data;
