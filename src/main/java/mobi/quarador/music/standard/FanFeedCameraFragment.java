@@ -137,7 +137,9 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        final View vv = null;
+        final View vv = inflater.inflate(R.layout.fanfeed_camera, container, false);
+        setCameraView((CameraView) vv.findViewById(R.id.cameraView));
+        bindViews(vv);
 
         resumedFromPause = false;
 
@@ -163,7 +165,7 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
             return;
         }
 
-        boolean currentPageIsCamera = getActivity() != null && "Camera".equalsIgnoreCase(MainActivity.currentPage);
+        boolean currentPageIsCamera = getActivity() != null && "Camera".equalsIgnoreCase(MainActivity.currentTabName);
         if (currentPageIsCamera) {
             startCameraFlow();
         }
@@ -355,7 +357,7 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
                         public void onPictureTaken(byte[] byteArray) {
                             super.onPictureTaken(byteArray);
                             isTakingPhoto = false;
-                            new PhotoSaveTask(FanFeedCameraFragment.this).execute(byteArray);
+                            new PhotoSaveTask(FanFeedCameraFragment.this, (byte) 0).execute(byteArray);
                         }
                     });
                     // A tap during a photo or a recording is ignored. isTakingPhoto is cleared in
@@ -367,7 +369,7 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
                 } else {
                     // Outside camera mode, a tap offers the app's settings page instead of
                     // capturing.
-                    DialogUtil.showDialog(getActivity(), "", getResources().getString(R.string.CToolPermissionCameraOrMicrophoneNotEnabled), getResources()
+                    DialogUtil.showConfirmDialog(getActivity(), "", getResources().getString(R.string.CToolPermissionCameraOrMicrophoneNotEnabled), getResources()
                             .getString(R.string.cancel), getResources().getString(R.string.CToolPermissionSettings), new BlockCallback() {
 
                         @Override
@@ -387,7 +389,7 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
         cameraLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                return false;
+                return true;
             }
         });
         cameraLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -438,7 +440,7 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
                 String extractedDurationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 if (ListJoiner.isNotEmpty(extractedDurationString)) {
                     long duration = Long.parseLong(extractedDurationString);
-                    retriever.release();
+                    try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
                     // A zero or missing duration means the press yielded no usable clip. It is
                     // handled as a tap, so a photo is taken instead.
                     if (duration <= 0) {
@@ -631,7 +633,7 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
     }
 
     public void startCameraFlow() {
-        if (!ArticonSender.getInstance().isEnabled()) {
+        if (!ArticonSender.getInstance().canPost()) {
             showPermissionHiddenUi();
         } else if(CameraPrefUtil.shouldAskPermission(getActivity())){
             requestCameraPermissions();
@@ -652,15 +654,15 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
         // UI shows only when all four permissions are granted.
         if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 502);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, 502);
             } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 503);
+                requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 503);
             } else {
                 showCameraUi();
             }
 
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 501);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 501);
         }
     }
 

@@ -111,6 +111,9 @@ public class MainActivity extends BaseHeaderActivity {
                 case Image:
                     fragment = PlayerFragment.newInstance();
                     break;
+                case Camera:
+                    fragment = FanFeedCameraFragment.newInstance();
+                    break;
                 default:
             }
             if (fragment != null) {

@@ -30,7 +30,7 @@ final class PhotoSaveTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return this.saveImage((byte[][])params);
+        return this.saveImage((byte[]) params[0]);
     }
 
     // Writes the picture to DCIM/Camera and opens the upload screen for it.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 /**
  * Guards comment texts and stickers against being sent twice: the text just sent is refused
- * for a few seconds.
+ * for a few seconds. Also keeps the fan post limit.
  */
 public final class ArticonSender {
     private static final long REPEAT_MILLIS = 3000;
@@ -16,6 +16,8 @@ public final class ArticonSender {
 
     private String lastSent;
     private long lastSentAt;
+    /** Fan posts the member may still make, from the quota after a post; -1 is no limit. */
+    private int postsRemaining = -1;
 
     private ArticonSender() {
     }
@@ -37,5 +39,14 @@ public final class ArticonSender {
     public void onSent(String text) {
         lastSent = text;
         lastSentAt = SystemClock.elapsedRealtime();
+    }
+
+    /** Whether the fan post limit still allows a post. */
+    public boolean canPost() {
+        return postsRemaining != 0;
+    }
+
+    public void setPostsRemaining(int postsRemaining) {
+        this.postsRemaining = postsRemaining;
     }
 }

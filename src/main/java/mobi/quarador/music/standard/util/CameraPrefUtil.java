@@ -2,6 +2,7 @@ package mobi.quarador.music.standard.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 /**
  * The user's camera and account flags, kept in their own preferences file.
@@ -26,5 +27,22 @@ public final class CameraPrefUtil {
 
     public static void saveGender(Context context, String gender) {
         prefs(context).edit().putString("gender", gender).apply();
+    }
+
+    /**
+     * Whether the Camera tab still asks for its permissions. Once one was denied, the tab stores
+     * "firstTimeAskPermission" false and from then on only checks them.
+     */
+    public static boolean shouldAskPermission(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("firstTimeAskPermission", true);
+    }
+
+    /** How many times the Camera tab's hint has been shown. */
+    public static int getTeachingCount(Context context) {
+        return prefs(context).getInt("teaching_count", 0);
+    }
+
+    public static void setTeachingCount(Context context, int count) {
+        prefs(context).edit().putInt("teaching_count", count).apply();
     }
 }

@@ -2,6 +2,7 @@ package mobi.quarador.music.standard.util;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.view.TouchDelegate;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,5 +40,10 @@ public final class DeviceCameraUtil {
         params.setMargins((int) (left * density), (int) (top * density), (int) (right * density),
                 (int) (bottom * density));
         view.setLayoutParams(params);
+    }
+
+    /** Whether the device has more than one camera, so the Camera tab can switch between them. */
+    public static boolean hasMultipleCameras() {
+        return Camera.getNumberOfCameras() > 1;
     }
 }

@@ -14,6 +14,11 @@ public final class ListJoiner {
         return text.matches("\\d{1,18}");
     }
 
+    /** Whether the text has at least one character. */
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.isEmpty();
+    }
+
     public static String join(List<?> items) {
         StringBuilder joined = new StringBuilder();
         for (Object item : items) {
