@@ -39,6 +39,8 @@ public class MainActivity extends BaseHeaderActivity {
     public static int lastPosition;
     public static int returnPosition;
     public static int activityTabIndex = -1;
+    /** The tab a ProfileRefreshEvent names, after a post that reposts a fan feed link. */
+    public static int profileTab;
     private static MainActivity instance;
 
     TabLayout tabLayout;
