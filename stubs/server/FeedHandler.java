@@ -192,6 +192,7 @@ final class FeedHandler implements HttpHandler {
         FeedMultimedia multimedia = new FeedMultimedia();
         multimedia.setMediaPhotoUrl(Rest.url(exchange, stored.photoPath));
         multimedia.setMediaPhotoThumbnailUrl(Rest.url(exchange, stored.photoPath));
+        multimedia.setMediaVideoUrl(Rest.url(exchange, stored.videoPath));
         post.setMultimedia(multimedia);
         post.setSharedUrl(Rest.url(exchange, "/posts/" + stored.id));
         post.setDeepLink(stored.deepLink);

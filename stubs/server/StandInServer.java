@@ -52,6 +52,11 @@ public final class StandInServer {
         http.createContext("/members/", new SubscriptionHandler(store));
         EscapeXFanBoard.register(escapex, store);
         http.createContext("/escapex/fanboard/", new EscapeXFanBoard(store));
+        FeedUploadHandler feedUpload = new FeedUploadHandler(store);
+        http.createContext(FeedUploadHandler.STORAGE_PATH, feedUpload);
+        http.createContext(FeedUploadHandler.VIDEO_PATH, feedUpload);
+        http.createContext(FeedUploadHandler.S3_PATH, feedUpload);
+        FeedUploadHandler.register(escapex, store);
     }
 
     /** Starts a server with a fresh store on this machine's loopback address. */

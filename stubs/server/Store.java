@@ -87,6 +87,10 @@ public final class Store {
         public final boolean subscriberOnly;
         /** The post's "Go" link, a web link or an app link; null for none. */
         public String deepLink;
+        /** Path or URL of a video post's video; null for other posts. */
+        public String videoPath;
+        /** The sticker file name a sticker post was made with; null for other posts. */
+        public String sticker;
         /** Superstars per member id, in the order the members first boosted. */
         final Map<Long, Integer> boosts = new LinkedHashMap<>();
 
@@ -98,6 +102,18 @@ public final class Store {
             this.locale = locale;
             this.createdAt = createdAt;
             this.photoPath = "/media/" + id + ".png";
+            this.subscriberOnly = subscriberOnly;
+        }
+
+        /** A post whose photo is at photoPath (a path on this server or a URL). */
+        Post(long id, FeedPost.PostTypeEnum type, String message, long createdAt, boolean subscriberOnly,
+             String photoPath) {
+            this.id = id;
+            this.type = type;
+            this.message = message;
+            this.locale = null;
+            this.createdAt = createdAt;
+            this.photoPath = photoPath;
             this.subscriberOnly = subscriberOnly;
         }
     }
@@ -295,6 +311,16 @@ public final class Store {
         return post;
     }
 
+    /** A composed post with its own photo; a null photoPath gives it a generated picture. */
+    public synchronized Post addPost(FeedPost.PostTypeEnum type, String message, long createdAt,
+                                     boolean subscriberOnly, String photoPath) {
+        long id = ++lastPostId;
+        Post post = new Post(id, type, message, createdAt, subscriberOnly,
+                photoPath == null ? "/media/" + id + ".png" : photoPath);
+        posts.put(post.id, post);
+        return post;
+    }
+
     public synchronized Post post(long id) {
         return posts.get(id);
     }
@@ -439,6 +465,20 @@ public final class Store {
 
     public synchronized Upload upload(String id) {
         return uploads.get(id);
+    }
+
+    // ---- S3-style objects, by "bucket/key" ----
+
+    private final Map<String, Upload> objects = new HashMap<>();
+
+    public synchronized void putObject(String path, String contentType, byte[] data) {
+        Upload object = new Upload(path.substring(path.lastIndexOf('/') + 1), contentType);
+        object.data = data;
+        objects.put(path, object);
+    }
+
+    public synchronized Upload object(String path) {
+        return objects.get(path);
     }
 
     // ---- music player: SoundCloud client ids and tracks, stop pings ----

@@ -210,4 +210,10 @@ public class Property {
     public Property setScope(String scope) {
         return put("scope", scope);
     }
+
+    /** A composed post: its media type, whether it has a link, whether it was sent, superfans only. */
+    public Property addPostInfo(String postType, boolean hasDeepLink, boolean success, boolean superfanOnly) {
+        return put("postType", postType).put("hasDeepLink", hasDeepLink).put("success", success)
+                .put("superfanOnly", superfanOnly);
+    }
 }

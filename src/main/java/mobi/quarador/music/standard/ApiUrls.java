@@ -49,4 +49,9 @@ public final class ApiUrls {
     public static String getAdConfigUrl() {
         return getBaseUrl() + "/config/" + getEnvironment() + "/app_ad_config.json";
     }
+
+    /** The public address of the S3 bucket the compose screen's photos go to (path-style). */
+    public static String getUploadUrl() {
+        return getBaseUrl() + "/s3/quarador-notzz";
+    }
 }

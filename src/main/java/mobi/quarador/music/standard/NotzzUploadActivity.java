@@ -98,7 +98,6 @@ import mobi.quarador.music.standard.util.UploadCallback;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -126,23 +125,23 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
     private static final int REQUEST_SELECT_VIDEO_FILE = 105;
     private static final int REQUEST_TRIM_VIDEO_FILE = 106;
 
-    @BindView GridView photoGridView;
-    @BindView ImageView photoPreview;
-    @BindView ImageView photoRemove;
-    @BindView RelativeLayout mainViewLayout;
-    @BindView RelativeLayout cropperView;
-    @BindView LinearLayout choosePhotoButton;
-    @BindView LinearLayout chooseArticonButton;
-    @BindView VideoView videoPreview;
-    @BindView View headerLayout;
-    @BindView EditText uploadEditText;
-    @BindView EditText deepLinkEditText;
-    @BindView TextView actionButton;
+    @BindView(R.id.notzz_photo_grid) GridView photoGridView;
+    @BindView(R.id.notzz_photo_preview) ImageView photoPreview;
+    @BindView(R.id.notzz_photo_remove) ImageView photoRemove;
+    @BindView(R.id.notzz_main_view) RelativeLayout mainViewLayout;
+    @BindView(R.id.notzz_cropper) RelativeLayout cropperView;
+    @BindView(R.id.notzz_choose_photo_button) LinearLayout choosePhotoButton;
+    @BindView(R.id.notzz_choose_articon_button) LinearLayout chooseArticonButton;
+    @BindView(R.id.notzz_video_preview) VideoView videoPreview;
+    @BindView(R.id.header_layout) View headerLayout;
+    @BindView(R.id.upload_edittext) EditText uploadEditText;
+    @BindView(R.id.deep_link_editText) EditText deepLinkEditText;
+    @BindView(R.id.upload_action_button) TextView actionButton;
 
-    @BindView PhotoView cropPhoto;
-    @BindView ImageView ivCropToggle;
-    @BindView CropOverlayView mCropOverlayView;
-    @BindView View svPreview;
+    @BindView(R.id.crop_photo) PhotoView cropPhoto;
+    @BindView(R.id.crop_toggle) ImageView ivCropToggle;
+    @BindView(R.id.crop_overlay) CropOverlayView mCropOverlayView;
+    @BindView(R.id.notzz_preview_layout) View svPreview;
 
     private TextView postToText;
     private ImageView postToArrow;
@@ -155,7 +154,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
      * The screen size is read once when the activity is built. The preview area is kept square,
      * with its height equal to screenWidth.
      */
-    private int screenWidth = SysApplication.getInstance().screenWidth;
+    private int screenWidth = SysApplication.getInstance().getScreenWidth();
     private int screenHeight = SysApplication.getInstance().screenHeight;
     private CoverPopup coverPopup;
     private InputMethodManager inputMethodManager;
@@ -221,8 +220,9 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
         super.onCreate(savedInstanceState);
 
         // Posting needs a logged-in account, so the screen closes otherwise.
-        if (!SysApplication.getInstance().isLoggedIn()) {
+        if (!SysApplication.isLogin) {
             finish();
+            return;
         }
 
         setContentView(R.layout.notzz_upload);
@@ -246,7 +246,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
         actionButton.setVisibility(View.VISIBLE);
         actionButton.setText(getResources().getText(R.string.done));
         uploadEditText.setTypeface(SysApplication.typeface);
-        Fan2FanManager.getInstance().bindEditText(uploadEditText, this);
+        Fan2FanManager.getInstance().attach(uploadEditText, this);
 
         deepLinkEditText.setTypeface(SysApplication.typeface);
         // Makes the preview area square. setHeaderHidden restores this same height.
@@ -317,21 +317,13 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
         coverPopup = new CoverPopup(findViewById(R.id.main_cover_layout), this);
         coverPopup.init();
 
-        float density = getResources().getDisplayMetrics().density;
-
-        int statusBarResId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int statusBarHeight = statusBarResId > 0 ? getResources().getDimensionPixelSize(statusBarResId) : 0;
-        // The popup fills the height left under the status bar, a bar of 9% of the screen, the
-        // square preview and a 32dp strip. For example, at 1080x1920, density 3 and a 72px status
-        // bar: 1920 - 72 - 172 - 1080 - 96 - 1 = 499px.
-        coverPopup.setSize(screenWidth - 1, screenHeight - statusBarHeight - (int) (screenHeight * 0.09) - screenWidth - (int) (32 * density + 0.5f) - 1);
-        coverPopup.emojiListener = file -> this.onEmojiSelected(file);
+        coverPopup.stickerCallback = file -> this.onEmojiSelected(file);
         actionButton.setOnClickListener(v -> this.onHeaderLeftClick(v));
 
         AmplitudeTracker.getInstance().logEvent("User_Type", "All_Fan");
         // The audience selector only exists when the superfan config is enabled. Otherwise
         // feedPermission stays "0".
-        if (mobi.quarador.music.config.ConfigManager.cachedConfig.superfanConfig.enabled) {
+        if (mobi.quarador.music.config.ConfigManager.cachedConfig.subscription.enabled) {
             FrameLayout flPostTo = (FrameLayout) findViewById(R.id.post_to_frame);
             postToText = (TextView) findViewById(R.id.post_to);
             String textToFormatted = getString(R.string.to) + " " + getString(R.string.all_fans);
@@ -351,7 +343,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
             postToList.setDivider(null);
             postToList.setOnItemClickListener((parent, view, position, id) -> this.onPostToItemSelected(options, parent, view, position, id));
             if (postToPopup == null) {
-                postToPopup = new PopupWindow(postToList, (int) (SysApplication.getInstance().screenSize.width * .95), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                postToPopup = new PopupWindow(postToList, (int) (SysApplication.getInstance().getScreenWidth() * .95), ViewGroup.LayoutParams.WRAP_CONTENT, true);
             }
             // A background drawable must be set so outside touches dismiss the popup. Older
             // platform versions ignore setOutsideTouchable without one.
@@ -486,7 +478,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
             return;
         }
         deepLink = deepLinkEditText.getText().toString();
-        if (!TextUtils.isEmpty(deepLink) && !AppUtils.isFanLink(deepLink)) {
+        if (!TextUtils.isEmpty(deepLink) && !AppUtils.isFanFeedLink(deepLink)) {
             if (deepLink.startsWith("Http")) {
                 deepLink = deepLink.replaceFirst("Http", "http");
             }
@@ -518,23 +510,23 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
                         (dialog, which) -> this.onUploadCancel(dialog, which));
                 progressDialog.show();
 
-                String accountId = AccountHelper.instance.getAccountId();
+                String accountId = AccountHelper.INSTANCE.getUserAccount();
                 String packageName = this.getPackageName();
                 String versionName = this.getPackageManager().getPackageInfo(packageName, 0).versionName;
 
                 // Header keys go through getHeaderKey and values through ParamCipher.encrypt. The
                 // query asks for a storage slot with res_format mp4.
                 Request request = new Request.Builder()
-                        .a(getHeaderKey("client_version"), ParamCipher.encrypt(versionName))
-                        .a(getHeaderKey("account"), ParamCipher.encrypt(accountId))
-                        .a(getHeaderKey("packagename"), ParamCipher.encrypt(ApiCenter.getInstance().getAppKey()))
-                        .a(getHeaderKey("store_package_name"), ParamCipher.encrypt(packageName))
-                        .a(ApiUrls.getBaseUrl() + "/feed/resource/storage?" + getHeaderKey("res") + "=" +
-                                ParamCipher.encrypt("{\"type\":1,\"metadata\":{\"res_format\":\"mp4\"}}"))
+                        .header(getHeaderKey("client_version"), ParamCipher.encrypt(versionName))
+                        .header(getHeaderKey("account"), ParamCipher.encrypt(accountId))
+                        .header(getHeaderKey("packagename"), ParamCipher.encrypt(ApiCenter.getInstance().getAppPackageName()))
+                        .header(getHeaderKey("store_package_name"), ParamCipher.encrypt(packageName))
+                        .url(ApiUrls.getBaseUrl() + "/feed/resource/storage?" + getHeaderKey("res") + "=" +
+                                URLEncoder.encode(ParamCipher.encrypt("{\"type\":1,\"metadata\":{\"res_format\":\"mp4\"}}"), "UTF-8"))
                         .method("GET", null)
-                        .a();
+                        .build();
 
-                RealCall.newRealCall(SysApplication.getInstance().getServerUrl(""), request, false)
+                SysApplication.getInstance().createHttpClient("").newCall(request)
                         .enqueue(new Callback() {
                             // OkHttp callbacks run off the main thread, so every dialog or view
                             // call is posted through this handler.
@@ -552,8 +544,8 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
 
                             @Override
                             public final void onResponse(Call call, Response response) {
-                                if (response.a()) {
-                                    try (ResponseBody responseBody = response.body) {
+                                if (response.isSuccessful()) {
+                                    try (ResponseBody responseBody = response.body()) {
                                         SysApplication.getInstance().tracker.track("CreationPostTap", new Property().addPostInfo(postTracking.postType, postTracking.hasDeepLink, true, postTracking.isSuperfan));
 
                                         final String responseString = responseBody.string();
@@ -598,7 +590,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
                                                                     @Override
                                                                     public final void onSuccess() {
                                                                         try {
-                                                                            String accountId = AccountHelper.instance.getAccountId();
+                                                                            String accountId = AccountHelper.INSTANCE.getUserAccount();
                                                                             String packageName = getPackageName();
                                                                             String versionName = getPackageManager().getPackageInfo(packageName, 0).versionName;
 
@@ -612,27 +604,27 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
                                                                             // Every form value is encrypted with encryptField.
                                                                             // article and deep_link are left out when empty, but
                                                                             // feed_permission is always sent.
-                                                                            FormBody.Builder builder = new FormBody.Builder().a("res", ParamCipher.encryptField(resRaw));
+                                                                            FormBody.Builder builder = new FormBody.Builder().add("res", ParamCipher.encrypt(resRaw));
 
                                                                             if (!TextUtils.isEmpty(article)) {
-                                                                                builder.a("article", ParamCipher.encryptField(article));
+                                                                                builder.add("article", ParamCipher.encrypt(article));
                                                                             }
                                                                             if (!TextUtils.isEmpty(deepLink)) {
-                                                                                builder.a("deep_link", ParamCipher.encryptField(deepLink));
+                                                                                builder.add("deep_link", ParamCipher.encrypt(deepLink));
                                                                             }
-                                                                            builder.a("feed_permission", ParamCipher.encryptField(permission));
+                                                                            builder.add("feed_permission", ParamCipher.encrypt(permission));
 
                                                                             FormBody requestBody = builder.build();
                                                                             Request request = new Request.Builder()
-                                                                                    .a(getHeaderKey("client_version"), ParamCipher.encrypt(versionName))
-                                                                                    .a(getHeaderKey("account"), ParamCipher.encrypt(accountId))
-                                                                                    .a(getHeaderKey("packagename"), ParamCipher.encrypt(ApiCenter.getInstance().getAppKey()))
-                                                                                    .a(getHeaderKey("store_package_name"), ParamCipher.encrypt(packageName))
-                                                                                    .a(ApiUrls.getBaseUrl() + "/feed/video")
+                                                                                    .header(getHeaderKey("client_version"), ParamCipher.encrypt(versionName))
+                                                                                    .header(getHeaderKey("account"), ParamCipher.encrypt(accountId))
+                                                                                    .header(getHeaderKey("packagename"), ParamCipher.encrypt(ApiCenter.getInstance().getAppPackageName()))
+                                                                                    .header(getHeaderKey("store_package_name"), ParamCipher.encrypt(packageName))
+                                                                                    .url(ApiUrls.getBaseUrl() + "/feed/video")
                                                                                     .method("POST", requestBody)
-                                                                                    .a();
+                                                                                    .build();
 
-                                                                            RealCall.newRealCall(SysApplication.getInstance().getServerUrl(""), request, false)
+                                                                            SysApplication.getInstance().createHttpClient("").newCall(request)
                                                                                     .enqueue(new Callback() {
                                                                                         private Handler handler2 = new Handler(getMainLooper());
 
@@ -649,8 +641,8 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
 
                                                                                         @Override
                                                                                         public final void onResponse(Call call2, Response response2) {
-                                                                                            if (response2.a()) {
-                                                                                                try (ResponseBody responseBody2 = response2.body) {
+                                                                                            if (response2.isSuccessful()) {
+                                                                                                try (ResponseBody responseBody2 = response2.body()) {
                                                                                                     final String responseString2 = responseBody2.string();
                                                                                                     if (!TextUtils.isEmpty(responseString2)) {
                                                                                                         String.format("postVideoToServer - result: %s", responseString2);
@@ -948,7 +940,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
     @Override
     public void onPause() {
         // Releases the edit text binding made in onCreate.
-        Fan2FanManager.getInstance().unbind();
+        Fan2FanManager.getInstance().dismissPopup();
         super.onPause();
     }
 
@@ -1559,7 +1551,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
         if (success) {
             progressDialog.setProgress(100);
 
-            AmplitudeTracker.getInstance().flush();
+            AmplitudeTracker.getInstance().flushEvents();
 
             NotzzFragment.needsRefresh = true;
             try{
@@ -1571,8 +1563,8 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
             progressDialog.dismiss();
 
             try {
-                if (AppUtils.isFanLink(deepLink)) {
-                    EventBus.a().d(new ProfileRefreshEvent(MainActivity.profileTab));
+                if (AppUtils.isFanFeedLink(deepLink)) {
+                    EventBus.getDefault().post(new ProfileRefreshEvent(MainActivity.profileTab));
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e);
@@ -1625,14 +1617,14 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
     private void showPermissionRationale(String[] permission, String rationaleString) {
         if (shouldShowRationale(permission)) {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-            builder.a(getString(R.string.permission_title_rationale));
-            builder.b(rationaleString);
-            builder.a("OK",
+            builder.setTitle(getString(R.string.permission_title_rationale));
+            builder.setMessage(rationaleString);
+            builder.setPositiveButton("OK",
                     (dialog, which) -> {
                 requestPermissionsAgain(permission, REQUEST_GALLERY, dialog, which);
             });
-            builder.b(getString(R.string.upload_dialog_button_cancel), null);
-            builder.b();
+            builder.setNegativeButton(getString(R.string.upload_dialog_button_cancel), null);
+            builder.show();
         } else {
             ActivityCompat.requestPermissions(this, permission,
                     REQUEST_GALLERY);

@@ -9,7 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.nostra13.universalimageloader.core.f;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import quarador.android.a810dishapatani.R;
 
@@ -22,10 +23,10 @@ import java.util.List;
 final class UploadPhotoAdapter extends BaseAdapter {
     private static final boolean assertionsDisabled;
     final NotzzUploadActivity activity;
-    private f imageLoader = f.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private LayoutInflater inflater;
     private List<String> photoPaths;
-    private com.nostra13.universalimageloader.core.d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     static {
         // Set to true, so the null check in getView never throws.
@@ -39,12 +40,12 @@ final class UploadPhotoAdapter extends BaseAdapter {
         this.photoPaths = photoPaths;
         // Always null at this point, so the options are built once per adapter.
         if(this.displayOptions == null) {
-            com.nostra13.universalimageloader.core.e_2 builder = new com.nostra13.universalimageloader.core.e_2();
-            builder.h = false;
-            builder.i = true;
-            builder.m = true;
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheInMemory(false);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
             // RGB_565 uses 2 bytes per pixel instead of 4, with no alpha.
-            this.displayOptions = builder.a(Bitmap.Config.RGB_565).a();
+            this.displayOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
     }
 
@@ -83,7 +84,7 @@ final class UploadPhotoAdapter extends BaseAdapter {
 
         ImageView imageView = holder.imageView;
         PhotoLoadListener listener = new PhotoLoadListener(this, holder);
-        this.imageLoader.a(uri, imageView, this.displayOptions, listener);
+        this.imageLoader.displayImage(uri, imageView, this.displayOptions, listener);
         return convertView;
     }
 

@@ -138,6 +138,11 @@ public final class AppUtils {
         return builder;
     }
 
+    /** A mention ("@name") as the compose screen shows it before the text: in bold. */
+    public static CharSequence formatMention(String mention) {
+        return formatAuthorText(mention, null);
+    }
+
     /** The name a comment shows: the artist's own name for the artist, else the user's name, or their id without one. */
     public static String getAuthorDisplayName(Boolean artist, long userId, String displayName) {
         if (Boolean.TRUE.equals(artist)) {

@@ -8,6 +8,10 @@ import mobi.quarador.music.standard.util.AppUtils;
 import android.app.Activity;
 import java.util.LinkedHashMap;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Fan-to-fan mentions in feed texts.
  */
@@ -60,5 +64,52 @@ public final class Fan2FanManager {
 
     /** Closes the list of names to mention; there is none open here. */
     public void dismissPopup() {
+    }
+
+    /** A post text's mention part: {"type":"tag","user_id":id,"name":name}. */
+    public JSONObject buildMention(String name, long userId) {
+        try {
+            return new JSONObject().put("type", "tag").put("user_id", userId).put("name", name);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A post text's plain part: {"type":"text","text":text}. */
+    public JSONObject buildText(String text) {
+        try {
+            return new JSONObject().put("type", "text").put("text", text);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The text as parts: each "@name" of a mention put into the input, and the text between. */
+    public JSONArray parseText(String text) {
+        JSONArray parts = new JSONArray();
+        int start = 0;
+        while (true) {
+            int at = -1;
+            String found = null;
+            for (String name : mentions.keySet()) {
+                int index = text.indexOf("@" + name, start);
+                if (index >= 0 && (at < 0 || index < at)) {
+                    at = index;
+                    found = name;
+                }
+            }
+            if (found == null) {
+                break;
+            }
+            if (at > start) {
+                parts.put(buildText(text.substring(start, at)));
+            }
+            parts.put(buildMention(found, mentions.get(found)));
+            start = at + 1 + found.length();
+        }
+        if (start < text.length()) {
+            parts.put(buildText(text.substring(start)));
+        }
+        return parts;
     }
 }
