@@ -112,7 +112,15 @@ public class NotzzUploadActivityTest {
         assertEquals(FeedPost.PostTypeEnum.PHOTO, post.type);
         String key = post.photoPath.substring(post.photoPath.indexOf("/s3/") + "/s3/".length());
         assertNotNull("the photo is stored where its URL points", server.store.object(key));
+        // Back on the main screen, the feed tab loads again and lists the post first.
         assertTrue(NotzzFragment.needsRefresh);
+        ((NotzzFragment) MainActivity.tabFragments.get(0)).scheduleUpdate(0);
+        for (int i = 0; i < 50 && NotzzFragment.needsRefresh; i++) {
+            Launch.settle(100);
+        }
+        Launch.settle(500);
+        assertEquals(post.id, (long) SysApplication.getInstance().posts.get(0).getPostId());
+        assertEquals(post.photoPath, SysApplication.getInstance().posts.get(0).getMultimedia().getMediaPhotoUrl());
     }
 
     @Test
