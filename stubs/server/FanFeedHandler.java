@@ -285,6 +285,7 @@ final class FanFeedHandler implements HttpHandler {
         }
         Store.FanComment comment = store.addFanComment(postId, commentId, member.id, article, intOf(body, "type"),
                 stringOf(body, "metadata"), System.currentTimeMillis());
+        store.notifyAuthor(postId, member.id, "activity", member.nickName + " commented: " + article);
         Rest.json(exchange, 200, commentJson(exchange, member, comment));
     }
 
@@ -360,6 +361,9 @@ final class FanFeedHandler implements HttpHandler {
         Map<String, Object> result = new LinkedHashMap<>();
         synchronized (store) {
             boolean paid = store.boostFanPost(postId, member, targetId, stars);
+            if (paid) {
+                store.notifyAuthor(postId, member.id, "boost", member.nickName + " gave " + stars + " superstars");
+            }
             int remaining = member.hearts / 10;
             result.put("resp", paid ? 1 : 0);
             result.put("decutStar", paid ? stars : 0);

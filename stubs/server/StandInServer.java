@@ -57,6 +57,9 @@ public final class StandInServer {
         http.createContext(FeedUploadHandler.VIDEO_PATH, feedUpload);
         http.createContext(FeedUploadHandler.S3_PATH, feedUpload);
         FeedUploadHandler.register(escapex, store);
+        InboxHandler inbox = new InboxHandler(store);
+        http.createContext("/inbox/v1/", inbox);
+        http.createContext("/activity_", inbox);
     }
 
     /** Starts a server with a fresh store on this machine's loopback address. */

@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -834,6 +835,52 @@ public final class Store {
         List<Long> ids = new ArrayList<>(superstars.keySet());
         ids.sort((a, b) -> Integer.compare(superstars.get(b), superstars.get(a)));
         return ids;
+    }
+
+    // The members' inboxes (InboxHandler): what others did on their fan posts.
+    public static final class InboxMessage {
+        public final long messageId;
+        public final long memberId;
+        public final Set<String> labels = new LinkedHashSet<>();
+        public final String content;
+        public final long postId;
+        public final long createTime;
+
+        InboxMessage(long messageId, long memberId, String label, String content, long postId, long createTime) {
+            this.messageId = messageId;
+            this.memberId = memberId;
+            this.labels.add(label);
+            this.content = content;
+            this.postId = postId;
+            this.createTime = createTime;
+        }
+    }
+
+    private final List<InboxMessage> inbox = new ArrayList<>();
+    /** When each member last opened the Action tab (activityRead). */
+    public final Map<Long, Long> activityReadAt = new HashMap<>();
+
+    /** Tells the post's author what another member did on it; label is "activity" or "boost". */
+    public synchronized void notifyAuthor(long postId, long actorId, String label, String content) {
+        FanPost post = fanPosts.get(postId);
+        if (post != null && post.authorId != actorId) {
+            inbox.add(new InboxMessage(inbox.size() + 1, post.authorId, label, content, postId, System.currentTimeMillis()));
+        }
+    }
+
+    /** A member's messages that have one of the labels, newest first. */
+    public synchronized List<InboxMessage> inbox(long memberId, Set<String> labels) {
+        List<InboxMessage> list = new ArrayList<>();
+        for (InboxMessage message : inbox) {
+            if (message.memberId == memberId && !Collections.disjoint(message.labels, labels)) {
+                list.add(0, message);
+            }
+        }
+        return list;
+    }
+
+    public synchronized InboxMessage inboxMessage(long messageId) {
+        return messageId > 0 && messageId <= inbox.size() ? inbox.get((int) messageId - 1) : null;
     }
 
     // Realtime channels (RmsHandler).

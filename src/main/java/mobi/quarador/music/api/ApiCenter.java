@@ -63,6 +63,19 @@ public final class ApiCenter {
         return serviceApi;
     }
 
+    // The member's inbox (InboxApi): activity and boost messages, and marking one read.
+    public void getActivityMessages(int page, int size, ResultCallback callback) {
+        serviceApi.getMessages2(page, size, callback);
+    }
+
+    public void getBoostMessages(int page, int size, ResultCallback callback) {
+        serviceApi.getBoostMessages(page, size, callback);
+    }
+
+    public void markRead(long messageId, ResultCallback callback) {
+        serviceApi.markRead(messageId, callback);
+    }
+
     public FanFeedApi fanFeed() {
         return coreApi;
     }

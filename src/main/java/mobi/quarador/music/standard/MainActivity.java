@@ -4,20 +4,25 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.net.Uri;
+import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import com.tracking.Property;
+
 import quarador.android.a810dishapatani.R;
 
 import mobi.quarador.music.aggregate.AggregateManager;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.mainView.ActionFragment;
 import mobi.quarador.music.standard.mainView.NotzzFragment;
 import mobi.quarador.music.standard.mainView.SocialMediaFragment;
 import mobi.quarador.music.standard.mainView.PlayerFragment;
@@ -26,6 +31,8 @@ import mobi.quarador.music.standard.stream.SoundCloudIdStore;
 import mobi.quarador.music.standard.stream.SpotifyMusic;
 import mobi.quarador.music.standard.util.MainPageContentUtil;
 import mobi.quarador.music.standard.util.ServiceActions;
+import mobi.quarador.music.standard.util.deeplink.DeepLinkRouter;
+import mobi.quarador.music.standard.util.extendobject.ScrollDurationViewPager;
 import mobi.quarador.music.standard.util.navigation.NavigationDrawerHelper;
 
 /**
@@ -41,12 +48,26 @@ public class MainActivity extends BaseHeaderActivity {
     public static int activityTabIndex = -1;
     /** The tab a ProfileRefreshEvent names, after a post that reposts a fan feed link. */
     public static int profileTab;
+    public static int currentPageIndex;
     private static MainActivity instance;
 
     TabLayout tabLayout;
     /** The navigation drawer over this screen. */
-    public NavigationDrawerHelper drawerHelper;
-    ViewPager viewPager;
+    public NavigationDrawerHelper drawerHolder;
+    ScrollDurationViewPager viewPager;
+    /** Over the feed: compose an artist post, post to the fan feed, and open the drawer. */
+    FloatingActionButton fab;
+    FloatingActionButton fabSecondary;
+    FloatingActionButton bottomMenu;
+    /** The feed tab is the first page, shown at start. */
+    boolean feedShown;
+    /** The pages, and the side panels and status bar the first page slides along with them. */
+    View pageContent;
+    View leftPanel;
+    View rightPanel;
+    View viewStatus;
+    /** The tab a link or notification opened, for the page-view events. */
+    private int linkedTab = -1;
 
     public static MainActivity getInstance() {
         return instance;
@@ -75,13 +96,99 @@ public class MainActivity extends BaseHeaderActivity {
         startService(new Intent(this, MusicService.class).setAction(ServiceActions.ACTION_START));
         buildTabFragments();
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = (ScrollDurationViewPager) findViewById(R.id.viewPager);
         MainPagerAdapter pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         pagerAdapter.refreshTabs();
         PlayerFragment.footerFollowsTab(viewPager, findViewById(R.id.footer_layout));
-        drawerHelper = new NavigationDrawerHelper(this);
+        drawerHolder = new NavigationDrawerHelper(this);
+        pageContent = findViewById(R.id.page_content);
+        leftPanel = findViewById(R.id.left_panel);
+        rightPanel = findViewById(R.id.right_panel);
+        viewStatus = findViewById(R.id.view_status);
+        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab.setOnClickListener(v -> startActivity(new Intent(this, NotzzUploadActivity.class)));
+        fabSecondary = (FloatingActionButton) findViewById(R.id.fab_secondary);
+        fabSecondary.setOnClickListener(v -> viewPager.setCurrentItem(tabIndex(MainPageContentUtil.MainPageEnum.Camera)));
+        bottomMenu = (FloatingActionButton) findViewById(R.id.bottom_menu);
+        bottomMenu.setOnClickListener(v -> drawerHolder.drawerLayout.openDrawer(GravityCompat.START));
+        feedShown = true;
+        viewPager.addOnPageChangeListener(new MainPageChangeListener(this, (byte) 0));
+        handleIntent(getIntent());
+    }
+
+    /**
+     * An app link (ACTION_VIEW) opens the page it names. A notification opens the Image tab
+     * (gcmFunction "playlist"), the feed tab ("notzz") or the drawer (mainToMenu).
+     */
+    private void handleIntent(Intent intent) {
+        Uri data = intent.getData();
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && data != null) {
+            DeepLinkRouter.open(this, DeepLinkRouter.parse(data.toString()), Property.PVSource.deeplink);
+        } else if (ServiceActions.NOTIFICATION_ACTION.equals(intent.getAction())) {
+            if (intent.getBooleanExtra("mainToMenu", false)) {
+                drawerHolder.drawerLayout.openDrawer(GravityCompat.START);
+            } else {
+                linkedTab = tabIndex("playlist".equals(intent.getStringExtra("gcmFunction"))
+                        ? MainPageContentUtil.MainPageEnum.Image : MainPageContentUtil.MainPageEnum.Notzz);
+                viewPager.setCurrentItem(linkedTab);
+            }
+        }
+    }
+
+    private static int tabIndex(MainPageContentUtil.MainPageEnum page) {
+        for (int i = 0; i < tabFragments.size(); i++) {
+            if (page.pageName.equals(tabFragments.get(i).getArguments().getString("name"))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** How the tab at position was reached, for its page-view event. */
+    String getTabSource(int position) {
+        return (position == linkedTab ? Property.PVSource.deeplink : Property.PVSource.organic).name();
+    }
+
+    /** Before a tab other than Camera: the header shows. */
+    static void prepareTab(MainActivity activity) {
+        activity.findViewById(R.id.header_layout).setVisibility(View.VISIBLE);
+    }
+
+    /** After a tab other than Camera: it is the one the Camera tab goes back to. */
+    static void finishTab(MainActivity activity) {
+        returnPosition = activity.viewPager.getCurrentItem();
+    }
+
+    /** The Camera tab fills the screen, without the header. */
+    static void prepareCameraTab(MainActivity activity) {
+        activity.findViewById(R.id.header_layout).setVisibility(View.GONE);
+    }
+
+    static void animateBottomMenu(MainActivity activity, FloatingActionButton menu, boolean show) {
+        if (show) {
+            menu.show();
+        } else {
+            menu.hide();
+        }
+    }
+
+    void showFab(boolean show) {
+        animateBottomMenu(this, fab, show);
+    }
+
+    void showMenu(boolean show) {
+        animateBottomMenu(this, fabSecondary, show);
+    }
+
+    /** The status bar keeps up with the pages. */
+    void applyPageOffset() {
+        viewStatus.setTranslationX(pageContent.getTranslationX());
+    }
+
+    static void resetPageOffset(MainActivity activity) {
+        activity.applyPageOffset();
     }
 
     /** Stops the music service; CloseAppBroadcastReceiver finishes this screen next. */
@@ -106,6 +213,9 @@ public class MainActivity extends BaseHeaderActivity {
             switch (page) {
                 case Notzz:
                     fragment = NotzzFragment.newInstance();
+                    break;
+                case Action:
+                    fragment = ActionFragment.newInstance();
                     break;
                 case SocialMedia:
                     fragment = SocialMediaFragment.newInstance();
@@ -132,7 +242,7 @@ public class MainActivity extends BaseHeaderActivity {
     }
 
     /** Shows or clears the notify dot of the tab at index, and remembers it for the Action tab. */
-    void updateTabNotify(int index, boolean show) {
+    public void updateTabNotify(int index, boolean show) {
         if (index == activityTabIndex) {
             SysApplication application = SysApplication.getInstance();
             application.showActionDot = show;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ay;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 
@@ -30,13 +30,13 @@ import mobi.quarador.music.standard.util.DialogUtil;
 import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
 import mobi.quarador.music.standard.util.ArticonSender;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Keeps page-dependent UI and tracking in step with the main pager. lastScrollState holds the
  * state from the previous call.
  */
-final class MainPageChangeListener extends ay {
+final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     private int lastScrollState;
     final MainActivity activity;
 
@@ -54,8 +54,8 @@ final class MainPageChangeListener extends ay {
 
     @Override
     @SuppressLint("CommitPrefEdits")
-    public final void b(int position) {
-        super.b(position);
+    public final void onPageSelected(int position) {
+        super.onPageSelected(position);
         String tag = MainActivity.TAG;
         (new StringBuilder("fragment name = ")).append(MainActivity.tabFragments.get(position)
                 .getArguments().getString("name"));
@@ -101,7 +101,7 @@ final class MainPageChangeListener extends ay {
                 // prepareCameraTab and no finishTab.
                 MainActivity.prepareTab(this.activity);
                 // Camera sets lock mode 1 and Notzz sets 0. Other tabs leave the mode as it was.
-                this.activity.drawerHolder.drawer.setDrawerLockMode(0);
+                this.activity.drawerHolder.drawerLayout.setDrawerLockMode(0);
                 // lastPosition is only updated after the switch, so this compares against the
                 // previously selected page.
                 if(position != MainActivity.lastPosition) {
@@ -133,7 +133,7 @@ final class MainPageChangeListener extends ay {
 
                 SysApplication.getInstance().analytics.track("ActivityPV", (new Property()).setSource(this.activity.getTabSource(position)));
                 this.activity.updateTabNotify(position, false);
-                c.a().d(new ActivityEvent(EventType.scrollToTop));
+                EventBus.getDefault().post(new ActivityEvent(EventType.scrollToTop));
                 long userId = SysApplication.userId;
                 // The read call is sent only for a positive user id.
                 if(userId > 0L) {
@@ -169,7 +169,7 @@ final class MainPageChangeListener extends ay {
                     ((FanFeedCameraFragment)fragment).startCameraFlow();
                 }
 
-                this.activity.drawerHolder.drawer.setDrawerLockMode(1);
+                this.activity.drawerHolder.drawerLayout.setDrawerLockMode(1);
                 this.activity.viewPager.setScrollDurationFactor(1.0D);
                 // Tracking differs depending on whether posting is still allowed. The camera flow
                 // above has already started either way.
@@ -196,8 +196,8 @@ final class MainPageChangeListener extends ay {
     }
 
     @Override
-    public final void a(int state) {
-        super.a(state);
+    public final void onPageScrollStateChanged(int state) {
+        super.onPageScrollStateChanged(state);
         // These visibility flags are taken before the switch and describe the chrome as it was
         // when the state arrived.
         boolean fabShown = this.activity.fab != null && this.activity.fab.isShown();
@@ -223,12 +223,12 @@ final class MainPageChangeListener extends ay {
                 break;
             case 1:
                 if(bottomMenuShown) {
-                    this.activity.bottomMenu.b(null, true);
+                    this.activity.bottomMenu.hide();
                 }
 
                 if(fabShown) {
-                    this.activity.fab.b(null, true);
-                    this.activity.fabSecondary.b(null, true);
+                    this.activity.fab.hide();
+                    this.activity.fabSecondary.hide();
                 }
                 break;
             case 2:
@@ -256,16 +256,16 @@ final class MainPageChangeListener extends ay {
 
     private static void postSocialMediaRefresh() {
         if("SocialMedia".equalsIgnoreCase(MainActivity.currentTabName)) {
-            c bus = c.a();
+            EventBus bus = EventBus.getDefault();
             EventFlag flag = new EventFlag();
             flag.enabled = true;
-            bus.d(flag);
+            bus.post(flag);
         }
     }
 
     @Override
-    public final void a(int position, float positionOffset, int positionOffsetPixels) {
-        super.a(position, positionOffset, positionOffsetPixels);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        super.onPageScrolled(position, positionOffset, positionOffsetPixels);
         // Nothing moves while the application reports a transition.
         if(!SysApplication.getInstance().isTransitioning()) {
             String tag = MainActivity.TAG;
@@ -314,12 +314,12 @@ final class MainPageChangeListener extends ay {
                 // Reaching page 0 sends an event only when logged in; leaving it always sends
                 // false.
                 if(SysApplication.isLogin) {
-                    c.a().d(new FirstPageEvent(true));
+                    EventBus.getDefault().post(new FirstPageEvent(true));
                     return;
                 }
             } else {
                 String otherPageTag = MainActivity.TAG;
-                c.a().d(new FirstPageEvent(false));
+                EventBus.getDefault().post(new FirstPageEvent(false));
                 return;
             }
         }

@@ -38,11 +38,33 @@ public class InboxMessage {
     @SerializedName("labels")
     private List<LabelsEnum> labels = null;
 
+    @SerializedName("content")
+    private String content = null;
+
+    /** The fan post the message is about. */
+    @SerializedName("postId")
+    private Long postId = null;
+
+    @SerializedName("createTime")
+    private Long createTime = null;
+
     public Long getMessageId() {
         return messageId;
     }
 
     public List<LabelsEnum> getLabels() {
         return labels;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public Long getPostId() {
+        return postId;
+    }
+
+    public Long getCreateTime() {
+        return createTime;
     }
 }

@@ -39,6 +39,7 @@ import mobi.quarador.music.api.ResultCallback;
 import mobi.quarador.music.config.AdConfigManager;
 import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.escapexAPI.EscapeXApi;
+import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.crypto.ParamCipher;
 import mobi.quarador.music.standard.eventQueue.EventQueue;
 import mobi.quarador.music.standard.eventQueue.UploadTimer;
@@ -86,6 +87,8 @@ public class SysApplication extends Application {
     public final EventTracker analytics = tracker;
     public Activity currentActivity;
     public Boolean showActionDot;
+    /** How far the main screen's first page moves its side panels, in pixels; 0 for no panel. */
+    public float slideWidth;
     /** The membership server's id of the member the service ticket is for. */
     public long subjectId;
     public boolean premiumUser;
@@ -329,6 +332,16 @@ public class SysApplication extends Application {
 
     public int getScreenWidth() {
         return imageHelper.screenWidth;
+    }
+
+    /** The store the app was installed from, for the analytics events (setting "channel"). */
+    public String getChannel() {
+        return getString(R.string.channel);
+    }
+
+    /** Whether another screen is coming up over the main screen, so its pager is left alone. */
+    public boolean isTransitioning() {
+        return currentActivity != null && !(currentActivity instanceof MainActivity);
     }
 
     public int dpToPx(int dp) {

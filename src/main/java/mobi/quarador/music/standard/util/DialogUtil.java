@@ -102,6 +102,20 @@ public final class DialogUtil {
                 .show();
     }
 
+    /**
+     * A message with an optional title (null for none) and one button, which runs onButton; a
+     * dialog that is not cancelable stays until the button is pressed.
+     */
+    public static void showDialog(Context context, String title, String message, String button, boolean cancelable,
+                                  Runnable onButton) {
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(button, (dialog, which) -> onButton.run())
+                .show();
+    }
+
     /** The error of an API call: the server's text, else the exception's message. */
     public static void showApiError(Context context, ApiException error) {
         String message = TextUtils.isEmpty(error.getResponseBody()) ? error.getMessage() : error.getResponseBody();

@@ -43,7 +43,7 @@ public class NavigationDrawerHelperTest {
         server = StandInServer.start(StandInServer.PORT);
         main = (MainActivity) Launch.launch();
         Launch.settle(500);
-        drawer = main.drawerHelper;
+        drawer = main.drawerHolder;
         while (shadowOf(main).getNextStartedActivity() != null) {
             // Forget what the start opened.
         }
