@@ -1,10 +1,11 @@
 package mobi.quarador.music.standard;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -34,6 +35,15 @@ import mobi.quarador.music.standard.util.ServiceActions;
 import mobi.quarador.music.standard.util.deeplink.DeepLinkRouter;
 import mobi.quarador.music.standard.util.extendobject.ScrollDurationViewPager;
 import mobi.quarador.music.standard.util.navigation.NavigationDrawerHelper;
+import mobi.quarador.music.standard.util.signin.DialogCancelListener;
+import mobi.quarador.music.standard.util.signin.DropClickListener;
+import mobi.quarador.music.standard.util.signin.LaterClickListener;
+import mobi.quarador.music.standard.util.signin.SignInClickListener;
+import mobi.quarador.music.standard.util.signin.SignInDialogState;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The main screen: the header, a pager with one page per tab fragment, and the tabs below it.
@@ -189,6 +199,35 @@ public class MainActivity extends BaseHeaderActivity {
 
     static void resetPageOffset(MainActivity activity) {
         activity.applyPageOffset();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /**
+     * The Spotify sign-in prompt: asked after some previews (count 1 to 3), and closed when a
+     * song is picked from the playlist (count 0).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSignInDialogState(SignInDialogState state) {
+        SignInDialogState.dismiss();
+        if (state.count > 0) {
+            View view = getLayoutInflater().inflate(R.layout.spotify_signin_dialog, null);
+            view.findViewById(R.id.spotify_signin).setOnClickListener(new SignInClickListener());
+            view.findViewById(R.id.spotify_later).setOnClickListener(new LaterClickListener());
+            view.findViewById(R.id.spotify_drop).setOnClickListener(new DropClickListener());
+            SignInDialogState.dialog = new AlertDialog.Builder(this).setView(view)
+                    .setOnCancelListener(new DialogCancelListener()).show();
+        }
     }
 
     /** Stops the music service; CloseAppBroadcastReceiver finishes this screen next. */

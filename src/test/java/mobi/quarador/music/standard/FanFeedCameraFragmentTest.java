@@ -50,6 +50,7 @@ public class FanFeedCameraFragmentTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(StandInServer.PORT);
+        MainActivity.currentTabName = "";
     }
 
     @After
@@ -98,7 +99,7 @@ public class FanFeedCameraFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
-    /** The main screen from the launcher, on the Camera tab, with its flow started. */
+    /** The main screen from the launcher, moved to the Camera tab, which starts its flow. */
     private MainActivity openCameraTab() {
         SysApplication.isLogin = true;
         MainActivity main = (MainActivity) Launch.launch();
@@ -110,9 +111,7 @@ public class FanFeedCameraFragmentTest {
         }
         assertNotNull("MainActivity has no Camera tab", camera);
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.tabFragments.indexOf(camera));
-        Launch.settle(200);
-        camera.startCameraFlow();
-        Launch.settle(200);
+        Launch.settle(400);
         return main;
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -38,6 +40,7 @@ import mobi.quarador.music.standard.util.MusicExoPlayer;
 import mobi.quarador.music.standard.util.MusicExoPlayer$PlayingType;
 import mobi.quarador.music.standard.util.PlaybackController;
 import mobi.quarador.music.standard.util.ServiceActions;
+import mobi.quarador.music.standard.util.signin.SignInDialogState;
 import server.StandInServer;
 
 /**
@@ -199,6 +202,19 @@ public class MusicServiceTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(1f, MusicExoPlayer.instance.getVolume(), 0.001f);
         assertEquals(1, SpotifyMusic.getShared().retryCount);
+    }
+
+    @Test
+    public void theThirdPreviewAsksForASpotifySignInUntilDropped() {
+        for (int i = 0; i < 3; i++) {
+            player.longPress("Open Road");
+            player.settle(300);
+        }
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.spotify_drop).performClick();
+        assertFalse(prompt.isShowing());
+        assertTrue(SignInDialogState.dropped);
     }
 
     @Test

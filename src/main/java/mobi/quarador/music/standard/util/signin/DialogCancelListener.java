@@ -2,7 +2,6 @@ package mobi.quarador.music.standard.util.signin;
 
 import android.content.DialogInterface;
 
-import mobi.quarador.music.standard.util.amplitude.events.EventDispatcher;
 import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
 
 /**
@@ -13,8 +12,8 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        AmplitudeTracker.init();
+        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("SPOTIFY_OPTION", "back");
-        EventDispatcher.getInstance().dispatch();
+        AmplitudeTracker.flushEvents();
     }
 }

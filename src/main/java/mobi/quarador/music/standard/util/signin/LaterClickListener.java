@@ -3,7 +3,6 @@ package mobi.quarador.music.standard.util.signin;
 import android.annotation.TargetApi;
 import android.view.View;
 
-import mobi.quarador.music.standard.util.amplitude.events.EventDispatcher;
 import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
 
 public final class LaterClickListener implements View.OnClickListener {
@@ -11,9 +10,9 @@ public final class LaterClickListener implements View.OnClickListener {
     @Override
     @TargetApi(21)
     public final void onClick(View view) {
-        AmplitudeTracker.init();
+        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("SPOTIFY_OPTION", "later");
-        EventDispatcher.getInstance().dispatch();
+        AmplitudeTracker.flushEvents();
         // Unlike drop, this leaves SignInDialogState.dropped untouched, so the choice is not kept
         // beyond this dialog.
         SignInDialogState.dismiss();

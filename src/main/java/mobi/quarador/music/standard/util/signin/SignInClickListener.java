@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.view.View;
 
 import mobi.quarador.music.standard.stream.SpotifyMusic;
-import mobi.quarador.music.standard.util.amplitude.events.EventDispatcher;
 import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
 
 public final class SignInClickListener implements View.OnClickListener {
@@ -12,11 +11,11 @@ public final class SignInClickListener implements View.OnClickListener {
     @Override
     @TargetApi(21)
     public final void onClick(View view) {
-        AmplitudeTracker.init();
+        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("SPOTIFY_OPTION", "singin");
         // Web login is requested before the event is dispatched and the dialog is closed.
         SpotifyMusic.getShared().startLogin(SpotifyMusic.AuthMode.MODE_FROM_WEB);
-        EventDispatcher.getInstance().dispatch();
+        AmplitudeTracker.flushEvents();
         // This is the last step. It also clears the static dialog reference, so repeated calls do
         // nothing.
         SignInDialogState.dismiss();
