@@ -55,14 +55,14 @@ public class NotzzUploadActivityTest {
         server.stop();
     }
 
-    /** The app from its start with its user signed in, then the compose screen. */
+    /** The app from its start with its user signed in, then the compose screen from the feed's button. */
     private NotzzUploadActivity open() {
-        Launch.launch();
+        Activity main = Launch.launch();
         Launch.settle(1500);
         SysApplication.isLogin = true;
         SysApplication.getInstance().setUserId(server.store.memberForTicket(ApiCenter.getInstance().getAccessToken()).id);
-        NotzzUploadActivity screen = (NotzzUploadActivity) Launch.follow(
-                new Intent(RuntimeEnvironment.getApplication(), NotzzUploadActivity.class));
+        main.findViewById(R.id.fab).performClick();
+        NotzzUploadActivity screen = (NotzzUploadActivity) Launch.follow(shadowOf(main).getNextStartedActivity());
         Launch.settle(200);
         return screen;
     }
