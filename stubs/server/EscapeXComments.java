@@ -19,7 +19,7 @@ final class EscapeXComments {
      * Registers:
      * <ul>
      * <li>"commentMsgAdd": notzz_id, then articon (a sticker file name) or message; stores the
-     * comment and answers {"response":true,"id":commentId}.</li>
+     * comment (a sticker one with its name) and answers {"response":true,"id":commentId}.</li>
      * <li>"commentMsgDelete": commentId, optional blockUser and blockReason; the comment's author
      * or the artist deletes it, blockUser=true also blocks its author for the caller.</li>
      * <li>"commentReplyAdd": notzz_id, comment_id, comment_user_id, then articon or message;
@@ -38,6 +38,7 @@ final class EscapeXComments {
             }
             Store.Comment comment = store.addComment(post.id, member.id, text(fields), null,
                     System.currentTimeMillis());
+            comment.sticker = fields.get("articon");
             return "{\"response\":true,\"id\":" + comment.id + "}";
         });
         handler.register("commentMsgDelete", (member, fields) -> {

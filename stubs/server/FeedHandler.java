@@ -28,6 +28,7 @@ import io.swagger.client.feed.model.FeedTranslation;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -166,6 +167,15 @@ final class FeedHandler implements HttpHandler {
         comment.setCommentId(stored.id);
         comment.setAuthor(starUser(exchange, stored.authorId, stored.postId));
         comment.setContext(context(stored.message, stored.locale));
+        if (stored.sticker != null) {
+            // A sticker comment names its sticker as a STICKER macro argument.
+            Map<String, Object> sticker = new HashMap<>();
+            sticker.put("type", "STICKER");
+            sticker.put("value", stored.sticker);
+            Map<String, Object> arguments = new HashMap<>();
+            arguments.put("sticker", sticker);
+            comment.getContext().setMacroArguments(arguments);
+        }
         comment.setReplyCount(store.replies(stored.id).size());
         comment.setCreatedAt(time(stored.createdAt));
         return comment;

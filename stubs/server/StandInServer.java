@@ -52,6 +52,7 @@ public final class StandInServer {
         http.createContext("/members/", new SubscriptionHandler(store));
         EscapeXFanBoard.register(escapex, store);
         http.createContext("/escapex/fanboard/", new EscapeXFanBoard(store));
+        EscapeXStickers.register(escapex);
     }
 
     /** Starts a server with a fresh store on this machine's loopback address. */

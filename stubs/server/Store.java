@@ -49,6 +49,11 @@ public final class Store {
         /** The usage events the app uploaded for the member, as JSON objects. */
         public final List<String> events = new ArrayList<>();
         final Map<String, Integer> preferences = new HashMap<>();
+        /**
+         * The sticker packs the member may use, as folder/NN under the stickers folder; "app" is
+         * the asking app's own folder. Every member has the free ones.
+         */
+        public final Set<String> stickerPacks = new HashSet<>(List.of("app/01", "generic/01"));
 
         Member(long id, String identity, String idProvider) {
             this.id = id;
@@ -109,6 +114,8 @@ public final class Store {
         public final String message;
         public final String locale;
         public final long createdAt;
+        /** The sticker's file name of a sticker comment; null for text. */
+        public String sticker;
 
         Comment(long id, long postId, long authorId, String message, String locale, long createdAt) {
             this.id = id;

@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.av;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -56,18 +55,15 @@ import mobi.quarador.music.standard.util.cache.ConfigCache;
 import mobi.quarador.music.standard.util.extendobject.StickerHorizontalScrollView;
 import mobi.quarador.music.standard.util.fragment.ArticonPageFragment;
 
-import okhttp3.aa;
-import okhttp3.am;
-import okhttp3.ao;
-import okhttp3.ap;
-import okhttp3.z;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 /**
  * Shows sticker packs as a row of tabs over a ViewPager. Page 0 is the recent-stickers tab, and
  * each later page is one sticker pack directory.
  */
 public class ArticonActivity extends BaseHeaderActivity implements
-        av,
+        ViewPager.OnPageChangeListener,
         PermissionCallbacks,
         StickerSelectionListener {
 
@@ -170,30 +166,30 @@ public class ArticonActivity extends BaseHeaderActivity implements
         // onResume.
         checkStorageAndAccount();
         ArticonManager manager = ArticonManager.getInstance();
-        String account = AccountHelper.INSTANCE.getAccount();
+        // The packs are shown again when the server says which ones this user may use.
+        manager.listener = this::showPacks;
+        String account = AccountHelper.INSTANCE.getUserAccount();
         // Without an account, the server list of articons is not requested.
         if (account.length() == 0) {
             return;
         }
         try {
             // Every form field name and value goes through ParamCipher.encode.
-            aa formBuilder = new aa();
-            formBuilder.a(ParamCipher.encode("account"), ParamCipher.encode(account));
-            formBuilder.a(ParamCipher.encode("packagename"), ParamCipher.encode(ApiCenter.getInstance().getPackageName()));
-            formBuilder.a(ParamCipher.encode("version"), ParamCipher.encode("1.86"));
-            z body = formBuilder.a();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add(ParamCipher.encode("account"), ParamCipher.encode(account));
+            formBuilder.add(ParamCipher.encode("packagename"), ParamCipher.encode(ApiCenter.getInstance().getPackageName()));
+            formBuilder.add(ParamCipher.encode("version"), ParamCipher.encode("1.86"));
+            FormBody body = formBuilder.build();
 
-            ao request = new ap()
-                    .a(ApiUrls.getBaseUrl() + "/EMS/ialist")
-                    .a("store_package_name", manager.storePackageName)
-                    .a("POST", body)
-                    .a();
+            Request request = new Request.Builder()
+                    .url(ApiUrls.getBaseUrl() + "/EMS/ialist")
+                    .addHeader("store_package_name", manager.storePackageName)
+                    .method("POST", body)
+                    .build();
 
-            am.a(
-                    SysApplication.getInstance().getHttpClient(""),
-                    request,
-                    false
-            ).a(new ArticonResponseCallback(manager));
+            SysApplication.getInstance().createHttpClient("").newCall(
+                    request
+            ).enqueue(new ArticonResponseCallback(manager));
         } catch (Exception e) {
             Log.e("ServerContent", "fetchServerArticon - Exception: " + e);
         }
@@ -210,7 +206,11 @@ public class ArticonActivity extends BaseHeaderActivity implements
     public void onResume() {
         super.onResume();
         ConfigCache.getInstance().values.put(1, 0);
+        showPacks();
+    }
 
+    /** Rebuilds the tabs and the pager from the pack folders. */
+    private void showPacks() {
         try {
             tabWidget = (TabWidget) findViewById(R.id.tabWidget1);
             tabWidget.setStripEnabled(false);
@@ -498,6 +498,8 @@ public class ArticonActivity extends BaseHeaderActivity implements
             result.addAll(genericDirs);
             result.addAll(oldStickersPackDirs);
         }
+        // Only the packs the server allows this user.
+        result.removeIf(dir -> !ArticonManager.getInstance().isAllowed(dir));
         return result;
     }
 
@@ -515,7 +517,7 @@ public class ArticonActivity extends BaseHeaderActivity implements
      */
     @Override
     public final void onStickerFileSelected(Context ctx, File data) {
-        BaseStickerPagerAdapter pagerAdapter = (BaseStickerPagerAdapter) viewPager.getAdapter();
+        FanTabPagerAdapter pagerAdapter = (FanTabPagerAdapter) viewPager.getAdapter();
         StickerFragment stickerFragment = null;
         for (StickerItem item : pagerAdapter.pages) {
             if (item instanceof StickerFragment) {
@@ -529,7 +531,7 @@ public class ArticonActivity extends BaseHeaderActivity implements
     }
 
     @Override
-    public final void a(int position, float positionOffset, int positionOffsetPx) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPx) {
         View tab = tabWidget.getChildAt(position);
         if (tab != null) {
             int width = hsv.getWidth();
@@ -546,12 +548,12 @@ public class ArticonActivity extends BaseHeaderActivity implements
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         if (selectedTab == position) {
             return;
         }
@@ -577,6 +579,7 @@ public class ArticonActivity extends BaseHeaderActivity implements
     public void onDestroy() {
         super.onDestroy();
         bottomSheet = null;
+        ArticonManager.getInstance().listener = null;
     }
 
     @Override
@@ -588,6 +591,11 @@ public class ArticonActivity extends BaseHeaderActivity implements
     @Override
     public final void onPermissionsGranted(int requestCode, List<String> perms) {
         new StringBuilder().append("onPermissionsGranted:").append(requestCode).append(":").append(perms.size()).toString();
+        // A first grant sets the screen up as an earlier one would have, and shows the packs.
+        if (requestCode == READ_SMS_PERMISSION_REQ) {
+            checkStorageAndAccount();
+            showPacks();
+        }
     }
 
     @Override

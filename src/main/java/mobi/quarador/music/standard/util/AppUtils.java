@@ -21,8 +21,10 @@ import io.swagger.client.feed.model.FeedStarUser;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import com.tracking.Property;
 
@@ -230,9 +232,21 @@ public final class AppUtils {
         return author;
     }
 
-    /** The text of a comment or reply just sent: the sticker's file name, else the message. */
+    /**
+     * The text of a comment or reply just sent: the sticker's file name, else the message. A
+     * sticker is also named as a STICKER macro argument, as the server lists it.
+     */
     public static FeedMessageContext createReplyContext(String articon, String message) {
-        return new FeedMessageContext().message(TextUtils.isEmpty(articon) ? message : articon);
+        FeedMessageContext context = new FeedMessageContext().message(TextUtils.isEmpty(articon) ? message : articon);
+        if (!TextUtils.isEmpty(articon)) {
+            Map<String, Object> sticker = new HashMap<>();
+            sticker.put("type", "STICKER");
+            sticker.put("value", articon);
+            Map<String, Object> arguments = new HashMap<>();
+            arguments.put("sticker", sticker);
+            context.setMacroArguments(arguments);
+        }
+        return context;
     }
 
     /** The superstars of the post's top fan; 0 without fans. */

@@ -23,6 +23,7 @@ import quarador.android.a810dishapatani.R;
 import mobi.quarador.music.standard.model.BoostRecord;
 import mobi.quarador.music.standard.util.AppUtils;
 import mobi.quarador.music.standard.util.HtmlUtils;
+import mobi.quarador.music.standard.util.StickerUtils;
 import mobi.quarador.music.standard.util.fan2fan.Fan2FanManager;
 
 /**
@@ -35,6 +36,8 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
     /** The boost options under the row (BoostManager.showBoostOptions). */
     public final View superStarOptionLayout;
     public final ImageView iconImageView;
+    /** A sticker comment's sticker; hidden for text. */
+    public final ImageView stickerView;
     public final TextView replyButton;
     public final LinearLayout deleteLayout;
     public final LinearLayout blockLayout;
@@ -53,6 +56,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
         commentLayout = itemView.findViewById(R.id.vCommentLayout);
         superStarOptionLayout = itemView.findViewById(R.id.vBoostOptionLayout);
         iconImageView = (ImageView) itemView.findViewById(R.id.ivIcon);
+        stickerView = (ImageView) itemView.findViewById(R.id.ivCommentSticker);
         replyButton = (TextView) itemView.findViewById(R.id.tvReply);
         deleteLayout = (LinearLayout) itemView.findViewById(R.id.vDeleteLayout);
         blockLayout = (LinearLayout) itemView.findViewById(R.id.vBlockLayout);
@@ -105,8 +109,16 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
         if (context.getTranslationToggle() && !TextUtils.isEmpty(context.getTranslatedMessage())) {
             message = context.getTranslatedMessage();
         }
-        // The name in bold, then the text.
-        messageView.setText(Fan2FanManager.getInstance().formatMessage(name, message, context.getMacroArguments(), editText));
+        // The name in bold, then the text; a sticker comment shows its sticker under the name.
+        String stickerKey = StickerUtils.getStickerKey(context.getMacroArguments());
+        if (StickerUtils.isSticker(stickerKey)) {
+            stickerView.setVisibility(View.VISIBLE);
+            ImageLoader.getInstance().displayImage(StickerUtils.getStickerUrl(stickerKey), stickerView);
+            messageView.setText(AppUtils.formatAuthorText(name, null));
+        } else {
+            stickerView.setVisibility(View.GONE);
+            messageView.setText(Fan2FanManager.getInstance().formatMessage(name, message, context.getMacroArguments(), editText));
+        }
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
         timeView.setText(createdAt == null ? "" : HtmlUtils.formatTime(System.currentTimeMillis(), createdAt.getMillis(), true));
     }

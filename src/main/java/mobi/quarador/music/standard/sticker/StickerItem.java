@@ -1,0 +1,7 @@
+package mobi.quarador.music.standard.sticker;
+
+/**
+ * A page of the sticker screen's pager.
+ */
+public interface StickerItem {
+}
