@@ -33,7 +33,9 @@ import java.util.List;
 
 import mobi.quarador.music.Launch;
 import mobi.quarador.music.api.ApiCenter;
+import mobi.quarador.music.escapexAPI.EscapeXApi;
 import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.mainView.viewHolder.FanFeedCommentHolder;
 import mobi.quarador.music.standard.mainView.viewHolder.NotzzCommentViewHolder;
 import mobi.quarador.music.standard.util.StickerUtils;
 import mobi.quarador.music.standard.util.adapter.FanTabPagerAdapter;
@@ -171,6 +173,39 @@ public class StickersTest {
         NotzzCommentViewHolder row = (NotzzCommentViewHolder) again.recyclerView.findViewHolderForAdapterPosition(1 + index);
         assertEquals(View.VISIBLE, row.stickerView.getVisibility());
         assertTrue(row.stickerView.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aStickerOnAFanPostIsStoredWithItsNameAndListedAsAnImage() {
+        Launch.launch();
+        PlayStoreScreens.signIn();
+        EscapeXApi.fetchUserProfile(null);
+        Launch.settle(1000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        Store.FanPost post = server.store.fanPostsFor(me().id).get(0);
+        FanFeedCommentActivity screen = (FanFeedCommentActivity) Launch.follow(
+                new Intent(RuntimeEnvironment.getApplication(), FanFeedCommentActivity.class).putExtra("fanFeedId", post.id));
+        Launch.settle(1000);
+
+        screen.articonButton.performClick();
+        screen.stickerPanel.keyboardShown = true;
+        screen.articonButton.performClick();
+        View panel = screen.stickerPanel.getContentView();
+        ((LinearLayout) panel.findViewById(R.id.sticker_panel_tabs)).getChildAt(1).performClick();
+        GridView grid = (GridView) panel.findViewById(R.id.sticker_grid);
+        File sticker = (File) grid.getItemAtPosition(0);
+        grid.performItemClick(null, 0, 0);
+        Launch.settle(1500);
+
+        Store.FanComment sent = server.store.fanComments(post.id, 0, me().id).get(0);
+        assertEquals(4, sent.type);
+        assertEquals("{\"articon\":\"" + sticker.getName() + "\"}", sent.metadata);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.comment_recyclerview);
+        int row = screen.commentAdapter.comments.size();
+        list.scrollToPosition(row);
+        Launch.settle(300);
+        ImageView shown = ((FanFeedCommentHolder) list.findViewHolderForAdapterPosition(row)).ivSticker;
+        assertEquals(View.VISIBLE, shown.getVisibility());
     }
 
     @Test

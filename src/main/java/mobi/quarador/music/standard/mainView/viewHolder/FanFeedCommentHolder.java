@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.swagger.client.fanfeed.model.FanFeedComment;
@@ -14,6 +15,7 @@ import quarador.android.a810dishapatani.R;
 
 import mobi.quarador.music.standard.util.AppUtils;
 import mobi.quarador.music.standard.util.HtmlUtils;
+import mobi.quarador.music.standard.util.StickerUtils;
 
 /**
  * One comment of a fan post, or one of its top fans: picture, name, text, time and superstars,
@@ -30,6 +32,8 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
     public final TextView tvRank;
     public final TextView tvStars;
     public final TextView tvBoostOption;
+    /** A sticker comment's sticker; hidden for text. */
+    public final ImageView ivSticker;
 
     public FanFeedCommentHolder(View itemView) {
         super(itemView);
@@ -42,17 +46,25 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
         tvRank = (TextView) itemView.findViewById(R.id.tvCommentRank);
         tvStars = (TextView) itemView.findViewById(R.id.tvCommentStars);
         tvBoostOption = (TextView) itemView.findViewById(R.id.tvBoostOption);
+        ivSticker = (ImageView) itemView.findViewById(R.id.ivCommentSticker);
     }
 
     /**
      * Shows a comment; rank 0 is a plain comment, a top fan's row shows its rank. A sticker
-     * comment (type 4) shows the sticker's name.
+     * comment (type 4, meta {"articon": name}) shows the sticker, or its name when it is not on
+     * this device.
      */
     public void bind(FanFeedComment comment, int rank, int superstars) {
         FanFeedUser user = comment.getUser();
         tvName.setText(user == null ? "" : user.getDisplayName());
         ImageLoader.getInstance().displayImage(user == null ? null : user.getUserIcon(), ivAvatar);
-        tvText.setText(comment.getType() != null && comment.getType() == 4 ? comment.getMetadata() : comment.getArticle());
+        boolean sticker = comment.getType() != null && comment.getType() == 4;
+        String stickerKey = sticker ? JsonParser.parseString(comment.getMetadata()).getAsJsonObject().get("articon").getAsString() : "";
+        ivSticker.setVisibility(StickerUtils.isSticker(stickerKey) ? View.VISIBLE : View.GONE);
+        if (StickerUtils.isSticker(stickerKey)) {
+            ImageLoader.getInstance().displayImage(StickerUtils.getStickerUrl(stickerKey), ivSticker);
+        }
+        tvText.setText(StickerUtils.isSticker(stickerKey) ? "" : sticker ? comment.getMetadata() : comment.getArticle());
         tvTime.setText(comment.getCreateTime() == null ? ""
                 : HtmlUtils.formatTime(System.currentTimeMillis(), comment.getCreateTime(), true));
         tvRank.setText(String.valueOf(rank));
