@@ -60,6 +60,7 @@ public final class StandInServer {
         InboxHandler inbox = new InboxHandler(store);
         http.createContext("/inbox/v1/", inbox);
         http.createContext("/activity_", inbox);
+        EscapeXStickers.register(escapex);
     }
 
     /** Starts a server with a fresh store on this machine's loopback address. */

@@ -317,6 +317,14 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
         coverPopup = new CoverPopup(findViewById(R.id.main_cover_layout), this);
         coverPopup.init();
 
+        float density = getResources().getDisplayMetrics().density;
+
+        int statusBarResId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int statusBarHeight = statusBarResId > 0 ? getResources().getDimensionPixelSize(statusBarResId) : 0;
+        // The popup fills the height left under the status bar, a bar of 9% of the screen, the
+        // square preview and a 32dp strip. For example, at 1080x1920, density 3 and a 72px status
+        // bar: 1920 - 72 - 172 - 1080 - 96 - 1 = 499px.
+        coverPopup.setSize(screenWidth - 1, screenHeight - statusBarHeight - (int) (screenHeight * 0.09) - screenWidth - (int) (32 * density + 0.5f) - 1);
         coverPopup.stickerCallback = file -> this.onEmojiSelected(file);
         actionButton.setOnClickListener(v -> this.onHeaderLeftClick(v));
 
@@ -1291,6 +1299,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
             chooseArticonButton.setSelected(true);
             if (!coverPopup.isShowing()) {
                 coverPopup.show();
+                coverPopup.switchToStickers();
             }
         } else {
             chooseArticonButton.setSelected(false);
