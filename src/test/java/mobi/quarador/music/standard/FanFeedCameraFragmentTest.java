@@ -18,6 +18,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 
 import mobi.quarador.music.Launch;
 import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.mainView.SocialMediaFragment;
 import server.StandInServer;
 import server.Store;
 
@@ -169,6 +171,17 @@ public class FanFeedCameraFragmentTest {
         Store.FanPost post = post(upload, "From the front row");
         assertEquals(3, post.type);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), uploaded(post));
+
+        // The SocialMedia tab then lists it first.
+        for (Object fragment : MainActivity.tabFragments) {
+            if (fragment instanceof SocialMediaFragment) {
+                main.viewPager.setCurrentItem(MainActivity.tabFragments.indexOf(fragment));
+                Launch.settle(1500);
+                RecyclerView list = (RecyclerView) ((SocialMediaFragment) fragment).getView().findViewById(R.id.fanfeed_recycler_view);
+                TextView first = (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvDescription);
+                assertEquals("From the front row", first.getText().toString());
+            }
+        }
     }
 
     @Test

@@ -150,12 +150,18 @@ public class MainPageChangeListenerTest {
     }
 
     @Test
-    public void aNotificationOpensTheTabItNames() {
+    public void aNotificationOrAnAppLinkOpensWhatItNames() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .setAction(mobi.quarador.music.standard.util.ServiceActions.NOTIFICATION_ACTION)
                 .putExtra("gcmFunction", "playlist");
         MainActivity opened = (MainActivity) Launch.follow(intent);
         assertEquals(tab(MainPageContentUtil.MainPageEnum.Image), opened.viewPager.getCurrentItem());
         assertFalse(opened.drawerHolder.drawerLayout.isDrawerOpen(GravityCompat.START));
+
+        MainActivity linked = (MainActivity) Launch.follow(new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("esc://a810dishapatani/feed/12/"), RuntimeEnvironment.getApplication(), MainActivity.class));
+        Intent post = shadowOf(linked).getNextStartedActivity();
+        assertEquals(NotzzSinglePageActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(12, post.getLongExtra("postId", 0));
     }
 }
