@@ -15,14 +15,19 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.Camera;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.flurgle.camerakit.CameraView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,11 +38,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import quarador.android.a810dishapatani.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import mobi.quarador.music.Launch;
 import mobi.quarador.music.standard.application.SysApplication;
@@ -182,6 +192,49 @@ public class FanFeedCameraFragmentTest {
                 assertEquals("From the front row", first.getText().toString());
             }
         }
+    }
+
+    @Test
+    public void aHoldRecordsAVideoForUploadAndTakesNoPhoto() throws Exception {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        MainActivity main = openCameraTab();
+        View capture = cameraView(main, R.id.rlCamera);
+        capture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        capture.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        // The camera stand-in's clip has no duration of its own: give it two seconds.
+        File[] clips = main.getExternalFilesDir(null).listFiles((dir, name) -> name.startsWith("VID_"));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(main, Uri.fromFile(clips[0])),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        Launch.settle(1500);
+
+        Intent upload = shadowOf(main).getNextStartedActivity();
+        assertEquals(FanFeedUploadActivity.class.getName(), upload.getComponent().getClassName());
+        assertEquals(clips[0].getPath(), upload.getStringExtra("BUNDLE_PATH"));
+        assertNull("a photo was taken too", shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void flashCyclesAndTheFrontCameraHidesIt() {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        MainActivity main = openCameraTab();
+        View flash = cameraView(main, R.id.btnFlash);
+        flash.performClick();
+        assertEquals(1, CameraView.a(main));
+        flash.performClick();
+        assertEquals(2, CameraView.a(main));
+        assertEquals(View.VISIBLE, flash.getVisibility());
+
+        cameraView(main, R.id.btnCameraSwitch).performClick();
+        assertEquals(1, CameraView.b(main));
+        assertEquals(View.GONE, flash.getVisibility());
     }
 
     @Test
