@@ -111,7 +111,6 @@ public class MainActivity extends BaseHeaderActivity {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         pagerAdapter.refreshTabs();
-        PlayerFragment.footerFollowsTab(viewPager, findViewById(R.id.footer_layout));
         drawerHolder = new NavigationDrawerHelper(this);
         pageContent = findViewById(R.id.page_content);
         leftPanel = findViewById(R.id.left_panel);

@@ -2,7 +2,6 @@ package mobi.quarador.music.standard.mainView;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.view.ViewGroup;
 import quarador.android.a810dishapatani.R;
 
 import mobi.quarador.music.aggregate.AggregateManager;
-import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.util.MainPageContentUtil;
 
@@ -31,24 +29,6 @@ public final class PlayerFragment extends Fragment {
         args.putString("name", playerTabName);
         fragment.setArguments(args);
         return fragment;
-    }
-
-    /**
-     * Shows the footer (the play panel) while this tab is the pager's page, and hides it on the
-     * others.
-     */
-    public static void footerFollowsTab(ViewPager pager, View footer) {
-        ViewPager.SimpleOnPageChangeListener listener = new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                String name = MainActivity.tabFragments.get(position).getArguments().getString("name");
-                footer.setVisibility(playerTabName.equals(name) ? View.VISIBLE : View.GONE);
-            }
-        };
-        pager.addOnPageChangeListener(listener);
-        if (pager.getAdapter() != null && pager.getAdapter().getCount() > 0) {
-            listener.onPageSelected(pager.getCurrentItem());
-        }
     }
 
     @Override
