@@ -59,10 +59,6 @@ public final class ApiCenter {
         return contentApi;
     }
 
-    public InboxApi getInboxApi() {
-        return serviceApi;
-    }
-
     // The member's inbox (InboxApi): activity and boost messages, and marking one read.
     public void getActivityMessages(int page, int size, ResultCallback callback) {
         serviceApi.getMessages2(page, size, callback);
