@@ -109,7 +109,7 @@ final class MembershipHandler implements HttpHandler {
         content.setAud(request.getPackageName());
         content.setIat(ticket.issuedAt / 1000);
         content.setExp(ticket.expiresAt() / 1000);
-        content.setPermissions(Collections.singletonList(member.identity == null ? "guest" : "member"));
+        content.setPermissions(Collections.singletonList(member.artist ? "artist" : member.identity == null ? "guest" : "member"));
         content.setAppId(request.getPackageName());
         content.setMemberId(member.id);
         content.setPackageName(request.getPackageName());

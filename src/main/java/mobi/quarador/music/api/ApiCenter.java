@@ -13,6 +13,7 @@ import io.swagger.client.membership.model.MemberAppProfilePreference;
 import io.swagger.client.membership.model.ServiceTicketRequest;
 import io.swagger.client.membership.model.ServiceTicketRequestMeta;
 
+import mobi.quarador.music.escapexAPI.EscapeXApi;
 import mobi.quarador.music.standard.application.SysApplication;
 
 /**
@@ -150,9 +151,10 @@ public final class ApiCenter {
         MembershipApiManager.saveLastLoginType(LoginType.TYPE_NONE);
         membershipApi.loginType = LoginType.TYPE_NONE;
         membershipApi.ticket = null;
-        PreferenceManager.getDefaultSharedPreferences(SysApplication.getAppContext()).edit().remove("Pref_Ticket").remove("Pref_Old_Account").apply();
+        PreferenceManager.getDefaultSharedPreferences(SysApplication.getAppContext()).edit().remove("Pref_Ticket").remove("Pref_Old_Account").remove("mstcIsArtist").apply();
         setCurrentUser(null);
         SysApplication.getInstance().setLoggedIn(false);
+        SysApplication.getInstance().updateArtistState(false, null);
         membershipApi.resetApis();
         contentApi.reset();
         serviceApi.reset();
@@ -184,7 +186,8 @@ public final class ApiCenter {
 
     /**
      * Asks for the ticket of the member the sign-in identified; once it comes, the user is
-     * logged in.
+     * logged in, and the device is subscribed to the account, whose profile then gives the
+     * member's id and hearts.
      */
     private void requestMemberTicket(LoginType type, String idProvider, String userId, String nickName, String picture) {
         synchronized (membershipApi.callbacks) {
@@ -192,6 +195,7 @@ public final class ApiCenter {
                 @Override
                 public void onSuccess(Object result) {
                     SysApplication.getInstance().setLoggedIn(true);
+                    EscapeXApi.subscribe(true, null);
                 }
 
                 @Override

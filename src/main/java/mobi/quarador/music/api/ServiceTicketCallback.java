@@ -19,6 +19,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.util.List;
+
 /**
  * Handles the service ticket reply. Success stores the ticket and account data, rebuilds every API
  * client and answers all queued callbacks. A 417 starts migration, and other statuses fail the
@@ -90,7 +92,7 @@ final class ServiceTicketCallback implements Callback<ServiceTicket> {
                 content.getAud();
                 content.getExp();
                 content.getIat();
-                content.getPermissions();
+                final List<String> permissions = content.getPermissions();
                 content.getAppId();
                 final Long memberId = content.getMemberId();
                 final String packageName = content.getPackageName();
@@ -102,7 +104,11 @@ final class ServiceTicketCallback implements Callback<ServiceTicket> {
                 final SharedPreferences.Editor accountEditor =
                         PreferenceManager.getDefaultSharedPreferences(SysApplication.getAppContext()).edit();
                 accountEditor.putString("Pref_Old_Account", oldAccount);
+                // The ticket's permissions name the member's role.
+                final boolean isArtist = permissions != null && permissions.contains("artist");
+                accountEditor.putBoolean("mstcIsArtist", isArtist);
                 accountEditor.commit();
+                SysApplication.getInstance().updateArtistState(isArtist, manager.activity);
                 apiManager.convertedPackageName = packageName;
                 final SharedPreferences.Editor packageEditor =
                         PreferenceManager.getDefaultSharedPreferences(SysApplication.getAppContext()).edit();

@@ -299,8 +299,8 @@ public class CommentReplyActivity extends BaseHeaderActivity {
             holder.setReplyCount(0, null);
             holder.deleteLayout.setOnClickListener(null);
             holder.blockLayout.setVisibility(View.GONE);
+            holder.itemView.setVisibility(position == 0 && comment == null ? View.INVISIBLE : View.VISIBLE);
             if (position == 0) {
-                holder.itemView.setVisibility(comment == null ? View.INVISIBLE : View.VISIBLE);
                 if (comment != null) {
                     holder.bindComment(comment, editText);
                 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -69,6 +70,9 @@ public class SignInTest {
         Store.Member member = signInWithFacebook();
         assertTrue(SysApplication.isLogin);
         assertEquals("facebook", member.idProvider);
+        // The profile read after the sign-in gives the member's id, which the debug screen shows.
+        assertEquals(member.id, SysApplication.userId);
+        assertEquals(member.id, PreferenceManager.getDefaultSharedPreferences(main).getLong("userId", 0));
         // A restarted app reads the saved sign-in and ticket back.
         MembershipApiManager restarted = new MembershipApiManager();
         assertEquals(LoginType.TYPE_FB, restarted.loginType);

@@ -64,7 +64,7 @@ public class BoostTest {
      */
     private Store.Member start(int hearts, long postId, int boosted) {
         Launch.launch();
-        Launch.settle(1500);
+        PlayStoreScreens.signIn();
         Store.Member me = me();
         me.hearts = hearts;
         if (boosted > 0) {
@@ -72,9 +72,8 @@ public class BoostTest {
             // The feed tab read the post before: the screens read it again.
             SysApplication.getInstance().posts.clear();
         }
-        SysApplication.isLogin = true;
-        SysApplication.getInstance().setUserId(me.id);
-        SysApplication.getInstance().heartManager.setHearts(hearts);
+        // Signing in again reads the member's profile, with these hearts, again.
+        PlayStoreScreens.signIn();
         return me;
     }
 

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -35,7 +36,6 @@ import java.util.List;
 
 import mobi.quarador.music.Launch;
 import mobi.quarador.music.api.ApiCenter;
-import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.mainView.viewHolder.NotzzCommentViewHolder;
 import mobi.quarador.music.standard.model.BoostRecord;
 import server.StandInServer;
@@ -68,9 +68,7 @@ public class CommentActivityTest {
     /** The app from its start, its user signed in and known by id. */
     private void start() {
         main = Launch.launch();
-        Launch.settle(1500);
-        SysApplication.isLogin = true;
-        SysApplication.getInstance().setUserId(me().id);
+        PlayStoreScreens.signIn();
     }
 
     /** A post (by its place in the feed, newest 0) from the feed tab: its page, then its comments. */
@@ -120,16 +118,23 @@ public class CommentActivityTest {
     }
 
     private static NotzzCommentViewHolder row(CommentActivity screen, long commentId) {
-        int index = -1;
+        int position = -1;
         for (int i = 0; i < screen.commentAdapter.comments.size(); i++) {
             if (screen.commentAdapter.comments.get(i).getCommentId() == commentId) {
-                index = i;
+                position = 1 + i;
             }
         }
-        assertTrue("comment " + commentId + " is not a row", index >= 0);
-        screen.recyclerView.scrollToPosition(1 + index);
+        // A top fan's comment is among the rows below the others.
+        List<BoostRecord> entries = screen.commentAdapter.entries;
+        for (int i = 0; i < entries.size(); i++) {
+            if (entries.get(i).comment.getCommentId() == commentId) {
+                position = screen.commentAdapter.getItemCount() - entries.size() + i;
+            }
+        }
+        assertTrue("comment " + commentId + " is not a row", position >= 0);
+        screen.recyclerView.scrollToPosition(position);
         Launch.settle(100);
-        return (NotzzCommentViewHolder) screen.recyclerView.findViewHolderForAdapterPosition(1 + index);
+        return (NotzzCommentViewHolder) screen.recyclerView.findViewHolderForAdapterPosition(position);
     }
 
     private Store.Post post(int place) {
@@ -251,9 +256,8 @@ public class CommentActivityTest {
     public void theArtistDeletesAFansCommentAndBlocksTheFan() {
         Store.Post stored = post(2);
         Store.Comment mina = server.store.comments(stored.id).get(0);
-        start();
-        me().artist = true;
-        SysApplication.getInstance().isArtist = true;
+        main = Launch.launch();
+        PlayStoreScreens.signInAsArtist(server.store);
         CommentActivity screen = openComments(2);
 
         row(screen, mina.id).blockLayout.performClick();
@@ -269,9 +273,14 @@ public class CommentActivityTest {
     @Test
     public void aReplyOpensTheThreadWhereAReplyIsSentAndListed() {
         start();
-        Store.Post stored = post(2);
-        Store.Comment mina = server.store.comments(stored.id).get(0);
-        CommentActivity screen = openComments(2);
+        Store.Post stored = post(1);
+        Store.Comment mina = null;
+        for (Store.Comment comment : server.store.comments(stored.id)) {
+            if (comment.message.equals("The first single, definitely")) {
+                mina = comment;
+            }
+        }
+        CommentActivity screen = openComments(1);
 
         row(screen, mina.id).replyButton.performClick();
         Intent opened = shadowOf(screen).getNextStartedActivity();
@@ -287,17 +296,42 @@ public class CommentActivityTest {
 
         thread.editText.append("Fighting!");
         thread.sendButton.performClick();
-        for (int i = 0; i < 50 && server.store.replies(mina.id).isEmpty(); i++) {
+        for (int i = 0; i < 50 && server.store.replies(mina.id).size() < 3; i++) {
             Launch.settle(100);
         }
         Launch.settle(300);
 
-        Store.Reply reply = server.store.replies(mina.id).get(0);
+        // Newest first: the one sent, then the two before it.
+        List<Store.Reply> storedReplies = server.store.replies(mina.id);
+        Store.Reply reply = storedReplies.get(0);
         assertEquals("@Mina Fighting!", reply.message);
         assertEquals(me().id, reply.authorId);
         FeedReply listed = thread.replies.get(thread.replies.size() - 1);
         assertEquals(reply.id, (long) listed.getReplyId());
-        assertEquals(1, (int) thread.comment.getReplyCount());
+        assertEquals(3, (int) thread.comment.getReplyCount());
+        // The replies may come before the comment: the row laid out for the unread comment is
+        // then reused for a reply.
+        FeedComment read = thread.comment;
+        List<FeedReply> shownReplies = new ArrayList<>(thread.replies);
+        thread.comment = null;
+        thread.replies.clear();
+        thread.adapter.notifyDataSetChanged();
+        Launch.settle(100);
+        thread.replies.addAll(shownReplies);
+        thread.adapter.notifyDataSetChanged();
+        thread.recyclerView.scrollToItem(shownReplies.size());
+        Launch.settle(100);
+        thread.comment = read;
+        thread.adapter.notifyItemChanged(0);
+        // Every reply's row shows, with its text.
+        for (int i = 0; i < storedReplies.size(); i++) {
+            thread.recyclerView.scrollToPosition(1 + i);
+            Launch.settle(100);
+            View row = thread.recyclerView.findViewHolderForAdapterPosition(1 + i).itemView;
+            assertEquals(View.VISIBLE, row.getVisibility());
+            String shown = ((TextView) row.findViewById(R.id.tvMessage)).getText().toString();
+            assertTrue(shown, shown.endsWith(storedReplies.get(storedReplies.size() - 1 - i).message));
+        }
     }
 
     @Test
@@ -314,7 +348,7 @@ public class CommentActivityTest {
         fan.editText.setText(nineLines);
         assertEquals("1\n2\n3\n4\n5\n6\n7", fan.editText.getText().toString());
 
-        SysApplication.getInstance().isArtist = true;
+        PlayStoreScreens.signInAsArtist(server.store);
         CommentActivity artist = follow(new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
                 .putExtra("postId", post(0).id));
         artist.editText.setText(longText);

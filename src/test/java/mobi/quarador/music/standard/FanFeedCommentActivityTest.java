@@ -29,7 +29,6 @@ import quarador.android.a810dishapatani.R;
 
 import mobi.quarador.music.Launch;
 import mobi.quarador.music.api.ApiCenter;
-import mobi.quarador.music.escapexAPI.EscapeXApi;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.mainView.SocialMediaFragment;
 import server.StandInServer;
@@ -56,11 +55,6 @@ public class FanFeedCommentActivityTest {
     private FanFeedCommentActivity openNewestPost() {
         Activity main = Launch.launch();
         PlayStoreScreens.signIn();
-        // The profile read gives the app the member's id (SysApplication.userId), which the
-        // comment screen compares comment authors with. Nothing at the app's start reads it yet.
-        EscapeXApi.fetchUserProfile(null);
-        Launch.settle(1000);
-        assertEquals(me().id, SysApplication.userId);
         SocialMediaFragment tab = null;
         for (Fragment fragment : MainActivity.tabFragments) {
             if (fragment instanceof SocialMediaFragment) {

@@ -45,10 +45,9 @@ public class MainPageChangeListenerTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(StandInServer.PORT);
-        SysApplication.isLogin = true;
         ArticonSender.getInstance().setPostsRemaining(-1);
         main = (MainActivity) Launch.launch();
-        Launch.settle(500);
+        PlayStoreScreens.signIn();
     }
 
     @After
@@ -84,8 +83,6 @@ public class MainPageChangeListenerTest {
 
     @Test
     public void switchingToEachTabRunsThatTabsWork() {
-        SysApplication.getInstance().setUserId(me().id);
-
         select(MainPageContentUtil.MainPageEnum.Action);
         assertEquals("Action", MainActivity.currentTabName);
         assertTrue("activityRead did not reach the server", server.store.activityReadAt.containsKey(me().id));

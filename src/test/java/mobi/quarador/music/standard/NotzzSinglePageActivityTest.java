@@ -32,7 +32,6 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import mobi.quarador.music.Launch;
-import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.mainView.NotzzFragment;
 import mobi.quarador.music.standard.model.FeedPost3;
@@ -137,10 +136,7 @@ public class NotzzSinglePageActivityTest {
 
     @Test
     public void theArtistsDeleteRemovesThePostFromTheServer() {
-        Store.Member me = server.store.memberForTicket(ApiCenter.getInstance().getAccessToken());
-        me.artist = true;
-        SysApplication.isLogin = true;
-        SysApplication.getInstance().isArtist = true;
+        PlayStoreScreens.signInAsArtist(server.store);
         NotzzFragment.needsRefresh = false;
         long postId = server.store.posts().get(0).id;
         NotzzSinglePageActivity screen = open(postId);

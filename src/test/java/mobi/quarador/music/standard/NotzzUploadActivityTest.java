@@ -34,7 +34,6 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 import mobi.quarador.music.Launch;
-import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.mainView.NotzzFragment;
 import mobi.quarador.music.standard.popup.CoverPopup;
@@ -58,9 +57,7 @@ public class NotzzUploadActivityTest {
     /** The app from its start with its user signed in, then the compose screen from the feed's button. */
     private NotzzUploadActivity open() {
         Activity main = Launch.launch();
-        Launch.settle(1500);
-        SysApplication.isLogin = true;
-        SysApplication.getInstance().setUserId(server.store.memberForTicket(ApiCenter.getInstance().getAccessToken()).id);
+        PlayStoreScreens.signIn();
         main.findViewById(R.id.fab).performClick();
         NotzzUploadActivity screen = (NotzzUploadActivity) Launch.follow(shadowOf(main).getNextStartedActivity());
         Launch.settle(200);

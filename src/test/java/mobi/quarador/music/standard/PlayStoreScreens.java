@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowActivity;
 import quarador.android.a810dishapatani.R;
 
 import mobi.quarador.music.Launch;
+import mobi.quarador.music.api.ApiCenter;
+import server.Store;
 
 /**
  * What the system does between the app's screens and the store's, which Robolectric leaves to
@@ -41,9 +43,18 @@ public final class PlayStoreScreens {
 
     /** Signs in with Facebook (its stand-in) from the login screen, and waits for the ticket. */
     public static void signIn() {
+        // The start's own calls get the install its guest ticket first.
+        Launch.settle(1000);
         Activity login = Launch.follow(new Intent(RuntimeEnvironment.getApplication(),
                 mobi.quarador.music.api.CentralizeLoginActivity.class));
         login.findViewById(R.id.btnFacebook).performClick();
         Launch.settle(2000);
+    }
+
+    /** Signs in as a member whom the server then makes its artist, and again, which tells the app. */
+    public static void signInAsArtist(Store store) {
+        signIn();
+        store.memberForTicket(ApiCenter.getInstance().getAccessToken()).artist = true;
+        signIn();
     }
 }

@@ -33,7 +33,6 @@ import java.util.List;
 
 import mobi.quarador.music.Launch;
 import mobi.quarador.music.api.ApiCenter;
-import mobi.quarador.music.escapexAPI.EscapeXApi;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.mainView.viewHolder.FanFeedCommentHolder;
 import mobi.quarador.music.standard.mainView.viewHolder.NotzzCommentViewHolder;
@@ -66,9 +65,7 @@ public class StickersTest {
     /** The app from its start, its user signed in. */
     private void start() {
         main = Launch.launch();
-        Launch.settle(1500);
-        SysApplication.isLogin = true;
-        SysApplication.getInstance().setUserId(me().id);
+        PlayStoreScreens.signIn();
     }
 
     /** The newest post's comments, opened from the feed tab. */
@@ -179,8 +176,6 @@ public class StickersTest {
     public void aStickerOnAFanPostIsStoredWithItsNameAndListedAsAnImage() {
         Launch.launch();
         PlayStoreScreens.signIn();
-        EscapeXApi.fetchUserProfile(null);
-        Launch.settle(1000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         Store.FanPost post = server.store.fanPostsFor(me().id).get(0);
         FanFeedCommentActivity screen = (FanFeedCommentActivity) Launch.follow(

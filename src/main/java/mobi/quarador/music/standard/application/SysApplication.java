@@ -184,8 +184,13 @@ public class SysApplication extends Application {
         settings.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         readSwitches(settings.prefs);
         ApiCenter.init();
-        // A saved sign-in keeps the user logged in across restarts.
+        // A saved sign-in keeps the user logged in across restarts, with the member's role, and
+        // the profile gives the member's id and hearts again.
         isLogin = ApiCenter.getInstance().getMembership().loginType != LoginType.TYPE_NONE;
+        if (isLogin) {
+            updateArtistState(settings.prefs.getBoolean("mstcIsArtist", false), null);
+            EscapeXApi.fetchUserProfile(null);
+        }
         EventQueue.instance = new EventQueue();
         EventQueue.instance.init(this);
         EventQueue.instance.updateLimits();
@@ -246,6 +251,7 @@ public class SysApplication extends Application {
 
     public void setUserId(long id) {
         userId = id;
+        settings.prefs.edit().putLong("userId", id).apply();
     }
 
     public void setSubjectId(long id) {
