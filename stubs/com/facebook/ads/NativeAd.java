@@ -6,9 +6,11 @@ package com.facebook.ads;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 /**
- * A loaded native ad: a title and a plain grey placeholder for its cover image.
+ * A loaded native ad: a title and a plain grey placeholder for its cover image. A tap on the view
+ * registered for it is the ad's click.
  */
 public final class NativeAd implements Ad {
     private final String adTitle;
@@ -28,5 +30,13 @@ public final class NativeAd implements Ad {
 
     public Drawable getAdCoverImage() {
         return new ColorDrawable(Color.LTGRAY);
+    }
+
+    public void registerViewForInteraction(View view) {
+        view.setOnClickListener(v -> {
+            if (adListener != null) {
+                adListener.onAdClicked(this);
+            }
+        });
     }
 }

@@ -4,6 +4,8 @@
 package com.facebook.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -11,7 +13,8 @@ import java.util.List;
 
 /**
  * Loads a batch of native ads for one placement key. An empty key fails the load; any other key
- * gives the requested number of placeholder ads, handed out in turn by nextNativeAd.
+ * gives the requested number of placeholder ads, handed out in turn by nextNativeAd. As a network
+ * load would, the outcome reaches the listener later, on the main thread.
  */
 public final class NativeAdsManager {
     /** The code the load reports for an empty placement key. */
@@ -40,17 +43,19 @@ public final class NativeAdsManager {
     }
 
     public void loadAds() {
-        if (TextUtils.isEmpty(placementId)) {
-            listener.onAdError(new AdError(INVALID_PLACEMENT_CODE, "Empty placement id"));
-            return;
-        }
-        ads.clear();
-        for (int i = 0; i < adsCount; i++) {
-            ads.add(new NativeAd("Sponsored " + (i + 1)));
-        }
-        next = 0;
-        loaded = true;
-        listener.onAdsLoaded();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (TextUtils.isEmpty(placementId)) {
+                listener.onAdError(new AdError(INVALID_PLACEMENT_CODE, "Empty placement id"));
+                return;
+            }
+            ads.clear();
+            for (int i = 0; i < adsCount; i++) {
+                ads.add(new NativeAd("Sponsored " + (i + 1)));
+            }
+            next = 0;
+            loaded = true;
+            listener.onAdsLoaded();
+        });
     }
 
     public boolean isLoaded() {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.ads.NativeAd;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.swagger.client.feed.model.FeedGetPostsResponse;
@@ -26,11 +27,13 @@ import quarador.android.a810dishapatani.R;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.api.ResultCallback;
 import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.event.AppEvent;
 import mobi.quarador.music.standard.event.EventType;
 import mobi.quarador.music.standard.event.FeedEvent;
 import mobi.quarador.music.standard.model.FeedPost3;
 import mobi.quarador.music.standard.util.HtmlUtils;
 import mobi.quarador.music.standard.util.MainPageContentUtil;
+import mobi.quarador.music.standard.util.ads.NativeAdLoader;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -39,7 +42,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * The "Notzz" tab: the artist's posts from the feed API, newest first, pulled down to load them
  * again. A tap opens the post's page. The loaded posts are the application's post cache
- * (SysApplication.posts), which the post screens read.
+ * (SysApplication.posts), which the post screens read. A loaded native ad shows as a row among
+ * them.
  */
 public class NotzzFragment extends Fragment {
     /** Posts loaded per request. */
@@ -51,6 +55,9 @@ public class NotzzFragment extends Fragment {
      */
     public static boolean needsRefresh;
 
+    /** The ad's row comes after this many posts. */
+    static final int AD_POSITION = 1;
+
     private static final String notzzTabName = MainPageContentUtil.MainPageEnum.Notzz.pageName;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -59,6 +66,8 @@ public class NotzzFragment extends Fragment {
     RecyclerView recyclerView;
     final PostAdapter adapter = new PostAdapter();
     private boolean loading;
+    NativeAdLoader adLoader;
+    NativeAd nativeAd;
 
     public static synchronized NotzzFragment newInstance() {
         NotzzFragment fragment = new NotzzFragment();
@@ -81,6 +90,7 @@ public class NotzzFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(this::refresh);
         refresh();
+        adLoader = new NativeAdLoader(getContext(), "feed");
         return view;
     }
 
@@ -131,6 +141,15 @@ public class NotzzFragment extends Fragment {
     public void onFeedEvent(FeedEvent event) {
         if (event.type == EventType.scrollToTop && recyclerView != null) {
             recyclerView.smoothScrollToPosition(0);
+        }
+    }
+
+    /** The feed's ads have loaded: one shows among the posts. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAppEvent(AppEvent event) {
+        if (event.type == EventType.onAdsLoaded && adLoader != null) {
+            nativeAd = adLoader.getNativeAd();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -194,8 +213,17 @@ public class NotzzFragment extends Fragment {
         }
     }
 
-    /** Shows SysApplication.posts. */
+    /** Shows SysApplication.posts, with the ad's row (view type 1) after AD_POSITION of them. */
     final class PostAdapter extends RecyclerView.Adapter<PostHolder> {
+        private boolean showsAd() {
+            return nativeAd != null && SysApplication.getInstance().posts.size() >= AD_POSITION;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return showsAd() && position == AD_POSITION ? 1 : 0;
+        }
+
         @Override
         public PostHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new PostHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.notzz_feed_item, parent, false));
@@ -203,7 +231,11 @@ public class NotzzFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(PostHolder holder, int position) {
-            FeedPost3 post = SysApplication.getInstance().posts.get(position);
+            if (getItemViewType(position) == 1) {
+                bindAd(holder);
+                return;
+            }
+            FeedPost3 post = SysApplication.getInstance().posts.get(showsAd() && position > AD_POSITION ? position - 1 : position);
             String imageUrl = post.getMultimedia() == null ? null : post.getMultimedia().getMediaPhotoThumbnailUrl();
             ImageLoader.getInstance().displayImage(imageUrl, holder.ivPhoto);
             boolean isVideo = post.getPostType() == FeedPost.PostTypeEnum.VIDEO
@@ -216,9 +248,20 @@ public class NotzzFragment extends Fragment {
             holder.itemView.setOnClickListener(v -> openPost(post));
         }
 
+        /** The ad's title and image in a post's row; a tap is the ad's click. */
+        private void bindAd(PostHolder holder) {
+            holder.ivPhoto.setImageDrawable(nativeAd.getAdCoverImage());
+            holder.ivVideo.setVisibility(View.GONE);
+            holder.tvText.setText(nativeAd.getAdTitle());
+            holder.tvTime.setText("");
+            holder.tvStarCount.setText("");
+            holder.tvCommentCount.setText("");
+            nativeAd.registerViewForInteraction(holder.itemView);
+        }
+
         @Override
         public int getItemCount() {
-            return SysApplication.getInstance().posts.size();
+            return SysApplication.getInstance().posts.size() + (showsAd() ? 1 : 0);
         }
     }
 }
