@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import quarador.android.a810dishapatani.R;
 
@@ -23,9 +24,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.quarador.music.Launch;
+import mobi.quarador.music.config.ConfigLoadHandler;
+import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.model.FeedPost3;
+import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
 import server.StandInServer;
 import server.Store;
 
@@ -80,6 +84,7 @@ public class NotzzFragmentTest {
     public void theTabListsTheServersPostsNewestFirst() {
         NotzzFragment tab = openFeedTab();
         assertEquals(serverPostIds(), shownPostIds());
+        // The bundled config's ad key is empty: no ad loads, and every row is a post.
         assertEquals(server.store.posts().size(), tab.adapter.getItemCount());
 
         RecyclerView list = tab.recyclerView;
@@ -89,6 +94,42 @@ public class NotzzFragmentTest {
         assertEquals(newest.message, ((TextView) first.itemView.findViewById(R.id.tvFeedText)).getText().toString());
         assertEquals(String.valueOf(server.store.superstarCount(newest.id)),
                 ((TextView) first.itemView.findViewById(R.id.tvFeedStarCount)).getText().toString());
+    }
+
+    @Test
+    public void aKeyInTheServedConfigShowsAnAdAfterTheNewestPostAndItsTapIsAClick() {
+        server.config.setFile("app_config.json", "{\"feed\": {\"ads_key_android\": \"feed-key\"}}");
+        // The app's start fetched its config before the server was up: it is fetched as the start does.
+        new ConfigLoadHandler(ConfigManager.instance, null).onLoaded(null);
+        for (int i = 0; i < 50 && ConfigManager.cachedConfig.feed.adsKeyAndroid.isEmpty(); i++) {
+            Launch.settle(100);
+        }
+        RecyclerView list = openFeedTab().recyclerView;
+        Launch.settle(300);
+
+        List<String> expected = new ArrayList<>();
+        for (Store.Post post : server.store.posts()) {
+            expected.add(post.message);
+        }
+        expected.add(1, "Sponsored 1");
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            Launch.settle(50);
+            shown.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvFeedText))
+                    .getText().toString());
+        }
+        assertEquals(expected, shown);
+
+        list.scrollToPosition(1);
+        Launch.settle(50);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AmplitudeTracker.flushEvents();
+        boolean clicked = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AmplitudeTracker")) {
+            clicked |= "AdClick".equals(item.msg);
+        }
+        assertTrue(clicked);
     }
 
     @Test
