@@ -32,7 +32,9 @@ final class MusicService$2 implements Runnable {
                 if (service.musicType != MusicService$MusicType.RADIO) {
                     MusicExoPlayer exoPlayer = service.exoPlayer;
                     int total;
-                    if (exoPlayer.mediaPlayer == null) {
+                    // Until the player is prepared its duration is unknown, and asking for it is an
+                    // error on a device, so total stays 0.
+                    if (exoPlayer.mediaPlayer == null || !exoPlayer.mediaPlayer.prepared) {
                         total = 0;
                     } else {
                         total = (int) exoPlayer.mediaPlayer.player.getDuration();
@@ -46,8 +48,8 @@ final class MusicService$2 implements Runnable {
                     service.currentTimeView.setText(MusicService.formatTime(position));
                     // Within the last 3000 ms of a preview, e.g. total 30000 and position 27500,
                     // remaining is 2500 ms. The type is reset to NONE so this is scheduled only
-                    // once.
-                    if (exoPlayer.playingType == MusicExoPlayer$PlayingType.SPOTIFY_PREVIEW && position >= total - 3000) {
+                    // once. With no known total yet, a later tick does it.
+                    if (exoPlayer.playingType == MusicExoPlayer$PlayingType.SPOTIFY_PREVIEW && total > 0 && position >= total - 3000) {
                         int remaining = total - position;
                         if (exoPlayer.mediaPlayer != null) {
                             float volume = exoPlayer.getVolume();

@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
  */
 public final class MediaPlayerHolder {
     public final MediaPlayer player;
-    boolean prepared;
+    public boolean prepared;
 
     MediaPlayerHolder(MediaPlayer player) {
         this.player = player;

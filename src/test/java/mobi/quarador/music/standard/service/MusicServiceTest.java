@@ -205,6 +205,20 @@ public class MusicServiceTest {
     }
 
     @Test
+    public void aPreviewStillLoadingAtTheFirstTickPlaysOnAndKeepsItsEndFade() {
+        // The preview loads in 1.5 s; as on a device, a loading player is not asked its duration.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 1500));
+        player.longPress("Open Road");
+        mediaPlayer().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        player.deliver();
+
+        assertEquals("Open Road", PlayerHarness.current().song);
+        assertEquals(ShadowMediaPlayer.State.STARTED, mediaPlayer().getState());
+        assertEquals(MusicExoPlayer$PlayingType.SPOTIFY_PREVIEW, MusicExoPlayer.instance.playingType);
+    }
+
+    @Test
     public void theThirdPreviewAsksForASpotifySignInUntilDropped() {
         for (int i = 0; i < 3; i++) {
             player.longPress("Open Road");
