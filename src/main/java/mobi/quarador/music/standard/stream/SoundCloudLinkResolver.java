@@ -52,12 +52,15 @@ public final class SoundCloudLinkResolver {
         Uri uri = builder.build();
         String requestUrl = uri.toString();
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(requestUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
-            // Connect and read each time out after 5 s. Any failure is only logged.
+            // No output: Android would turn the GET into a POST.
+            connection.setDoOutput(false);
+            // Connect and read each time out after 5 s. Any failure is only logged. The connection,
+            // and with it the reader's stream, is closed either way.
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             connection.connect();
@@ -78,6 +81,10 @@ public final class SoundCloudLinkResolver {
             Log.e("SoundCloudMusic", "resolveLink - IOException: " + e.getMessage());
         } catch (JSONException e) {
             Log.e("SoundCloudMusic", "resolveLink - JSONException: " + e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
