@@ -32,10 +32,11 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
         if ("feed".equals(this.placementType)) {
             // The feed placement asks the manager for 5 ads at a time.
             this.adsManager = new NativeAdsManager(context, this.getApiKey(), 5);
+            // Loading starts as soon as the loader is constructed, with this object as the listener.
+            // Other placements have no manager and load nothing.
+            this.adsManager.setListener(this);
+            this.adsManager.loadAds();
         }
-        // Loading starts as soon as the loader is constructed, with this object as the listener.
-        this.adsManager.setListener(this);
-        this.adsManager.loadAds();
     }
 
     @Override
@@ -68,8 +69,9 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
 
     public final NativeAd getNativeAd() {
         // Returns null until the manager reports that loading is done. Each call after that takes
-        // the next ad and attaches its own listener, which records clicks.
-        if (this.adsManager.isLoaded()) {
+        // the next ad and attaches its own listener, which records clicks. A placement without a
+        // manager always gets null.
+        if (this.adsManager != null && this.adsManager.isLoaded()) {
             NativeAd nextNativeAd = this.adsManager.nextNativeAd();
             nextNativeAd.setAdListener(new AdListener() {
                 @Override
