@@ -451,12 +451,14 @@ public class ArticonActivity extends BaseHeaderActivity implements
         if (directories != null) {
             List<File> otherStickersDirs = new ArrayList<>();
 
-            // A sibling directory is used only if an allowed package name contains its name. The
-            // results follow the order of stickerPacks.
+            // A sibling directory is used only if an allowed package name contains its name, and
+            // only once. The results follow the order of stickerPacks.
             for (String packName : stickerPacks) {
                 for (File dir : directories) {
                     if (packName.contains(dir.getName())) {
-                        otherStickersDirs.add(dir);
+                        if (!otherStickersDirs.contains(dir)) {
+                            otherStickersDirs.add(dir);
+                        }
                         break;
                     }
                 }

@@ -45,8 +45,15 @@ final class FanBoardHandler extends Handler {
                         }
                     };
                     String label = AccountHelper.INSTANCE.getLabel();
-                    FanBoardTask task = new FanBoardTask(label, activity.getPackageName(), listener);
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
+                    FanBoardTask task = new FanBoardTask(label, activity.getPackageName(), listener) {
+                        @Override
+                        public void run() {
+                            super.run();
+                            // One load per timer: its thread ends with the task.
+                            timer.cancel();
+                        }
+                    };
                     // The task runs at once on the timer's own thread. The list and the views are
                     // only updated later, when message 102 is handled.
                     timer.schedule(task, 0L);

@@ -92,6 +92,7 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
                 }
             } else {
                 list = new  ArrayList<>();
+                feedPost.boostRecords = list;
             }
             // A user not yet listed, or a null list, gets this record appended.
             if (found == 0) {

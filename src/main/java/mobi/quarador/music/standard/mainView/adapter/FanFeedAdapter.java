@@ -114,7 +114,7 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.setPostId(item.id);
                 new StringBuilder("showVideoThumbnail - url: ")
                         .append(thumbnailUrl).append(", id: ").append(item.id);
-                // An empty thumbnail URL leaves the thumbnail views as they were.
+                // An empty thumbnail URL clears the thumbnail a recycled row may still show.
                 if (!TextUtils.isEmpty(thumbnailUrl)) {
                     holder.videoLayout.setVisibility(View.VISIBLE);
                     holder.ivVideoThumbnail.setVisibility(View.VISIBLE);
@@ -133,6 +133,9 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                     } catch (Exception e) {
                         Log.e("FanFeedHolder", "showVideoThumbnail Exception:" + e);
                     }
+                } else {
+                    holder.ivVideoThumbnail.setController(null);
+                    holder.pbVideo.setVisibility(View.GONE);
                 }
                 break;
             default:
