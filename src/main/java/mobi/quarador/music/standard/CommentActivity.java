@@ -1421,6 +1421,12 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             @Override
             public void onFailure(String error) {
                 Log.e("CommentActivity", "onFailed: " + error);
+                // The input was cleared when the comment was sent, so a text comment goes back
+                // into it.
+                if (commentType == CommentType.Message) {
+                    editText.setText(comment);
+                }
+                ToastUtil.makeText(CommentActivity.this, R.string.comment_send_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1488,7 +1494,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
 
                 // Star users are replaced only on response code 0; otherwise the previous list is
                 // kept.
-                if (starUsersResponse.getCode() == 0) {
+                if (starUsersResponse != null && starUsersResponse.getCode() == 0) {
                     post.getBoostRecords().clear();
                     post.boostRecords = starUsers;
                 }
@@ -1514,7 +1520,9 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                     long userId = item.userId;
                     SysApplication.getInstance().putBoostRecord(0, post.getPostId(), userId, item);
                     if (userId == SysApplication.userId) {
-                        post.getMe().setBoosted(item.boostCount);
+                        if (post.getMe() != null) {
+                            post.getMe().setBoosted(item.boostCount);
+                        }
                         mySuperstar = item;
                     }
                 }
@@ -1642,9 +1650,9 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                             }
                         }
                         cacheStarUsers(comments);
-                        isLoadingMore = false;
-                        mSwipeRefreshLayout.setRefreshing(false);
                     }
+                    isLoadingMore = false;
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
 
                 @Override
@@ -1768,7 +1776,9 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 mySuperstar.boostCount = currentCount;
                 new StringBuilder().append("getMySuperstar() - currentCount: ").append(currentCount).append(", superstarCount: ").append(superstarCount).toString();
             } else if (superstarCount > currentCount) {
-                post.getMe().setBoosted(superstarCount);
+                if (post.getMe() != null) {
+                    post.getMe().setBoosted(superstarCount);
+                }
                 setBoostCount(superstarCount);
                 new StringBuilder().append("getMySuperstar() - currentCount: ").append(currentCount).append(", superstarCount: ").append(superstarCount).toString();
             }

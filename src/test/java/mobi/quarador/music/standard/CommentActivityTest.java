@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import quarador.android.a810dishapatani.R;
 
@@ -355,6 +356,21 @@ public class CommentActivityTest {
         assertEquals(600, artist.editText.getText().length());
         artist.editText.setText(nineLines);
         assertEquals(nineLines, artist.editText.getText().toString());
+    }
+
+    @Test
+    public void aCommentThatFailsToSendStaysInTheInput() {
+        start();
+        Store.Post stored = post(0);
+        CommentActivity screen = openComments(0);
+        server.store.deletePost(stored.id);
+
+        screen.editText.setText("Lost?");
+        screen.sendButton.performClick();
+        Launch.settle(1500);
+
+        assertEquals("Lost?", screen.editText.getText().toString());
+        assertEquals(screen.getString(R.string.comment_send_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -340,7 +340,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         for (int j = 0; j < post.getBoostRecords().size(); j++) {
             FeedComment c = post.getBoostRecords().get(j).comment;
-            if (comment.getCommentId().equals(c.getCommentId())) {
+            if (c != null && comment.getCommentId().equals(c.getCommentId())) {
                 post.getBoostRecords().get(j).commentId = 0L;
                 c.setCommentId(0L);
                 c.getContext().setMessage("⭐️");
@@ -565,7 +565,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Placeholder comments (id 0) never get delete or block, even for admins.
             // reportComment also ignores ids at or below 0.
-            boolean isMine = (SysApplication.userId == comment.getAuthor().getUserId() || isAdmin) && comment.getCommentId() > 0L;
+            boolean isMine = (author != null && SysApplication.userId == author.getUserId() || isAdmin) && comment.getCommentId() > 0L;
             LinearLayout deleteLayout = commentHolder.deleteLayout;
             LinearLayout blockLayout = commentHolder.blockLayout;
             if (isMine) {
