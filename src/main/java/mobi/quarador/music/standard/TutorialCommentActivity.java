@@ -248,6 +248,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 				ToastUtil.makeText(this, R.string.post_not_exist, Toast.LENGTH_SHORT)
 					.show();
 				this.finish();
+				return;
 			}
 
 			ApiCenter.getInstance().getPost(postId, new ResultCallback()
@@ -298,8 +299,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 
 	final void initState()
 	{
-		// Static, so it is shared by every instance; setupViews then sets it to true before any
-		// fetch.
+		// Static, so it is shared by every instance; setupViews sets it again before any fetch.
 		allCommentsLoaded = false;
 
 		handler = new Handler();
@@ -399,7 +399,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 			mentionUserId = intent.getLongExtra("mentionUserId", 0);
 			mentionName = intent.getStringExtra("mentionName");
 		}
-		allCommentsLoaded = true;
+		allCommentsLoaded = false;
 		mergeTopComments();
 		commentAdapter = new CommentAdapter2(this, post);
 		if (commentAdapter != null)
@@ -762,7 +762,10 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 		SysApplication app = SysApplication.getInstance();
 		FeedComment c = app.pendingComment;
 
-		post.getTopComments().add(c);
+		if (c != null && !post.getTopComments().contains(c))
+		{
+			post.getTopComments().add(c);
+		}
 		fcs.addAll(post.getTopComments());
 
 		cacheComments(post.getTopComments());
@@ -888,7 +891,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 							if ((addedCount > 0) && (commentAdapter != null)) {
 								// Items inserted above move the highlighted row down: a highlight
 								// at 5 with 3 comments added above becomes 8.
-								if (commentAdapter.highlightPosition > 0) {
+								if (commentAdapter.highlightPosition >= 0) {
 									commentAdapter.highlightPosition += addedCount;
 								}
 
@@ -896,7 +899,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 							}
 
 							// check if we have all server comments
-							if (data.size() > 20)
+							if (data.size() >= 20)
 							{
 								allCommentsLoaded = false;
 							}
@@ -1108,7 +1111,10 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 			else if (superstarCount > currentCount)
 			{
 				// update the post's count to superstarCount
-				post.getMe().setBoosted(superstarCount);
+				if (post.getMe() != null)
+				{
+					post.getMe().setBoosted(superstarCount);
+				}
 
 				showStarCount(superstarCount);
 
