@@ -186,10 +186,10 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
     boolean isRefreshing;
     boolean isLoadingMore;
     /**
-     * This flag is static, so it is shared by every instance of this screen. Each full load or
-     * load more overwrites it.
+     * Whether this screen's post has older comments to load. Each full load or load more
+     * overwrites it.
      */
-    public static boolean hasMoreComments;
+    public boolean hasMoreComments;
 
     FanFeedCommentAdapter commentAdapter;
     private boolean stickerPending;
