@@ -35,7 +35,7 @@ public fun CharSequence.indexOf(string: String, startIndex: Int): Int {
 
 public fun CharSequence.split(vararg delimiters: String): List<String> {
     val delimiter = delimiters[0]
-    if (delimiter.length == 0) {
+    if (delimiters.size > 1 || delimiter.length == 0) {
         val delimitersList = delimiters.asList()
         val iterable = a_2(this) { currentIndex: Int ->
             // nearest occurrence of any delimiter at or after currentIndex, as its index and length

@@ -20,6 +20,7 @@ public class StringSearchTest {
 
         assertEquals(Arrays.asList("a", "", "b", ""), StringSearchKt.split(text, ","));
         assertEquals(Arrays.asList("a,,b,"), StringSearchKt.split(text, ";"));
+        assertEquals(Arrays.asList("a", "b", "c"), StringSearchKt.split("a,b;c", ",", ";"));
         // An empty first delimiter splits between every char, and wins its ties with later ones.
         assertEquals(Arrays.asList("", "a", "b", ""), StringSearchKt.split("ab", ""));
         assertEquals(Arrays.asList("", "a", ",", "b", ",", ""), StringSearchKt.split("a,b,", "", ","));
