@@ -328,7 +328,10 @@ public class APITest extends Activity {
                     }
                 }
 
-                List<FeedComment> comments = responseMap.get("comments") == null ? null : responseMap.get("comments").getData();
+                // A failed source carries no data, which counts as no comments.
+                FeedGetCommentsResponse commentsResponse = responseMap.get("comments");
+                List<FeedComment> comments = commentsResponse == null || commentsResponse.getData() == null
+                        ? new ArrayList<>() : commentsResponse.getData();
                 if (comments.isEmpty()) {
                     combineStatus.append(" No data");
                 }
@@ -435,7 +438,7 @@ public class APITest extends Activity {
                 SysApplication.getInstance();
                 repliesStatus.setText(String.format("%.2f s", end - start));
                 List<?> data = (o instanceof FeedGetRepliesResponse) ? ((FeedGetRepliesResponse) o).getData() : null;
-                if (data.isEmpty()) {
+                if (data == null || data.isEmpty()) {
                     repliesStatus.append(" No data");
                 }
             }

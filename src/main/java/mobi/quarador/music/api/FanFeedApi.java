@@ -30,6 +30,7 @@ import io.swagger.client.fanfeed.model.FanFeedReplyListResponse;
 import io.swagger.client.fanfeed.model.FanFeedResourceLink;
 import io.swagger.client.fanfeed.model.FanFeedSuperstarBarResponse;
 
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.List;
 
@@ -282,12 +283,11 @@ public final class FanFeedApi {
         }, throwable -> {
             int errorCode = getErrorCode((Throwable) throwable);
             if (errorCode == 401) {
-                // The retry asks again for the same page that returned 401. A failed refresh
-                // reaches the listener only as onError, because notifyEmpty drops the throwable.
+                // The retry asks again for the same page that returned 401, and the listener hears
+                // only its outcome. A failed refresh reaches the listener only as onClear, because
+                // notifyEmpty drops the throwable.
                 execute2(data -> retryPosts(start, count, callback, data), data -> notifyEmpty(callback, data));
-            }
-
-            if (callback != null) {
+            } else if (callback != null) {
                 if (throwable instanceof ApiException) {
                     ((ApiException) throwable).getResponseBody();
                 }
@@ -786,12 +786,15 @@ public final class FanFeedApi {
     /**
      * Retrofit's execute() returns non-2xx responses instead of throwing, so a 401 has to be
      * raised here as an ApiException for getErrorCode to see code 401 and start the token refresh.
-     * Every other status passes through, and the caller goes on to read body().
+     * Every other error status is raised with the server's error body, so it reaches onFailure.
      */
-    private static void checkUnauthorized(Response response) throws ApiException {
+    private static void checkUnauthorized(Response response) throws ApiException, IOException {
         int code = response.code();
         if (code == 401) {
             throw new ApiException(401, "Unauthorized");
+        }
+        if (!response.isSuccessful()) {
+            throw new ApiException(code, response.message(), null, response.errorBody().string());
         }
     }
 }

@@ -23,6 +23,7 @@ import io.swagger.client.feed.model.FeedGetStarUsersByPostIdResponse;
 import io.swagger.client.feed.model.FeedGetTranslationResponse;
 import io.swagger.client.feed.model.FeedResponse;
 
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.List;
@@ -60,7 +61,7 @@ public final class FeedApi {
      * cleared because each was created from the previous Retrofit instance and would keep sending
      * the old token.
      */
-    final void reset() {
+    final synchronized void reset() {
         buildRetrofit(ApiCenter.getInstance().getAccessToken());
         postApi = null;
         commentApi = null;
@@ -79,28 +80,28 @@ public final class FeedApi {
      * Created on first use from the current retrofit. After reset it is rebuilt here, so callers
      * must always go through this getter, never the field.
      */
-    private FeedPostApi getPostApi() {
+    private synchronized FeedPostApi getPostApi() {
         if (postApi == null) {
             postApi = retrofit.create(FeedPostApi.class);
         }
         return postApi;
     }
 
-    private FeedCommentApi getCommentApi() {
+    private synchronized FeedCommentApi getCommentApi() {
         if (commentApi == null) {
             commentApi = retrofit.create(FeedCommentApi.class);
         }
         return commentApi;
     }
 
-    private FeedReplyApi getReplyApi() {
+    private synchronized FeedReplyApi getReplyApi() {
         if (replyApi == null) {
             replyApi = retrofit.create(FeedReplyApi.class);
         }
         return replyApi;
     }
 
-    private FeedBoostApi getBoostApi() {
+    private synchronized FeedBoostApi getBoostApi() {
         if (boostApi == null) {
             boostApi = retrofit.create(FeedBoostApi.class);
         }
@@ -246,13 +247,16 @@ public final class FeedApi {
 
     /**
      * execute() does not throw on HTTP error statuses, so a 401 is turned into an ApiException
-     * here to reach the retry path. Other error statuses pass through; Retrofit leaves their
-     * body() null, and runApi then delivers an empty string as success.
+     * here to reach the retry path. Other error statuses become an ApiException with the server's
+     * error body, which reaches onFailure.
      */
-    private static void checkUnauthorized(Response response) throws ApiException {
+    private static void checkUnauthorized(Response response) throws ApiException, IOException {
         // hijacking the exception mechanism
         if (response.code() == 401) {
             throw new ApiException(401, "Unauthorized");
+        }
+        if (!response.isSuccessful()) {
+            throw new ApiException(response.code(), response.message(), null, response.errorBody().string());
         }
     }
 

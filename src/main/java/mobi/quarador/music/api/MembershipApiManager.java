@@ -29,6 +29,7 @@ import io.swagger.client.membership.model.MemberAppProfilePreference;
 import io.swagger.client.membership.model.ServiceTicketRequest;
 import io.swagger.client.membership.model.UpdateMemberMe;
 
+import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -339,7 +340,7 @@ public final class MembershipApiManager {
             final Response<MemberAppProfilePreference> response =
                     getClientMemberApi().membershipStV1MePreferencesPreferenceKeyGet(
                             getAuthorizationHeader(), key).execute();
-            // execute returns normally on HTTP error codes, so a 401 is raised here for
+            // execute returns normally on HTTP error codes, so they are raised here for
             // handleApiError to see.
             checkUnauthorized(response);
             return response.body();
@@ -429,11 +430,15 @@ public final class MembershipApiManager {
     }
 
     /**
-     * Only 401 becomes an exception. Any other status returns normally with its body.
+     * A 401 becomes the exception that leads to ticket renewal, and any other error status one
+     * with the server's error body. A successful status returns normally.
      */
-    private static void checkUnauthorized(Response response) throws ApiException {
+    private static void checkUnauthorized(Response response) throws ApiException, IOException {
         if (response.code() == 401) {
             throw new ApiException(401, "Unauthorized");
+        }
+        if (!response.isSuccessful()) {
+            throw new ApiException(response.code(), response.message(), null, response.errorBody().string());
         }
     }
 

@@ -13,8 +13,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Asks for an upload link. A 401 renews the ticket and requests again, and other errors show a
- * toast and fail the callback with ApiErrorInfo.
+ * Asks for an upload link. A 401 renews the ticket and requests again, and other errors, a
+ * network failure too, show a toast and fail the callback with ApiErrorInfo.
  */
 final class UploadLinkCallback implements Callback<MemberMeUploadLink> {
     final MembershipApiManager manager;
@@ -67,8 +67,11 @@ final class UploadLinkCallback implements Callback<MemberMeUploadLink> {
 
     @Override
     public final void onFailure(Call<MemberMeUploadLink> call, Throwable th) {
-        // A network failure only shows a toast, and the callback is never called.
+        // A network failure shows a toast and fails the callback with the same message.
         ToastUtil.makeText(SysApplication.getInstance().getApplicationContext(),
                 SysApplication.getInstance().getString(R.string.Live_Streaming_No_Internet), 1).show();
+
+        if (callback != null)
+            callback.onFailure(new ApiErrorInfo(SysApplication.getInstance().getString(R.string.Live_Streaming_No_Internet)));
     }
 }

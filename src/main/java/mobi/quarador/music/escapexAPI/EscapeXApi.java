@@ -920,19 +920,20 @@ public final class EscapeXApi {
                         + SysApplication.shortPackageName
                         + "/posts/" + postId
                         + "/translation",
-                callback);
+                callback, false);
     }
 
     /**
      * The URL is absolute, so the Retrofit base URL is not used. The body is plain JSON, not
-     * decrypted.
+     * decrypted. retried is true for the one request sent again after a token refresh.
      */
-    public static void translateText(final String url, final ApiCallback callback) {
+    public static void translateText(final String url, final ApiCallback callback, final boolean retried) {
         getClient().translate(url).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // on 401 refresh the token and retry the request once it succeeded
-                if (response.code() == 401) {
+                // on 401 refresh the token and retry the request once it succeeded; a retried
+                // request's 401 has no body and fails below
+                if (response.code() == 401 && !retried) {
                     ApiCenter.getInstance().refreshToken(new ResultCallback() {
                         @Override
                         public void onSuccess(Object o) {
@@ -954,8 +955,8 @@ public final class EscapeXApi {
                             EventBus.getDefault().post(new AuthStateEvent(false));
                         }
                     });
-                    // A 401 never reaches the callback directly; the outcome comes from the retry
-                    // or from the fallback.
+                    // A first 401 never reaches the callback directly; the outcome comes from the
+                    // retry or from the fallback.
                     return;
                 }
 
@@ -1004,6 +1005,6 @@ public final class EscapeXApi {
      * the cached client, getClient builds a fresh one.
      */
     private static void retryTranslate(String url, ApiCallback callback, Object data) {
-        translateText(url, callback);
+        translateText(url, callback, true);
     }
 }

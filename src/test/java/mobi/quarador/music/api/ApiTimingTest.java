@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import io.swagger.client.membership.model.Body1;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +40,21 @@ public class ApiTimingTest {
         return Robolectric.buildActivity(APITest.class).setup().get();
     }
 
+    /** Records each answer a call gives, as "success" or "failure". */
+    private static ResultCallback recorder(List<String> answers) {
+        return new ResultCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                answers.add("success");
+            }
+
+            @Override
+            public void onFailure(Object o) {
+                answers.add("failure");
+            }
+        };
+    }
+
     @Test
     public void getPostsShowsTheTimeAndTheServersPosts() {
         APITest screen = openTimingScreen();
@@ -41,6 +62,34 @@ public class ApiTimingTest {
         Launch.settle(2000);
         assertTrue(screen.postsStatus.getText().toString(), screen.postsStatus.getText().toString().matches("\\d+\\.\\d\\d s"));
         assertEquals(server.store.posts().size(), screen.postIds.size());
+    }
+
+    @Test
+    public void combinedCommentsBeforeAPostIsPickedShowNoData() {
+        APITest screen = openTimingScreen();
+        screen.combineCommentsButton.performClick();
+        Launch.settle(2000);
+        assertTrue(screen.combineStatus.getText().toString(), screen.combineStatus.getText().toString().matches("\\d+\\.\\d\\d s No data"));
+    }
+
+    @Test
+    public void aPreferenceNeverSetIsReportedAsAFailure() {
+        openTimingScreen();
+        List<String> answers = new ArrayList<>();
+        ApiCenter.getInstance().getPreferences("FEED_TUTORIAL_COUNT", recorder(answers));
+        Launch.settle(2000);
+        assertEquals(Arrays.asList("failure"), answers);
+    }
+
+    @Test
+    public void anUploadLinkRequestThatCannotReachTheServerFails() {
+        Launch.launch();
+        server.stop();
+        List<String> answers = new ArrayList<>();
+        ApiCenter.getInstance().membershipApi.getMemberMeUploadLink(MembershipApiManager.getAuthorizationHeader(),
+                "image/jpeg", new Body1(), recorder(answers));
+        Launch.settle(1500);
+        assertEquals(Arrays.asList("failure"), answers);
     }
 
     @Test

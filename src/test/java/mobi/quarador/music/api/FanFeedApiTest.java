@@ -91,9 +91,29 @@ public class FanFeedApiTest {
 
         Pages pages = firstPage();
         Launch.settle(1000);
+        // The listener hears only the retried page, not a failure before it.
+        assertEquals(0, pages.cleared);
         assertEquals(1, pages.loaded.size());
         assertEquals(server.store.fanPosts().size(), pages.loaded.get(0).size());
         assertNotEquals(oldTicket, ApiCenter.getInstance().getAccessToken());
         assertNotNull(server.store.memberForTicket(ApiCenter.getInstance().getAccessToken()));
+    }
+
+    @Test
+    public void aMissingPostIsReportedAsAFailure() {
+        firstPage();
+        List<Object> failures = new ArrayList<>();
+        ApiCenter.getInstance().getFanFeedPost(987654L, new ResultCallback() {
+            @Override
+            public void onSuccess(Object o) {
+            }
+
+            @Override
+            public void onFailure(Object o) {
+                failures.add(o);
+            }
+        });
+        Launch.settle(1500);
+        assertEquals(1, failures.size());
     }
 }
