@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Stores events through EventStore and sends them in batches to heart_add; the uploading flag lets
- * only one caller prepare a batch at a time.
+ * only one batch be prepared and sent at a time.
  */
 public final class EventQueue {
 
@@ -233,8 +233,8 @@ public final class EventQueue {
                     builder.addHeader("store_package_name", packageName);
                     Request request = builder.url(ApiUrls.getBaseUrl() + "/EMS/heart_add").method("POST", body).build();
 
-                    // enqueue returns at once, and the finally below clears the flag then, so a
-                    // reply can arrive after another upload has started.
+                    // enqueue returns at once; the flag is cleared when the reply or the failure
+                    // arrives, so no other upload sends the same stored events meanwhile.
                     Call callService = SysApplication.getInstance().createHttpClient("").newCall(request);
                     callService.enqueue(new Callback() {
 
@@ -254,6 +254,7 @@ public final class EventQueue {
                                     SysApplication.onApiFailure("heart_add");
                                 }
                             });
+                            uploading.set(false);
                         }
 
                         @Override
@@ -298,11 +299,11 @@ public final class EventQueue {
                             }
 
                             response.close();
+                            uploading.set(false);
                         }
                     });
                 } catch (Exception e) {
                     Log.e("EventQueue", "makeEventUploadPostRequest - Exception: " + e);
-                } finally {
                     uploading.set(false);
                 }
             } catch (JSONException e) {

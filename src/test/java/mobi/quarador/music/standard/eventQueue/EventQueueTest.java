@@ -55,6 +55,18 @@ public class EventQueueTest {
     }
 
     @Test
+    public void aSecondUploadWhileTheFirstIsOnTheWaySendsNothingAgain() {
+        SysApplication.getInstance().setLoggedIn(true);
+        EventQueue queue = EventQueue.instance;
+        assertTrue(queue.logEvent(EventQueue.EventType.TYPE_TO_FEED) > 0);
+        queue.uploadEvents();
+        queue.uploadEvents();
+        Launch.settle(1500);
+        assertEquals(1, member.events.size());
+        assertEquals(0, queue.eventStore.getEventCount());
+    }
+
+    @Test
     public void nothingIsLoggedOrSentWhileUploadIsOff() {
         SysApplication.getInstance().setLoggedIn(false);
         EventQueue queue = EventQueue.instance;
