@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -25,9 +26,9 @@ public final class FileUploadTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     private Boolean upload(){
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         DataOutputStream dos;
-        FileInputStream fis;
+        FileInputStream fis = null;
         int bytesRead;
         byte[] buffer;
         int maxBufferSize = 1024;
@@ -61,15 +62,19 @@ public final class FileUploadTask extends AsyncTask<Void, Integer, Boolean> {
             fis.close();
             dos.flush();
 
-            // Reading the response code makes the request complete. Any code counts as success;
-            // only an exception gives false.
+            // Reading the response code makes the request complete. Only a 2xx code counts as
+            // success; any other code or an exception gives false.
             int contrp = conn.getResponseCode();
             publishProgress(100);
             System.out.println("FileUploadTask - response code "+String.valueOf(contrp));
-            return true;
+            return contrp >= 200 && contrp < 300;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            // Closing the file again and disconnecting also release what a failed upload left open.
+            try { if (fis != null) fis.close(); } catch (IOException e) { e.printStackTrace(); }
+            if (conn != null) conn.disconnect();
         }
     }
 

@@ -30,10 +30,15 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import mobi.quarador.music.Launch;
+import mobi.quarador.music.escapexAPI.FileUploadTask;
+import mobi.quarador.music.escapexAPI.UploadListener;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.mainView.NotzzFragment;
 import mobi.quarador.music.standard.popup.CoverPopup;
@@ -157,6 +162,32 @@ public class NotzzUploadActivityTest {
         assertEquals("Soundcheck", post.message);
         assertEquals("https://example.com/tour", post.deepLink);
         assertArrayEquals(data, server.store.upload(post.videoPath.substring("/upload/".length())).data);
+    }
+
+    @Test
+    public void anUploadTheServerRejectsFails() throws Exception {
+        Launch.launch();
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[100]);
+        List<String> outcome = new ArrayList<>();
+        // A link the storage never handed out is answered with 404.
+        new FileUploadTask(video, ApiUrls.getBaseUrl() + "/upload/999999", new UploadListener() {
+            @Override
+            public void onProgress(Integer progress) {
+            }
+
+            @Override
+            public void onSuccess() {
+                outcome.add("success");
+            }
+
+            @Override
+            public void onFailure() {
+                outcome.add("failure");
+            }
+        }).execute();
+        Launch.settle(1500);
+        assertEquals(Arrays.asList("failure"), outcome);
     }
 
     @Test
