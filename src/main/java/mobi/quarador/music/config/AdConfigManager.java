@@ -179,8 +179,15 @@ public final class AdConfigManager {
                     editor.apply();
 
                     // The body is read here, before posting, because response is closed at the end
-                    // of onResponse.
-                    final String body = response.body().string();
+                    // of onResponse. A read that fails closes it now and reports the failure.
+                    final String body;
+                    try {
+                        body = response.body().string();
+                    } catch (IOException e) {
+                        response.close();
+                        onFailure(call, e);
+                        return;
+                    }
                     if (body != null) {
                         handler.post(() -> {
                             if (listener != null) {
@@ -207,11 +214,9 @@ public final class AdConfigManager {
      */
     static void saveConfig(AdConfigManager manager) {
         final String json = manager.gson.toJson(cachedConfig);
-        try {
-            final OutputStreamWriter stream = new OutputStreamWriter(manager.context
-                .openFileOutput("ad_config.txt", Context.MODE_PRIVATE));
+        try (final OutputStreamWriter stream = new OutputStreamWriter(manager.context
+                .openFileOutput("ad_config.txt", Context.MODE_PRIVATE))) {
             stream.write(json);
-            stream.close();
         } catch (IOException e) {
             Log.e(TAG, "File write failed: " + e.toString());
         }

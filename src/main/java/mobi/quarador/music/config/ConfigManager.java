@@ -182,11 +182,9 @@ public final class ConfigManager {
    */
   static void saveConfig(ConfigManager manager) {
     final String json = manager.gson.toJson(cachedConfig);
-    try {
-      final OutputStreamWriter stream = new OutputStreamWriter(manager.context
-          .openFileOutput("config.txt", Context.MODE_PRIVATE));
+    try (final OutputStreamWriter stream = new OutputStreamWriter(manager.context
+          .openFileOutput("config.txt", Context.MODE_PRIVATE))) {
       stream.write(json);
-      stream.close();
     } catch (IOException e) {
       Log.e(TAG, "File write failed: " + e.toString());
     }
