@@ -57,6 +57,7 @@ import io.swagger.client.feed.model.FeedGetBoostsResponse;
 import io.swagger.client.feed.model.FeedGetPostResponse;
 import io.swagger.client.feed.model.FeedMessageContext;
 import io.swagger.client.feed.model.FeedPost;
+import io.swagger.client.feed.model.FeedPostMe;
 import io.swagger.client.feed.model.FeedStarUser;
 
 import java.io.UnsupportedEncodingException;
@@ -230,7 +231,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
 
   /**
    * At most one dialog exists. Showing does nothing while a reference is held, and hiding clears
-   * the reference only when the dialog is still showing.
+   * the reference, also when Back has already cancelled the dialog.
    */
   private void setLoadingVisible(boolean visible) {
     if (visible) {
@@ -241,7 +242,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
         loadingDialog.show();
       }
     } else {
-      if (loadingDialog != null && loadingDialog.isShowing()) {
+      if (loadingDialog != null) {
         loadingDialog.dismiss();
         loadingDialog = null;
       }
@@ -597,12 +598,12 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     // translateTextView serves two roles: the translate toggle when translation is possible,
     // otherwise a view-all-comments link if there are top comments.
     boolean hasTranslation = SysApplication.getInstance().getTranslationUtil().canTranslate(-1, true,
-        post.getContext().getLocale(),
+        post.getContext() != null ? post.getContext().getLocale() : null,
         TranslationUtil.TranslationType.FEED_POST);
     if (hasTranslation) {
       setupTranslation(post);
     } else {
-      if (post.getTopComments().size() > 0) {
+      if (post.getTopComments() != null && post.getTopComments().size() > 0) {
         setupViewAllComments(post);
       }
     }
@@ -1637,6 +1638,12 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
                 @Override
                 protected void onPostExecute(Object result) {
                   super.onPostExecute((Boolean) result);
+                  // A refused or failed delete keeps the post and the screen.
+                  if (!(Boolean) result) {
+                    progressDialog.cancel();
+                    ToastUtil.makeText(SysApplication.getInstance(), R.string.DeleteFailed, Toast.LENGTH_SHORT).show();
+                    return;
+                  }
                   ToastUtil.makeText(SysApplication.getInstance(), R.string.DeletedSuccessFully, Toast.LENGTH_SHORT).show();
                   SysApplication.getInstance().currentPost = null;
                   NotzzFragment.needsRefresh = true;
@@ -1722,6 +1729,9 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
                 // means 0.
                 int boostedCount = (boost == null
                     ? 0 : boost.getSuperstarCount());
+                if (post.getMe() == null) {
+                  post.setMe(new FeedPostMe());
+                }
                 post.getMe()
                     .setBoosted(boostedCount);
                 refreshStars(boostedCount);

@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import mobi.quarador.music.Launch;
+import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.mainView.NotzzFragment;
 import mobi.quarador.music.standard.model.FeedPost3;
@@ -134,13 +135,8 @@ public class NotzzSinglePageActivityTest {
         assertFalse(text(root, R.id.tvArticle).contains("[en]"));
     }
 
-    @Test
-    public void theArtistsDeleteRemovesThePostFromTheServer() {
-        PlayStoreScreens.signInAsArtist(server.store);
-        NotzzFragment.needsRefresh = false;
-        long postId = server.store.posts().get(0).id;
-        NotzzSinglePageActivity screen = open(postId);
-
+    /** Deletes the post from its more menu and waits up to six seconds for the page to close. */
+    private static void delete(NotzzSinglePageActivity screen) {
         screen.findViewById(R.id.more_image).performClick();
         Launch.settle(100);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -151,10 +147,58 @@ public class NotzzSinglePageActivityTest {
         for (int i = 0; i < 60 && !screen.isFinishing(); i++) {
             Launch.settle(100);
         }
+    }
+
+    @Test
+    public void theArtistsDeleteRemovesThePostFromTheServer() {
+        PlayStoreScreens.signInAsArtist(server.store);
+        NotzzFragment.needsRefresh = false;
+        long postId = server.store.posts().get(0).id;
+        NotzzSinglePageActivity screen = open(postId);
+        delete(screen);
 
         assertNull(server.store.post(postId));
         assertTrue(screen.isFinishing());
         assertTrue(NotzzFragment.needsRefresh);
+    }
+
+    @Test
+    public void aDeleteTheServerRefusesKeepsThePage() {
+        PlayStoreScreens.signInAsArtist(server.store);
+        NotzzFragment.needsRefresh = false;
+        long postId = server.store.posts().get(0).id;
+        NotzzSinglePageActivity screen = open(postId);
+        server.store.memberForTicket(ApiCenter.getInstance().getAccessToken()).artist = false;
+        delete(screen);
+
+        assertNotNull(server.store.post(postId));
+        assertFalse(screen.isFinishing());
+        assertFalse(NotzzFragment.needsRefresh);
+    }
+
+    @Test
+    public void aPostWithoutTextOrTopCommentsShows() {
+        long postId = server.store.posts().get(0).id;
+        cached(postId).setContext(null);
+        cached(postId).setTopComments(null);
+        NotzzSinglePageActivity screen = open(postId);
+        assertEquals(View.GONE, screen.findViewById(R.id.translate).getVisibility());
+    }
+
+    @Test
+    public void aSignInFromThePageShowsTheMembersStarsOnAPostWithoutBoostData() {
+        PlayStoreScreens.signIn();
+        long postId = server.store.posts().get(0).id;
+        server.store.boost(postId, server.store.memberForTicket(ApiCenter.getInstance().getAccessToken()).id, 4);
+        SysApplication.isLogin = false;
+        cached(postId).setMe(null);
+        NotzzSinglePageActivity screen = open(postId);
+        screen.findViewById(R.id.notzz_comment_layout).performClick();
+        PlayStoreScreens.signIn();
+
+        assertEquals("4", text(screen.getWindow().getDecorView(), R.id.tvMyStar));
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertTrue(started.getComponent().getClassName().endsWith(".CommentActivity"));
     }
 
     @Test
