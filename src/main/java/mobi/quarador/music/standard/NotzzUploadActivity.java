@@ -183,6 +183,8 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
     private File tmpPhotoFile;
     ProgressDialog progressDialog;
     FileUploadTask uploadTask;
+    /** A video's storage request, kept so the dialog's cancel button can stop it too. */
+    Call storageCall;
     /**
      * Set when Post starts and cleared on finish, on cancel, or on a setup error. While set,
      * further Post taps are ignored.
@@ -267,7 +269,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
                 String userName = intent.getStringExtra("userName");
                 // Builds a mention from userName with its spaces removed. A single-space text
                 // segment follows it so typed text stays apart from the mention.
-                if (userId > 0 || !TextUtils.isEmpty(userName)) {
+                if (userId > 0 && !TextUtils.isEmpty(userName)) {
                     userName = userName.replace(" ", "").trim();
                     tagArray = new JSONArray();
                     tagArray.put(Fan2FanManager.getInstance().buildMention(userName, userId));
@@ -534,7 +536,8 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
                         .method("GET", null)
                         .build();
 
-                SysApplication.getInstance().createHttpClient("").newCall(request)
+                storageCall = SysApplication.getInstance().createHttpClient("").newCall(request);
+                storageCall
                         .enqueue(new Callback() {
                             // OkHttp callbacks run off the main thread, so every dialog or view
                             // call is posted through this handler.
@@ -542,6 +545,10 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
 
                             @Override
                             public final void onFailure(Call call, IOException e) {
+                                // A request the user cancelled ends with no error.
+                                if (call.isCanceled()) {
+                                    return;
+                                }
                                 handler.post(new Runnable() {
                                     @Override
                                     public final void run() {
@@ -561,6 +568,9 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public final void run() {
+                                                    if (call.isCanceled()) {
+                                                        return;
+                                                    }
                                                     try {
                                                         progressDialog.setProgress(3);
                                                         String result = ParamCipher.decrypt(responseString);
@@ -947,7 +957,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
 
     @Override
     public void onPause() {
-        // Releases the edit text binding made in onCreate.
+        // Closes the list of names to mention; the edit text binding made in onCreate stays.
         Fan2FanManager.getInstance().dismissPopup();
         super.onPause();
     }
@@ -1082,6 +1092,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
                     FileUtils.copyFile(file, tmpPhotoFile);
                 } catch (IOException e) {
                     Log.e(TAG, "copyFileUsingFileStreams.IOException = " + e);
+                    return;
                 }
 
                 onPhotoCaptured();
@@ -1513,10 +1524,13 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
     }
 
     /**
-     * Stops only the file upload and clears the flag, so Post works again.
+     * Stops the storage request and the file upload, and clears the flag, so Post works again.
      */
     private void onUploadCancel(DialogInterface dialog, int which) {
         progressDialog.setMessage("Cancel...");
+        if (storageCall != null) {
+            storageCall.cancel();
+        }
         if (uploadTask != null && !uploadTask.isCancelled()) {
             uploadTask.cancel(true);
         }
@@ -1661,17 +1675,17 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_GALLERY:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     chooseVideo();
                 }
                 break;
             case REQUEST_CAPTURE_VIDEO:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openVideoCamera();
                 }
                 break;
             case REQUEST_CHOOSE_IMAGE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 }
                 break;

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -188,6 +190,31 @@ public class NotzzUploadActivityTest {
         }).execute();
         Launch.settle(1500);
         assertEquals(Arrays.asList("failure"), outcome);
+    }
+
+    @Test
+    public void aVideoCancelledBeforeItsStorageLinkComesIsNotPosted() throws Exception {
+        NotzzUploadActivity screen = open();
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cancelled.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        screen.onActivityResult(106, Activity.RESULT_OK, new Intent().putExtra("TRIMMER_VIDEO_PATH", video.getPath()));
+        int before = server.store.posts().size();
+
+        screen.actionButton.performClick();
+        ((ProgressDialog) field(screen, "progressDialog")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Launch.settle(2000);
+        assertEquals(before, server.store.posts().size());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aLinkWithAUserIdButNoNameOpensWithoutAMention() {
+        Launch.launch();
+        PlayStoreScreens.signIn();
+        NotzzUploadActivity screen = (NotzzUploadActivity) Launch.follow(new Intent(RuntimeEnvironment.getApplication(),
+                NotzzUploadActivity.class).putExtra("deeplink", "https://example.com/fan").putExtra("userId", 7L));
+        assertEquals("https://example.com/fan", screen.deepLinkEditText.getText().toString());
+        assertEquals(8, screen.findViewById(R.id.tvFanFeedRepostPrefix).getVisibility());
     }
 
     @Test
