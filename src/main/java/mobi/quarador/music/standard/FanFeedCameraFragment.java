@@ -414,14 +414,18 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
                         if (isRecording) {
                             isRecording = false;
                             cameraView.b.e();
+                            // A press that recorded is no tap: its end is consumed, so no click
+                            // follows to take a photo and take the clip's listener away.
+                            v.setPressed(false);
+                            return true;
                         }
                         break;
 
                     default:
                         break;
                 }
-                // Returning false leaves the event unconsumed, so the click listener still
-                // receives taps.
+                // Otherwise returning false leaves the event unconsumed, so the click listener
+                // still receives taps.
                 return false;
             }
         });
@@ -435,6 +439,7 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
                     retriever.setDataSource(getActivity(), Uri.fromFile(file));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try { retriever.release(); } catch (IOException ex) { ex.printStackTrace(); }
                     return;
                 }
                 String extractedDurationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -464,6 +469,7 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
                     intent.putExtras(bundle);
                     startActivity(intent);
                 } else {
+                    try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
                     isRecording = false;
                     cameraLayout.performClick();
                 }
@@ -565,6 +571,10 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
                 // galleryContainer. setControlsVisible adds and removes it together with the flash
                 // button.
                 galleryTouchDelegate = touchDelegateManager.addDelegate(flashButton, 100);
+                // The front camera hid the flash button before this ran.
+                if (flashButton.getVisibility() != View.VISIBLE) {
+                    removeTouchDelegate();
+                }
                 touchDelegateManager.addDelegate(galleryContainer, 50);
                 touchDelegateManager.addDelegate(switchButton, 100);
                 touchDelegateManager.addDelegate(cameraLayout, 100);
@@ -820,8 +830,8 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
                     // Column 1 of the projection is DATA, the file path. The DATE_TAKEN DESC order
                     // makes the first row the newest by date taken.
                     latestImagePath = cursor.getString(1);
-                    cursor.close();
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -841,8 +851,8 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     latestVideoPath = cursor.getString(1);
-                    cursor.close();
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

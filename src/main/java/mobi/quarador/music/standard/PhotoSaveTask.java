@@ -48,10 +48,10 @@ final class PhotoSaveTask extends AsyncTask {
                 String fileName = String.format("%d.jpg", new Object[]{Long.valueOf(System.currentTimeMillis())});
                 (new StringBuilder("path = ")).append(dir.getAbsolutePath());
                 File imageFile = new File(dir, fileName);
-                FileOutputStream stream = new FileOutputStream(imageFile);
-                stream.write(data[0]);
-                stream.flush();
-                stream.close();
+                try (FileOutputStream stream = new FileOutputStream(imageFile)) {
+                    stream.write(data[0]);
+                    stream.flush();
+                }
                 (new StringBuilder("onPictureTaken - wrote bytes: ")).append(data.length).append(" to ").append(imageFile.getAbsolutePath());
                 String path = imageFile.getAbsolutePath();
                 Bundle bundle = new Bundle();
