@@ -2,7 +2,6 @@ package mobi.quarador.music.standard.crypto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -16,10 +15,10 @@ public class ParamCipherTest {
         assertNotEquals(sealed, ParamCipher.encrypt("account=42 ü"));
         ParamCipher.setKey("another key");
         try {
+            // A wrong key mostly fails the padding, else it gives other text.
             assertNotEquals("account=42 ü", ParamCipher.decrypt(sealed));
         } catch (Exception expected) {
-            return;
+            // refused
         }
-        fail("decrypted under another key");
     }
 }
