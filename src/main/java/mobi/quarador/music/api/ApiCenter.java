@@ -62,7 +62,7 @@ public final class ApiCenter {
 
     // The member's inbox (InboxApi): activity and boost messages, and marking one read.
     public void getActivityMessages(int page, int size, ResultCallback callback) {
-        serviceApi.getMessages2(page, size, callback);
+        serviceApi.getActivityMessages(page, size, callback);
     }
 
     public void getBoostMessages(int page, int size, ResultCallback callback) {
@@ -224,11 +224,11 @@ public final class ApiCenter {
     }
 
     public void getPosts(int page, int size, ResultCallback callback) {
-        contentApi.getPosts2(page, size, callback);
+        contentApi.getPosts(page, size, callback);
     }
 
     public void getPost(long postId, ResultCallback callback) {
-        contentApi.getPost3(postId, callback);
+        contentApi.getPost(postId, callback);
     }
 
     public void getFeedPost(long postId, ResultCallback callback) {
@@ -236,7 +236,7 @@ public final class ApiCenter {
     }
 
     public void translatePost(long postId, ResultCallback callback) {
-        contentApi.translatePost2(postId, callback);
+        contentApi.translatePost(postId, callback);
     }
 
     /** The user's own boosts of the post. */
@@ -245,7 +245,7 @@ public final class ApiCenter {
     }
 
     public void getComments(long postId, int page, ResultCallback callback) {
-        contentApi.getComments2(postId, page, PAGE_SIZE, false, callback);
+        contentApi.getComments(postId, page, PAGE_SIZE, false, callback);
     }
 
     public void getMoreComments(long postId, int page, ResultCallback callback) {
@@ -254,7 +254,7 @@ public final class ApiCenter {
 
     /** The first page of comments together with the star users' comments. */
     public void getCombinedComments(long postId, ResultCallback callback) {
-        contentApi.getStarUserComments2(postId, 0, PAGE_SIZE, PAGE_SIZE, callback);
+        contentApi.getStarUserComments(postId, 0, PAGE_SIZE, PAGE_SIZE, callback);
     }
 
     public void getInitialComments(long postId, ResultCallback callback) {
@@ -262,7 +262,7 @@ public final class ApiCenter {
     }
 
     public void getReplies(long postId, long commentId, int page, ResultCallback callback) {
-        contentApi.getReplies2(postId, commentId, page, PAGE_SIZE, callback);
+        contentApi.getReplies(postId, commentId, page, PAGE_SIZE, callback);
     }
 
     public void getPreferences(String key, ResultCallback callback) {
@@ -288,11 +288,11 @@ public final class ApiCenter {
 
     /** A page of fan posts from offset start; pages whose posts the app cannot show are skipped. */
     public void getFanFeedPosts(int start, int count, DataListener listener) {
-        coreApi.listPosts2(start, count, listener);
+        coreApi.listPosts(start, count, listener);
     }
 
     public void getFanFeedPost(long postId, ResultCallback callback) {
-        coreApi.getPost2(postId, callback);
+        coreApi.getPost(postId, callback);
     }
 
     /**
@@ -308,11 +308,11 @@ public final class ApiCenter {
     }
 
     public void deleteFanFeedPost(long postId, ResultCallback callback) {
-        coreApi.deletePost2(postId, callback);
+        coreApi.deletePost(postId, callback);
     }
 
     public void hideFanFeedPost(long postId, ResultCallback callback) {
-        coreApi.hidePost2(postId, callback);
+        coreApi.hidePost(postId, callback);
     }
 
     public void blockFanFeedPost(long postId, String reason, ResultCallback callback) {

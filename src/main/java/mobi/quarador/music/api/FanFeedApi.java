@@ -256,7 +256,7 @@ public final class FanFeedApi {
      * @param count    the number of posts load from start.
      * @param callback a data listener.
      */
-    final void listPosts2(final int start, final int count, final DataListener callback) {
+    final void listPosts(final int start, final int count, final DataListener callback) {
         new StringBuilder("getPost - start: ").append(start).append(", limit: ").append(count);
         Observable.<List<FanFeedPost>>create(e -> {
             Response<List<FanFeedPost>> response = getPostApi().listPosts(getAuthorization(), SysApplication.shortPackageName, start, count, null).execute();
@@ -274,9 +274,9 @@ public final class FanFeedApi {
                 // Example: start 0 and count 20, with all 20 returned posts filtered out, requests
                 // offsets 20 to 39 next. Paging stops at the first page that yields a post, or
                 // when the server returns an empty or null list.
-                listPosts2(start + count, count, callback);
+                listPosts(start + count, count, callback);
             } else {
-                // This line does not check callback for null, unlike the error path, so listPosts2
+                // This line does not check callback for null, unlike the error path, so listPosts
                 // needs a non-null listener whenever the request succeeds.
                 callback.onDataLoaded(posts);
             }
@@ -300,7 +300,7 @@ public final class FanFeedApi {
      * Ignores data; the repeated request reads the token again through getAuthorization.
      */
     private void retryPosts(final int start, final int count, final DataListener callback, Object data) {
-        listPosts2(start, count, callback);
+        listPosts(start, count, callback);
     }
 
     /**
@@ -309,7 +309,7 @@ public final class FanFeedApi {
      * @param postId   a {@link FeedPost2} id.
      * @param callback a {@link ResultCallback}
      */
-    final void deletePost2(final long postId, final ResultCallback callback) {
+    final void deletePost(final long postId, final ResultCallback callback) {
         runApi(callback, () -> {
             Response<Void> response = getPostApi().deletePost(getAuthorization(), SysApplication.shortPackageName, postId).execute();
             checkUnauthorized(response);
@@ -318,7 +318,7 @@ public final class FanFeedApi {
     }
 
     private void retryDeletePost(final long postId, final ResultCallback callback, Object data) {
-        deletePost2(postId, callback);
+        deletePost(postId, callback);
     }
 
     /**
@@ -327,7 +327,7 @@ public final class FanFeedApi {
      * @param postId   post Id
      * @param callback a {@link ResultCallback}
      */
-    final void getPost2(final long postId, final ResultCallback callback) {
+    final void getPost(final long postId, final ResultCallback callback) {
         runApi(callback, () -> {
             Response<FanFeedPost> response = getPostApi().getPost(getAuthorization(), SysApplication.shortPackageName, postId).execute();
             checkUnauthorized(response);
@@ -336,7 +336,7 @@ public final class FanFeedApi {
     }
 
     private void retryGetPost(final long postId, final ResultCallback callback, Object o) {
-        getPost2(postId, callback);
+        getPost(postId, callback);
     }
 
     /**
@@ -362,7 +362,7 @@ public final class FanFeedApi {
      * @param postId   post Id
      * @param callback a {@link ResultCallback}
      */
-    final void hidePost2(final long postId, final ResultCallback callback) {
+    final void hidePost(final long postId, final ResultCallback callback) {
         runApi(callback, () -> {
             Response<Void> response = getPostApi().hidePost(getAuthorization(), SysApplication.shortPackageName, postId).execute();
             checkUnauthorized(response);
@@ -371,7 +371,7 @@ public final class FanFeedApi {
     }
 
     private void retryHidePost(final long postId, final ResultCallback callback, Object data) {
-        hidePost2(postId, callback);
+        hidePost(postId, callback);
     }
 
     /**
@@ -563,7 +563,7 @@ public final class FanFeedApi {
      * @param contentRequest {@link FanFeedContentRequest}
      * @param callback        a {@link ResultCallback}.
      */
-    public final void createComment2(final long postId, final FanFeedContentRequest contentRequest, final ResultCallback callback) {
+    public final void createComment(final long postId, final FanFeedContentRequest contentRequest, final ResultCallback callback) {
         new StringBuilder("createComment - postId: ").append(postId).append(", contentRequest: ").append(contentRequest);
         runApi(callback, () -> {
             Response<FanFeedComment> response = getCommentApi().createComment(getAuthorization(), SysApplication.shortPackageName, postId, contentRequest).execute();
@@ -573,7 +573,7 @@ public final class FanFeedApi {
     }
 
     private void retryCreateComment(final long postId, final FanFeedContentRequest contentRequest, final ResultCallback callback, Object data) {
-        createComment2(postId, contentRequest, callback);
+        createComment(postId, contentRequest, callback);
     }
 
     /**
@@ -603,7 +603,7 @@ public final class FanFeedApi {
      * @param commentId  {@link FanFeedComment} id.
      * @param callback a {@link ResultCallback}.
      */
-    public final void getComment2(final long postId, final long commentId, final ResultCallback callback) {
+    public final void getComment(final long postId, final long commentId, final ResultCallback callback) {
         new StringBuilder("getComment - postId: ").append(postId).append(", commentId: ").append(commentId);
         runApi(callback, () -> {
             Response<FanFeedComment> response = getCommentApi().getComment(getAuthorization(), SysApplication.shortPackageName, postId, commentId).execute();
@@ -613,7 +613,7 @@ public final class FanFeedApi {
     }
 
     private void retryGetComment(final long postId, final long commentId, final ResultCallback callback, Object data) {
-        getComment2(postId, commentId, callback);
+        getComment(postId, commentId, callback);
     }
 
     /**
@@ -738,7 +738,7 @@ public final class FanFeedApi {
         getResourceStorage(fileType, fileFormat, callback);
     }
 
-    public final void createPost2(final FanFeedContentRequest contentRequest, final ResultCallback callback) {
+    public final void createPost(final FanFeedContentRequest contentRequest, final ResultCallback callback) {
         new StringBuilder("createPost - FanFeedContentRequest: ").append(contentRequest);
         runApi(callback, () -> {
             Response<FanFeedPost> response = getPostApi().createPost(getAuthorization(), SysApplication.shortPackageName, contentRequest).execute();
@@ -748,7 +748,7 @@ public final class FanFeedApi {
     }
 
     private void retryCreatePost(final FanFeedContentRequest contentRequest, final ResultCallback callback, Object data) {
-        createPost2(contentRequest, callback);
+        createPost(contentRequest, callback);
     }
 
     /**

@@ -264,7 +264,7 @@ public final class FeedApi {
      * page and number are passed to the server unchanged. The retry lambda captures them, so a 401
      * repeats exactly this page.
      */
-    final void getPosts2(final int page, final int number, final ResultCallback callback) {
+    final void getPosts(final int page, final int number, final ResultCallback callback) {
         new StringBuilder("getPosts - startIndex: ").append(page).append(", limit: ").append(number);
 
         runAsync(callback, () -> fetchPosts(page, number), o -> deliverPosts(page, number, callback, o));
@@ -282,10 +282,10 @@ public final class FeedApi {
      */
     private void deliverPosts(int page, int number, ResultCallback callback, Object o) {
         // retry callback
-        getPosts2(page, number, callback);
+        getPosts(page, number, callback);
     }
 
-    final void getPost3(final long postId, final ResultCallback callback) {
+    final void getPost(final long postId, final ResultCallback callback) {
         runAsync(callback, () -> fetchPost(postId), o -> deliverPost(postId, callback, o));
     }
 
@@ -297,10 +297,10 @@ public final class FeedApi {
 
     private void deliverPost(long postId, ResultCallback callback, Object o) {
         // retry callback
-        getPost3(postId, callback);
+        getPost(postId, callback);
     }
 
-    final void getComments2(final long postId, final int page, final int number,
+    final void getComments(final long postId, final int page, final int number,
                             final boolean includeStarUserComments, final ResultCallback callback) {
         new StringBuilder("getComments - postId: ").append(postId)
                 .append(", startIndex: ").append(page).append(", limit: ").append(number)
@@ -320,10 +320,10 @@ public final class FeedApi {
     private void deliverComments(long postId, int page, int number, boolean includeStarUserComments,
                                  ResultCallback callback, Object o) {
         // retry callback
-        getComments2(postId, page, number, includeStarUserComments, callback);
+        getComments(postId, page, number, includeStarUserComments, callback);
     }
 
-    final void getStarUserComments2(final long postId, final int page, final int size,
+    final void getStarUserComments(final long postId, final int page, final int size,
                                     final int commentWithReplySize, final ResultCallback callback) {
         new StringBuilder("getStarUserComments - postId: ").append(postId)
                 .append(", startIndex: ").append(page).append(", commentLimit: ").append(size)
@@ -477,7 +477,7 @@ public final class FeedApi {
     private void deliverStarUserCommentsRetry(long postId, int page, int size, int commentWithReplySize,
                                               ResultCallback callback, Object o) {
         // retry callback
-        getStarUserComments2(postId, page, size, commentWithReplySize, callback);
+        getStarUserComments(postId, page, size, commentWithReplySize, callback);
     }
 
     final void getStarUserCommentsPage(final long postId, final int page, final int size,
@@ -502,7 +502,7 @@ public final class FeedApi {
         getStarUserCommentsPage(postId, page, size, callback);
     }
 
-    public final void getComment3(final long postId, final long commentId, final ResultCallback callback) {
+    public final void getComment(final long postId, final long commentId, final ResultCallback callback) {
         new StringBuilder("getComment - postId: ").append(postId)
                 .append(", commentId: ").append(commentId);
 
@@ -519,10 +519,10 @@ public final class FeedApi {
 
     private void deliverComment(long postId, long commentId, ResultCallback callback, Object o) {
         // retry callback
-        getComment3(postId, commentId, callback);
+        getComment(postId, commentId, callback);
     }
 
-    final void translatePost2(final long postId, final ResultCallback callback) {
+    final void translatePost(final long postId, final ResultCallback callback) {
         runAsync(callback, () -> fetchTranslatedPost(postId), o -> deliverTranslatedPost(postId, callback, o));
     }
 
@@ -535,10 +535,10 @@ public final class FeedApi {
 
     private void deliverTranslatedPost(long postId, ResultCallback callback, Object o) {
         // retry callback
-        translatePost2(postId, callback);
+        translatePost(postId, callback);
     }
 
-    public final void translateComment2(final long postId, final long commentId,
+    public final void translateComment(final long postId, final long commentId,
                                         final ResultCallback callback) {
         new StringBuilder("translateComment - postId: ").append(postId)
                 .append(", commentId: ").append(commentId);
@@ -557,10 +557,10 @@ public final class FeedApi {
     private void deliverTranslatedComment(long postId, long commentId,
                                           ResultCallback callback, Object o) {
         // retry callback
-        translateComment2(postId, commentId, callback);
+        translateComment(postId, commentId, callback);
     }
 
-    final void getReplies2(final long postId, final long commentId, final int page, final int size,
+    final void getReplies(final long postId, final long commentId, final int page, final int size,
                           final ResultCallback callback) {
         new StringBuilder("getReplies - postId: ").append(postId)
                 .append(", commentId: ").append(commentId).append(", startIndex: ").append(page)
@@ -580,10 +580,10 @@ public final class FeedApi {
     private void deliverReplies(long postId, long commentId, int page, int size,
                                 ResultCallback callback, Object o) {
         // retry callback
-        getReplies2(postId, commentId, page, size, callback);
+        getReplies(postId, commentId, page, size, callback);
     }
 
-    public final void translateReply2(final long postId, final long commentId, final long replyId,
+    public final void translateReply(final long postId, final long commentId, final long replyId,
                                       final ResultCallback callback) {
         new StringBuilder("translateReply - postId: ").append(postId)
                 .append(", commentId: ").append(commentId).append(", replyId: ").append(replyId);
@@ -602,7 +602,7 @@ public final class FeedApi {
     private void deliverTranslatedReply(long postId, long commentId, long replyId,
                                         ResultCallback callback, Object o) {
         // retry callback
-        translateReply2(postId, commentId, replyId, callback);
+        translateReply(postId, commentId, replyId, callback);
     }
 
     final void getStarUsers(final long postId, final int page, final int size,

@@ -181,7 +181,7 @@ final class InboxApi {
         }
     }
 
-    final void getMessages2(final int page, final int size, final ResultCallback callback) {
+    final void getActivityMessages(final int page, final int size, final ResultCallback callback) {
         new StringBuilder("getMessages - startIndex: ").append(page).append(", limit: ").append(size);
 
         runAsync(callback, () -> fetchActivityMessages(page, size),
@@ -199,7 +199,7 @@ final class InboxApi {
 
     private void deliverActivityMessages(int page, int size, ResultCallback callback, Object o) {
         // retry callback
-        getMessages2(page, size, callback);
+        getActivityMessages(page, size, callback);
     }
 
     final void getBoostMessages(final int page, final int size, final ResultCallback callback) {

@@ -126,7 +126,7 @@ public class CommentReplyActivity extends BaseHeaderActivity {
     }
 
     private void loadComment() {
-        ApiCenter.getInstance().getFeedApi().getComment3(postId, commentId, new ResultCallback() {
+        ApiCenter.getInstance().getFeedApi().getComment(postId, commentId, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 comment = ((FeedGetCommentResponse) result).getData();

@@ -1256,7 +1256,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
             return;
         }
         showLoading(true);
-        ApiCenter.getInstance().fanFeed().createComment2(
+        ApiCenter.getInstance().fanFeed().createComment(
                 postId,
                 new FanFeedContentRequest().article(body).type(metaVersion).metadata(meta == null ? null : meta.toString()),
                 new ResultCallback() {

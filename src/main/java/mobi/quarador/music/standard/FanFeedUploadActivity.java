@@ -97,7 +97,7 @@ public class FanFeedUploadActivity extends BaseActivity {
         }
         FanFeedContentRequest request = new FanFeedContentRequest().article(articleText.getText().toString())
                 .type(isPhoto ? 3 : 1).metadata(metadata);
-        ApiCenter.getInstance().fanFeed().createPost2(request, new PostStep() {
+        ApiCenter.getInstance().fanFeed().createPost(request, new PostStep() {
             @Override
             public void onSuccess(Object result) {
                 ApiCenter.getInstance().fanFeed().getTrialQuota(new PostStep() {

@@ -690,7 +690,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 };
                 ApiCenter apiCenter = ApiCenter.getInstance();
-                apiCenter.getFeedApi().translateComment2(comment.getPostId(), commentId,
+                apiCenter.getFeedApi().translateComment(comment.getPostId(), commentId,
                         translationUtil.new TranslationResponseHandler(comment, callback, commentId));
             } else {
                 context.setTranslationToggle(true);
