@@ -229,7 +229,7 @@ public final class FanFeedApi {
     /**
      * Refreshes the access token, then runs {@code onComplete} or {@code onError}.
      */
-    private void execute2(final ApiCallback onComplete, final ApiCallback onError) {
+    private void refreshToken(final ApiCallback onComplete, final ApiCallback onError) {
         // onComplete receives the new token and onError the throwable. Either may be null, and
         // then that outcome is dropped silently.
         ApiCenter.getInstance().refreshToken(new TokenRefreshCallback() {
@@ -286,7 +286,7 @@ public final class FanFeedApi {
                 // The retry asks again for the same page that returned 401, and the listener hears
                 // only its outcome. A failed refresh reaches the listener only as onClear, because
                 // notifyEmpty drops the throwable.
-                execute2(data -> retryPosts(start, count, callback, data), data -> notifyEmpty(callback, data));
+                refreshToken(data -> retryPosts(start, count, callback, data), data -> notifyEmpty(callback, data));
             } else if (callback != null) {
                 if (throwable instanceof ApiException) {
                     ((ApiException) throwable).getResponseBody();
@@ -423,7 +423,7 @@ public final class FanFeedApi {
             if (handleError((Throwable) throwable, callback)) {
                 // A failed refresh reaches onFailure with the refresh throwable instead of a
                 // response body.
-                execute2(data -> retryBoost(postId, targetUserId, superStarCount, callback, data), data -> notifyBoostError(callback, data));
+                refreshToken(data -> retryBoost(postId, targetUserId, superStarCount, callback, data), data -> notifyBoostError(callback, data));
             }
         });
     }
@@ -769,7 +769,7 @@ public final class FanFeedApi {
                 // it and repeats the whole request. That request builds its header again through
                 // getAuthorization. If the refresh fails, its throwable goes to onFailure instead
                 // of a response body.
-                execute2(retryCallback, data -> notifyFailure(resultCallback, data));
+                refreshToken(retryCallback, data -> notifyFailure(resultCallback, data));
             }
         });
     }
