@@ -27,9 +27,9 @@ public final class ApiCenter {
     private static ApiCenter instance;
 
     MembershipApiManager membershipApi;
-    FeedApi contentApi;
-    InboxApi serviceApi;
-    FanFeedApi coreApi;
+    FeedApi feedApi;
+    InboxApi inboxApi;
+    FanFeedApi fanFeedApi;
     /** The profile of the last Facebook sign-in, or null. */
     UserInfo currentUser;
 
@@ -40,9 +40,9 @@ public final class ApiCenter {
     public static synchronized void init() {
         instance = new ApiCenter();
         instance.membershipApi = new MembershipApiManager();
-        instance.contentApi = new FeedApi();
-        instance.serviceApi = new InboxApi();
-        instance.coreApi = new FanFeedApi();
+        instance.feedApi = new FeedApi();
+        instance.inboxApi = new InboxApi();
+        instance.fanFeedApi = new FanFeedApi();
     }
 
     public static synchronized ApiCenter getInstance() {
@@ -57,24 +57,24 @@ public final class ApiCenter {
     }
 
     public FeedApi getFeedApi() {
-        return contentApi;
+        return feedApi;
     }
 
     // The member's inbox (InboxApi): activity and boost messages, and marking one read.
     public void getActivityMessages(int page, int size, ResultCallback callback) {
-        serviceApi.getActivityMessages(page, size, callback);
+        inboxApi.getActivityMessages(page, size, callback);
     }
 
     public void getBoostMessages(int page, int size, ResultCallback callback) {
-        serviceApi.getBoostMessages(page, size, callback);
+        inboxApi.getBoostMessages(page, size, callback);
     }
 
     public void markRead(long messageId, ResultCallback callback) {
-        serviceApi.markRead(messageId, callback);
+        inboxApi.markRead(messageId, callback);
     }
 
     public FanFeedApi fanFeed() {
-        return coreApi;
+        return fanFeedApi;
     }
 
     /** The service ticket every client sends. */
@@ -156,9 +156,9 @@ public final class ApiCenter {
         SysApplication.getInstance().setLoggedIn(false);
         SysApplication.getInstance().updateArtistState(false, null);
         membershipApi.resetApis();
-        contentApi.reset();
-        serviceApi.reset();
-        coreApi.resetApi();
+        feedApi.reset();
+        inboxApi.reset();
+        fanFeedApi.resetApi();
     }
 
     /** A Facebook sign-in has brought its profile: the login it started is over. */
@@ -224,11 +224,11 @@ public final class ApiCenter {
     }
 
     public void getPosts(int page, int size, ResultCallback callback) {
-        contentApi.getPosts(page, size, callback);
+        feedApi.getPosts(page, size, callback);
     }
 
     public void getPost(long postId, ResultCallback callback) {
-        contentApi.getPost(postId, callback);
+        feedApi.getPost(postId, callback);
     }
 
     public void getFeedPost(long postId, ResultCallback callback) {
@@ -236,16 +236,16 @@ public final class ApiCenter {
     }
 
     public void translatePost(long postId, ResultCallback callback) {
-        contentApi.translatePost(postId, callback);
+        feedApi.translatePost(postId, callback);
     }
 
     /** The user's own boosts of the post. */
     public void getFeedBoosts(long postId, ResultCallback callback) {
-        contentApi.getBoosts(Collections.singletonList(postId), callback);
+        feedApi.getBoosts(Collections.singletonList(postId), callback);
     }
 
     public void getComments(long postId, int page, ResultCallback callback) {
-        contentApi.getComments(postId, page, PAGE_SIZE, false, callback);
+        feedApi.getComments(postId, page, PAGE_SIZE, false, callback);
     }
 
     public void getMoreComments(long postId, int page, ResultCallback callback) {
@@ -254,7 +254,7 @@ public final class ApiCenter {
 
     /** The first page of comments together with the star users' comments. */
     public void getCombinedComments(long postId, ResultCallback callback) {
-        contentApi.getStarUserComments(postId, 0, PAGE_SIZE, PAGE_SIZE, callback);
+        feedApi.getStarUserComments(postId, 0, PAGE_SIZE, PAGE_SIZE, callback);
     }
 
     public void getInitialComments(long postId, ResultCallback callback) {
@@ -262,7 +262,7 @@ public final class ApiCenter {
     }
 
     public void getReplies(long postId, long commentId, int page, ResultCallback callback) {
-        contentApi.getReplies(postId, commentId, page, PAGE_SIZE, callback);
+        feedApi.getReplies(postId, commentId, page, PAGE_SIZE, callback);
     }
 
     public void getPreferences(String key, ResultCallback callback) {
@@ -288,11 +288,11 @@ public final class ApiCenter {
 
     /** A page of fan posts from offset start; pages whose posts the app cannot show are skipped. */
     public void getFanFeedPosts(int start, int count, DataListener listener) {
-        coreApi.listPosts(start, count, listener);
+        fanFeedApi.listPosts(start, count, listener);
     }
 
     public void getFanFeedPost(long postId, ResultCallback callback) {
-        coreApi.getPost(postId, callback);
+        fanFeedApi.getPost(postId, callback);
     }
 
     /**
@@ -300,22 +300,22 @@ public final class ApiCenter {
      * One more than a page is asked for, so the caller sees whether more follow.
      */
     public void getFanFeedComments(long postId, int start, ResultCallback callback) {
-        coreApi.getComments(postId, start, PAGE_SIZE + 1, callback);
+        fanFeedApi.getComments(postId, start, PAGE_SIZE + 1, callback);
     }
 
     public void boostFanFeedPost(long postId, long targetUserId, int count, ResultCallback callback) {
-        coreApi.boostSuperstar(postId, targetUserId, count, callback);
+        fanFeedApi.boostSuperstar(postId, targetUserId, count, callback);
     }
 
     public void deleteFanFeedPost(long postId, ResultCallback callback) {
-        coreApi.deletePost(postId, callback);
+        fanFeedApi.deletePost(postId, callback);
     }
 
     public void hideFanFeedPost(long postId, ResultCallback callback) {
-        coreApi.hidePost(postId, callback);
+        fanFeedApi.hidePost(postId, callback);
     }
 
     public void blockFanFeedPost(long postId, String reason, ResultCallback callback) {
-        coreApi.blockPost(postId, reason, callback);
+        fanFeedApi.blockPost(postId, reason, callback);
     }
 }

@@ -66,17 +66,17 @@ final class ServiceTicketCallback implements Callback<ServiceTicket> {
                     apiManager.ticket = ticket;
                     // A new ticket invalidates every API client built with the old one
                     final ApiCenter center = ApiCenter.getInstance();
-                    if (center.contentApi != null) {
-                        center.contentApi.reset();
+                    if (center.feedApi != null) {
+                        center.feedApi.reset();
                     }
                     if (center.membershipApi != null) {
                         center.membershipApi.resetApis();
                     }
-                    if (center.serviceApi != null) {
-                        center.serviceApi.reset();
+                    if (center.inboxApi != null) {
+                        center.inboxApi.reset();
                     }
-                    if (center.coreApi != null) {
-                        center.coreApi.resetApi();
+                    if (center.fanFeedApi != null) {
+                        center.fanFeedApi.resetApi();
                     }
                     final SharedPreferences.Editor ticketEditor =
                             PreferenceManager.getDefaultSharedPreferences(SysApplication.getAppContext()).edit();
