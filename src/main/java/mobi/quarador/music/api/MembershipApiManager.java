@@ -251,7 +251,7 @@ public final class MembershipApiManager {
                         fbLoginStarted = true;
                         final Activity loginActivity = activity;
                         FacebookSignIn.callbackManager = CallbackManager.Factory.create();
-                        new FacebookCallbackRegistrar();
+                        new FacebookTokenTracker();
                         final AccessToken currentAccessToken = AccessToken.getCurrentAccessToken();
                         if (currentAccessToken != null) {
                             new StringBuilder("validateFBAccessToken: ").append(currentAccessToken.getToken());

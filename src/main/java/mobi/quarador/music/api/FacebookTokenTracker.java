@@ -3,7 +3,7 @@ package mobi.quarador.music.api;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
 
-final class FacebookCallbackRegistrar extends AccessTokenTracker {
+final class FacebookTokenTracker extends AccessTokenTracker {
 
   @Override
   public void onCurrentAccessTokenChanged(AccessToken oldAccessToken,
