@@ -817,7 +817,7 @@ public final class EscapeXApi {
      * The music player's stop ping: tells the server this app's player has stopped. The reply
      * (the decrypted body, or the failure) goes to the callback, if there is one.
      */
-    public static void sendRequest(final ApiCallback callback) {
+    public static void sendPlayerStop(final ApiCallback callback) {
         Map<String, String> params = new HashMap<>();
         try {
             params.put(ParamCipher.encrypt("account"), ParamCipher.encrypt(AccountHelper.INSTANCE.getUserAccount()));

@@ -444,7 +444,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                 preferencesEditor.putInt("repeatFunction", repeatMode);
                 preferencesEditor.commit();
                 if (SysApplication.getInstance().isNetworkAvailable()) {
-                    EscapeXApi.sendRequest((ApiCallback) null);
+                    EscapeXApi.sendPlayerStop((ApiCallback) null);
                 }
                 telephonyManager.listen(callStateListener,
                         PhoneStateListener.LISTEN_NONE);
