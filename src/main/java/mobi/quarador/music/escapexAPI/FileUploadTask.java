@@ -64,10 +64,10 @@ public final class FileUploadTask extends AsyncTask<Void, Integer, Boolean> {
 
             // Reading the response code makes the request complete. Only a 2xx code counts as
             // success; any other code or an exception gives false.
-            int contrp = conn.getResponseCode();
+            int responseCode = conn.getResponseCode();
             publishProgress(100);
-            System.out.println("FileUploadTask - response code "+String.valueOf(contrp));
-            return contrp >= 200 && contrp < 300;
+            System.out.println("FileUploadTask - response code "+String.valueOf(responseCode));
+            return responseCode >= 200 && responseCode < 300;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
