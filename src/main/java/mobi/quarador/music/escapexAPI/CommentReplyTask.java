@@ -128,11 +128,11 @@ public final class CommentReplyTask extends AsyncTask<String, Void, Boolean> {
             }
             j = new JSONObject(response);
             if (!j.isNull("response")) {
-                boolean aBoolean = j.getBoolean("response");
+                boolean success = j.getBoolean("response");
                 // A missing "id" gives a reply id of 0. The local reply uses the current time in
                 // UTC as its creation time.
                 long replyId = j.optLong("id", 0);
-                if (aBoolean) {
+                if (success) {
                     reply = new FeedReply()
                             .postId(postId)
                             .commentId(commentId)
