@@ -11,11 +11,11 @@ final class ApiResultDispatcher implements ResultCallback {
     final ApiCallback successCallback;
     final ApiCallback failureCallback;
 
-    ApiResultDispatcher(MembershipApiManager apiManager, ApiCallback apiCallback2,
-                        ApiCallback apiCallback) {
+    ApiResultDispatcher(MembershipApiManager apiManager, ApiCallback retry,
+                        ApiCallback failure) {
         manager = apiManager;
-        successCallback = apiCallback2;
-        failureCallback = apiCallback;
+        successCallback = retry;
+        failureCallback = failure;
     }
 
     @Override

@@ -23,10 +23,10 @@ final class UploadLinkCallback implements Callback<MemberMeUploadLink> {
     final Body1 uploadBody;
 
     UploadLinkCallback(MembershipApiManager apiManager, ResultCallback resultCallback,
-                       String str, Body1 body) {
+                       String type, Body1 body) {
         manager = apiManager;
         callback = resultCallback;
-        contentType = str;
+        contentType = type;
         uploadBody = body;
     }
 
