@@ -18,11 +18,11 @@ final class ConfigRefreshCallback implements ConfigCallback {
     final ConfigLoadListener listener;
     final String url;
 
-    ConfigRefreshCallback(ConfigManager configmanager, String s, ConfigLoadListener configloadlistener)
+    ConfigRefreshCallback(ConfigManager manager, String url, ConfigLoadListener listener)
     {
-        this.manager = configmanager;
-        url = s;
-        listener = configloadlistener;
+        this.manager = manager;
+        this.url = url;
+        this.listener = listener;
     }
 
     @Override

@@ -18,11 +18,11 @@ public final class ConfigUpdateCallback implements ConfigCallback {
     final ConfigLoadListener listener;
     final String url;
 
-    public ConfigUpdateCallback(ConfigManager configmanager, String s, ConfigLoadListener configloadlistener)
+    public ConfigUpdateCallback(ConfigManager manager, String url, ConfigLoadListener listener)
     {
-        this.manager = configmanager;
-        url = s;
-        listener = configloadlistener;
+        this.manager = manager;
+        this.url = url;
+        this.listener = listener;
     }
 
     @Override
