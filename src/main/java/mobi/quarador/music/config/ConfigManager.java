@@ -26,7 +26,7 @@ public final class ConfigManager {
 
     public static final String TAG = "ConfigManager";
     /**
-     * The callbacks spell this prefix as a literal, so change all of them together.
+     * fetchConfig and the callbacks key each url's last-modified value with this prefix.
      */
     public static final String HTTP_LAST_MODIFIED_KEY = "http_last_modified_";
 

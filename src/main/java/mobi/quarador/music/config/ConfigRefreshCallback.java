@@ -51,7 +51,7 @@ final class ConfigRefreshCallback implements ConfigCallback {
             String lastModifid = response.header("last-modified");
             SharedPreferences.Editor editor =
                 PreferenceManager.getDefaultSharedPreferences(manager.context).edit();
-            editor.putString((new StringBuilder("http_last_modified_")).append(url).toString(), lastModifid);
+            editor.putString(ConfigManager.HTTP_LAST_MODIFIED_KEY + url, lastModifid);
             editor.apply();
             if (listener != null)
             {

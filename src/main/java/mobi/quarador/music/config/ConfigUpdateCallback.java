@@ -53,7 +53,7 @@ public final class ConfigUpdateCallback implements ConfigCallback {
                 SharedPreferences.Editor editor =
                     PreferenceManager.getDefaultSharedPreferences(manager.context).edit();
                 // Same key as ConfigManager.HTTP_LAST_MODIFIED_KEY plus url.
-                editor.putString((new StringBuilder("http_last_modified_")).append(url).toString(), lastModifid);
+                editor.putString(ConfigManager.HTTP_LAST_MODIFIED_KEY + url, lastModifid);
                 editor.apply();
                 if (listener != null)
                 {
