@@ -60,7 +60,7 @@ final class ConfigRefreshCallback implements ConfigCallback {
             }
         } catch (IOException ex)
         {
-            Log.e(ConfigManager.TAG, (new StringBuilder("IOException - ex: ")).append(ex).toString());
+            Log.e(ConfigManager.TAG, "IOException - ex: " + ex);
             if (listener != null)
             {
                 listener.onError();

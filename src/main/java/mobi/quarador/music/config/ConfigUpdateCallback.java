@@ -63,7 +63,7 @@ public final class ConfigUpdateCallback implements ConfigCallback {
         }
         catch (IOException ex)
         {
-            Log.e(ConfigManager.TAG, (new StringBuilder("IOException - ex: ")).append(ex).toString());
+            Log.e(ConfigManager.TAG, "IOException - ex: " + ex);
             if (listener != null)
             {
                 listener.onError();
