@@ -20,7 +20,6 @@ public final class AdConfigLoadHandler implements AdConfigLoadListener {
     @Override
     public final void onAdConfigLoaded(String s)
     {
-        AdConfigManager manager = this.manager;
         AdConfigReloadListener reloadListener = new AdConfigReloadListener(this);
         if (SysApplication.getInstance().isNetworkAvailable())
         {

@@ -126,7 +126,6 @@ public final class AdConfigManager {
         AdPlacementConfig mergedConfig = currentConfig;
 
         try {
-            new com.google.gson.JsonParser();
             // currentConfig is turned into JSON and parsed back so it can be merged as a tree.
             com.google.gson.JsonObject currentConfigElement = com.google.gson.JsonParser.parseString(gson.toJson(currentConfig)).getAsJsonObject();
             com.google.gson.JsonObject contentElement = com.google.gson.JsonParser.parseString(contentEntry).getAsJsonObject();

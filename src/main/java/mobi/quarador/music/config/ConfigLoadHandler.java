@@ -30,7 +30,6 @@ public final class ConfigLoadHandler implements ConfigLoadListener {
     @Override
     public final void onLoaded(String s)
     {
-        ConfigManager manager = this.manager;
         ConfigReloadListener reloadListener = new ConfigReloadListener(this);
         if (SysApplication.getInstance().isNetworkAvailable())
         {

@@ -126,7 +126,6 @@ public final class ConfigManager {
     AppConfig mergedConfig = currentConfig;
 
     try {
-      new com.google.gson.JsonParser();
       com.google.gson.JsonObject currentConfigElement = com.google.gson.JsonParser.parseString(gson.toJson(currentConfig)).getAsJsonObject();
       com.google.gson.JsonObject contentElement = com.google.gson.JsonParser.parseString(contentEntry).getAsJsonObject();
       GsonTools.merge(currentConfigElement, GsonTools.ConflictStrategy.PREFER_SECOND_NON_NULL, contentElement);
