@@ -232,7 +232,7 @@ public final class MembershipApiManager {
                 }
                 case TYPE_NONE: {
                     final Intent intent = new Intent(activity, CentralizeLoginActivity.class);
-                    intent.addFlags(65536);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     // Types travel as ordinals, so reordering LoginType or EntryType changes what
                     // the login screen reads.
                     intent.putExtra("EXTRA_LOGIN_TYPE", type.ordinal());
