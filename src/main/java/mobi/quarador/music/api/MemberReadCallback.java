@@ -3,6 +3,7 @@ package mobi.quarador.music.api;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import quarador.android.a810dishapatani.R;
 
@@ -56,7 +57,7 @@ final class MemberReadCallback implements Callback<MemberMe> {
                 new StringBuilder().append("doReadMemberMe - error code: ").append(
                         info.code).append(", msg: ").append(value);
                 ToastUtil.makeText(SysApplication.getInstance().getApplicationContext(),
-                        value, 1).show();
+                        value, Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Log.e("ApiMembership", "doReadMemberMe - ex: " + e);
             }

@@ -3,6 +3,7 @@ package mobi.quarador.music.api;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tracking.TrackingSession;
 
@@ -80,7 +81,7 @@ final class UpdateMemberCallback implements Callback<MemberMe> {
                 new StringBuilder("doUpdateMember - error code: ").append(
                         info.code).append(", msg: ").append(value);
                 ToastUtil.makeText(SysApplication.getInstance().getApplicationContext(),
-                        value, 1).show();
+                        value, Toast.LENGTH_LONG).show();
 
                 // A failed update that carried an icon marks the icon as not updated.
                 if (updateRequest.getUserIcon() != null

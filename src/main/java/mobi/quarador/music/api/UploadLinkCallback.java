@@ -1,5 +1,7 @@
 package mobi.quarador.music.api;
 
+import android.widget.Toast;
+
 import quarador.android.a810dishapatani.R;
 
 import io.swagger.client.membership.model.Body1;
@@ -40,7 +42,7 @@ final class UploadLinkCallback implements Callback<MemberMeUploadLink> {
         final String value = info.message;
         new StringBuilder("getMemberMeUpload - error code: ").append(info.code).append(
                 ", msg: ").append(value);
-        ToastUtil.makeText(SysApplication.getInstance().getApplicationContext(), value, 1).show();
+        ToastUtil.makeText(SysApplication.getInstance().getApplicationContext(), value, Toast.LENGTH_LONG).show();
 
         if (callback != null)
             callback.onFailure(info);
@@ -69,7 +71,7 @@ final class UploadLinkCallback implements Callback<MemberMeUploadLink> {
     public final void onFailure(Call<MemberMeUploadLink> call, Throwable th) {
         // A network failure shows a toast and fails the callback with the same message.
         ToastUtil.makeText(SysApplication.getInstance().getApplicationContext(),
-                SysApplication.getInstance().getString(R.string.Live_Streaming_No_Internet), 1).show();
+                SysApplication.getInstance().getString(R.string.Live_Streaming_No_Internet), Toast.LENGTH_LONG).show();
 
         if (callback != null)
             callback.onFailure(new ApiErrorInfo(SysApplication.getInstance().getString(R.string.Live_Streaming_No_Internet)));
