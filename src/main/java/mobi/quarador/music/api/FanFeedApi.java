@@ -79,7 +79,6 @@ public final class FanFeedApi {
     private void buildRetrofit(String token) {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(String.format("%1$s/fanfeed_%2$s/v1/", ApiUrls.getServerUrl(), ApiUrls.getServiceSuffix()));
-        SysApplication.getInstance();
         retrofit = builder
                 .addConverterFactory(SysApplication.getConverterFactory())
                 .client(SysApplication.getInstance().createHttpClient(token))
@@ -143,11 +142,9 @@ public final class FanFeedApi {
      * value with nothing after it. Otherwise the value is "Bearer " followed by the token.
      */
     private static String getAuthorization() {
-        Object value = TextUtils.isEmpty(ApiCenter.getInstance().getAccessToken()) ?
+        return TextUtils.isEmpty(ApiCenter.getInstance().getAccessToken()) ?
                 "0" :
                 String.format("Bearer %s", ApiCenter.getInstance().getAccessToken());
-
-        return String.valueOf(value);
     }
 
     /**
@@ -281,16 +278,13 @@ public final class FanFeedApi {
                 callback.onDataLoaded(posts);
             }
         }, throwable -> {
-            int errorCode = getErrorCode((Throwable) throwable);
+            int errorCode = getErrorCode(throwable);
             if (errorCode == 401) {
                 // The retry asks again for the same page that returned 401, and the listener hears
                 // only its outcome. A failed refresh reaches the listener only as onClear, because
                 // notifyEmpty drops the throwable.
                 refreshToken(data -> retryPosts(start, count, callback, data), data -> notifyEmpty(callback, data));
             } else if (callback != null) {
-                if (throwable instanceof ApiException) {
-                    ((ApiException) throwable).getResponseBody();
-                }
                 callback.onClear();
             }
         });
@@ -420,7 +414,7 @@ public final class FanFeedApi {
         }, throwable -> {
             // Non-401 errors were already reported inside handleError, so only an unauthorized
             // error reaches the refresh and retry.
-            if (handleError((Throwable) throwable, callback)) {
+            if (handleError(throwable, callback)) {
                 // A failed refresh reaches onFailure with the refresh throwable instead of a
                 // response body.
                 refreshToken(data -> retryBoost(postId, targetUserId, superStarCount, callback, data), data -> notifyBoostError(callback, data));
