@@ -37,7 +37,7 @@ public fun CharSequence.split(vararg delimiters: String): List<String> {
     val delimiter = delimiters[0]
     if (delimiters.size > 1 || delimiter.length == 0) {
         val delimitersList = delimiters.asList()
-        val iterable = a_2(this) { currentIndex: Int ->
+        val iterable = delimitedRanges(this) { currentIndex: Int ->
             // nearest occurrence of any delimiter at or after currentIndex, as its index and length
             var match: Pair<Int, Int>? = null
             for (item in delimitersList) {
@@ -48,9 +48,9 @@ public fun CharSequence.split(vararg delimiters: String): List<String> {
             match
         }.asIterable()
         val arrayList = ArrayList<String>(iterable.collectionSizeOrDefault(10))
-        for (startIndex in iterable) {
+        for (range in iterable) {
             // subSequence takes an exclusive end, hence last + 1.
-            arrayList.add(subSequence(startIndex.first, startIndex.last + 1).toString())
+            arrayList.add(subSequence(range.first, range.last + 1).toString())
         }
         return arrayList
     }
@@ -81,7 +81,7 @@ public fun CharSequence.split(vararg delimiters: String): List<String> {
  * The index ranges of the text between the matches that getNextMatch finds, as (index, length),
  * from each search index on. An empty match moves the search on by one, so it cannot repeat.
  */
-internal fun a_2(input: CharSequence, getNextMatch: (Int) -> Pair<Int, Int>?): Sequence<IntRange> = sequence {
+internal fun delimitedRanges(input: CharSequence, getNextMatch: (Int) -> Pair<Int, Int>?): Sequence<IntRange> = sequence {
     var startIndex = 0
     var searchIndex = 0
     while (true) {
