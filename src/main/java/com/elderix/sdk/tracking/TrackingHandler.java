@@ -185,13 +185,13 @@ public final class TrackingHandler implements MessageHandler {
                 }
 
                 // Tokens are appended per place, so a repeated token is stored twice.
-                JSONArray jSONArray = record.a.get(place);
-                if (jSONArray == null) {
-                    jSONArray = new JSONArray();
-                    record.a.put(place, jSONArray);
+                JSONArray tokens = record.a.get(place);
+                if (tokens == null) {
+                    tokens = new JSONArray();
+                    record.a.put(place, tokens);
                 }
 
-                jSONArray.put(token);
+                tokens.put(token);
 
                 record.c = elapsedTime;
                 record.d = serialNo;
@@ -204,10 +204,10 @@ public final class TrackingHandler implements MessageHandler {
                 // already written, and the outer catch skips the counting below.
                 record.j = requestInfo.getCuePointTime();
 
-                SparseIntArray sparseIntArray = record.b;
+                SparseIntArray resultCounts = record.b;
                 // SparseIntArray.get returns 0 for an absent key, so the first occurrence of a
                 // result counts as 1.
-                sparseIntArray.put(result, sparseIntArray.get(result) + 1);
+                resultCounts.put(result, resultCounts.get(result) + 1);
 
                 record.k = requestInfo;
 
