@@ -466,12 +466,10 @@ public class APITest extends Activity {
         ApiCenter.getInstance().setPreferences(list, new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
-                new StringBuilder("clearPreferences - onSuccess, o = ").append(o);
             }
 
             @Override
             public void onFailure(Object o) {
-                new StringBuilder("clearPreferences - onError, o = ").append(o);
             }
         });
     }
@@ -488,12 +486,10 @@ public class APITest extends Activity {
         ApiCenter.getInstance().setPreferences(list, new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
-                new StringBuilder("setPreferences - onSuccess, o = ").append(o);
             }
 
             @Override
             public void onFailure(Object o) {
-                new StringBuilder("setPreferences - onError, o = ").append(o);
             }
         });
     }
@@ -505,12 +501,10 @@ public class APITest extends Activity {
         ApiCenter.getInstance().getPreferences("FEED_TUTORIAL_COUNT", new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
-                new StringBuilder("getPreferences - onSuccess, o = ").append(o);
             }
 
             @Override
             public void onFailure(Object o) {
-                new StringBuilder("getPreferences - onError, o = ").append(o);
             }
         });
     }

@@ -64,35 +64,25 @@ public final class FacebookSignIn {
           ApiCenter.getInstance().onSignedIn();
 
           final String name = object.optString("name");
-          new StringBuilder("onCompleted name =  ").append(String.valueOf(name)).toString();
 
           final String email = object.optString("email");
-          new StringBuilder("onCompleted email =  ").append(String.valueOf(email)).toString();
 
           // Built from the current token's user id rather than the "id" field, at 100 by 100.
           final String pictureUrl = "http://graph.facebook.com/"
               + AccessToken.getCurrentAccessToken().getUserId() + "/picture?height=100&width=100";
-          new StringBuilder("onCompleted picture =  ").append(String.valueOf(pictureUrl)).toString();
 
           final String id = object.optString("id");
-          new StringBuilder("onCompleted id =  ").append(String.valueOf(id)).toString();
 
           final String firstName = object.optString("first_name");
-          new StringBuilder("onCompleted first_name =  ").append(String.valueOf(firstName)).toString();
 
           final String lastName = object.optString("last_name");
-          new StringBuilder("onCompleted last_name =  ").append(String.valueOf(lastName)).toString();
 
           final String link = object.optString("link");
-          new StringBuilder("onCompleted link =  ").append(String.valueOf(link)).toString();
 
           // The token comes from the current AccessToken, not from the response.
           final String token = AccessToken.getCurrentAccessToken().getToken();
-          new StringBuilder("onCompleted token =  ").append(String.valueOf(token)).toString();
 
           final String tokenForBusiness = object.optString("token_for_business");
-          new StringBuilder("onCompleted token_for_business = ")
-              .append(String.valueOf(tokenForBusiness)).toString();
 
           // One statement sets the tracking session's login type and value to "Facebook". It is
           // saved before the tracker session starts. The event property uses lowercase "facebook".

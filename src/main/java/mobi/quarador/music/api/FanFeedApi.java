@@ -151,7 +151,6 @@ public final class FanFeedApi {
      * A null callback is allowed; the result is then discarded.
      */
     private static void notifySuccess(ResultCallback callback, Object result) {
-        new StringBuilder("returnSuccess: ").append(result);
         if (callback != null) {
             callback.onSuccess(result);
         }
@@ -177,7 +176,6 @@ public final class FanFeedApi {
         if (throwable instanceof ApiException) {
             ApiException exception = (ApiException) throwable;
             code = exception.getCode();
-            new StringBuilder("getErrorCode - error code: ").append(code).append(", msg: ").append(exception.getMessage()).append(", responseBody: ").append(exception.getResponseBody());
         } else if (throwable instanceof SocketTimeoutException) {
             code = 999;
             Log.e("ApiFanFeed", "Server Timeout");
@@ -254,7 +252,6 @@ public final class FanFeedApi {
      * @param callback a data listener.
      */
     final void listPosts(final int start, final int count, final DataListener callback) {
-        new StringBuilder("getPost - start: ").append(start).append(", limit: ").append(count);
         Observable.<List<FanFeedPost>>create(e -> {
             Response<List<FanFeedPost>> response = getPostApi().listPosts(getAuthorization(), SysApplication.shortPackageName, start, count, null).execute();
             checkUnauthorized(response);
@@ -394,7 +391,6 @@ public final class FanFeedApi {
      * @param callback       a {@link ResultCallback} to notify caller.
      */
     final void boostSuperstar(final long postId, final long targetUserId, final int superStarCount, final ResultCallback callback) {
-        new StringBuilder("boostSuperstar - postId: ").append(postId).append(", targetUserId: ").append(targetUserId).append(", superStarCount: ").append(superStarCount);
         Observable.<FanFeedBoostResult>create(e -> {
             Response<FanFeedBoostResult> response = getSuperstarApi().boost(getAuthorization(), SysApplication.shortPackageName, postId, new FanFeedBoostRequest().targetUserId(targetUserId).superStarCount(superStarCount)).execute();
             checkUnauthorized(response);
@@ -431,7 +427,6 @@ public final class FanFeedApi {
     }
 
     final void getSuperstars(final List<Long> postIds, final int rankCount, final String searchName, final ResultCallback callback) {
-        new StringBuilder("getSuperstar - postIds: ").append(postIds).append(", rankCount: ").append(rankCount).append(", searchName: ").append(searchName);
         runApi(callback, () -> {
             // The post ids are joined by ListJoiner and sent as a single argument, together with
             // rankCount and searchName.
@@ -446,7 +441,6 @@ public final class FanFeedApi {
     }
 
     public final void getSuperstarsPerUser(final List<String> postIds, final ResultCallback callback) {
-        new StringBuilder("getSuperstar - data: ").append(postIds);
         runApi(callback, () -> {
             Response<FanFeedSuperstarBarResponse> response = getSuperstarApi().getSuperstarListPerUser(getAuthorization(), SysApplication.shortPackageName, ListJoiner.join(postIds)).execute();
             checkUnauthorized(response);
@@ -464,7 +458,6 @@ public final class FanFeedApi {
      * @param resultListener   a {@link ResultCallback}.
      */
     final void blockPost(final long postId, final String blockReason, final ResultCallback resultListener) {
-        new StringBuilder("blockPost - postId: ").append(postId).append(", blockReason: ").append(blockReason);
         runApi(resultListener, () -> {
             Response<Void> response = getBlockApi().blockUserInPost(getAuthorization(), SysApplication.shortPackageName, postId, new FanFeedBlockReason().reason(blockReason)).execute();
             checkUnauthorized(response);
@@ -483,7 +476,6 @@ public final class FanFeedApi {
      * @param resultListener   a {@link ResultCallback}.
      */
     public final void blockComment(final long postId, final long commentId, final String blockReason, final ResultCallback resultListener) {
-        new StringBuilder("blockComment - postId: ").append(postId).append(", commentId: ").append(commentId).append(", blockReason: ").append(blockReason);
         runApi(resultListener, () -> {
             Response<Void> response = getBlockApi().blockUserInComment(getAuthorization(),
                     SysApplication.shortPackageName, postId, commentId,
@@ -505,7 +497,6 @@ public final class FanFeedApi {
      * @param resultListener   a {@link ResultCallback}.
      */
     public final void blockReply(final long postId, final long commentId, final long replyId, final String blockReason, final ResultCallback resultListener) {
-        new StringBuilder("blockReply - postId: ").append(postId).append(", commentId: ").append(commentId).append(", replyId: ").append(replyId).append(", blockReason: ").append(blockReason);
         runApi(resultListener, () -> {
             Response<Void> response = getBlockApi().blockUserInReply(getAuthorization(),
                     SysApplication.shortPackageName, postId, commentId, replyId,
@@ -528,7 +519,6 @@ public final class FanFeedApi {
      * @param callback a {@link ResultCallback}.
      */
     final void getComments(final long postId, final int start, final int count, final ResultCallback callback) {
-        new StringBuilder("getComment - postId: ").append(postId).append(", start: ").append(start).append(", limit: ").append(count);
         runApi(callback, () -> {
             Response<FanFeedCommentListResponse> response = getCommentApi().listComments(getAuthorization(), SysApplication.shortPackageName, postId, start, count).execute();
             checkUnauthorized(response);
@@ -558,7 +548,6 @@ public final class FanFeedApi {
      * @param callback        a {@link ResultCallback}.
      */
     public final void createComment(final long postId, final FanFeedContentRequest contentRequest, final ResultCallback callback) {
-        new StringBuilder("createComment - postId: ").append(postId).append(", contentRequest: ").append(contentRequest);
         runApi(callback, () -> {
             Response<FanFeedComment> response = getCommentApi().createComment(getAuthorization(), SysApplication.shortPackageName, postId, contentRequest).execute();
             checkUnauthorized(response);
@@ -578,7 +567,6 @@ public final class FanFeedApi {
      * @param callback a {@link ResultCallback}.
      */
     public final void deleteComment(final long postId, final long commentId, final ResultCallback callback) {
-        new StringBuilder("deleteComment -  postId: ").append(postId).append(",commentId: ").append(commentId);
         runApi(callback, () -> {
             Response<Void> response = getCommentApi().deleteFanFeedComment(getAuthorization(), SysApplication.shortPackageName, postId, commentId).execute();
             checkUnauthorized(response);
@@ -598,7 +586,6 @@ public final class FanFeedApi {
      * @param callback a {@link ResultCallback}.
      */
     public final void getComment(final long postId, final long commentId, final ResultCallback callback) {
-        new StringBuilder("getComment - postId: ").append(postId).append(", commentId: ").append(commentId);
         runApi(callback, () -> {
             Response<FanFeedComment> response = getCommentApi().getComment(getAuthorization(), SysApplication.shortPackageName, postId, commentId).execute();
             checkUnauthorized(response);
@@ -620,7 +607,6 @@ public final class FanFeedApi {
      * @param callback a {@link ResultCallback}.
      */
     final void getReplies(final long postId, final long commentId, final int start, final int count, final ResultCallback callback) {
-        new StringBuilder("getReply - postId: ").append(postId).append(", commentId: ").append(commentId).append(", start: ").append(start).append(", limit: ").append(count);
         runApi(callback, () -> {
             Response<FanFeedReplyListResponse> response = getReplyApi().listAllReplies(getAuthorization(), SysApplication.shortPackageName, postId, commentId, start, count).execute();
             checkUnauthorized(response);
@@ -651,7 +637,6 @@ public final class FanFeedApi {
      * @param callback        a {@link ResultCallback}.
      */
     public final void createReply(final long postId, final long commentId, final FanFeedContentRequest contentRequest, final ResultCallback callback) {
-        new StringBuilder("createReply - postId: ").append(postId).append(", commentId: ").append(commentId).append(", contentRequest: ").append(contentRequest);
         runApi(callback, () -> {
             Response<FanFeedReply> response = getReplyApi().createCommentReply(getAuthorization(), SysApplication.shortPackageName, postId, commentId, contentRequest).execute();
             checkUnauthorized(response);
@@ -672,7 +657,6 @@ public final class FanFeedApi {
      * @param callback a {@link ResultCallback}.
      */
     public final void deleteReply(final long postId, final long commentId, final long replyId, final ResultCallback callback) {
-        new StringBuilder("deleteReply - postId: ").append(postId).append(", commentId: ").append(commentId).append(", replyId: ").append(replyId);
         runApi(callback, () -> {
             Response<Void> response = getReplyApi().deleteCommentReply(getAuthorization(), SysApplication.shortPackageName, postId, commentId, replyId).execute();
             checkUnauthorized(response);
@@ -714,7 +698,6 @@ public final class FanFeedApi {
      * @param callback   a {@link ResultCallback}.
      */
     public final void getResourceStorage(final int fileType, final String fileFormat, final ResultCallback callback) {
-        new StringBuilder("getResourceStorage - type: ").append(fileType).append(", format: ").append(fileFormat);
         runApi(callback, () -> {
             // Created lazily here for the same reason as QuotaApi in getTrialQuota; resetApi
             // clears it along with the other proxies.
@@ -733,7 +716,6 @@ public final class FanFeedApi {
     }
 
     public final void createPost(final FanFeedContentRequest contentRequest, final ResultCallback callback) {
-        new StringBuilder("createPost - FanFeedContentRequest: ").append(contentRequest);
         runApi(callback, () -> {
             Response<FanFeedPost> response = getPostApi().createPost(getAuthorization(), SysApplication.shortPackageName, contentRequest).execute();
             checkUnauthorized(response);

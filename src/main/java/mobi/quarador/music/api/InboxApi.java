@@ -95,7 +95,6 @@ final class InboxApi {
 
     private void deliverSuccess(ResultCallback callback, Object response) throws Exception {
         // return result to original caller
-        new StringBuilder("returnSuccess").append(response == null ? "null" : response.getClass());
         if (callback != null) {
             callback.onSuccess(response);
         }
@@ -113,10 +112,6 @@ final class InboxApi {
         if (isApiException) {
             ApiException apiError = (ApiException) throwable;
             errorCode = apiError.getCode();
-
-            new StringBuilder("getErrorCode - error code: ").append(errorCode)
-                    .append(", msg: ").append(apiError.getMessage())
-                    .append(", responseBody: ").append(apiError.getResponseBody());
         } else if (throwable instanceof SocketTimeoutException) {
             Log.e("ApiInbox", "Server Timeout");
             errorCode = 999;
@@ -182,8 +177,6 @@ final class InboxApi {
     }
 
     final void getActivityMessages(final int page, final int size, final ResultCallback callback) {
-        new StringBuilder("getMessages - startIndex: ").append(page).append(", limit: ").append(size);
-
         runAsync(callback, () -> fetchActivityMessages(page, size),
                 o -> deliverActivityMessages(page, size, callback, o));
     }
@@ -203,8 +196,6 @@ final class InboxApi {
     }
 
     final void getBoostMessages(final int page, final int size, final ResultCallback callback) {
-        new StringBuilder("getMessages - startIndex: ").append(page).append(", limit: ").append(size);
-
         runAsync(callback, () -> fetchBoostMessages(page, size),
                 o -> deliverBoostMessages(page, size, callback, o));
     }

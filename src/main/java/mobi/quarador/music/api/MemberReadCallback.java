@@ -54,8 +54,6 @@ final class MemberReadCallback implements Callback<MemberMe> {
                             SysApplication.getInstance().getString(R.string.err_login_server_fail));
                 }
                 final String value = info.message;
-                new StringBuilder().append("doReadMemberMe - error code: ").append(
-                        info.code).append(", msg: ").append(value);
                 ToastUtil.makeText(SysApplication.getInstance().getApplicationContext(),
                         value, Toast.LENGTH_LONG).show();
             } catch (Exception e) {

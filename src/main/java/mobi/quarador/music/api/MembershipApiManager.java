@@ -132,26 +132,19 @@ public final class MembershipApiManager {
      * and TYPE_NONE for the login type.
      */
     public MembershipApiManager() {
-        new StringBuilder("loadTicketFromPref - ticket: ").append(ticket);
-
         oldAccount = PreferenceManager.getDefaultSharedPreferences(SysApplication.getAppContext()).getString(
                 "Pref_Old_Account", "");
-        new StringBuilder("loadOldAccountFromPref - oldAccount: ").append(oldAccount);
 
         convertedPackageName =
                 PreferenceManager.getDefaultSharedPreferences(SysApplication.getAppContext()).getString(
                         "Pref_Converted_Package_Name", "");
-        new StringBuilder("loadConvertPackageNameFromPref - convertedPackageName: ").append(
-                convertedPackageName);
 
         loginType = LoginType.fromString(
                 PreferenceManager.getDefaultSharedPreferences(SysApplication.getAppContext()).getString(
                         "Pref_Last_Login_Type", LoginType.TYPE_NONE.toString()));
-        new StringBuilder("loadLastLoginFromPref - type: ").append(loginType);
     }
 
     private void doLastLogin() {
-        new StringBuilder("doLastLogin - lastLoginType: ").append(loginType);
         doLogin(loginType);
     }
 
@@ -178,8 +171,6 @@ public final class MembershipApiManager {
      * writes synchronously.
      */
     static void saveLastLoginType(LoginType type) {
-        new StringBuilder("saveLastLoginToPref - type: ").append(type);
-
         final SharedPreferences.Editor prefsPrivateEditor =
                 PreferenceManager.getDefaultSharedPreferences(SysApplication.getAppContext()).edit();
         prefsPrivateEditor.putString("Pref_Last_Login_Type", type.toString());
@@ -225,7 +216,6 @@ public final class MembershipApiManager {
      */
     private void doLogin(LoginType type) {
         while (true) {
-            new StringBuilder("doLogin - type: ").append(type);
             switch (type) {
                 default: {
                     return;
@@ -254,7 +244,6 @@ public final class MembershipApiManager {
                         new FacebookTokenTracker();
                         final AccessToken currentAccessToken = AccessToken.getCurrentAccessToken();
                         if (currentAccessToken != null) {
-                            new StringBuilder("validateFBAccessToken: ").append(currentAccessToken.getToken());
                             // A live, unexpired token skips the dialog. An absent or expired token
                             // falls through to the interactive login.
                             if (!currentAccessToken.isExpired()) {
@@ -317,7 +306,6 @@ public final class MembershipApiManager {
     }
 
     public final String getServiceTicket() {
-        new StringBuilder("getServiceTicket - currentTicket: ").append(ticket);
         // An empty or missing ticket falls back to the guest ticket.
         if (TextUtils.isEmpty(ticket)) {
             return "GUEST_SERVICE_TICKET_PLACEHOLDER";
@@ -396,9 +384,6 @@ public final class MembershipApiManager {
         if (isApiException) {
             ApiException apiException = (ApiException) e;
             errorCode = apiException.getCode();
-            new StringBuilder("getErrorCode - error code: ").append(errorCode).append(
-                    ", msg: ").append(apiException.getMessage()).append(
-                    ", responseBody: ").append(apiException.getResponseBody());
         } else {
             Log.e("ApiMembership", "getErrorCode: ", e);
         }
@@ -443,7 +428,6 @@ public final class MembershipApiManager {
     }
 
     private void deliverSuccess(ResultCallback callback, Object o) throws Exception {
-        new StringBuilder("returnSuccess").append(o == null ? "null" : o.getClass());
         if (callback != null) {
             callback.onSuccess(o);
         }

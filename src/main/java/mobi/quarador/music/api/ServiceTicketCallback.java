@@ -57,9 +57,6 @@ final class ServiceTicketCallback implements Callback<ServiceTicket> {
             } else {
                 final String ticket = serviceTicket.getTicket();
                 final ServiceTicketContent content = serviceTicket.getContent();
-                new StringBuilder("innerDoLogin - loginType: ").append(type).append(", ticket: ")
-                        .append(ticket);
-                new StringBuilder("innerDoLogin - content: ").append(content);
                 // An empty ticket keeps the old ticket and login type, but the account fields
                 // below are still overwritten.
                 if (!TextUtils.isEmpty(ticket)) {
@@ -99,8 +96,6 @@ final class ServiceTicketCallback implements Callback<ServiceTicket> {
                 final String oldAccount = content.getOldAccount();
                 SysApplication.getInstance().setSubjectId(sub.longValue());
                 apiManager.oldAccount = oldAccount;
-                new StringBuilder("saveOldAccountToPref - oldAccount: ").append(apiManager.oldAccount)
-                        .append(", account: ").append(oldAccount);
                 final SharedPreferences.Editor accountEditor =
                         PreferenceManager.getDefaultSharedPreferences(SysApplication.getAppContext()).edit();
                 accountEditor.putString("Pref_Old_Account", oldAccount);
@@ -131,8 +126,6 @@ final class ServiceTicketCallback implements Callback<ServiceTicket> {
                 final AccountEvent event = new AccountEvent();
                 event.isNewMember = isNew;
                 org.greenrobot.eventbus.EventBus.getDefault().post(event);
-                new StringBuilder("innerDoLogin - memberId: ").append(memberId).append(", oldAccount: ")
-                        .append(oldAccount).append(", packageName: ").append(packageName);
             }
             if (manager.callbacks != null) {
                 synchronized (manager.callbacks) {

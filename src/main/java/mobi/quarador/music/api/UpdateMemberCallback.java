@@ -63,9 +63,6 @@ final class UpdateMemberCallback implements Callback<MemberMe> {
 
             accountEvent.success = true;
             accountEvent.iconUpdated = true;
-            new StringBuilder("doUpdateMember - me.getMemberId() = ").append(me.getMemberId());
-            new StringBuilder().append("doUpdateMember - me.getIdProvider() = ").append(
-                    me.getIdProvider());
         } else {
             if (response.code() == 401) {
                 ApiCenter.getInstance().refreshServiceTicket(new UpdateMemberRetryCallback(this));
@@ -78,8 +75,6 @@ final class UpdateMemberCallback implements Callback<MemberMe> {
                             SysApplication.getInstance().getString(R.string.err_login_server_fail));
                 }
                 final String value = info.message;
-                new StringBuilder("doUpdateMember - error code: ").append(
-                        info.code).append(", msg: ").append(value);
                 ToastUtil.makeText(SysApplication.getInstance().getApplicationContext(),
                         value, Toast.LENGTH_LONG).show();
 

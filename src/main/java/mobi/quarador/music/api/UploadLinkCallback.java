@@ -40,8 +40,6 @@ final class UploadLinkCallback implements Callback<MemberMeUploadLink> {
             info = new ApiErrorInfo(SysApplication.getInstance().getString(R.string.err_login_server_fail));
         }
         final String value = info.message;
-        new StringBuilder("getMemberMeUpload - error code: ").append(info.code).append(
-                ", msg: ").append(value);
         ToastUtil.makeText(SysApplication.getInstance().getApplicationContext(), value, Toast.LENGTH_LONG).show();
 
         if (callback != null)

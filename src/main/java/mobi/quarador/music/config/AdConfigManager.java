@@ -158,7 +158,6 @@ public final class AdConfigManager {
 
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-                new StringBuilder("onFailure - e: ").append(e);
                 handler.post(() -> {
                     if (listener != null) {
                         listener.onError();
@@ -168,8 +167,6 @@ public final class AdConfigManager {
 
             @Override
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
-                new StringBuilder("Response status: ").append(response.code());
-
                 // On success the last-modified value is saved for this url before the body is
                 // delivered.
                 if (response.isSuccessful()) {

@@ -149,7 +149,6 @@ public final class ConfigManager {
     call.enqueue(new okhttp3.Callback() {
       @Override
       public void onFailure(okhttp3.Call call, IOException e) {
-        new StringBuilder("onFailure - e: ").append(e);
         if (listener != null) {
           listener.onConfigError();
         }
@@ -157,8 +156,6 @@ public final class ConfigManager {
 
       @Override
       public void onResponse(okhttp3.Call call, Response response) {
-        new StringBuilder("Response status: ").append(response.code());
-
         if (response.isSuccessful()) {
           if (listener != null) {
             // response is closed right after this returns, so the listener must read the body

@@ -23,12 +23,10 @@ public final class ActivityForegroundCallback implements Callback<String> {
                         new Property().put("endpoint", "/foreground").put("rtt", Long.valueOf(rtt)));
             }
         }
-        new StringBuilder("activityForeground - onResponse - code: " + response.code());
     }
 
     @Override
     public void onFailure(Call<String> call, Throwable t) {
-        new StringBuilder("activityForeground - onFailure - t: " + t);
         // On failure, rtt is -1 if the device reports a network connection and -2 if it does not.
         int rtt = SysApplication.getInstance().isNetworkAvailable() ? -1 : -2;
 

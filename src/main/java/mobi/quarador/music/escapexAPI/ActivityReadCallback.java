@@ -10,11 +10,9 @@ import retrofit2.Response;
 public final class ActivityReadCallback implements Callback<String> {
     @Override
     public void onResponse(Call<String> call, Response<String> response) {
-        new StringBuilder("activityRead - onResponse - code: " + response.code());
     }
 
     @Override
     public void onFailure(Call<String> call, Throwable t) {
-        new StringBuilder("activityRead - onFailure - t: " + t);
     }
 }

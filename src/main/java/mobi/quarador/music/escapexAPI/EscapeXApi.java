@@ -299,8 +299,6 @@ public final class EscapeXApi {
         if (!SysApplication.getInstance().isNetworkAvailable()) {
             return;
         }
-        new StringBuilder("doSubs - account: ").append(userAccount).append(", device_id: ")
-                .append(SysApplication.getInstance().getDeviceUdid());
         Map<String, String> subs_params = new HashMap<>();
         try {
             subs_params.put(ParamCipher.encrypt("account"), ParamCipher.encrypt(userAccount));
@@ -367,8 +365,6 @@ public final class EscapeXApi {
      */
     public static void boostStar(final long notzzId, int boostStar, final long beBoostUser,
                                  final ApiCallback callback) {
-        new StringBuilder("notzzId: ").append(notzzId).append(", boostStar: ").append(boostStar)
-                .append(", beBoostUserId: ").append(beBoostUser);
         // An empty account or a notzzId of 0 or less returns with no callback.
         final String userAccount = AccountHelper.INSTANCE.getUserAccount();
         if (TextUtils.isEmpty(userAccount)) {
@@ -979,7 +975,6 @@ public final class EscapeXApi {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                new StringBuilder("translate - onFailure - t: " + t);
                 notifyFailure();
             }
 

@@ -75,8 +75,6 @@ public final class RealTimeMessageUtil
             final String subKey = SysApplication.getInstance().getPubNubSubscribeKey();
             final String pubKey = SysApplication.getInstance().getPubNubPublishKey();
 
-            new StringBuilder("initPubNub - subKey: ").append(subKey).append(", pubKey: ").append(pubKey);
-
             if (TextUtils.isEmpty(subKey) || TextUtils.isEmpty(pubKey)) return null;
 
             final PNConfiguration configuration = new PNConfiguration();
@@ -115,7 +113,6 @@ public final class RealTimeMessageUtil
     static void syncSubChannels(List<String> channnels) {
         if (channnels == null || channnels.size() == 0) return;
 
-        new StringBuilder("syncSubChannels - add: ").append(channnels);
         for(String channel: channnels){
             if(channel.startsWith("SYSTEM_ACTIVITY-")){
                 final SystemActivityListener listener = new SystemActivityListener();
@@ -180,7 +177,6 @@ public final class RealTimeMessageUtil
 
         if (TextUtils.isEmpty(deviceId)) return;
 
-        new StringBuilder("subPubNubGCMChannel - add: ").append(channels);
         final com.pubnub.api.endpoints.push.a_2 push = pubNub.d();
         push.e = PNPushType.GCM;
         push.f = channels;
@@ -211,7 +207,6 @@ public final class RealTimeMessageUtil
 
         final PubNub pubNub = getPubNub(); if (pubNub == null) return;
 
-        new StringBuilder("unsubPubNubChannels: ").append(channels);
         pubNub.c().a(channels).a();
     }
 
