@@ -85,13 +85,7 @@ final class ServiceTicketCallback implements Callback<ServiceTicket> {
                 }
                 // content and its sub must be present, since sub is unboxed.
                 final Long sub = content.getSub();
-                content.getIss();
-                content.getAud();
-                content.getExp();
-                content.getIat();
                 final List<String> permissions = content.getPermissions();
-                content.getAppId();
-                final Long memberId = content.getMemberId();
                 final String packageName = content.getPackageName();
                 final String oldAccount = content.getOldAccount();
                 SysApplication.getInstance().setSubjectId(sub.longValue());

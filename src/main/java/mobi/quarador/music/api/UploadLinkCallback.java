@@ -51,7 +51,6 @@ final class UploadLinkCallback implements Callback<MemberMeUploadLink> {
                                  Response<MemberMeUploadLink> response) {
         final MemberMeUploadLink link = response.body();
         if (link != null) {
-            link.getUploadLink();
             if (callback != null)
                 callback.onSuccess(link);
         } else {
