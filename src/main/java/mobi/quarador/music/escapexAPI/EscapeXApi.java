@@ -162,7 +162,6 @@ public final class EscapeXApi {
      * called in that case.
      */
     static void requestUserProfile(final String userAccount, final ProfileCallback callback) {
-        SysApplication.getInstance();
         if (TextUtils.isEmpty(ApiCenter.getInstance().getAccessToken())) {
             RealTimeMessageUtil.loadUserChannels(0L);
             return;

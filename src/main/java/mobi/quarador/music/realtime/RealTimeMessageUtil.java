@@ -49,7 +49,6 @@ public final class RealTimeMessageUtil
             {
                 final String accessToken = ApiCenter.getInstance().getAccessToken();
                 final Retrofit.Builder builder = new Retrofit.Builder().baseUrl(String.format("%s/rms/v1/", ApiUrls.getBaseUrl()));
-                SysApplication.getInstance();
                 retrofit = builder.addConverterFactory(SysApplication.getConverterFactory()).client(SysApplication.getInstance().createHttpClient(accessToken)).build();
             }
             subscribeApi = retrofit.create(SubscribeApi.class);
