@@ -14,11 +14,11 @@ public final class AdConfigLoadHandler implements AdConfigLoadListener {
     }
 
     /**
-     * s is ignored. A refresh is started only when the network is available; otherwise nothing
+     * body is ignored. A refresh is started only when the network is available; otherwise nothing
      * happens. listener is not called here.
      */
     @Override
-    public final void onAdConfigLoaded(String s)
+    public final void onAdConfigLoaded(String body)
     {
         AdConfigReloadListener reloadListener = new AdConfigReloadListener(this);
         if (SysApplication.getInstance().isNetworkAvailable())

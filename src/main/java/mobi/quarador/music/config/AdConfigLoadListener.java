@@ -1,8 +1,8 @@
 package mobi.quarador.music.config;
 
 /**
- * Hears that the ad config was loaded. s is the body, or null when nothing new came.
+ * Hears that the ad config was loaded: the body, or null when nothing new came.
  */
 public interface AdConfigLoadListener {
-    void onAdConfigLoaded(String s);
+    void onAdConfigLoaded(String body);
 }

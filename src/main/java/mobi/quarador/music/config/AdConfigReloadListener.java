@@ -12,9 +12,9 @@ final class AdConfigReloadListener implements AdConfigLoadListener {
     }
 
     @Override
-    public final void onAdConfigLoaded(String s) {
+    public final void onAdConfigLoaded(String body) {
         if (handler.listener != null) {
-            handler.listener.onAdConfigLoaded(s);
+            handler.listener.onAdConfigLoaded(body);
         }
     }
 }

@@ -24,11 +24,11 @@ public final class ConfigLoadHandler implements ConfigLoadListener {
     }
 
     /**
-     * s is ignored. Without network nothing happens and no listener is called. reloadListener
+     * body is ignored. Without network nothing happens and no listener is called. reloadListener
      * wraps this handler, so refresh results come back through it.
      */
     @Override
-    public final void onLoaded(String s)
+    public final void onLoaded(String body)
     {
         ConfigReloadListener reloadListener = new ConfigReloadListener(this);
         if (SysApplication.getInstance().isNetworkAvailable())

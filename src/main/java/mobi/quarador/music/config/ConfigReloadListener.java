@@ -12,9 +12,9 @@ final class ConfigReloadListener implements ConfigLoadListener {
     }
 
     @Override
-    public final void onLoaded(String s) {
+    public final void onLoaded(String body) {
         if (handler.listener != null) {
-            handler.listener.onLoaded(s);
+            handler.listener.onLoaded(body);
         }
     }
 
