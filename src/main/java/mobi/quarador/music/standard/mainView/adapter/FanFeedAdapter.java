@@ -26,8 +26,8 @@ import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.mainView.FanFeedListFragment;
 import mobi.quarador.music.standard.mainView.viewHolder.FanFeedHolder;
-import mobi.quarador.music.standard.mainView.viewHolder.FanFeedHolder$10;
-import mobi.quarador.music.standard.mainView.viewHolder.FanFeedHolder$2;
+import mobi.quarador.music.standard.mainView.viewHolder.FanFeedImageListener;
+import mobi.quarador.music.standard.mainView.viewHolder.FanFeedThumbnailListener;
 import mobi.quarador.music.standard.model.FeedPost2;
 import mobi.quarador.music.standard.util.HtmlUtils;
 import mobi.quarador.music.standard.util.AppUtils;
@@ -119,7 +119,7 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                     holder.videoLayout.setVisibility(View.VISIBLE);
                     holder.ivVideoThumbnail.setVisibility(View.VISIBLE);
                     holder.pbVideo.setVisibility(View.VISIBLE);
-                    FanFeedHolder$2 thumbnailListener = new FanFeedHolder$2(holder);
+                    FanFeedThumbnailListener thumbnailListener = new FanFeedThumbnailListener(holder);
                     try {
                         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(thumbnailUrl))
                                 .setProgressiveRenderingEnabled(true)
@@ -153,7 +153,7 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                     holder.vImageGroup.setVisibility(View.VISIBLE);
                     holder.pbImage.setVisibility(View.VISIBLE);
                     holder.setClickListener(holder.vImageGroup, item);
-                    FanFeedHolder$10 imageListener = new FanFeedHolder$10(holder, item);
+                    FanFeedImageListener imageListener = new FanFeedImageListener(holder, item);
                     try {
                         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imgUrl))
                                 .setProgressiveRenderingEnabled(true)

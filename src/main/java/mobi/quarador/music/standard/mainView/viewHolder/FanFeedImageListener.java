@@ -13,11 +13,11 @@ import mobi.quarador.music.standard.model.FeedPost2;
  * The picture of a fan feed row has loaded, or could not be: its spinner goes. A row that has
  * since been bound to another post is left alone.
  */
-public final class FanFeedHolder$10 extends BaseControllerListener<ImageInfo> {
+public final class FanFeedImageListener extends BaseControllerListener<ImageInfo> {
     final FanFeedHolder holder;
     final FeedPost2 item;
 
-    public FanFeedHolder$10(FanFeedHolder holder, FeedPost2 item) {
+    public FanFeedImageListener(FanFeedHolder holder, FeedPost2 item) {
         this.holder = holder;
         this.item = item;
     }

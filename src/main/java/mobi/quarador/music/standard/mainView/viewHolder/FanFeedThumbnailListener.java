@@ -9,10 +9,10 @@ import com.facebook.imagepipeline.image.ImageInfo;
 /**
  * The video thumbnail of a fan feed row has loaded, or could not be: its spinner goes.
  */
-public final class FanFeedHolder$2 extends BaseControllerListener<ImageInfo> {
+public final class FanFeedThumbnailListener extends BaseControllerListener<ImageInfo> {
     final FanFeedHolder holder;
 
-    public FanFeedHolder$2(FanFeedHolder holder) {
+    public FanFeedThumbnailListener(FanFeedHolder holder) {
         this.holder = holder;
     }
 
