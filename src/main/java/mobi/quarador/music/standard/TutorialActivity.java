@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.mainView.adapter.CommentAdapter2;
+import mobi.quarador.music.standard.mainView.adapter.TutorialCommentAdapter;
 
 /**
  * Starts the comment tutorial on a post (extra "postId"): the user's own row (comment id 0) is
@@ -19,7 +19,7 @@ public class TutorialActivity extends Activity {
         super.onCreate(savedInstanceState);
         long postId = getIntent().getLongExtra("postId", -1L);
         SysApplication app = SysApplication.getInstance();
-        app.pendingComment = CommentAdapter2.createBoostComment(postId, SysApplication.userId, app.getDisplayName(), null);
+        app.pendingComment = TutorialCommentAdapter.createBoostComment(postId, SysApplication.userId, app.getDisplayName(), null);
 
         Intent intent = new Intent(this, TutorialCommentActivity.class);
         intent.putExtra("postId", postId);

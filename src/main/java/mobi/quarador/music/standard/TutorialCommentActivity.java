@@ -59,7 +59,7 @@ import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.event.BoostCountEvent;
 import mobi.quarador.music.standard.event.EventMessage;
 import mobi.quarador.music.standard.mainView.NotzzFragment;
-import mobi.quarador.music.standard.mainView.adapter.CommentAdapter2;
+import mobi.quarador.music.standard.mainView.adapter.TutorialCommentAdapter;
 import mobi.quarador.music.standard.model.BoostRecord;
 import mobi.quarador.music.standard.model.FeedPost3;
 import mobi.quarador.music.standard.popup.CoverPopup;
@@ -179,7 +179,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 
 	CoverPopup stickerPopup;
 
-    CommentAdapter2 commentAdapter;
+    TutorialCommentAdapter commentAdapter;
 
 	boolean loadingMore;
 
@@ -401,7 +401,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 		}
 		allCommentsLoaded = false;
 		mergeTopComments();
-		commentAdapter = new CommentAdapter2(this, post);
+		commentAdapter = new TutorialCommentAdapter(this, post);
 		if (commentAdapter != null)
 		{
 			commentAdapter.refreshItems();
@@ -1130,7 +1130,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 		if (mySuperstar.comment == null && commentAdapter != null)
 		{
             {
-                mySuperstar.comment = CommentAdapter2.createBoostComment(mySuperstar.postId, mySuperstar.userId, mySuperstar.getDisplayName(), mySuperstar.getAvatarUrl());
+                mySuperstar.comment = TutorialCommentAdapter.createBoostComment(mySuperstar.postId, mySuperstar.userId, mySuperstar.getDisplayName(), mySuperstar.getAvatarUrl());
                 // The post holds at most 20 boost records; past that, the record gets its comment
                 // but is not added.
                 if (post.getBoostRecords().size() < 20)

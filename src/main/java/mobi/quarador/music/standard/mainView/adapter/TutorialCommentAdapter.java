@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
  * then the comments of its boost records. The highlighted row carries the tutorial boost panel,
  * whose only live button gives one superstar.
  */
-public final class CommentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final TutorialCommentActivity activity;
     public final FeedPost3 post;
     /** The rows, top to bottom. */
@@ -43,7 +43,7 @@ public final class CommentAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     /** The row showing the tutorial boost panel; -1 for none. */
     public int highlightPosition = -1;
 
-    public CommentAdapter2(TutorialCommentActivity activity, FeedPost3 post) {
+    public TutorialCommentAdapter(TutorialCommentActivity activity, FeedPost3 post) {
         this.activity = activity;
         this.post = post;
     }
