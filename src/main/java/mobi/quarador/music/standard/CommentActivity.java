@@ -1311,7 +1311,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 if (freshComment.getAuthor().getArtist()) {
                     entryComments.add(freshComment);
                 } else {
-                    BoostRecord entry = getMySuperstar2();
+                    BoostRecord entry = getMySuperstar();
                     FeedComment mySuperFanComment = entry.comment;
                     if (mySuperFanComment == null) {
                         entry.comment = freshComment;
@@ -1394,7 +1394,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 }
                 adapter.notifyDataSetChanged();    // force entry views to refresh with latest boost data
 
-                BoostRecord boostItem = adapter.activity.getMySuperstar2();
+                BoostRecord boostItem = adapter.activity.getMySuperstar();
 
                 new StringBuilder().append("notifyListChangeAndOpenBoostOption - isAutoBoost: ").append(isAutoBoost).append(", boostItem: ").append(boostItem).toString();
                 // A boost runs only for a user with no boosts yet, or when auto boost applies. The
@@ -1742,14 +1742,14 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 }
             };
             // Boost once first
-            BoostManager.getInstance().callBoostApi(getMySuperstar2(), 1, finishListener);
+            BoostManager.getInstance().callBoostApi(getMySuperstar(), 1, finishListener);
 
         } else {
             showBoostPopup();
         }
     }
 
-    public final BoostRecord getMySuperstar2() {
+    public final BoostRecord getMySuperstar() {
         new StringBuilder().append("getMySuperstar(): ").append(mySuperstar).toString();
         long postId = post.getPostId();
         // The in-memory record comes first, then the shared cache, and a new record is created
@@ -1823,7 +1823,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         if (boostPopup == null || !boostPopup.isShowing()) {
             boostPopup = AppUtils.createBoostPopup(this);
         }
-        BoostRecord currentEntry = getMySuperstar2();
+        BoostRecord currentEntry = getMySuperstar();
         int maxCommentBoostAmount = AppUtils.getResidualGiantCredit(AppUtils.getPostBoostInfo(post), SysApplication.userId, currentEntry.boostCount);
         int superFanBoostAmount = AppUtils.getResidualSuperCredit();
 
@@ -2039,7 +2039,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 }
                 break;
             default:
-                BoostRecord boostItem = getMySuperstar2();
+                BoostRecord boostItem = getMySuperstar();
                 // A user with boosts but no comment gets a placeholder comment, and joins the star
                 // users only while fewer than 20 are listed and the user has at least one boost.
                 if (boostItem.comment == null && commentAdapter != null) {
@@ -2148,7 +2148,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         int currentCount = post.getMe() != null ? post.getMe().getBoosted() : 0;
         setBoostCount(currentCount);
         // rebuild superfan card
-        BoostRecord boostItem = getMySuperstar2();
+        BoostRecord boostItem = getMySuperstar();
         // indexOf returns -1 for a record not in the list, so startIndex is then 0. If rank is not
         // 0 and startIndex is at or past it, the whole list is refreshed; otherwise only that
         // range is reloaded.

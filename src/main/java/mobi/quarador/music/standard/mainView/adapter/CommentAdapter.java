@@ -347,11 +347,11 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 break;
             }
         }
-        if (activity.getMySuperstar2() != null && activity.getMySuperstar2().comment != null) {
-            if (activity.getMySuperstar2().comment.getCommentId().equals(comment.getCommentId())) {
-                activity.getMySuperstar2().commentId = 0L;
-                activity.getMySuperstar2().comment.setCommentId(0L);
-                activity.getMySuperstar2().comment.getContext().setMessage("⭐️");
+        if (activity.getMySuperstar() != null && activity.getMySuperstar().comment != null) {
+            if (activity.getMySuperstar().comment.getCommentId().equals(comment.getCommentId())) {
+                activity.getMySuperstar().commentId = 0L;
+                activity.getMySuperstar().comment.setCommentId(0L);
+                activity.getMySuperstar().comment.getContext().setMessage("⭐️");
             }
         }
 
