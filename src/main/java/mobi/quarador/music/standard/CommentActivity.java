@@ -663,13 +663,10 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
 
     @Override
     public final void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        new StringBuilder().append("onPermissionsGranted:").append(requestCode).append(":").append(perms.size()).toString();
     }
 
     @Override
     public final void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
-        new StringBuilder().append("onPermissionsDenied:").append(requestCode).append(":").append(perms.size()).toString();
-
         // The first denial shows an explanation and asks again. A denial after that switches the
         // button to opening the keyboard.
         if (permissionState == stateSticker) {
@@ -706,7 +703,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     }
 
     final void minimizeVideo() {
-        new StringBuilder().append("minimizeVideo - isSmallVideo: ").append(isSmallVideo).toString();
         // Already small videos are left as they are, and this toggle is not tracked.
         if (!isSmallVideo) {
             toggleZoom(false);
@@ -883,7 +879,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     }
 
     private static void logZoomToggle(boolean toSmall, long postId) {
-        new StringBuilder().append("doZoomToggleTracking - toSmall: ").append(toSmall).append(", postId: ").append(postId).toString();
         Property property = new Property();
         property.put("postid", String.valueOf(postId));
         property.put("to", toSmall ? "small" : "original");
@@ -1201,7 +1196,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        new StringBuilder().append("onActivityResult() - requestCode: ").append(requestCode).append(", resultCode: ").append(resultCode).toString();
         // The subscription result handler gets the result first, then the in-app billing helper,
         // if present.
         if (IapSubsManager.handleActivityResult(requestCode, resultCode, data)) {
@@ -1396,7 +1390,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
 
                 BoostRecord boostItem = adapter.activity.getMySuperstar();
 
-                new StringBuilder().append("notifyListChangeAndOpenBoostOption - isAutoBoost: ").append(isAutoBoost).append(", boostItem: ").append(boostItem).toString();
                 // A boost runs only for a user with no boosts yet, or when auto boost applies. The
                 // holder may be missing when the row is off screen, and then null layouts are
                 // passed.
@@ -1462,7 +1455,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     }
 
     private void loadInitialComments() {
-        new StringBuilder().append("initialCommentData(), initRunning = ").append(isInitialLoading).toString();
         if (!isRefreshing) {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -1750,13 +1742,11 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     }
 
     public final BoostRecord getMySuperstar() {
-        new StringBuilder().append("getMySuperstar(): ").append(mySuperstar).toString();
         long postId = post.getPostId();
         // The in-memory record comes first, then the shared cache, and a new record is created
         // only when both are empty.
         if (mySuperstar == null) {
             mySuperstar = SysApplication.getInstance().getBoostRecord(0, postId, SysApplication.userId);
-            new StringBuilder().append("getMySuperstar() - cache: ").append(mySuperstar).toString();
         }
         if (mySuperstar == null) {
             BoostRecord item = new BoostRecord();
@@ -1764,7 +1754,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             item.userId = SysApplication.userId;
             item.boostCount = post.getMe() != null ? post.getMe().getBoosted() : 0;
             mySuperstar = item.build();
-            new StringBuilder().append("getMySuperstar() - create: ").append(mySuperstar).toString();
             SysApplication.getInstance().putBoostRecord(0, postId, SysApplication.userId, mySuperstar);
         } else {
             int currentCount = post.getMe() != null ? post.getMe().getBoosted() : 0;
@@ -1774,13 +1763,11 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             // and the button 7.
             if (superstarCount < currentCount) {
                 mySuperstar.boostCount = currentCount;
-                new StringBuilder().append("getMySuperstar() - currentCount: ").append(currentCount).append(", superstarCount: ").append(superstarCount).toString();
             } else if (superstarCount > currentCount) {
                 if (post.getMe() != null) {
                     post.getMe().setBoosted(superstarCount);
                 }
                 setBoostCount(superstarCount);
-                new StringBuilder().append("getMySuperstar() - currentCount: ").append(currentCount).append(", superstarCount: ").append(superstarCount).toString();
             }
         }
         return mySuperstar;
@@ -1969,7 +1956,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         // 1600 and popup 500 px give 1100.
         int offsetY = location[1] - popupHeight;
 
-        new StringBuilder().append("SysApplication.getInstance().getHeightPixels() = ").append(SysApplication.getInstance().screenHeight).toString();
         Resources resources = this.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         int bottomAreaHeight = resources.getDimensionPixelSize(resourceId);
@@ -2024,8 +2010,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 ViewGroup.LayoutParams layoutParams = videoStub.getLayoutParams();
                 layoutParams.height = event.height;
                 videoStub.setLayoutParams(layoutParams);
-
-                new StringBuilder().append("VideoSizeChangeEvent - height: ").append(layoutParams.height).toString();
             }
         }
     }
@@ -2058,7 +2042,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ScrollEnableEvent event) {
-        new StringBuilder().append("[EventBus] Receive ScrollEnableEvent, enable = ").append(event.enable).toString();
         layoutManager.scrollEnabled = event.enable;
     }
 

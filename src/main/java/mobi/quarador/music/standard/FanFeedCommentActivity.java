@@ -496,7 +496,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                     // indexOf returns -1 for a record not in the list, so newRank is 0 then.
                     // Example: original rank 5 and the record now at index 2 give moveRank(3, 5).
                     int newRank = post.topFans.indexOf(boostRecord) + 1;
-                    new StringBuilder("originalRank: ").append(orginalRank).append(", newRank: ").append(newRank);
                     if (orginalRank == 0 || newRank < orginalRank) {
                         commentAdapter.moveRank(newRank, orginalRank);
                     } else {
@@ -673,12 +672,10 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
 
     @Override
     public void onPermissionsGranted(int i, List<String> list) {
-        new StringBuilder("onPermissionsGranted:").append(i).append(":").append(list.size());
     }
 
     @Override
     public void onPermissionsDenied(int i, List<String> list) {
-        new StringBuilder("onPermissionsDenied:").append(i).append(":").append(list.size());
         // In default mode, a denial offers a dialog: OK retries the request, cancel falls back to
         // the keyboard. A denial in retry mode goes straight to the keyboard.
         if (inputMode == MODE_DEFAULT) {
@@ -729,7 +726,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
     }
 
     void minimizeVideo() {
-        new StringBuilder("minimizeVideo - isSmallVideo: ").append(isSmallVideo);
         if (!isSmallVideo) {
             toggleSmallVideo(false);
         }
@@ -911,7 +907,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
     }
 
     private static void trackZoomToggle(final boolean toSmall, final long postId) {
-        new StringBuilder("doZoomToggleTracking - toSmall: ").append(toSmall).append(", postId: ").append(postId);
         Property property = new Property();
         property.put("postid", String.valueOf(postId));
         property.put("to", (toSmall ? "small" : "original"));
@@ -1559,7 +1554,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                                                 return;
                                             }
                                             List<FanFeedComment> commentList = post.getComments();
-                                            new StringBuilder("comments: ").append(comments);
                                             int count = comments.size();
                                             for (int i = 0; i < count; ++i) {
                                                 FanFeedComment comment = comments.get(i);
@@ -1840,7 +1834,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                            BoostRecord boostRecord = getMyCommentInfo();
                            int orginalRank = boostRecord.rank;
                            int newRank = post.topFans.indexOf(boostRecord) + 1;
-                           new StringBuilder("originalRank: ").append(orginalRank).append(", newRank: ").append(newRank);
                            if (orginalRank == 0 || newRank < orginalRank) {
                                commentAdapter.moveRank(newRank, orginalRank);
                            } else {
@@ -1879,7 +1872,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                            BoostRecord boostRecord = getMyCommentInfo();
                            int orginalRank = boostRecord.rank;
                            int newRank = post.topFans.indexOf(boostRecord) + 1;
-                           new StringBuilder("originalRank: ").append(orginalRank).append(", newRank: ").append(newRank);
                            if (orginalRank == 0 || newRank < orginalRank) {
                                commentAdapter.moveRank(newRank, orginalRank);
                            } else {
@@ -1921,7 +1913,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                            BoostRecord boostRecord = getMyCommentInfo();
                            int orginalRank = boostRecord.rank;
                            int newRank = post.topFans.indexOf(boostRecord) + 1;
-                           new StringBuilder("originalRank: ").append(orginalRank).append(", newRank: ").append(newRank);
                            if (orginalRank == 0 || newRank < orginalRank) {
                                commentAdapter.moveRank(newRank, orginalRank);
                            } else {
@@ -1947,7 +1938,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
         // that does not match the bar top takes away 63, giving 1237. An action bar of 112 then
         // adds 56, giving 1293.
         int y = location[1] - height;
-        new StringBuilder("SysApplication.getInstance().getHeightPixels() = ").append(SysApplication.getInstance().screenHeight);
 
         Resources resources = getResources();
         String navigationBarHeightIdentifier = "navigation_bar_height";
@@ -2036,7 +2026,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
             ViewGroup.LayoutParams stubLayoutParams = videoStub.getLayoutParams();
             stubLayoutParams.height = event.height;
             videoStub.setLayoutParams(stubLayoutParams);
-            new StringBuilder("VideoSizeChangeEvent - height: ").append(stubLayoutParams.height);
         }
     }
 
@@ -2045,7 +2034,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ScrollEnableEvent event) {
-        new StringBuilder("[EventBus] Receive ScrollEnableEvent, enable = ").append(event.enable);
         layoutManager.scrollEnabled = event.enable;
     }
 

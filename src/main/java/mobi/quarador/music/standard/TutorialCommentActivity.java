@@ -137,13 +137,11 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 	@Override
 	public final void onPermissionsGranted(int requestCode, List<String> list)
 	{
-		new StringBuilder("onPermissionsGranted:").append(requestCode).append(":").append(list.size());
 	}
 
 	@Override
 	public final void onPermissionsDenied(int requestCode, List<String> list)
 	{
-		new StringBuilder("onPermissionsDenied:").append(requestCode).append(":").append(list.size());
 		// The explanation dialog appears only from the idle state; after it, every further denial
 		// goes straight to the keyboard icon because nothing shown here sets the state back to
 		// idle.
@@ -677,15 +675,6 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		{
-			StringBuilder b= null;
-            {
-                b = new StringBuilder("onActivityResult() - ");
-            }
-			b.append("requestCode: ").append(requestCode)
-				.append(", resultCode: ").append(resultCode);
-		}
-
 		// Each handler that consumes the result ends processing, so the subscription handler is
 		// tried first.
 		if (IapSubsManager.handleActivityResult(requestCode, resultCode, data))
@@ -1050,11 +1039,6 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(final EventMessage event)
 	{
-		{
-			StringBuilder b= new StringBuilder("getMySuperstar(): ")
-				.append(mySuperstar);
-		}
-
 		final long postId = post.getPostId();
 
 		// if not available in memory, search from cache
@@ -1062,11 +1046,6 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 		{
 			final SysApplication app = SysApplication.getInstance();
 			mySuperstar = app.getBoostRecord(0, postId, SysApplication.userId);
-
-			{
-				StringBuilder b = new StringBuilder(
-					"getMySuperstar() - cache: ").append(mySuperstar);
-			}
 		}
 
 		// if not available in cache, create a new one and save it
@@ -1081,11 +1060,6 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 			BoostRecord r = mySuperstar.build();
 			mySuperstar = r;
 
-			{
-				StringBuilder b = new StringBuilder(
-					"getMySuperstar() - create: ").append(mySuperstar);
-			}
-
 			SysApplication.getInstance()
 				.putBoostRecord(0, postId, SysApplication.userId, mySuperstar);
 		}
@@ -1099,14 +1073,6 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 			if (superstarCount < currentCount)
 			{
 				mySuperstar.boostCount = currentCount;
-
-				{
-					StringBuilder b = new StringBuilder(
-						"getMySuperstar() - currentCount: ")
-						.append(currentCount).append(", superstarCount: ")
-						.append(superstarCount);
-				}
-
 			}
 			else if (superstarCount > currentCount)
 			{
@@ -1117,13 +1083,6 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 				}
 
 				showStarCount(superstarCount);
-
-				{
-					StringBuilder b = new StringBuilder(
-						"getMySuperstar() - currentCount: ")
-						.append(currentCount).append(", superstarCount: ")
-						.append(superstarCount);
-				}
 			}
 		}
 

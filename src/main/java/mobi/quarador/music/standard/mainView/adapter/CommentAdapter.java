@@ -881,7 +881,6 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onBoostSuccess(int addBoostNum) {
                 int originalRank = entry.rank;
                 int newRank = post.getBoostRecords().indexOf(entry) + 1;
-                new StringBuilder("originalRank: ").append(originalRank).append(", newRank: ").append(newRank);
                 // Rank from the bottom (entry.rank, 0 if never bound as an entry) is compared with
                 // the 1-based position in the post's records. A move up the ranking moves the
                 // entry down the list. A selection in the entry area therefore shifts down by the
@@ -928,7 +927,6 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onBoostSuccess(int addBoostNum) {
                 int originalRank = entry.rank;
                 int newRank = post.getBoostRecords().indexOf(entry) + 1;
-                new StringBuilder("originalRank: ").append(originalRank).append(", newRank: ").append(newRank);
                 if (originalRank == 0 || newRank < originalRank) {
                     if (selectedPosition > comments.size()) {
                         selectedPosition += originalRank - newRank;
@@ -977,7 +975,6 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onBoostSuccess(int addBoostNum) {
                 int originalRank = entry.rank;
                 int newRank = post.getBoostRecords().indexOf(entry) + 1;
-                new StringBuilder("originalRank: ").append(originalRank).append(", newRank: ").append(newRank);
                 if (originalRank == 0 || newRank < originalRank) {
                     if (selectedPosition > comments.size()) {
                         selectedPosition += originalRank - newRank;

@@ -112,8 +112,6 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.setClickListener(holder.ivVideoThumbnail, item);
                 String thumbnailUrl = item.mediaUrl;
                 holder.setPostId(item.id);
-                new StringBuilder("showVideoThumbnail - url: ")
-                        .append(thumbnailUrl).append(", id: ").append(item.id);
                 // An empty thumbnail URL clears the thumbnail a recycled row may still show.
                 if (!TextUtils.isEmpty(thumbnailUrl)) {
                     holder.videoLayout.setVisibility(View.VISIBLE);
@@ -210,14 +208,11 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         int position = holder.getAdapterPosition();
-        long feedId = getItemId(position);
 
         // Visibility is keyed by adapter position, not by post id. The entry is set to true on
         // attach, set to false once tracked, and removed on detach, so a row is reported at most
         // once per attachment.
         visibilityMap.put(position, true); /* 把這個article設為visible狀態*/
-        new StringBuilder("onViewAttachedToWindow , Position: ")
-                .append(position).append(", feedId: ").append(feedId);
 
         if ("SocialMedia".equalsIgnoreCase(MainActivity.currentTabName) && !FanFeedListFragment.isPaused) {
             if (handler != null && position == 0) {
@@ -325,12 +320,8 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (vh instanceof FanFeedHolder) {
                 ((FanFeedHolder) vh).setMyStars(star);
                 ((FanFeedHolder) vh).updateStarButton(SysApplication.userId, item.authorId);
-                new StringBuilder("resetMyStars - position: ")
-                        .append(position).append(", postId: ").append(item.id);
             } else {
                 notifyItemChanged(position);
-                new StringBuilder("resetMyStars - position: ")
-                        .append(position).append(", postId: ").append(item.id).append("(notifyItemChanged)");
             }
         }
     }
