@@ -340,7 +340,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(commentAdapter);
         recyclerView.addOnLayoutChangeListener(this::onRecyclerLayoutChange);
-        recyclerView.setOnLoadingListener(this::onLoadingMore);
+        recyclerView.setOnLoadingListener(this::onReloadRequested);
         recyclerView.addScrollListener(new OnRcvScrollListener() {
 
             @Override
@@ -411,7 +411,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
      * The full reload resets the boost row, clears the comments and refetches. isRefreshing keeps
      * the progress bar hidden.
      */
-    private void onLoadingMore() {
+    private void onReloadRequested() {
         isRefreshing = true;
         if (!isLoadingComments) {
             if (commentAdapter != null) {
@@ -456,10 +456,10 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
             return;
         }
         updateStarCount(post.myStarCount);
-        boostButton.setOnClickListener(this::onBackClick);
+        boostButton.setOnClickListener(this::onBoostClick);
     }
 
-    private void onBackClick(View view) {
+    private void onBoostClick(View view) {
         // With no stars yet, the first boost is a single one. Otherwise the boost menu opens
         // directly.
         boolean hasNoBoost = post.myStarCount == 0;
@@ -709,13 +709,13 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                 break;
             case MODE_KEYBOARD:
                 articonButton.setImageResource(R.drawable.keyboard_icon);
-                articonButton.setOnClickListener(this::onHeaderLeftClick);
+                articonButton.setOnClickListener(this::focusEditText);
                 break;
         }
         return;
     }
 
-    private void onHeaderLeftClick(View view) {
+    private void focusEditText(View view) {
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
         Object inputMethod = getSystemService(INPUT_METHOD_SERVICE);
@@ -757,7 +757,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
         stickerPanel.setOnDismissListener(this::resetStickerIcon);
         stickerPanel.stickerCallback = this::sendSticker;
 
-        articonButton.setOnClickListener(this::onHeartLogoClick);
+        articonButton.setOnClickListener(this::onStickerButtonClick);
         editText.setOnTouchListener(this::onEditTouch);
 
         Intent intent = getIntent();
@@ -770,7 +770,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
-        // This runs onHeartLogoClick, which was registered just above.
+        // This runs onStickerButtonClick, which was registered just above.
         articonButton.performClick();
     }
 
@@ -800,7 +800,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
      * A tap while the panel is showing closes it. Otherwise the button switches between the
      * sticker view and the keyboard, and opening the keyboard minimizes the video.
      */
-    private void onHeartLogoClick(View view) {
+    private void onStickerButtonClick(View view) {
         if (stickerPanel.isShowing()) {
             stickerPanel.dismiss();
             return;
