@@ -244,7 +244,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
         }
 
         // A screen opened to show a small video does not play it on start.
-        pauseOnStart = !zoomToSmall;
+        resumeVideoOnStart = !zoomToSmall;
     }
 
     @Override
@@ -1036,7 +1036,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                 if (videoView != null) {
                     // Whether the video was playing is remembered so the next focus gain can
                     // restore it.
-                    pauseOnStart = videoView.isPlayingVideo();
+                    resumeVideoOnStart = videoView.isPlayingVideo();
                     videoView.pauseVideo();
                 }
                 manager.setForeground(false);
@@ -1052,7 +1052,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
         }
     }
 
-    private boolean pauseOnStart;
+    private boolean resumeVideoOnStart;
     private boolean windowFocusHandled;
 
     /**
@@ -1114,9 +1114,9 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                     }
 
                     videoManager.setControlsEnabled(!isSmallVideo);
-                    // pauseOnStart was set in onCreate as the opposite of zoomToSmall, and onPause
-                    // overwrites it with whether the video was playing.
-                    if (pauseOnStart) {
+                    // resumeVideoOnStart was set in onCreate as the opposite of zoomToSmall, and
+                    // onPause overwrites it with whether the video was playing.
+                    if (resumeVideoOnStart) {
                         videoView.startVideo();
                     } else {
                         videoView.pauseVideo();
