@@ -671,11 +671,11 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // In default mode, a denial offers a dialog: OK retries the request, cancel falls back to
         // the keyboard. A denial in retry mode goes straight to the keyboard.
         if (inputMode == MODE_DEFAULT) {
@@ -1214,12 +1214,12 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
         if (vBoostOptionLayout == null) {
             return;
         }
-        int[] vCommentImageZIWPos = new int[2];
-        vBoostOptionLayout.getLocationInWindow(vCommentImageZIWPos);
-        int[] vCommentFooterZIWPos = new int[2];
-        vCommentFooter.getLocationInWindow(vCommentFooterZIWPos);
-        int targetBottom = vCommentImageZIWPos[1] + vBoostOptionLayout.getHeight();
-        int footerTop = vCommentFooterZIWPos[1];
+        int[] optionLocation = new int[2];
+        vBoostOptionLayout.getLocationInWindow(optionLocation);
+        int[] footerLocation = new int[2];
+        vCommentFooter.getLocationInWindow(footerLocation);
+        int targetBottom = optionLocation[1] + vBoostOptionLayout.getHeight();
+        int footerTop = footerLocation[1];
         // This scrolls by the distance from the boost option's bottom to the footer's top, so the
         // option's bottom lines up with the footer. Example: option bottom 1500 and footer top
         // 1400 scroll the list by 100.
@@ -1594,7 +1594,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
      * The record is created only once per post and user. Later calls update its star count upward,
      * and a record for the current user becomes myCommentInfo.
      */
-    private BoostRecord buildCommentInfo(FanFeedComment comment, int Rank) {
+    private BoostRecord buildCommentInfo(FanFeedComment comment, int rank) {
         long postId = comment.getPostId();
         long commentId = comment.getCommentId();
         FanFeedUser userInfo = comment.getUser();
@@ -1611,7 +1611,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
             boostRecord.portraitUrl = userInfo.getUserIcon();
             boostRecord.badgeType = Boolean.TRUE.equals(userInfo.getIsSuperfan()) ? BoostRecord.BADGE_SUPER_FAN : BoostRecord.BADGE_NONE;
             boostRecord.boostCount = superStarPoint;
-            boostRecord.rank = Rank;
+            boostRecord.rank = rank;
             SysApplication.getInstance().putBoostRecord(1, post.id, userId, boostRecord);
         } else {
             // The newest comment is decided by create time. A record with no comment always takes
