@@ -82,7 +82,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int selectedPosition = -1;
     public boolean hasSuperFanBar;
     private boolean hasMoreEntries;
-    private View selectedCommentLayout, selectedOptionLayout;
+    private View selectedOptionLayout, selectedCommentLayout;
     private Set<Long> hiddenUserIds = SysApplication.getInstance().getBlockedUserIds();
     private TranslationUtil translationUtil;
 
@@ -103,14 +103,14 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * 切换到指定的消息菜单
      */
-    private void switchSelection(View commentLayout, View optionLayout) {
+    private void switchSelection(View optionLayout, View commentLayout) {
         // Leaving a selection closes the open menu and restores the tutorial state on the
         // previously selected layouts before the new ones are stored.
-        if (this.selectedCommentLayout != commentLayout || this.selectedOptionLayout != optionLayout) {
+        if (this.selectedOptionLayout != optionLayout || this.selectedCommentLayout != commentLayout) {
             BoostController.dismiss();
-            BoostController.showTutorial(selectedCommentLayout, selectedOptionLayout);
-            selectedCommentLayout = commentLayout;
+            BoostController.showTutorial(selectedOptionLayout, selectedCommentLayout);
             selectedOptionLayout = optionLayout;
+            selectedCommentLayout = commentLayout;
         }
     }
 
@@ -844,9 +844,9 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * 显示收藏选项
      */
-    final void showBoostMenu(View commentLayout, View optionLayout, BoostRecord entry, int position) {
-        if (selectedCommentLayout != commentLayout || selectedOptionLayout != optionLayout) {
-            switchSelection(commentLayout, optionLayout);
+    final void showBoostMenu(View optionLayout, View commentLayout, BoostRecord entry, int position) {
+        if (selectedOptionLayout != optionLayout || selectedCommentLayout != commentLayout) {
+            switchSelection(optionLayout, commentLayout);
         }
         //最多收藏数
         int maxCredits = AppUtils.getResidualGiantCredit(AppUtils.getPostBoostInfo(post), entry.userId, entry.boostCount);
@@ -854,7 +854,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
         int credits = AppUtils.getResidualSuperCredit();
         // Options whose credit count is zero or below get no listener. The third listener is
         // always attached and is the only one that also tracks long presses.
-        BoostManager.getInstance().showBoostOptions(activity, entry, commentLayout, optionLayout, maxCredits, maxCredits <= 0 ? null : new BoostListener() {
+        BoostManager.getInstance().showBoostOptions(activity, entry, optionLayout, commentLayout, maxCredits, maxCredits <= 0 ? null : new BoostListener() {
             @Override
             public void onStatusChanged(BoostStatus status, HashMap<String, Object> extra) {
                 switch (status) {
