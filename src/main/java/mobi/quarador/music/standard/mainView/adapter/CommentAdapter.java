@@ -586,7 +586,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Header view.
             HeaderViewHolder commentHeader = ((HeaderViewHolder) holder);
             //消息数量 > 消息大小
-            commentHeader.setBoostVisible(!CommentActivity.endReached && post.getEngagementCount() > post.loadedComments.size());
+            commentHeader.setEarlierCommentsVisible(!CommentActivity.endReached && post.getEngagementCount() > post.loadedComments.size());
             commentHeader.refresh();
             //设置消息评论时间
             commentHeader.setTimestamp(post.getCreatedAt().getMillis());

@@ -25,7 +25,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
     }
 
     /** Shows the hint that pulling down loads earlier comments. */
-    public void setBoostVisible(boolean visible) {
+    public void setEarlierCommentsVisible(boolean visible) {
         earlierView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
