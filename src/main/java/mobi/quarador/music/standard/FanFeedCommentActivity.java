@@ -1284,7 +1284,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                                 long cId = comment.getCommentId();
                                 // The adapter's extra items, top fans and comments are rebuilt
                                 // from the post, which already holds the new comment at index 0.
-                                adapter.extraItems.clear();
+                                adapter.topFanCommentIds.clear();
                                 adapter.topFans.clear();
                                 adapter.topFans.addAll(adapter.buildTopFans(adapter.post));
                                 adapter.comments.clear();

@@ -53,7 +53,7 @@ public final class FanFeedCommentAdapter extends RecyclerView.Adapter<RecyclerVi
     public final FanFeedCommentActivity activity;
     public final FeedPost2 post;
     /** Ids of the comments the top fan rows show, left out of the comment rows. */
-    public final Set<Long> extraItems = new HashSet<>();
+    public final Set<Long> topFanCommentIds = new HashSet<>();
     public final List<BoostRecord> topFans = new ArrayList<>();
     public final List<FanFeedComment> comments = new ArrayList<>();
     public RecyclerView recyclerView;
@@ -69,7 +69,7 @@ public final class FanFeedCommentAdapter extends RecyclerView.Adapter<RecyclerVi
         reloadData();
     }
 
-    /** The post's first fans by superstars, best first; their comments go into extraItems. */
+    /** The post's first fans by superstars, best first; their comment ids go into topFanCommentIds. */
     public List<BoostRecord> buildTopFans(FeedPost2 post) {
         List<BoostRecord> fans = new ArrayList<>();
         int count = Math.min(post.topFans.size(), TOP_FAN_ROWS);
@@ -77,7 +77,7 @@ public final class FanFeedCommentAdapter extends RecyclerView.Adapter<RecyclerVi
             BoostRecord record = post.topFans.get(i);
             record.rank = i + 1;
             if (record.fanFeedComment != null) {
-                extraItems.add(record.fanFeedComment.getCommentId());
+                topFanCommentIds.add(record.fanFeedComment.getCommentId());
             }
             fans.add(record);
         }
@@ -85,7 +85,7 @@ public final class FanFeedCommentAdapter extends RecyclerView.Adapter<RecyclerVi
         return fans;
     }
 
-    /** The post's loaded comments oldest first, without those of extraItems. */
+    /** The post's loaded comments oldest first, without the top fans' comments. */
     public List<FanFeedComment> buildComments(FeedPost2 post) {
         return filterNewComments(post.getComments());
     }
@@ -94,7 +94,7 @@ public final class FanFeedCommentAdapter extends RecyclerView.Adapter<RecyclerVi
     public List<FanFeedComment> filterNewComments(List<FanFeedComment> newComments) {
         List<FanFeedComment> rows = new ArrayList<>();
         for (FanFeedComment comment : newComments) {
-            if (!extraItems.contains(comment.getCommentId())) {
+            if (!topFanCommentIds.contains(comment.getCommentId())) {
                 rows.add(comment);
             }
         }
@@ -108,7 +108,7 @@ public final class FanFeedCommentAdapter extends RecyclerView.Adapter<RecyclerVi
 
     /** Builds the fan and comment rows again from the post. */
     public void reloadData() {
-        extraItems.clear();
+        topFanCommentIds.clear();
         topFans.clear();
         topFans.addAll(buildTopFans(post));
         comments.clear();
