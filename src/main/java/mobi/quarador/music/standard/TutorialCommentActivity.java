@@ -257,10 +257,10 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 					if (resp instanceof FeedGetPostResponse)
 					{
                         FeedPost data = ((FeedGetPostResponse) resp).getData();
-                        FeedPost3 fp4c = new FeedPost3(data);
-						SysApplication.getInstance().currentPost = fp4c;
+                        FeedPost3 feedPost = new FeedPost3(data);
+						SysApplication.getInstance().currentPost = feedPost;
 
-						post = fp4c;
+						post = feedPost;
 
 						showLoading(false);
 
@@ -355,11 +355,11 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 				}
 
 				// keep the comment to at most two lines
-				int numberLimitedText = TextLimitUtil.getLineCount(s);
-				if (numberLimitedText > 2)
+				int lineCount = TextLimitUtil.getLineCount(s);
+				if (lineCount > 2)
 				{
-					int startImage = TextLimitUtil.getLineLimitIndex(s.toString(), 2);
-					if (startImage != -1)
+					int cutIndex = TextLimitUtil.getLineLimitIndex(s.toString(), 2);
+					if (cutIndex != -1)
 					{
 						// If the third line came from the typed text itself being a line
 						// separator, only that separator is removed; otherwise everything from the
@@ -368,7 +368,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 						if (!s.subSequence(start, start + count).toString()
 							.equals(System.getProperty("line.separator")))
 						{
-							editText.getText().delete(startImage, s.length());
+							editText.getText().delete(cutIndex, s.length());
 						}
 
 						else
@@ -599,16 +599,16 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
         findViewById(R.id.header_layout_middle).setClickable(false);
 
 		Intent intent = getIntent();
-		Property.PVSource souce = Property.PVSource.organic;
+		Property.PVSource source = Property.PVSource.organic;
 		if (intent != null && intent.hasExtra("source"))
 		{
 			String s = intent.getStringExtra("source");
 			if(Property.PVSource.deeplink.toString().equals(s))
 			{
-				souce = Property.PVSource.deeplink;
+				source = Property.PVSource.deeplink;
 			}else if(Property.PVSource.activity.toString().equals(s))
 			{
-				souce = Property.PVSource.activity;
+				source = Property.PVSource.activity;
 			}
 
 
