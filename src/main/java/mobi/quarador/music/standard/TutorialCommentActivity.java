@@ -1057,8 +1057,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 			mySuperstar.boostCount = (post.getMe() != null)
 				? post.getMe()
 				.getBoosted() : 0;
-			BoostRecord r = mySuperstar.build();
-			mySuperstar = r;
+			mySuperstar = mySuperstar.build();
 
 			SysApplication.getInstance()
 				.putBoostRecord(0, postId, SysApplication.userId, mySuperstar);
