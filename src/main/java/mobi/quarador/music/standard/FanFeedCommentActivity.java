@@ -1662,10 +1662,9 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
 
         isLoadingMore = true;
         mSwipeRefreshLayout.setRefreshing(true);
-        List<FanFeedComment> commentList2 = post.getComments();
         // The offset is one past the loaded count. Example: 20 loaded comments request from 21,
         // which matches the full load starting at 1.
-        int currentSize = commentList2.size() + 1;
+        int currentSize = commentList.size() + 1;
         ApiCenter.getInstance().getFanFeedComments(
                 post.id,
                 currentSize,

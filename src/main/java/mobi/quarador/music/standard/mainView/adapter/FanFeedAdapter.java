@@ -279,7 +279,7 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         // had before it was removed.
         int index = posts.indexOf(item);
         posts.remove(item);
-        SysApplication.getInstance().setCurrentPost((FeedPost2) null);
+        SysApplication.getInstance().setCurrentPost(null);
         notifyItemRemoved(index);
 
         if (handler != null) {
