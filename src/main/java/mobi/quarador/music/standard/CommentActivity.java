@@ -1237,7 +1237,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     private void adjustBoostOptionScroll(int position) {
         // Only adjusts when no item is fully visible, which happens when a tall selected row fills
         // the list.
-        if (layoutManager.findLastCompletelyVisibleItemPosition() == -1) {
+        if (layoutManager.findLastCompletelyVisibleItemPosition() == RecyclerView.NO_POSITION) {
             View view = layoutManager.findViewByPosition(position);
 
             if (view == null || vCommentFooter == null) {

@@ -1203,7 +1203,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
 
     private void adjustScrollForBoost(int position) {
         // The adjustment only happens when no item is completely visible.
-        if (layoutManager.findLastCompletelyVisibleItemPosition() != -1) {
+        if (layoutManager.findLastCompletelyVisibleItemPosition() != RecyclerView.NO_POSITION) {
             return;
         }
         View target = layoutManager.findViewByPosition(position);
