@@ -242,9 +242,7 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // that the first partially visible row.
                 int first = layoutManager.findFirstCompletelyVisibleItemPosition();
                 if (targetPosition == first
-                        || (targetPosition == layoutManager.findFirstVisibleItemPosition()
-                        && targetPosition == layoutManager.findFirstVisibleItemPosition())
-                        ) {
+                        || targetPosition == layoutManager.findFirstVisibleItemPosition()) {
                     visible = true;
                 }
             }
