@@ -712,7 +712,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                 articonButton.setOnClickListener(this::focusEditText);
                 break;
         }
-        return;
     }
 
     private void focusEditText(View view) {
@@ -791,7 +790,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                 // meta field. Plain text uses type 0.
                 postComment(post.id, "[]", 4, meta, fileName);
             } catch (JSONException exception) {
-                ;
             }
         }
     }
