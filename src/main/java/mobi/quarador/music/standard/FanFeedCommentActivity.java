@@ -1342,11 +1342,10 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                                 // dialog here.
                                 if ((boostRecord != null)
                                     && (isAutoBoost || (boostRecord.boostCount == 0))) {
-                                    final int cPosition = commentPosition;
                                     View superStarOptionLayout = null;
                                     View commentLayout = null;
                                     RecyclerView.ViewHolder viewHolder =
-                                            adapter.recyclerView.findViewHolderForAdapterPosition(cPosition);
+                                            adapter.recyclerView.findViewHolderForAdapterPosition(commentPosition);
                                     if (viewHolder instanceof FanFeedCommentHolder) {
                                         FanFeedCommentHolder commentHolder =
                                                 (FanFeedCommentHolder) viewHolder;
@@ -1354,9 +1353,9 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                                         commentLayout = commentHolder.commentLayout;
                                     }
                                     if (boostRecord.boostCount == 0) {
-                                        adapter.showFirstBoostOption(superStarOptionLayout, commentLayout, boostRecord, cPosition, isAutoBoost);
+                                        adapter.showFirstBoostOption(superStarOptionLayout, commentLayout, boostRecord, commentPosition, isAutoBoost);
                                     } else {
-                                        adapter.showBoostOption(superStarOptionLayout, commentLayout, boostRecord, cPosition);
+                                        adapter.showBoostOption(superStarOptionLayout, commentLayout, boostRecord, commentPosition);
                                     }
                                 } else {
                                     adapter.activity.showLoading(false);
