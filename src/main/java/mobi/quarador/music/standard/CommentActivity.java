@@ -663,13 +663,10 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
 
     @Override
     public final void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        new StringBuilder().append("onPermissionsGranted:").append(requestCode).append(":").append(perms.size()).toString();
     }
 
     @Override
     public final void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
-        new StringBuilder().append("onPermissionsDenied:").append(requestCode).append(":").append(perms.size()).toString();
-
         // The first denial shows an explanation and asks again. A denial after that switches the
         // button to opening the keyboard.
         if (permissionState == stateSticker) {
@@ -706,7 +703,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     }
 
     final void minimizeVideo() {
-        new StringBuilder().append("minimizeVideo - isSmallVideo: ").append(isSmallVideo).toString();
         // Already small videos are left as they are, and this toggle is not tracked.
         if (!isSmallVideo) {
             toggleZoom(false);
@@ -883,7 +879,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     }
 
     private static void logZoomToggle(boolean toSmall, long postId) {
-        new StringBuilder().append("doZoomToggleTracking - toSmall: ").append(toSmall).append(", postId: ").append(postId).toString();
         Property property = new Property();
         property.put("postid", String.valueOf(postId));
         property.put("to", toSmall ? "small" : "original");
@@ -1201,7 +1196,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        new StringBuilder().append("onActivityResult() - requestCode: ").append(requestCode).append(", resultCode: ").append(resultCode).toString();
         // The subscription result handler gets the result first, then the in-app billing helper,
         // if present.
         if (IapSubsManager.handleActivityResult(requestCode, resultCode, data)) {
@@ -1243,7 +1237,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     private void adjustBoostOptionScroll(int position) {
         // Only adjusts when no item is fully visible, which happens when a tall selected row fills
         // the list.
-        if (layoutManager.findLastCompletelyVisibleItemPosition() == -1) {
+        if (layoutManager.findLastCompletelyVisibleItemPosition() == RecyclerView.NO_POSITION) {
             View view = layoutManager.findViewByPosition(position);
 
             if (view == null || vCommentFooter == null) {
@@ -1311,7 +1305,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 if (freshComment.getAuthor().getArtist()) {
                     entryComments.add(freshComment);
                 } else {
-                    BoostRecord entry = getMySuperstar2();
+                    BoostRecord entry = getMySuperstar();
                     FeedComment mySuperFanComment = entry.comment;
                     if (mySuperFanComment == null) {
                         entry.comment = freshComment;
@@ -1394,9 +1388,8 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 }
                 adapter.notifyDataSetChanged();    // force entry views to refresh with latest boost data
 
-                BoostRecord boostItem = adapter.activity.getMySuperstar2();
+                BoostRecord boostItem = adapter.activity.getMySuperstar();
 
-                new StringBuilder().append("notifyListChangeAndOpenBoostOption - isAutoBoost: ").append(isAutoBoost).append(", boostItem: ").append(boostItem).toString();
                 // A boost runs only for a user with no boosts yet, or when auto boost applies. The
                 // holder may be missing when the row is off screen, and then null layouts are
                 // passed.
@@ -1462,7 +1455,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     }
 
     private void loadInitialComments() {
-        new StringBuilder().append("initialCommentData(), initRunning = ").append(isInitialLoading).toString();
         if (!isRefreshing) {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -1742,21 +1734,19 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 }
             };
             // Boost once first
-            BoostManager.getInstance().callBoostApi(getMySuperstar2(), 1, finishListener);
+            BoostManager.getInstance().callBoostApi(getMySuperstar(), 1, finishListener);
 
         } else {
             showBoostPopup();
         }
     }
 
-    public final BoostRecord getMySuperstar2() {
-        new StringBuilder().append("getMySuperstar(): ").append(mySuperstar).toString();
+    public final BoostRecord getMySuperstar() {
         long postId = post.getPostId();
         // The in-memory record comes first, then the shared cache, and a new record is created
         // only when both are empty.
         if (mySuperstar == null) {
             mySuperstar = SysApplication.getInstance().getBoostRecord(0, postId, SysApplication.userId);
-            new StringBuilder().append("getMySuperstar() - cache: ").append(mySuperstar).toString();
         }
         if (mySuperstar == null) {
             BoostRecord item = new BoostRecord();
@@ -1764,7 +1754,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             item.userId = SysApplication.userId;
             item.boostCount = post.getMe() != null ? post.getMe().getBoosted() : 0;
             mySuperstar = item.build();
-            new StringBuilder().append("getMySuperstar() - create: ").append(mySuperstar).toString();
             SysApplication.getInstance().putBoostRecord(0, postId, SysApplication.userId, mySuperstar);
         } else {
             int currentCount = post.getMe() != null ? post.getMe().getBoosted() : 0;
@@ -1774,13 +1763,11 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             // and the button 7.
             if (superstarCount < currentCount) {
                 mySuperstar.boostCount = currentCount;
-                new StringBuilder().append("getMySuperstar() - currentCount: ").append(currentCount).append(", superstarCount: ").append(superstarCount).toString();
             } else if (superstarCount > currentCount) {
                 if (post.getMe() != null) {
                     post.getMe().setBoosted(superstarCount);
                 }
                 setBoostCount(superstarCount);
-                new StringBuilder().append("getMySuperstar() - currentCount: ").append(currentCount).append(", superstarCount: ").append(superstarCount).toString();
             }
         }
         return mySuperstar;
@@ -1823,7 +1810,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         if (boostPopup == null || !boostPopup.isShowing()) {
             boostPopup = AppUtils.createBoostPopup(this);
         }
-        BoostRecord currentEntry = getMySuperstar2();
+        BoostRecord currentEntry = getMySuperstar();
         int maxCommentBoostAmount = AppUtils.getResidualGiantCredit(AppUtils.getPostBoostInfo(post), SysApplication.userId, currentEntry.boostCount);
         int superFanBoostAmount = AppUtils.getResidualSuperCredit();
 
@@ -1969,7 +1956,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         // 1600 and popup 500 px give 1100.
         int offsetY = location[1] - popupHeight;
 
-        new StringBuilder().append("SysApplication.getInstance().getHeightPixels() = ").append(SysApplication.getInstance().screenHeight).toString();
         Resources resources = this.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         int bottomAreaHeight = resources.getDimensionPixelSize(resourceId);
@@ -2024,8 +2010,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 ViewGroup.LayoutParams layoutParams = videoStub.getLayoutParams();
                 layoutParams.height = event.height;
                 videoStub.setLayoutParams(layoutParams);
-
-                new StringBuilder().append("VideoSizeChangeEvent - height: ").append(layoutParams.height).toString();
             }
         }
     }
@@ -2039,7 +2023,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 }
                 break;
             default:
-                BoostRecord boostItem = getMySuperstar2();
+                BoostRecord boostItem = getMySuperstar();
                 // A user with boosts but no comment gets a placeholder comment, and joins the star
                 // users only while fewer than 20 are listed and the user has at least one boost.
                 if (boostItem.comment == null && commentAdapter != null) {
@@ -2058,7 +2042,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ScrollEnableEvent event) {
-        new StringBuilder().append("[EventBus] Receive ScrollEnableEvent, enable = ").append(event.enable).toString();
         layoutManager.scrollEnabled = event.enable;
     }
 
@@ -2148,7 +2131,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         int currentCount = post.getMe() != null ? post.getMe().getBoosted() : 0;
         setBoostCount(currentCount);
         // rebuild superfan card
-        BoostRecord boostItem = getMySuperstar2();
+        BoostRecord boostItem = getMySuperstar();
         // indexOf returns -1 for a record not in the list, so startIndex is then 0. If rank is not
         // 0 and startIndex is at or past it, the whole list is refreshed; otherwise only that
         // range is reloaded.

@@ -244,7 +244,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
         }
 
         // A screen opened to show a small video does not play it on start.
-        pauseOnStart = !zoomToSmall;
+        resumeVideoOnStart = !zoomToSmall;
     }
 
     @Override
@@ -340,7 +340,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(commentAdapter);
         recyclerView.addOnLayoutChangeListener(this::onRecyclerLayoutChange);
-        recyclerView.setOnLoadingListener(this::onLoadingMore);
+        recyclerView.setOnLoadingListener(this::onReloadRequested);
         recyclerView.addScrollListener(new OnRcvScrollListener() {
 
             @Override
@@ -411,7 +411,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
      * The full reload resets the boost row, clears the comments and refetches. isRefreshing keeps
      * the progress bar hidden.
      */
-    private void onLoadingMore() {
+    private void onReloadRequested() {
         isRefreshing = true;
         if (!isLoadingComments) {
             if (commentAdapter != null) {
@@ -456,10 +456,10 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
             return;
         }
         updateStarCount(post.myStarCount);
-        boostButton.setOnClickListener(this::onBackClick);
+        boostButton.setOnClickListener(this::onBoostClick);
     }
 
-    private void onBackClick(View view) {
+    private void onBoostClick(View view) {
         // With no stars yet, the first boost is a single one. Otherwise the boost menu opens
         // directly.
         boolean hasNoBoost = post.myStarCount == 0;
@@ -496,7 +496,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                     // indexOf returns -1 for a record not in the list, so newRank is 0 then.
                     // Example: original rank 5 and the record now at index 2 give moveRank(3, 5).
                     int newRank = post.topFans.indexOf(boostRecord) + 1;
-                    new StringBuilder("originalRank: ").append(orginalRank).append(", newRank: ").append(newRank);
                     if (orginalRank == 0 || newRank < orginalRank) {
                         commentAdapter.moveRank(newRank, orginalRank);
                     } else {
@@ -672,13 +671,11 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
-        new StringBuilder("onPermissionsGranted:").append(i).append(":").append(list.size());
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
-        new StringBuilder("onPermissionsDenied:").append(i).append(":").append(list.size());
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // In default mode, a denial offers a dialog: OK retries the request, cancel falls back to
         // the keyboard. A denial in retry mode goes straight to the keyboard.
         if (inputMode == MODE_DEFAULT) {
@@ -712,13 +709,12 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                 break;
             case MODE_KEYBOARD:
                 articonButton.setImageResource(R.drawable.keyboard_icon);
-                articonButton.setOnClickListener(this::onHeaderLeftClick);
+                articonButton.setOnClickListener(this::focusEditText);
                 break;
         }
-        return;
     }
 
-    private void onHeaderLeftClick(View view) {
+    private void focusEditText(View view) {
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
         Object inputMethod = getSystemService(INPUT_METHOD_SERVICE);
@@ -729,7 +725,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
     }
 
     void minimizeVideo() {
-        new StringBuilder("minimizeVideo - isSmallVideo: ").append(isSmallVideo);
         if (!isSmallVideo) {
             toggleSmallVideo(false);
         }
@@ -761,7 +756,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
         stickerPanel.setOnDismissListener(this::resetStickerIcon);
         stickerPanel.stickerCallback = this::sendSticker;
 
-        articonButton.setOnClickListener(this::onHeartLogoClick);
+        articonButton.setOnClickListener(this::onStickerButtonClick);
         editText.setOnTouchListener(this::onEditTouch);
 
         Intent intent = getIntent();
@@ -774,7 +769,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
-        // This runs onHeartLogoClick, which was registered just above.
+        // This runs onStickerButtonClick, which was registered just above.
         articonButton.performClick();
     }
 
@@ -795,7 +790,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                 // meta field. Plain text uses type 0.
                 postComment(post.id, "[]", 4, meta, fileName);
             } catch (JSONException exception) {
-                ;
             }
         }
     }
@@ -804,7 +798,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
      * A tap while the panel is showing closes it. Otherwise the button switches between the
      * sticker view and the keyboard, and opening the keyboard minimizes the video.
      */
-    private void onHeartLogoClick(View view) {
+    private void onStickerButtonClick(View view) {
         if (stickerPanel.isShowing()) {
             stickerPanel.dismiss();
             return;
@@ -911,7 +905,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
     }
 
     private static void trackZoomToggle(final boolean toSmall, final long postId) {
-        new StringBuilder("doZoomToggleTracking - toSmall: ").append(toSmall).append(", postId: ").append(postId);
         Property property = new Property();
         property.put("postid", String.valueOf(postId));
         property.put("to", (toSmall ? "small" : "original"));
@@ -1041,7 +1034,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                 if (videoView != null) {
                     // Whether the video was playing is remembered so the next focus gain can
                     // restore it.
-                    pauseOnStart = videoView.isPlayingVideo();
+                    resumeVideoOnStart = videoView.isPlayingVideo();
                     videoView.pauseVideo();
                 }
                 manager.setForeground(false);
@@ -1057,7 +1050,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
         }
     }
 
-    private boolean pauseOnStart;
+    private boolean resumeVideoOnStart;
     private boolean windowFocusHandled;
 
     /**
@@ -1119,9 +1112,9 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                     }
 
                     videoManager.setControlsEnabled(!isSmallVideo);
-                    // pauseOnStart was set in onCreate as the opposite of zoomToSmall, and onPause
-                    // overwrites it with whether the video was playing.
-                    if (pauseOnStart) {
+                    // resumeVideoOnStart was set in onCreate as the opposite of zoomToSmall, and
+                    // onPause overwrites it with whether the video was playing.
+                    if (resumeVideoOnStart) {
                         videoView.startVideo();
                     } else {
                         videoView.pauseVideo();
@@ -1208,7 +1201,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
 
     private void adjustScrollForBoost(int position) {
         // The adjustment only happens when no item is completely visible.
-        if (layoutManager.findLastCompletelyVisibleItemPosition() != -1) {
+        if (layoutManager.findLastCompletelyVisibleItemPosition() != RecyclerView.NO_POSITION) {
             return;
         }
         View target = layoutManager.findViewByPosition(position);
@@ -1219,12 +1212,12 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
         if (vBoostOptionLayout == null) {
             return;
         }
-        int[] vCommentImageZIWPos = new int[2];
-        vBoostOptionLayout.getLocationInWindow(vCommentImageZIWPos);
-        int[] vCommentFooterZIWPos = new int[2];
-        vCommentFooter.getLocationInWindow(vCommentFooterZIWPos);
-        int targetBottom = vCommentImageZIWPos[1] + vBoostOptionLayout.getHeight();
-        int footerTop = vCommentFooterZIWPos[1];
+        int[] optionLocation = new int[2];
+        vBoostOptionLayout.getLocationInWindow(optionLocation);
+        int[] footerLocation = new int[2];
+        vCommentFooter.getLocationInWindow(footerLocation);
+        int targetBottom = optionLocation[1] + vBoostOptionLayout.getHeight();
+        int footerTop = footerLocation[1];
         // This scrolls by the distance from the boost option's bottom to the footer's top, so the
         // option's bottom lines up with the footer. Example: option bottom 1500 and footer top
         // 1400 scroll the list by 100.
@@ -1289,7 +1282,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                                 long cId = comment.getCommentId();
                                 // The adapter's extra items, top fans and comments are rebuilt
                                 // from the post, which already holds the new comment at index 0.
-                                adapter.extraItems.clear();
+                                adapter.topFanCommentIds.clear();
                                 adapter.topFans.clear();
                                 adapter.topFans.addAll(adapter.buildTopFans(adapter.post));
                                 adapter.comments.clear();
@@ -1349,11 +1342,10 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                                 // dialog here.
                                 if ((boostRecord != null)
                                     && (isAutoBoost || (boostRecord.boostCount == 0))) {
-                                    final int cPosition = commentPosition;
                                     View superStarOptionLayout = null;
                                     View commentLayout = null;
                                     RecyclerView.ViewHolder viewHolder =
-                                            adapter.recyclerView.findViewHolderForAdapterPosition(cPosition);
+                                            adapter.recyclerView.findViewHolderForAdapterPosition(commentPosition);
                                     if (viewHolder instanceof FanFeedCommentHolder) {
                                         FanFeedCommentHolder commentHolder =
                                                 (FanFeedCommentHolder) viewHolder;
@@ -1361,9 +1353,9 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                                         commentLayout = commentHolder.commentLayout;
                                     }
                                     if (boostRecord.boostCount == 0) {
-                                        adapter.showFirstBoostOption(superStarOptionLayout, commentLayout, boostRecord, cPosition, isAutoBoost);
+                                        adapter.showFirstBoostOption(superStarOptionLayout, commentLayout, boostRecord, commentPosition, isAutoBoost);
                                     } else {
-                                        adapter.showBoostOption(superStarOptionLayout, commentLayout, boostRecord, cPosition);
+                                        adapter.showBoostOption(superStarOptionLayout, commentLayout, boostRecord, commentPosition);
                                     }
                                 } else {
                                     adapter.activity.showLoading(false);
@@ -1559,7 +1551,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                                                 return;
                                             }
                                             List<FanFeedComment> commentList = post.getComments();
-                                            new StringBuilder("comments: ").append(comments);
                                             int count = comments.size();
                                             for (int i = 0; i < count; ++i) {
                                                 FanFeedComment comment = comments.get(i);
@@ -1600,7 +1591,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
      * The record is created only once per post and user. Later calls update its star count upward,
      * and a record for the current user becomes myCommentInfo.
      */
-    private BoostRecord buildCommentInfo(FanFeedComment comment, int Rank) {
+    private BoostRecord buildCommentInfo(FanFeedComment comment, int rank) {
         long postId = comment.getPostId();
         long commentId = comment.getCommentId();
         FanFeedUser userInfo = comment.getUser();
@@ -1617,7 +1608,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
             boostRecord.portraitUrl = userInfo.getUserIcon();
             boostRecord.badgeType = Boolean.TRUE.equals(userInfo.getIsSuperfan()) ? BoostRecord.BADGE_SUPER_FAN : BoostRecord.BADGE_NONE;
             boostRecord.boostCount = superStarPoint;
-            boostRecord.rank = Rank;
+            boostRecord.rank = rank;
             SysApplication.getInstance().putBoostRecord(1, post.id, userId, boostRecord);
         } else {
             // The newest comment is decided by create time. A record with no comment always takes
@@ -1668,10 +1659,9 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
 
         isLoadingMore = true;
         mSwipeRefreshLayout.setRefreshing(true);
-        List<FanFeedComment> commentList2 = post.getComments();
         // The offset is one past the loaded count. Example: 20 loaded comments request from 21,
         // which matches the full load starting at 1.
-        int currentSize = commentList2.size() + 1;
+        int currentSize = commentList.size() + 1;
         ApiCenter.getInstance().getFanFeedComments(
                 post.id,
                 currentSize,
@@ -1840,7 +1830,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                            BoostRecord boostRecord = getMyCommentInfo();
                            int orginalRank = boostRecord.rank;
                            int newRank = post.topFans.indexOf(boostRecord) + 1;
-                           new StringBuilder("originalRank: ").append(orginalRank).append(", newRank: ").append(newRank);
                            if (orginalRank == 0 || newRank < orginalRank) {
                                commentAdapter.moveRank(newRank, orginalRank);
                            } else {
@@ -1879,7 +1868,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                            BoostRecord boostRecord = getMyCommentInfo();
                            int orginalRank = boostRecord.rank;
                            int newRank = post.topFans.indexOf(boostRecord) + 1;
-                           new StringBuilder("originalRank: ").append(orginalRank).append(", newRank: ").append(newRank);
                            if (orginalRank == 0 || newRank < orginalRank) {
                                commentAdapter.moveRank(newRank, orginalRank);
                            } else {
@@ -1921,7 +1909,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
                            BoostRecord boostRecord = getMyCommentInfo();
                            int orginalRank = boostRecord.rank;
                            int newRank = post.topFans.indexOf(boostRecord) + 1;
-                           new StringBuilder("originalRank: ").append(orginalRank).append(", newRank: ").append(newRank);
                            if (orginalRank == 0 || newRank < orginalRank) {
                                commentAdapter.moveRank(newRank, orginalRank);
                            } else {
@@ -1947,7 +1934,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
         // that does not match the bar top takes away 63, giving 1237. An action bar of 112 then
         // adds 56, giving 1293.
         int y = location[1] - height;
-        new StringBuilder("SysApplication.getInstance().getHeightPixels() = ").append(SysApplication.getInstance().screenHeight);
 
         Resources resources = getResources();
         String navigationBarHeightIdentifier = "navigation_bar_height";
@@ -2036,7 +2022,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
             ViewGroup.LayoutParams stubLayoutParams = videoStub.getLayoutParams();
             stubLayoutParams.height = event.height;
             videoStub.setLayoutParams(stubLayoutParams);
-            new StringBuilder("VideoSizeChangeEvent - height: ").append(stubLayoutParams.height);
         }
     }
 
@@ -2045,7 +2030,6 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Permis
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ScrollEnableEvent event) {
-        new StringBuilder("[EventBus] Receive ScrollEnableEvent, enable = ").append(event.enable);
         layoutManager.scrollEnabled = event.enable;
     }
 

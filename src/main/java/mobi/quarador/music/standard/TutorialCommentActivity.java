@@ -59,7 +59,7 @@ import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.event.BoostCountEvent;
 import mobi.quarador.music.standard.event.EventMessage;
 import mobi.quarador.music.standard.mainView.NotzzFragment;
-import mobi.quarador.music.standard.mainView.adapter.CommentAdapter2;
+import mobi.quarador.music.standard.mainView.adapter.TutorialCommentAdapter;
 import mobi.quarador.music.standard.model.BoostRecord;
 import mobi.quarador.music.standard.model.FeedPost3;
 import mobi.quarador.music.standard.popup.CoverPopup;
@@ -137,13 +137,11 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 	@Override
 	public final void onPermissionsGranted(int requestCode, List<String> list)
 	{
-		new StringBuilder("onPermissionsGranted:").append(requestCode).append(":").append(list.size());
 	}
 
 	@Override
 	public final void onPermissionsDenied(int requestCode, List<String> list)
 	{
-		new StringBuilder("onPermissionsDenied:").append(requestCode).append(":").append(list.size());
 		// The explanation dialog appears only from the idle state; after it, every further denial
 		// goes straight to the keyboard icon because nothing shown here sets the state back to
 		// idle.
@@ -179,7 +177,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 
 	CoverPopup stickerPopup;
 
-    CommentAdapter2 commentAdapter;
+    TutorialCommentAdapter commentAdapter;
 
 	boolean loadingMore;
 
@@ -259,10 +257,10 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 					if (resp instanceof FeedGetPostResponse)
 					{
                         FeedPost data = ((FeedGetPostResponse) resp).getData();
-                        FeedPost3 fp4c = new FeedPost3(data);
-						SysApplication.getInstance().currentPost = fp4c;
+                        FeedPost3 feedPost = new FeedPost3(data);
+						SysApplication.getInstance().currentPost = feedPost;
 
-						post = fp4c;
+						post = feedPost;
 
 						showLoading(false);
 
@@ -357,11 +355,11 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 				}
 
 				// keep the comment to at most two lines
-				int numberLimitedText = TextLimitUtil.getLineCount(s);
-				if (numberLimitedText > 2)
+				int lineCount = TextLimitUtil.getLineCount(s);
+				if (lineCount > 2)
 				{
-					int startImage = TextLimitUtil.getLineLimitIndex(s.toString(), 2);
-					if (startImage != -1)
+					int cutIndex = TextLimitUtil.getLineLimitIndex(s.toString(), 2);
+					if (cutIndex != -1)
 					{
 						// If the third line came from the typed text itself being a line
 						// separator, only that separator is removed; otherwise everything from the
@@ -370,7 +368,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 						if (!s.subSequence(start, start + count).toString()
 							.equals(System.getProperty("line.separator")))
 						{
-							editText.getText().delete(startImage, s.length());
+							editText.getText().delete(cutIndex, s.length());
 						}
 
 						else
@@ -401,7 +399,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 		}
 		allCommentsLoaded = false;
 		mergeTopComments();
-		commentAdapter = new CommentAdapter2(this, post);
+		commentAdapter = new TutorialCommentAdapter(this, post);
 		if (commentAdapter != null)
 		{
 			commentAdapter.refreshItems();
@@ -601,16 +599,16 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
         findViewById(R.id.header_layout_middle).setClickable(false);
 
 		Intent intent = getIntent();
-		Property.PVSource souce = Property.PVSource.organic;
+		Property.PVSource source = Property.PVSource.organic;
 		if (intent != null && intent.hasExtra("source"))
 		{
 			String s = intent.getStringExtra("source");
 			if(Property.PVSource.deeplink.toString().equals(s))
 			{
-				souce = Property.PVSource.deeplink;
+				source = Property.PVSource.deeplink;
 			}else if(Property.PVSource.activity.toString().equals(s))
 			{
-				souce = Property.PVSource.activity;
+				source = Property.PVSource.activity;
 			}
 
 
@@ -676,15 +674,6 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-
-		{
-			StringBuilder b= null;
-            {
-                b = new StringBuilder("onActivityResult() - ");
-            }
-			b.append("requestCode: ").append(requestCode)
-				.append(", resultCode: ").append(resultCode);
-		}
 
 		// Each handler that consumes the result ends processing, so the subscription handler is
 		// tried first.
@@ -1050,11 +1039,6 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(final EventMessage event)
 	{
-		{
-			StringBuilder b= new StringBuilder("getMySuperstar(): ")
-				.append(mySuperstar);
-		}
-
 		final long postId = post.getPostId();
 
 		// if not available in memory, search from cache
@@ -1062,11 +1046,6 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 		{
 			final SysApplication app = SysApplication.getInstance();
 			mySuperstar = app.getBoostRecord(0, postId, SysApplication.userId);
-
-			{
-				StringBuilder b = new StringBuilder(
-					"getMySuperstar() - cache: ").append(mySuperstar);
-			}
 		}
 
 		// if not available in cache, create a new one and save it
@@ -1078,13 +1057,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 			mySuperstar.boostCount = (post.getMe() != null)
 				? post.getMe()
 				.getBoosted() : 0;
-			BoostRecord r = mySuperstar.build();
-			mySuperstar = r;
-
-			{
-				StringBuilder b = new StringBuilder(
-					"getMySuperstar() - create: ").append(mySuperstar);
-			}
+			mySuperstar = mySuperstar.build();
 
 			SysApplication.getInstance()
 				.putBoostRecord(0, postId, SysApplication.userId, mySuperstar);
@@ -1099,14 +1072,6 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 			if (superstarCount < currentCount)
 			{
 				mySuperstar.boostCount = currentCount;
-
-				{
-					StringBuilder b = new StringBuilder(
-						"getMySuperstar() - currentCount: ")
-						.append(currentCount).append(", superstarCount: ")
-						.append(superstarCount);
-				}
-
 			}
 			else if (superstarCount > currentCount)
 			{
@@ -1117,20 +1082,13 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 				}
 
 				showStarCount(superstarCount);
-
-				{
-					StringBuilder b = new StringBuilder(
-						"getMySuperstar() - currentCount: ")
-						.append(currentCount).append(", superstarCount: ")
-						.append(superstarCount);
-				}
 			}
 		}
 
 		if (mySuperstar.comment == null && commentAdapter != null)
 		{
             {
-                mySuperstar.comment = CommentAdapter2.createBoostComment(mySuperstar.postId, mySuperstar.userId, mySuperstar.getDisplayName(), mySuperstar.getAvatarUrl());
+                mySuperstar.comment = TutorialCommentAdapter.createBoostComment(mySuperstar.postId, mySuperstar.userId, mySuperstar.getDisplayName(), mySuperstar.getAvatarUrl());
                 // The post holds at most 20 boost records; past that, the record gets its comment
                 // but is not added.
                 if (post.getBoostRecords().size() < 20)

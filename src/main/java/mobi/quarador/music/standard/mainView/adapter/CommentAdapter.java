@@ -82,7 +82,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int selectedPosition = -1;
     public boolean hasSuperFanBar;
     private boolean hasMoreEntries;
-    private View selectedCommentLayout, selectedOptionLayout;
+    private View selectedOptionLayout, selectedCommentLayout;
     private Set<Long> hiddenUserIds = SysApplication.getInstance().getBlockedUserIds();
     private TranslationUtil translationUtil;
 
@@ -103,14 +103,14 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * 切换到指定的消息菜单
      */
-    private void switchSelection(View commentLayout, View optionLayout) {
+    private void switchSelection(View optionLayout, View commentLayout) {
         // Leaving a selection closes the open menu and restores the tutorial state on the
         // previously selected layouts before the new ones are stored.
-        if (this.selectedCommentLayout != commentLayout || this.selectedOptionLayout != optionLayout) {
+        if (this.selectedOptionLayout != optionLayout || this.selectedCommentLayout != commentLayout) {
             BoostController.dismiss();
-            BoostController.showTutorial(selectedCommentLayout, selectedOptionLayout);
-            selectedCommentLayout = commentLayout;
+            BoostController.showTutorial(selectedOptionLayout, selectedCommentLayout);
             selectedOptionLayout = optionLayout;
+            selectedCommentLayout = commentLayout;
         }
     }
 
@@ -347,11 +347,11 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 break;
             }
         }
-        if (activity.getMySuperstar2() != null && activity.getMySuperstar2().comment != null) {
-            if (activity.getMySuperstar2().comment.getCommentId().equals(comment.getCommentId())) {
-                activity.getMySuperstar2().commentId = 0L;
-                activity.getMySuperstar2().comment.setCommentId(0L);
-                activity.getMySuperstar2().comment.getContext().setMessage("⭐️");
+        if (activity.getMySuperstar() != null && activity.getMySuperstar().comment != null) {
+            if (activity.getMySuperstar().comment.getCommentId().equals(comment.getCommentId())) {
+                activity.getMySuperstar().commentId = 0L;
+                activity.getMySuperstar().comment.setCommentId(0L);
+                activity.getMySuperstar().comment.getContext().setMessage("⭐️");
             }
         }
 
@@ -586,7 +586,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Header view.
             HeaderViewHolder commentHeader = ((HeaderViewHolder) holder);
             //消息数量 > 消息大小
-            commentHeader.setBoostVisible(!CommentActivity.endReached && post.getEngagementCount() > post.loadedComments.size());
+            commentHeader.setEarlierCommentsVisible(!CommentActivity.endReached && post.getEngagementCount() > post.loadedComments.size());
             commentHeader.refresh();
             //设置消息评论时间
             commentHeader.setTimestamp(post.getCreatedAt().getMillis());
@@ -844,9 +844,9 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * 显示收藏选项
      */
-    final void showBoostMenu(View commentLayout, View optionLayout, BoostRecord entry, int position) {
-        if (selectedCommentLayout != commentLayout || selectedOptionLayout != optionLayout) {
-            switchSelection(commentLayout, optionLayout);
+    final void showBoostMenu(View optionLayout, View commentLayout, BoostRecord entry, int position) {
+        if (selectedOptionLayout != optionLayout || selectedCommentLayout != commentLayout) {
+            switchSelection(optionLayout, commentLayout);
         }
         //最多收藏数
         int maxCredits = AppUtils.getResidualGiantCredit(AppUtils.getPostBoostInfo(post), entry.userId, entry.boostCount);
@@ -854,7 +854,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
         int credits = AppUtils.getResidualSuperCredit();
         // Options whose credit count is zero or below get no listener. The third listener is
         // always attached and is the only one that also tracks long presses.
-        BoostManager.getInstance().showBoostOptions(activity, entry, commentLayout, optionLayout, maxCredits, maxCredits <= 0 ? null : new BoostListener() {
+        BoostManager.getInstance().showBoostOptions(activity, entry, optionLayout, commentLayout, maxCredits, maxCredits <= 0 ? null : new BoostListener() {
             @Override
             public void onStatusChanged(BoostStatus status, HashMap<String, Object> extra) {
                 switch (status) {
@@ -881,7 +881,6 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onBoostSuccess(int addBoostNum) {
                 int originalRank = entry.rank;
                 int newRank = post.getBoostRecords().indexOf(entry) + 1;
-                new StringBuilder("originalRank: ").append(originalRank).append(", newRank: ").append(newRank);
                 // Rank from the bottom (entry.rank, 0 if never bound as an entry) is compared with
                 // the 1-based position in the post's records. A move up the ranking moves the
                 // entry down the list. A selection in the entry area therefore shifts down by the
@@ -928,7 +927,6 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onBoostSuccess(int addBoostNum) {
                 int originalRank = entry.rank;
                 int newRank = post.getBoostRecords().indexOf(entry) + 1;
-                new StringBuilder("originalRank: ").append(originalRank).append(", newRank: ").append(newRank);
                 if (originalRank == 0 || newRank < originalRank) {
                     if (selectedPosition > comments.size()) {
                         selectedPosition += originalRank - newRank;
@@ -977,7 +975,6 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onBoostSuccess(int addBoostNum) {
                 int originalRank = entry.rank;
                 int newRank = post.getBoostRecords().indexOf(entry) + 1;
-                new StringBuilder("originalRank: ").append(originalRank).append(", newRank: ").append(newRank);
                 if (originalRank == 0 || newRank < originalRank) {
                     if (selectedPosition > comments.size()) {
                         selectedPosition += originalRank - newRank;

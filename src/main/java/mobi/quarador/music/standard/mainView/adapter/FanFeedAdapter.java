@@ -26,8 +26,8 @@ import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.mainView.FanFeedListFragment;
 import mobi.quarador.music.standard.mainView.viewHolder.FanFeedHolder;
-import mobi.quarador.music.standard.mainView.viewHolder.FanFeedHolder$10;
-import mobi.quarador.music.standard.mainView.viewHolder.FanFeedHolder$2;
+import mobi.quarador.music.standard.mainView.viewHolder.FanFeedImageListener;
+import mobi.quarador.music.standard.mainView.viewHolder.FanFeedThumbnailListener;
 import mobi.quarador.music.standard.model.FeedPost2;
 import mobi.quarador.music.standard.util.HtmlUtils;
 import mobi.quarador.music.standard.util.AppUtils;
@@ -112,14 +112,12 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.setClickListener(holder.ivVideoThumbnail, item);
                 String thumbnailUrl = item.mediaUrl;
                 holder.setPostId(item.id);
-                new StringBuilder("showVideoThumbnail - url: ")
-                        .append(thumbnailUrl).append(", id: ").append(item.id);
                 // An empty thumbnail URL clears the thumbnail a recycled row may still show.
                 if (!TextUtils.isEmpty(thumbnailUrl)) {
                     holder.videoLayout.setVisibility(View.VISIBLE);
                     holder.ivVideoThumbnail.setVisibility(View.VISIBLE);
                     holder.pbVideo.setVisibility(View.VISIBLE);
-                    FanFeedHolder$2 thumbnailListener = new FanFeedHolder$2(holder);
+                    FanFeedThumbnailListener thumbnailListener = new FanFeedThumbnailListener(holder);
                     try {
                         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(thumbnailUrl))
                                 .setProgressiveRenderingEnabled(true)
@@ -153,7 +151,7 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                     holder.vImageGroup.setVisibility(View.VISIBLE);
                     holder.pbImage.setVisibility(View.VISIBLE);
                     holder.setClickListener(holder.vImageGroup, item);
-                    FanFeedHolder$10 imageListener = new FanFeedHolder$10(holder, item);
+                    FanFeedImageListener imageListener = new FanFeedImageListener(holder, item);
                     try {
                         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imgUrl))
                                 .setProgressiveRenderingEnabled(true)
@@ -210,14 +208,11 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         int position = holder.getAdapterPosition();
-        long feedId = getItemId(position);
 
         // Visibility is keyed by adapter position, not by post id. The entry is set to true on
         // attach, set to false once tracked, and removed on detach, so a row is reported at most
         // once per attachment.
         visibilityMap.put(position, true); /* 把這個article設為visible狀態*/
-        new StringBuilder("onViewAttachedToWindow , Position: ")
-                .append(position).append(", feedId: ").append(feedId);
 
         if ("SocialMedia".equalsIgnoreCase(MainActivity.currentTabName) && !FanFeedListFragment.isPaused) {
             if (handler != null && position == 0) {
@@ -247,9 +242,7 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // that the first partially visible row.
                 int first = layoutManager.findFirstCompletelyVisibleItemPosition();
                 if (targetPosition == first
-                        || (targetPosition == layoutManager.findFirstVisibleItemPosition()
-                        && targetPosition == layoutManager.findFirstVisibleItemPosition())
-                        ) {
+                        || targetPosition == layoutManager.findFirstVisibleItemPosition()) {
                     visible = true;
                 }
             }
@@ -284,7 +277,7 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         // had before it was removed.
         int index = posts.indexOf(item);
         posts.remove(item);
-        SysApplication.getInstance().setCurrentPost((FeedPost2) null);
+        SysApplication.getInstance().setCurrentPost(null);
         notifyItemRemoved(index);
 
         if (handler != null) {
@@ -325,12 +318,8 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (vh instanceof FanFeedHolder) {
                 ((FanFeedHolder) vh).setMyStars(star);
                 ((FanFeedHolder) vh).updateStarButton(SysApplication.userId, item.authorId);
-                new StringBuilder("resetMyStars - position: ")
-                        .append(position).append(", postId: ").append(item.id);
             } else {
                 notifyItemChanged(position);
-                new StringBuilder("resetMyStars - position: ")
-                        .append(position).append(", postId: ").append(item.id).append("(notifyItemChanged)");
             }
         }
     }
