@@ -122,7 +122,7 @@ public class DeepLinkTesterActivity extends Activity {
             feedInput.setText("feed");
             // The watcher is added after the default text is set. In the other order, setText
             // would call refreshDeepLinkText while deepLinkView is still null.
-            feedInput.addTextChangedListener(new DeepLinkTesterActivity$1(this));
+            feedInput.addTextChangedListener(new FeedFieldWatcher(this));
             feedRow.addView(feedInput);
             feedContainer.addView(feedRow);
 
@@ -139,7 +139,7 @@ public class DeepLinkTesterActivity extends Activity {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
             feedIdInput.setTextSize(16f);
-            feedIdInput.addTextChangedListener(new DeepLinkTesterActivity$2(this));
+            feedIdInput.addTextChangedListener(new FeedIdFieldWatcher(this));
             feedIdRow.addView(feedIdInput);
             feedContainer.addView(feedIdRow);
 
@@ -164,7 +164,7 @@ public class DeepLinkTesterActivity extends Activity {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
             commentIdInput.setTextSize(16f);
-            commentIdInput.addTextChangedListener(new DeepLinkTesterActivity$3(this));
+            commentIdInput.addTextChangedListener(new CommentIdFieldWatcher(this));
             commentIdRow.addView(commentIdInput);
             feedContainer.addView(commentIdRow);
 
@@ -181,7 +181,7 @@ public class DeepLinkTesterActivity extends Activity {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
             replyIdInput.setTextSize(16f);
-            replyIdInput.addTextChangedListener(new DeepLinkTesterActivity$4(this));
+            replyIdInput.addTextChangedListener(new ReplyIdFieldWatcher(this));
             replyIdRow.addView(replyIdInput);
             feedContainer.addView(replyIdRow);
 

@@ -4,12 +4,12 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Rebuilds the deep link preview on every change to the UI field. The before and after callbacks
- * are left empty.
+ * Rebuilds the deep link preview on every change to the Reply Id field. The before and after
+ * callbacks are left empty.
  */
-final class DeepLinkTesterActivity$1 implements TextWatcher {
+final class ReplyIdFieldWatcher implements TextWatcher {
 
-  DeepLinkTesterActivity$1(final DeepLinkTesterActivity activity) {
+  ReplyIdFieldWatcher(final DeepLinkTesterActivity activity) {
     this.activity = activity;
   }
 

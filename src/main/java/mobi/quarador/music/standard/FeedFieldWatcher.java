@@ -4,12 +4,12 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Rebuilds the deep link preview on every change to the Reply Id field. The before and after
- * callbacks are left empty.
+ * Rebuilds the deep link preview on every change to the UI field. The before and after callbacks
+ * are left empty.
  */
-final class DeepLinkTesterActivity$4 implements TextWatcher {
+final class FeedFieldWatcher implements TextWatcher {
 
-  DeepLinkTesterActivity$4(final DeepLinkTesterActivity activity) {
+  FeedFieldWatcher(final DeepLinkTesterActivity activity) {
     this.activity = activity;
   }
 

@@ -7,9 +7,9 @@ import android.text.TextWatcher;
  * Rebuilds the deep link preview on every change to the Feed Id field. The before and after
  * callbacks are left empty.
  */
-final class DeepLinkTesterActivity$2 implements TextWatcher {
+final class FeedIdFieldWatcher implements TextWatcher {
 
-  DeepLinkTesterActivity$2(final DeepLinkTesterActivity activity) {
+  FeedIdFieldWatcher(final DeepLinkTesterActivity activity) {
     this.activity = activity;
   }
 

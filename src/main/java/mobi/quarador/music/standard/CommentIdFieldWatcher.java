@@ -7,9 +7,9 @@ import android.text.TextWatcher;
  * Rebuilds the deep link preview on every change to the Comment Id field. The before and after
  * callbacks are left empty.
  */
-final class DeepLinkTesterActivity$3 implements TextWatcher {
+final class CommentIdFieldWatcher implements TextWatcher {
 
-  DeepLinkTesterActivity$3(final DeepLinkTesterActivity activity) {
+  CommentIdFieldWatcher(final DeepLinkTesterActivity activity) {
     this.activity = activity;
   }
 
