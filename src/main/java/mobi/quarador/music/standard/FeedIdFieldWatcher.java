@@ -15,9 +15,9 @@ final class FeedIdFieldWatcher implements TextWatcher {
 
   final DeepLinkTesterActivity activity;
 
-  public final void onTextChanged(CharSequence charSequence, int i, int i1, int i2) { this.activity.refreshDeepLinkText(); }
+  public final void onTextChanged(CharSequence text, int start, int before, int count) { this.activity.refreshDeepLinkText(); }
 
   public final void afterTextChanged(Editable editable) {}
 
-  public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+  public final void beforeTextChanged(CharSequence text, int start, int count, int after) {}
 }
