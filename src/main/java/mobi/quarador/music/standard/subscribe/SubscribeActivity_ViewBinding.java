@@ -31,12 +31,12 @@ public class SubscribeActivity_ViewBinding implements Unbinder
         target.tvLater = Utils.castView(view, R.id.tvLater, "field 'tvLater'", TextView.class);
         laterView = view;
         // A tap on tvLater calls clickLater.
-        laterView.setOnClickListener(new SubscribeActivity_ViewBinding$1(this, target));
+        laterView.setOnClickListener(new LaterClickListener(this, target));
 
         // btnClose has no field, only a click handler that calls clickClose.
         view = Utils.findRequiredView(source, R.id.btnClose, "method 'clickClose'");
         closeView = view;
-        closeView.setOnClickListener(new SubscribeActivity_ViewBinding$2(this, target));
+        closeView.setOnClickListener(new CloseClickListener(this, target));
     }
 
     @Override

@@ -7,11 +7,11 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * The tvLater click handler of SubscribeActivity_ViewBinding: calls clickLater.
  */
-final class SubscribeActivity_ViewBinding$1 extends DebouncingOnClickListener {
+final class LaterClickListener extends DebouncingOnClickListener {
     final SubscribeActivity_ViewBinding binding;
     final SubscribeActivity target;
 
-    SubscribeActivity_ViewBinding$1(SubscribeActivity_ViewBinding binding, SubscribeActivity target) {
+    LaterClickListener(SubscribeActivity_ViewBinding binding, SubscribeActivity target) {
         this.binding = binding;
         this.target = target;
     }

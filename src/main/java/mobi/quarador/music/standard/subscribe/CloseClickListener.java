@@ -7,11 +7,11 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * The btnClose click handler of SubscribeActivity_ViewBinding: calls clickClose.
  */
-final class SubscribeActivity_ViewBinding$2 extends DebouncingOnClickListener {
+final class CloseClickListener extends DebouncingOnClickListener {
     final SubscribeActivity_ViewBinding binding;
     final SubscribeActivity target;
 
-    SubscribeActivity_ViewBinding$2(SubscribeActivity_ViewBinding binding, SubscribeActivity target) {
+    CloseClickListener(SubscribeActivity_ViewBinding binding, SubscribeActivity target) {
         this.binding = binding;
         this.target = target;
     }
