@@ -357,7 +357,7 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
                         public void onPictureTaken(byte[] byteArray) {
                             super.onPictureTaken(byteArray);
                             isTakingPhoto = false;
-                            new PhotoSaveTask(FanFeedCameraFragment.this, (byte) 0).execute(byteArray);
+                            new PhotoSaveTask(FanFeedCameraFragment.this).execute(byteArray);
                         }
                     });
                     // A tap during a photo or a recording is ignored. isTakingPhoto is cleared in

@@ -123,7 +123,7 @@ public class MainActivity extends BaseHeaderActivity {
         bottomMenu = (FloatingActionButton) findViewById(R.id.bottom_menu);
         bottomMenu.setOnClickListener(v -> drawerHolder.drawerLayout.openDrawer(GravityCompat.START));
         feedShown = true;
-        viewPager.addOnPageChangeListener(new MainPageChangeListener(this, (byte) 0));
+        viewPager.addOnPageChangeListener(new MainPageChangeListener(this));
         handleIntent(getIntent());
     }
 

@@ -40,16 +40,9 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
     private int lastScrollState;
     final MainActivity activity;
 
-    private MainPageChangeListener(MainActivity activity) {
+    MainPageChangeListener(MainActivity activity) {
         super();
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is ignored; it only selects this constructor.
-     */
-    MainPageChangeListener(MainActivity activity, byte unused) {
-        this(activity);
     }
 
     @Override

@@ -366,7 +366,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
             flPostTo.setOnClickListener(v -> this.onHeartLogoClick(v));
         }
 
-        postTracking = new PostTrackingInfo(this, (byte) 0);
+        postTracking = new PostTrackingInfo();
     }
 
     private void onBackClick(View v) {

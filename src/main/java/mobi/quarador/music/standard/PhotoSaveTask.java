@@ -16,16 +16,9 @@ import java.io.IOException;
 final class PhotoSaveTask extends AsyncTask {
     final FanFeedCameraFragment fragment;
 
-    private PhotoSaveTask(FanFeedCameraFragment fragment) {
+    PhotoSaveTask(FanFeedCameraFragment fragment) {
         super();
         this.fragment = fragment;
-    }
-
-    /**
-     * The byte argument is ignored; it only selects this constructor.
-     */
-    PhotoSaveTask(FanFeedCameraFragment fragment, byte unused) {
-        this(fragment);
     }
 
     @Override

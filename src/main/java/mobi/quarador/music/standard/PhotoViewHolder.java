@@ -9,7 +9,4 @@ import android.widget.ProgressBar;
 final class PhotoViewHolder {
     ImageView imageView;
     ProgressBar progressBar;
-
-    PhotoViewHolder(UploadPhotoAdapter adapter, byte unused) {
-    }
 }

@@ -8,7 +8,4 @@ final class PostTrackingInfo {
     String postType = "Unspecified";
     boolean hasDeepLink;
     boolean isSuperfan;
-
-    PostTrackingInfo(NotzzUploadActivity activity, byte unused) {
-    }
 }

@@ -60,7 +60,7 @@ final class UploadPhotoAdapter extends BaseAdapter {
         PhotoViewHolder holder;
         if(convertView == null) {
             convertView = this.inflater.inflate(R.layout.notzz_upload_photo_item, parent, false);
-            holder = new PhotoViewHolder(this, (byte) 0);
+            holder = new PhotoViewHolder();
             if(!assertionsDisabled && convertView == null) {
                 throw new AssertionError();
             }
