@@ -592,7 +592,6 @@ public class ArticonActivity extends BaseHeaderActivity implements
 
     @Override
     public final void onPermissionsGranted(int requestCode, List<String> perms) {
-        new StringBuilder().append("onPermissionsGranted:").append(requestCode).append(":").append(perms.size()).toString();
         // A first grant sets the screen up as an earlier one would have, and shows the packs.
         if (requestCode == READ_SMS_PERMISSION_REQ) {
             checkStorageAndAccount();
@@ -602,7 +601,6 @@ public class ArticonActivity extends BaseHeaderActivity implements
 
     @Override
     public final void onPermissionsDenied(int requestCode, List<String> perms) {
-        new StringBuilder().append("onPermissionsDenied:").append(requestCode).append(":").append(perms.size()).toString();
         // Without the storage permissions the screen cannot load stickers, so it closes.
         finish();
     }

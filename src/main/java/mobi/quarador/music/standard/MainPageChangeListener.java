@@ -49,9 +49,6 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
     @SuppressLint("CommitPrefEdits")
     public final void onPageSelected(int position) {
         super.onPageSelected(position);
-        String tag = MainActivity.TAG;
-        (new StringBuilder("fragment name = ")).append(MainActivity.tabFragments.get(position)
-                .getArguments().getString("name"));
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(
                 SysApplication.getInstance());
         SharedPreferences.Editor editor = preferences.edit();
@@ -71,8 +68,6 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
 
         Fragment fragment = MainActivity.tabFragments.get(position);
         MainActivity.currentTabName = fragment.getArguments().getString("name");
-        String selectedTag = MainActivity.TAG;
-        (new StringBuilder("onPageSelected.... - position: ")).append(position).append(" - ").append(MainActivity.currentTabName);
         // A null name becomes "", since switching on a null String throws a NullPointerException.
         if(TextUtils.isEmpty(MainActivity.currentTabName)) {
             MainActivity.currentTabName = "";
@@ -156,7 +151,6 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
                 MainActivity.finishTab(this.activity);
                 break;
             case "Camera":
-                String cameraTag = MainActivity.TAG;
                 MainActivity.prepareCameraTab(this.activity);
                 if(fragment instanceof FanFeedCameraFragment) {
                     ((FanFeedCameraFragment)fragment).startCameraFlow();
@@ -195,8 +189,6 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
         // when the state arrived.
         boolean fabShown = this.activity.fab != null && this.activity.fab.isShown();
         boolean bottomMenuShown = this.activity.bottomMenu != null && this.activity.bottomMenu.isShown();
-        String tag = MainActivity.TAG;
-        (new StringBuilder("onPageScrollStateChanged - ")).append(state).append(": page:").append(MainActivity.currentTabName).append(", fab.isShown():").append(fabShown).append(", lastState:").append(this.lastScrollState);
         // State 1 hides whatever chrome is shown. State 2 right after state 0 hides it at once by
         // visibility.
         switch(state) {
@@ -261,8 +253,6 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
         super.onPageScrolled(position, positionOffset, positionOffsetPixels);
         // Nothing moves while the application reports a transition.
         if(!SysApplication.getInstance().isTransitioning()) {
-            String tag = MainActivity.TAG;
-            (new StringBuilder("position = ")).append(position).append(", positionOffsetPixels = ").append(positionOffsetPixels);
             // The first page moves the side panels along with the pager.
             if(position == 0) {
                 // Settled on page 0: content, left panel and status sit at slideWidth, and the
@@ -302,7 +292,6 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
 
             MainActivity.currentPageIndex = position;
             if(position == 0) {
-                String firstPageTag = MainActivity.TAG;
                 SysApplication.getInstance();
                 // Reaching page 0 sends an event only when logged in; leaving it always sends
                 // false.
@@ -311,7 +300,6 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
                     return;
                 }
             } else {
-                String otherPageTag = MainActivity.TAG;
                 EventBus.getDefault().post(new FirstPageEvent(false));
                 return;
             }

@@ -116,7 +116,6 @@ final class MainPagerAdapter extends FragmentPagerAdapter {
     }
 
     private void onNavOptionClick(String name, View view) {
-        String tag = MainActivity.TAG;
         // A null or empty name does nothing.
         if(!TextUtils.isEmpty(name)) {
             // Each known tab is tracked under its own nav option name. Notzz, Action and

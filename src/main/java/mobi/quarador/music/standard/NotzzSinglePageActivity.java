@@ -273,11 +273,9 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     // views are bound.
     postId = intent.getLongExtra("postId", 0);
     if (postId < 1) {
-      new StringBuilder("postId: ").append(postId);
       postId = intent.getLongExtra("notzzId", 0);
     }
     if (postId < 1) {
-      new StringBuilder("postId: ").append(postId);
       finish();
       return;
     }
@@ -393,9 +391,6 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     if (post.getMultimedia() != null) {
       thumbnailUrl = post.getMultimedia().getMediaPhotoThumbnailUrl();
     }
-    new StringBuilder("showVideoThumbnail - thumbnailUrl: ").append(thumbnailUrl)
-        .append(", id: ")
-        .append(post.getPostId());
     // Landscape thumbnails are 200 dp high. Square and portrait ones take the full screen height,
     // and the blur overlay is resized to match. The same params object goes to both views.
     ImageLoader.getInstance().displayImage(thumbnailUrl, thumbnail, new SimpleImageLoadingListener() {
@@ -446,8 +441,6 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
   }
 
   void initData2() {
-    new StringBuilder("initData(): ").append(post);
-
     // Live posts use the same video path as video posts.
     boolean isVideo = (post.getPostType() == FeedPost.PostTypeEnum.VIDEO
         || post.getPostType() == FeedPost.PostTypeEnum.LIVE);
@@ -524,7 +517,6 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
         @Override
         public void onFailure(String id, Throwable throwable) {
           super.onFailure(id, throwable);
-          new StringBuilder("throwable = ").append(throwable);
           imageProgressBar.setVisibility(View.VISIBLE);
         }
       };
@@ -1032,9 +1024,6 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
    */
   private void onMoreMenuItemSelected(List items,
       mobi.quarador.music.standard.model.FeedPost3 post, List types, DialogInterface dialog, int which) {
-    String item = (String) items.get(which);
-    new StringBuilder("item: ").append(item);
-
     Property property = new Property()
         .postId(post.getPostId()).postType(post.getPostTypeName());
     int itemId = (Integer) types.get(which);
@@ -1776,9 +1765,6 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
    * Turns the translate view into a view-all-comments link.
    */
   private void setupViewAllComments(final mobi.quarador.music.standard.model.FeedPost3 post) {
-    new StringBuilder("setupViewAllComments - postId: ").append(
-        post.getPostId());
-
     translateTextView.setVisibility(View.VISIBLE);
     translateTextView.setText(R.string.PostSeparatorText);
     translateTextView.setOnClickListener(v -> onViewAllClicked(post, v));

@@ -663,13 +663,11 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
                                                                                                 try (ResponseBody responseBody2 = response2.body()) {
                                                                                                     final String responseString2 = responseBody2.string();
                                                                                                     if (!TextUtils.isEmpty(responseString2)) {
-                                                                                                        String.format("postVideoToServer - result: %s", responseString2);
                                                                                                         handler2.post(new Runnable() {
                                                                                                             @Override public void run() {
                                                                                                                 try {
                                                                                                                     progressDialog.setProgress(99);
                                                                                                                     String decodeResult = ParamCipher.decrypt(responseString2);
-                                                                                                                    String.format("postVideoToServer - decodeResult: %s", decodeResult);
                                                                                                                     JSONObject jsonObject = new JSONObject(decodeResult);
                                                                                                                     // Only an error_code of -1 counts as success. A
                                                                                                                     // missing error_code reads as 0, which is a failure.
@@ -788,7 +786,6 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
                 s3Uploader.uploadCallback = new UploadCallback() {
                     @Override
                     public final void onCompleted(String photoUrl) {
-                        String.format("onCompleted - image linkUrl: %s", photoUrl);
                         progressDialog.setProgress(50);
                         postFeed(progressDialog, photoUrl, feedPermission);
                     }
@@ -912,20 +909,12 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
                     if (selectedUri != null) {
                         String type = this.getContentResolver().getType(selectedUri);
                         if (!TextUtils.isEmpty(type)) {
-                            new StringBuilder("selectedUri: ")
-                                    .append(String.valueOf(selectedUri))
-                                    .append(", \ntype: ")
-                                    .append(type);
                             // Only video MIME types go on to the trimmer. The URI must resolve to
                             // a file path; if it does not, a toast asks the user to pick from
                             // another picker.
                             if (type.contains("video")) {  // Found a video
                                 Intent intent = new Intent(this, TrimmerActivity.class);
                                 String path = life.knowledge4.videotrimmer.b.c.a(this, selectedUri);
-                                new StringBuilder("path: ")
-                                        .append(path)
-                                        .append(", \nuri: ")
-                                        .append(selectedUri);
                                 if (TextUtils.isEmpty(path)) {
                                     ToastUtil.makeToast(this, R.string.ErrorMsgSelectFileFromOtherPicker, Toast.LENGTH_SHORT).show();
                                     return;

@@ -31,7 +31,6 @@ final class PhotoSaveTask extends AsyncTask {
         try {
             try {
                 File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-                (new StringBuilder("absolutePath = ")).append(dir.getAbsolutePath());
                 dir = new File(dir.getAbsolutePath() + "/Camera");
                 // The result of mkdirs is not checked, so a folder that cannot be made only shows
                 // up as a FileNotFoundException when the stream opens.
@@ -39,13 +38,11 @@ final class PhotoSaveTask extends AsyncTask {
                 // The name is the current time in milliseconds plus ".jpg", so two pictures saved
                 // in the same millisecond would get the same file.
                 String fileName = String.format("%d.jpg", new Object[]{Long.valueOf(System.currentTimeMillis())});
-                (new StringBuilder("path = ")).append(dir.getAbsolutePath());
                 File imageFile = new File(dir, fileName);
                 try (FileOutputStream stream = new FileOutputStream(imageFile)) {
                     stream.write(data[0]);
                     stream.flush();
                 }
-                (new StringBuilder("onPictureTaken - wrote bytes: ")).append(data.length).append(" to ").append(imageFile.getAbsolutePath());
                 String path = imageFile.getAbsolutePath();
                 Bundle bundle = new Bundle();
                 // The upload screen gets the absolute file path and a flag marking it as a photo.
