@@ -93,9 +93,7 @@ public class BaseHeaderActivity extends BaseActivity {
         // The check also excludes subclasses of HistoryActivity.
         if(!(this instanceof HistoryActivity)) {
             this.app.analytics.track("HeaderCreditTap", (new Property()).setState(this.app.session.getState()));
-            AmplitudeTracker.getInstance();
             AmplitudeTracker.increment("ClicksOnHeartLogo");
-            AmplitudeTracker.getInstance();
             AmplitudeTracker.logHeaderTap();
             CommentNavigator.navigate(this, HistoryActivity.class, ApiCenter.EntryType.TYPE_CENTER_STAR);
         }

@@ -55,14 +55,12 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
         // The flag defaults to false. The swipe counter is reset to "0" only while the flag is
         // true, which also clears it; every other selection increments the counter.
         if(preferences.getBoolean("first_time_open", false)) {
-            AmplitudeTracker.getInstance();
             AmplitudeTracker.setValue("NumOfSwipeRightOrLeft", "0");
             editor.putBoolean("first_time_open", false);
             // commit writes synchronously, so the flag is cleared before the next selection reads
             // it.
             editor.commit();
         } else {
-            AmplitudeTracker.getInstance();
             AmplitudeTracker.increment("NumOfSwipeRightOrLeft");
         }
 
@@ -111,7 +109,6 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
             case "Action":
                 MainActivity.prepareTab(this.activity);
                 EventQueue.instance.logEvent(EventQueue.EventType.TYPE_TO_ACTIVITY);
-                AmplitudeTracker.getInstance();
                 AmplitudeTracker.increment("ACTIVITY_Times");
                 // Without a login the prompt is shown, but tracking and the notify reset below
                 // still run.
@@ -136,7 +133,6 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
             case "SocialMedia":
                 MainActivity.prepareTab(this.activity);
                 SysApplication.getInstance().analytics.track("HubPV");
-                AmplitudeTracker.getInstance();
                 AmplitudeTracker.increment("Connect");
                 if(fragment instanceof SocialMediaFragment) {
                     ((SocialMediaFragment)fragment).onPageSelected();
@@ -174,7 +170,6 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
 
         // Updated last, so every check above still sees the previous position.
         MainActivity.lastPosition = position;
-        AmplitudeTracker.getInstance();
         AmplitudeTracker.logPageSelected();
     }
 
@@ -292,7 +287,6 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
 
             MainActivity.currentPageIndex = position;
             if(position == 0) {
-                SysApplication.getInstance();
                 // Reaching page 0 sends an event only when logged in; leaving it always sends
                 // false.
                 if(SysApplication.isLogin) {
