@@ -69,7 +69,7 @@ public class BaseHeaderActivity extends BaseActivity {
         this.findViewById(R.id.header_layout_middle).setOnClickListener(view -> this.onHeartLogoClick(view));
         ImageView promotionView = (ImageView)this.findViewById(R.id.ivPromotion);
         // The promotion icon is hidden and its click cleared on every screen using this header.
-        promotionView.setVisibility(8);
+        promotionView.setVisibility(View.GONE);
         promotionView.setOnClickListener(null);
     }
 

@@ -2,6 +2,7 @@ package mobi.quarador.music.standard;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import quarador.android.a810dishapatani.R;
 
@@ -64,8 +65,7 @@ final class FanBoardHandler extends Handler {
                     // items instead of duplicating them.
                     adapter.items.clear();
                     adapter.items.addAll((ArrayList<FanBoardEntry>) message.obj);
-                    // 8 is View.GONE.
-                    activity.findViewById(R.id.progressBar).setVisibility(8);
+                    activity.findViewById(R.id.progressBar).setVisibility(View.GONE);
                     activity.adapter.notifyDataSetChanged();
                 default:
             }

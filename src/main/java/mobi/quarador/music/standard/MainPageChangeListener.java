@@ -2,11 +2,14 @@ package mobi.quarador.music.standard;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.tracking.Property;
@@ -71,23 +74,23 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
             MainActivity.currentTabName = "";
         }
 
-        // 0 is landscape and 1 is portrait, so any page selected while in landscape forces
-        // portrait.
-        if(this.activity.getRequestedOrientation() == 0) {
-            this.activity.setRequestedOrientation(1);
+        // Any page selected while in landscape forces portrait.
+        if(this.activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         LinearLayout footer = (LinearLayout)this.activity.findViewById(R.id.footer_layout);
         boolean isImage = "Image".equalsIgnoreCase(MainActivity.currentTabName);
-        // The footer shows only on the Image tab (0 is VISIBLE, 8 is GONE).
-        footer.setVisibility(isImage?0:8);
+        // The footer shows only on the Image tab.
+        footer.setVisibility(isImage?View.VISIBLE:View.GONE);
         switch(MainActivity.currentTabName) {
             case "Notzz":
                 // Each tab except Camera is bracketed by prepareTab and finishTab. Camera uses
                 // prepareCameraTab and no finishTab.
                 MainActivity.prepareTab(this.activity);
-                // Camera sets lock mode 1 and Notzz sets 0. Other tabs leave the mode as it was.
-                this.activity.drawerHolder.drawerLayout.setDrawerLockMode(0);
+                // Camera locks the drawer closed and Notzz unlocks it. Other tabs leave the mode as
+                // it was.
+                this.activity.drawerHolder.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 // lastPosition is only updated after the switch, so this compares against the
                 // previously selected page.
                 if(position != MainActivity.lastPosition) {
@@ -152,7 +155,7 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
                     ((FanFeedCameraFragment)fragment).startCameraFlow();
                 }
 
-                this.activity.drawerHolder.drawerLayout.setDrawerLockMode(1);
+                this.activity.drawerHolder.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 this.activity.viewPager.setScrollDurationFactor(1.0D);
                 // Tracking differs depending on whether posting is still allowed. The camera flow
                 // above has already started either way.
@@ -184,10 +187,10 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
         // when the state arrived.
         boolean fabShown = this.activity.fab != null && this.activity.fab.isShown();
         boolean bottomMenuShown = this.activity.bottomMenu != null && this.activity.bottomMenu.isShown();
-        // State 1 hides whatever chrome is shown. State 2 right after state 0 hides it at once by
+        // Dragging hides whatever chrome is shown. Settling right after idle hides it at once by
         // visibility.
         switch(state) {
-            case 0:
+            case ViewPager.SCROLL_STATE_IDLE:
                 if("Notzz".equalsIgnoreCase(MainActivity.currentTabName)) {
                     (new Handler()).postDelayed(() -> this.showChrome(), 300L);
                 } else {
@@ -201,7 +204,7 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
                     this.activity.showMenu(false);
                 }
                 break;
-            case 1:
+            case ViewPager.SCROLL_STATE_DRAGGING:
                 if(bottomMenuShown) {
                     this.activity.bottomMenu.hide();
                 }
@@ -211,15 +214,15 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
                     this.activity.fabSecondary.hide();
                 }
                 break;
-            case 2:
-                if(this.lastScrollState == 0) {
+            case ViewPager.SCROLL_STATE_SETTLING:
+                if(this.lastScrollState == ViewPager.SCROLL_STATE_IDLE) {
                     if(bottomMenuShown) {
-                        this.activity.bottomMenu.setVisibility(8);
+                        this.activity.bottomMenu.setVisibility(View.GONE);
                     }
 
                     if(fabShown) {
-                        this.activity.fab.setVisibility(8);
-                        this.activity.fabSecondary.setVisibility(8);
+                        this.activity.fab.setVisibility(View.GONE);
+                        this.activity.fabSecondary.setVisibility(View.GONE);
                     }
                 }
         }

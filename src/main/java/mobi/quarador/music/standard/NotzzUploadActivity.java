@@ -901,9 +901,9 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
         if (resultCode == RESULT_OK) {
             // The camera wrote the photo into tmpPhotoFile through EXTRA_OUTPUT, so data is not
             // read.
-            if (requestCode == 104) {
+            if (requestCode == REQUEST_CHOOSE_IMAGE_FILE) {
                 this.onPhotoCaptured();
-            } else if (requestCode == 105) {
+            } else if (requestCode == REQUEST_SELECT_VIDEO_FILE) {
                 if (data != null) {
                     Uri selectedUri = data.getData();
                     if (selectedUri != null) {

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -388,7 +389,7 @@ public class SubscribeActivity extends Activity
                 return;
             }
             // Shown only when no helper exists; with a helper, any failure is just logged.
-            ToastUtil.makeText(this, R.string.err_iap_exception, 1).show();
+            ToastUtil.makeText(this, R.string.err_iap_exception, Toast.LENGTH_LONG).show();
         }
         catch (IabHelper.IabAsyncInProgressException e)
         {
