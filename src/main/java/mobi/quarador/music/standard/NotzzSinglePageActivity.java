@@ -292,7 +292,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     mainImageLayout.setLayoutParams(layoutParams);
     mainImage.setLayoutParams(layoutParams);
 
-    imageLoader.displayImage("drawable://2131231060", ivArtistAvatar, avatarOptions);
+    imageLoader.displayImage("drawable://" + R.drawable.notzz_placeholder, ivArtistAvatar, avatarOptions);
     if (ConfigManager.cachedConfig.feed.hideOtherFansSuperstarNumber) {
       findViewById(R.id.star_1).setVisibility(View.GONE);
       findViewById(R.id.star_2).setVisibility(View.GONE);

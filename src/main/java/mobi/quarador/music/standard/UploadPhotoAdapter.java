@@ -76,7 +76,7 @@ final class UploadPhotoAdapter extends BaseAdapter {
         // Position 0 shows a fixed drawable, the others show the photo files.
         String uri;
         if(position == 0) {
-            uri = "drawable://2131231055";
+            uri = "drawable://" + R.drawable.notzz_upload_camera;
         } else {
             uri = (String)this.photoPaths.get(position - 1);
             uri = "file://" + uri;
@@ -91,7 +91,7 @@ final class UploadPhotoAdapter extends BaseAdapter {
     @Override
     public final Object getItem(int position) {
         // Position 0 returns the id string from the drawable uri, not a file path.
-        return position == 0?"2131231055":(String)this.photoPaths.get(position - 1);
+        return position == 0?String.valueOf(R.drawable.notzz_upload_camera):(String)this.photoPaths.get(position - 1);
     }
 
     @Override
