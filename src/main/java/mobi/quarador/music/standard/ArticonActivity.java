@@ -67,7 +67,7 @@ public class ArticonActivity extends BaseHeaderActivity implements
         PermissionCallbacks,
         StickerSelectionListener {
 
-    private static final int  READ_SMS_PERMISSION_REQ = 100;
+    private static final int  STORAGE_PERMISSION_REQ = 100;
     private static final int WRITE_EXTERNAL_STORAGE_REQ = 101;
     public static boolean  directShareActive = false;
     public static String directShareData = "";
@@ -93,8 +93,8 @@ public class ArticonActivity extends BaseHeaderActivity implements
         preferences = PreferenceManager.getDefaultSharedPreferences(SysApplication.getInstance());
     }
 
-    @PermissionRequest(value = READ_SMS_PERMISSION_REQ)
-    private void checkStorageAndAccount() {
+    @PermissionRequest(value = STORAGE_PERMISSION_REQ)
+    private void checkStorage() {
         List<String> permissionsList = new ArrayList<>();
         // Both storage permissions are requested if either one is missing. When both are held, the
         // array is empty.
@@ -124,12 +124,12 @@ public class ArticonActivity extends BaseHeaderActivity implements
             viewPager.setOnPageChangeListener(this);
             hsv = (StickerHorizontalScrollView) findViewById(R.id.articon_tab_scrollview);
         } else {
-            PermissionUtil.requestPermissions(this, READ_SMS_PERMISSION_REQ, permissions);
+            PermissionUtil.requestPermissions(this, STORAGE_PERMISSION_REQ, permissions);
         }
     }
 
     @PermissionRequest(value = WRITE_EXTERNAL_STORAGE_REQ)
-    private void checkStorageAndAccount2() {
+    private void checkStorageForNewIntent() {
         // Same check as above, but it runs for a new intent. It reads newIntent and does not
         // reload packs or views.
         List<String> permissionsList = new ArrayList<>();
@@ -164,7 +164,7 @@ public class ArticonActivity extends BaseHeaderActivity implements
 
         // This runs first, so the views and stickerPacks are set before the pager is built in
         // onResume.
-        checkStorageAndAccount();
+        checkStorage();
         ArticonManager manager = ArticonManager.getInstance();
         // The packs are shown again when the server says which ones this user may use.
         manager.listener = this::showPacks;
@@ -199,7 +199,7 @@ public class ArticonActivity extends BaseHeaderActivity implements
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         newIntent = intent;
-        checkStorageAndAccount2();
+        checkStorageForNewIntent();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class ArticonActivity extends BaseHeaderActivity implements
             // find other packages and "generic".
             File sticker = new File(Environment.getExternalStorageDirectory() + "/.interchan/stickers" + File.separator + SysApplication.shortPackageName);
             // This local list shadows the field. collectStickerDirs reads the stickerPacks field
-            // set in checkStorageAndAccount.
+            // set in checkStorage.
             List<String> stickerPacks = collectStickerDirs(sticker);
             int stickerPackCount = stickerPacks.size();
             // There is always room for the recent tab plus at least 7 pack slots. For example, 3
@@ -232,16 +232,16 @@ public class ArticonActivity extends BaseHeaderActivity implements
             } else {
                 tabs = new View[8];
             }
-            addTab(0, setStarsText("recentTab"), true);
+            addTab(0, createTabIcon("recentTab"), true);
             for (int i = 1; i <= stickerPacks.size(); i++) {
-                addTab(i, setStarsText(stickerPacks.get(i - 1)), true);
+                addTab(i, createTabIcon(stickerPacks.get(i - 1)), true);
             }
             // Empty slots are filled with disabled tabs. For example, 3 packs leave 4 blank tabs
             // at indices 4 to 7.
             if (stickerPackCount < 7) {
                 final int emptyTabs = 7 - stickerPackCount;
                 for (int i = 0; i < emptyTabs; i++) {
-                    addTab(i + stickerPackCount + 1, setStarsText(""), false);
+                    addTab(i + stickerPackCount + 1, createTabIcon(""), false);
                 }
             }
             setupPager(stickerPacks, stickerPacks);
@@ -329,7 +329,7 @@ public class ArticonActivity extends BaseHeaderActivity implements
      * Builds a tab icon with a selected state and a default state. The recent tab uses built-in
      * images; a pack uses its files whose names contain "tab_".
      */
-    private StateListDrawable setStarsText(String path) {
+    private StateListDrawable createTabIcon(String path) {
         StateListDrawable drawable = new StateListDrawable();
         BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -593,8 +593,8 @@ public class ArticonActivity extends BaseHeaderActivity implements
     @Override
     public final void onPermissionsGranted(int requestCode, List<String> perms) {
         // A first grant sets the screen up as an earlier one would have, and shows the packs.
-        if (requestCode == READ_SMS_PERMISSION_REQ) {
-            checkStorageAndAccount();
+        if (requestCode == STORAGE_PERMISSION_REQ) {
+            checkStorage();
             showPacks();
         }
     }
