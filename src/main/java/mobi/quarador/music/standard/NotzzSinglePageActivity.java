@@ -217,7 +217,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
   private ProgressDialog loadingDialog;
   private DisplayImageOptions avatarOptions;
   private Set<Long> blockedUserIds;
-  private boolean activityLoading;
+  private boolean awaitingSecondTap;
   private long postId;
   private boolean showSuperstarExplain;
   LoginCallback pendingLoginCallback;
@@ -346,7 +346,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
             setLoadingVisible(false);
             setupVideoLongClick();
             setupImageLongClick();
-            initData2();
+            initData();
             return;
           }
           onFailure(response);
@@ -362,7 +362,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     } else {
       setupVideoLongClick();
       setupImageLongClick();
-      initData2();
+      initData();
     }
   }
 
@@ -440,7 +440,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     });
   }
 
-  void initData2() {
+  void initData() {
     // Live posts use the same video path as video posts.
     boolean isVideo = (post.getPostType() == FeedPost.PostTypeEnum.VIDEO
         || post.getPostType() == FeedPost.PostTypeEnum.LIVE);
@@ -483,7 +483,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     }
     if (!isVideo) {
       // True when the post is locked for this user; the postprocessor receives it with the URL.
-      boolean isSubscriber = (post.getSubscriberOnly() && SysApplication
+      boolean isLocked = (post.getSubscriberOnly() && SysApplication
           .getInstance()
           .needsSubscription());
       BaseControllerListener controllerListener = new BaseControllerListener() {
@@ -524,7 +524,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
       try {
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
             .setProgressiveRenderingEnabled(true)
-            .setPostprocessor(new ImagePostprocessor(isSubscriber, imageUrl))
+            .setPostprocessor(new ImagePostprocessor(isLocked, imageUrl))
             .build();
         AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder()
             .setImageRequest(imageRequest)
@@ -785,11 +785,11 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
       case R.id.video_layout: {
         boolean isVideo = (v.getId() == R.id.video_layout);
         // A second tap within 250 ms stars the post; a single tap opens it.
-        if (activityLoading) {
-          activityLoading = false;
+        if (awaitingSecondTap) {
+          awaitingSecondTap = false;
           runAfterLogin(hasSubscription, () -> playShiningAnimation(isVideo));
         } else {
-          activityLoading = true;
+          awaitingSecondTap = true;
           new DelayTask(() -> onMediaTapped(hasSubscription)).execute(new Integer[]{250});
         }
         break;
@@ -969,8 +969,8 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
    * Opens the post only if no second tap has cleared the pending flag during the 250 ms wait.
    */
   private void onMediaTapped(boolean hasSubscription) {
-    if (activityLoading) {
-      activityLoading = false;
+    if (awaitingSecondTap) {
+      awaitingSecondTap = false;
       runAfterLogin(hasSubscription, () -> openPostDetail());
     }
   }
@@ -1120,7 +1120,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
   void setupVideoLongClick() {
     if (SysApplication.getInstance().isAdmin()) {
       videoThumbnail.setOnLongClickListener(v -> onVideoLongPressed(v));
-      videoLayout.setOnLongClickListener(v -> onBackClick(v));
+      videoLayout.setOnLongClickListener(v -> onVideoLayoutLongPressed(v));
     }
   }
 
@@ -1129,18 +1129,18 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     return true;
   }
 
-  private boolean onBackClick(View v) {
+  private boolean onVideoLayoutLongPressed(View v) {
     showDeleteConfirm();
     return true;
   }
 
   void setupImageLongClick() {
     if (SysApplication.getInstance().isAdmin()) {
-      mainImageLayout.setOnLongClickListener(v -> onHeaderLeftClick(v));
+      mainImageLayout.setOnLongClickListener(v -> onImageLongPressed(v));
     }
   }
 
-  private boolean onHeaderLeftClick(View v) {
+  private boolean onImageLongPressed(View v) {
     showDeleteConfirm();
     return true;
   }
@@ -1159,7 +1159,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
    * Fetches or creates the cached boost record for this post and user under key 0, then overwrites
    * its boost count with the caller's value every time.
    */
-  private static mobi.quarador.music.standard.model.BoostRecord obtainPost(long postId,
+  private static mobi.quarador.music.standard.model.BoostRecord obtainBoostRecord(long postId,
       int myBoostedCount) {
     mobi.quarador.music.standard.model.BoostRecord post = SysApplication.getInstance()
         .getBoostRecord(0, postId, SysApplication.userId);
@@ -1261,7 +1261,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     int myBoostCount = (post.getMe() != null ? post.getMe().getBoosted() : 0);
     if (myBoostCount == 0) {
       BoostManager.getInstance()
-          .callBoostApi(obtainPost(post.getPostId(), 0),
+          .callBoostApi(obtainBoostRecord(post.getPostId(), 0),
               1, new BoostListener() {
                 @Override
                 public void onStatusChanged(BoostStatus status,
@@ -1331,10 +1331,10 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
   final void showBoostExplain() {
     SysApplication.getInstance()
         .setSuperstarExplainShown();
-    AppUtils.showSuperstarExplain(this, v -> onHeartLogoClick(v));
+    AppUtils.showSuperstarExplain(this, v -> onSuperstarExplainClick(v));
   }
 
-  private void onHeartLogoClick(View v) {
+  private void onSuperstarExplainClick(View v) {
     showBoostDialog();
   }
 
@@ -1360,7 +1360,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
 
     BoostManager.getInstance()
         .showBoostPopup(this,
-            obtainPost(post.getPostId(), myBoostCount),
+            obtainBoostRecord(post.getPostId(), myBoostCount),
             explainPopup, residualGiantCredit,
             residualGiantCredit > 0 ?
                 new BoostListener() {
