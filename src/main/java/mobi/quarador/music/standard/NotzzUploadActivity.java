@@ -202,7 +202,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
     /**
      * True in fit mode, where the whole image is kept and no crop is cut out.
      */
-    private boolean isCropMode;
+    private boolean isFitMode;
     /**
      * Stays null unless the screen was opened with a user to mention. It is passed to
      * FeedPostTask.
@@ -307,7 +307,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
                 // open or in fit mode. Only hiding happens here; onClickButton and selectPhoto
                 // bring the header back.
                 if (firstVisibleItem > 1 && visibleItemCount > totalItemCount / 3
-                        && !isHeaderHidden && coverPopup.isShowing() == false && !isCropMode) {
+                        && !isHeaderHidden && coverPopup.isShowing() == false && !isFitMode) {
                     setHeaderHidden(true);
                 }
             }
@@ -328,7 +328,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
         // bar: 1920 - 72 - 172 - 1080 - 96 - 1 = 499px.
         coverPopup.setSize(screenWidth - 1, screenHeight - statusBarHeight - (int) (screenHeight * 0.09) - screenWidth - (int) (32 * density + 0.5f) - 1);
         coverPopup.stickerCallback = file -> this.onEmojiSelected(file);
-        actionButton.setOnClickListener(v -> this.onHeaderLeftClick(v));
+        actionButton.setOnClickListener(v -> this.onActionButtonClick(v));
 
         AmplitudeTracker.getInstance().logEvent("User_Type", "All_Fan");
         // The audience selector only exists when the superfan config is enabled. Otherwise
@@ -363,7 +363,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
 
             // Any dismissal, including an outside touch, restores the closed arrow.
             postToPopup.setOnDismissListener(() -> resetPostToArrow());
-            flPostTo.setOnClickListener(v -> this.onHeartLogoClick(v));
+            flPostTo.setOnClickListener(v -> this.onPostToClick(v));
         }
 
         postTracking = new PostTrackingInfo();
@@ -467,12 +467,12 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
      * This is the action button handler, and its role depends on mode. In the cropper it confirms
      * the crop (Done); otherwise it posts.
      */
-    private void onHeaderLeftClick(View view) {
+    private void onActionButtonClick(View view) {
         if (mode == MODE_CROP) {
-            // The order matters. In fit mode, isCropMode short-circuits the save, so the whole
-            // uncropped temp file is staged. Otherwise saveCropImage2 writes the crop over the
+            // The order matters. In fit mode, isFitMode short-circuits the save, so the whole
+            // uncropped temp file is staged. Otherwise saveCropImage writes the crop over the
             // temp file first. If it returns false, the cropper stays open.
-            if (isCropMode || saveCropImage2()) {
+            if (isFitMode || saveCropImage()) {
                 photoPath = croppedPhotoPath;
                 setPhotoPreview(photoPath, FeedPostType.PHOTO);
                 setCropperVisible(false);
@@ -835,7 +835,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
      * Opens the list just below postToText, at its screen top plus its height, and shows the open
      * arrow while it is up.
      */
-    private void onHeartLogoClick(View view) {
+    private void onPostToClick(View view) {
         int[] pos = new int[2];
         postToText.getLocationOnScreen(pos);
         int y = pos[1] + postToText.getHeight();
@@ -1131,14 +1131,14 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
 
         cropPhoto.setImageDrawable(drawable);
         // Every newly picked photo starts in fill mode.
-        exitCropMode(minScale);
+        exitFitMode(minScale);
 
         // Square images get no fill/fit toggle.
         if (height == width) {
             ivCropToggle.setVisibility(View.GONE);
         } else {
             ivCropToggle.setVisibility(View.VISIBLE);
-            ivCropToggle.setOnClickListener( view -> this.toggleCropMode(minScale, maxScale, view));
+            ivCropToggle.setOnClickListener( view -> this.toggleFitMode(minScale, maxScale, view));
         }
 
     }
@@ -1147,20 +1147,20 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
      * Switches between fill mode and fit mode. In fit mode the lowest scale becomes maxScale so
      * the whole image shows, and zoom and guidelines are turned off.
      */
-    private void toggleCropMode(float minScale, float maxScale, View view) {
-        if (isCropMode) {
-            exitCropMode(minScale);
+    private void toggleFitMode(float minScale, float maxScale, View view) {
+        if (isFitMode) {
+            exitFitMode(minScale);
             return;
         }
-        isCropMode = true;
+        isFitMode = true;
 
         cropPhoto.setMinimumScale(maxScale);
         cropPhoto.setZoomable(false);
         mCropOverlayView.setGuidelines(false);
     }
 
-    private void exitCropMode(float minScale) {
-        isCropMode = false;
+    private void exitFitMode(float minScale) {
+        isFitMode = false;
 
         cropPhoto.setMinimumScale(minScale);
         cropPhoto.setZoomable(true);
@@ -1317,7 +1317,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
     private void setPhotoPreview(String photoPath, FeedPostType postType) {
         this.postType = postType;
         photoRemove.setVisibility(View.VISIBLE);
-        if (isCropMode) {
+        if (isFitMode) {
             photoPreview.setImageBitmap(loadBitmap(Uri.fromFile(new File(photoPath))));
         } else {
             photoPreview.setImageBitmap(BitmapFactory.decodeFile(photoPath));
@@ -1360,7 +1360,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
      * with an image left of 100 gives x = (300 - 100) * 2 = 400. Returns false if the view is not
      * laid out yet, there is no photoUri, or the file cannot be opened.
      */
-    private boolean saveCropImage2() {
+    private boolean saveCropImage() {
         if (cropPhoto == null || cropPhoto.getWidth() <= 0 || cropPhoto.getHeight() <= 0) {
             return false;
         }
