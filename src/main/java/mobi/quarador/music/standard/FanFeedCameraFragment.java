@@ -131,7 +131,7 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
 
     /* Touch delegate */
 
-    TouchDelegate galleryTouchDelegate;
+    TouchDelegate flashTouchDelegate;
     TouchDelegateManager touchDelegateManager;
 
     @Override
@@ -567,10 +567,8 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
         controlLayout.post(new Runnable() {
             public void run() {
 
-                // galleryTouchDelegate holds the delegate for flashButton, not for
-                // galleryContainer. setControlsVisible adds and removes it together with the flash
-                // button.
-                galleryTouchDelegate = touchDelegateManager.addDelegate(flashButton, 100);
+                // setControlsVisible adds and removes this delegate together with the flash button.
+                flashTouchDelegate = touchDelegateManager.addDelegate(flashButton, 100);
                 // The front camera hid the flash button before this ran.
                 if (flashButton.getVisibility() != View.VISIBLE) {
                     removeTouchDelegate();
@@ -585,12 +583,12 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
 
     private void addTouchDelegate() {
         if (touchDelegateManager != null)
-            touchDelegateManager.addDelegate(galleryTouchDelegate);
+            touchDelegateManager.addDelegate(flashTouchDelegate);
     }
 
     private void removeTouchDelegate() {
         if (touchDelegateManager != null) {
-            TouchDelegate delegate = galleryTouchDelegate;
+            TouchDelegate delegate = flashTouchDelegate;
             if (delegate != null) {
                 touchDelegateManager.delegates.remove(delegate);
             }
