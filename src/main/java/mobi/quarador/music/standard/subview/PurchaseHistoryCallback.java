@@ -18,8 +18,8 @@ import org.json.simple.parser.ParseException;
  */
 final class PurchaseHistoryCallback implements ApiCallback {
 
-	PurchaseHistoryCallback(FragmentTab paramXLMusicListFragement, String type) {
-		this.owner = paramXLMusicListFragement;
+	PurchaseHistoryCallback(FragmentTab fragment, String type) {
+		this.owner = fragment;
 		this.type = type;
 	}
 
