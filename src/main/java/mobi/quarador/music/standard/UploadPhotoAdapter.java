@@ -21,17 +21,11 @@ import java.util.List;
  * plus one.
  */
 final class UploadPhotoAdapter extends BaseAdapter {
-    private static final boolean assertionsDisabled;
     final NotzzUploadActivity activity;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private LayoutInflater inflater;
     private List<String> photoPaths;
     private DisplayImageOptions displayOptions;
-
-    static {
-        // Set to true, so the null check in getView never throws.
-        assertionsDisabled = true;
-    }
 
     UploadPhotoAdapter(NotzzUploadActivity activity, Context context, List photoPaths) {
         super();
@@ -61,9 +55,7 @@ final class UploadPhotoAdapter extends BaseAdapter {
         if(convertView == null) {
             convertView = this.inflater.inflate(R.layout.notzz_upload_photo_item, parent, false);
             holder = new PhotoViewHolder();
-            if(!assertionsDisabled && convertView == null) {
-                throw new AssertionError();
-            }
+            assert convertView != null;
 
             holder.imageView = (ImageView)convertView.findViewById(R.id.image);
             holder.progressBar = (ProgressBar)convertView.findViewById(R.id.progress);
