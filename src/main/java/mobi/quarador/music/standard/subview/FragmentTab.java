@@ -84,9 +84,6 @@ public class FragmentTab extends Fragment {
 
         listView.setDivider(null);
 
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("account", AccountHelper.INSTANCE.getUserAccount());
-
         // The request is only made when isOlaFine() is true. Otherwise the dialog is never shown
         // and the list stays empty.
         if (SysApplication.getInstance().isOlaFine()) {
@@ -127,8 +124,6 @@ public class FragmentTab extends Fragment {
 	 * seconds are dropped.
 	 */
 	static String convertToLocalTime(String time) {
-        String ListDateTime = null;
-
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
@@ -143,9 +138,7 @@ public class FragmentTab extends Fragment {
         SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         outputFormat.setTimeZone(timeZone);
 
-        ListDateTime = outputFormat.format(dateTime);
-
-        return ListDateTime;
+        return outputFormat.format(dateTime);
 	}
 
 }

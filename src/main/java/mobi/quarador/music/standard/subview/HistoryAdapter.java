@@ -115,9 +115,7 @@ final class HistoryAdapter extends BaseAdapter {
         holder.titleText.setText(records.get(position).get("wording").toString() + " : " + records.get(position).get("heart").toString());
 
         // rowversion must be a UTC time in "yyyy-MM-dd HH:mm:ss" form.
-        String local_time = FragmentTab.convertToLocalTime(records.get(position).get("rowversion").toString());
-        
-        holder.timeText.setText(local_time);
+        holder.timeText.setText(FragmentTab.convertToLocalTime(records.get(position).get("rowversion").toString()));
          
         return convertView;
     }
