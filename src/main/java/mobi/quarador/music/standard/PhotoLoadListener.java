@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 final class PhotoLoadListener implements ImageLoadingListener {
     private final PhotoViewHolder holder;
 
-    PhotoLoadListener(UploadPhotoAdapter adapter, PhotoViewHolder holder) {
+    PhotoLoadListener(PhotoViewHolder holder) {
         this.holder = holder;
     }
 

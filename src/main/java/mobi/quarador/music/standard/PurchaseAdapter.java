@@ -62,7 +62,7 @@ final class PurchaseAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate(R.layout.purchase_listview_row, parent, false);
-            holder = new ViewHolder(this);
+            holder = new ViewHolder();
 
             holder.text = (TextView) convertView.findViewById(R.id.purchase_text);
             holder.button = (Button) convertView.findViewById(R.id.purchase_imagebtn);

@@ -75,7 +75,7 @@ final class UploadPhotoAdapter extends BaseAdapter {
         }
 
         ImageView imageView = holder.imageView;
-        PhotoLoadListener listener = new PhotoLoadListener(this, holder);
+        PhotoLoadListener listener = new PhotoLoadListener(holder);
         this.imageLoader.displayImage(uri, imageView, this.displayOptions, listener);
         return convertView;
     }

@@ -7,11 +7,6 @@ import android.widget.TextView;
  * Row views found once at inflation and kept in the row's tag.
  */
 final class ViewHolder {
-    final PurchaseAdapter outer;
     TextView text;
     Button button;
-
-    ViewHolder(PurchaseAdapter adapter) {
-        this.outer = adapter;
-    }
 }

@@ -85,7 +85,7 @@ final class HistoryAdapter extends BaseAdapter {
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(R.layout.redeem_listview_row, parent, false);
 
-            holder = new RecordViewHolder(this);
+            holder = new RecordViewHolder();
              
             holder.layout = (LinearLayout) convertView.findViewById(R.id.redeem_layout);
             holder.image = (ImageView) convertView.findViewById(R.id.redeem_image);

@@ -14,9 +14,4 @@ final class RecordViewHolder {
     ProgressBar progressBar;
     TextView titleText;
     TextView timeText;
-    final HistoryAdapter adapter;
-
-    RecordViewHolder(HistoryAdapter adapter) {
-        this.adapter = adapter;
-    }
 }
