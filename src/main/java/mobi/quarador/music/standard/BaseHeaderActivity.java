@@ -69,7 +69,7 @@ public class BaseHeaderActivity extends BaseActivity {
         this.findViewById(R.id.header_layout_middle).setOnClickListener(view -> this.onHeartLogoClick(view));
         ImageView promotionView = (ImageView)this.findViewById(R.id.ivPromotion);
         // The promotion icon is hidden and its click cleared on every screen using this header.
-        promotionView.setVisibility(8);
+        promotionView.setVisibility(View.GONE);
         promotionView.setOnClickListener(null);
     }
 
@@ -93,9 +93,7 @@ public class BaseHeaderActivity extends BaseActivity {
         // The check also excludes subclasses of HistoryActivity.
         if(!(this instanceof HistoryActivity)) {
             this.app.analytics.track("HeaderCreditTap", (new Property()).setState(this.app.session.getState()));
-            AmplitudeTracker.getInstance();
             AmplitudeTracker.increment("ClicksOnHeartLogo");
-            AmplitudeTracker.getInstance();
             AmplitudeTracker.logHeaderTap();
             CommentNavigator.navigate(this, HistoryActivity.class, ApiCenter.EntryType.TYPE_CENTER_STAR);
         }

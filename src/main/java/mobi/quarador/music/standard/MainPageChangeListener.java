@@ -2,11 +2,14 @@ package mobi.quarador.music.standard;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.tracking.Property;
@@ -40,68 +43,54 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
     private int lastScrollState;
     final MainActivity activity;
 
-    private MainPageChangeListener(MainActivity activity) {
+    MainPageChangeListener(MainActivity activity) {
         super();
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is ignored; it only selects this constructor.
-     */
-    MainPageChangeListener(MainActivity activity, byte unused) {
-        this(activity);
     }
 
     @Override
     @SuppressLint("CommitPrefEdits")
     public final void onPageSelected(int position) {
         super.onPageSelected(position);
-        String tag = MainActivity.TAG;
-        (new StringBuilder("fragment name = ")).append(MainActivity.tabFragments.get(position)
-                .getArguments().getString("name"));
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(
                 SysApplication.getInstance());
         SharedPreferences.Editor editor = preferences.edit();
         // The flag defaults to false. The swipe counter is reset to "0" only while the flag is
         // true, which also clears it; every other selection increments the counter.
         if(preferences.getBoolean("first_time_open", false)) {
-            AmplitudeTracker.getInstance();
             AmplitudeTracker.setValue("NumOfSwipeRightOrLeft", "0");
             editor.putBoolean("first_time_open", false);
             // commit writes synchronously, so the flag is cleared before the next selection reads
             // it.
             editor.commit();
         } else {
-            AmplitudeTracker.getInstance();
             AmplitudeTracker.increment("NumOfSwipeRightOrLeft");
         }
 
         Fragment fragment = MainActivity.tabFragments.get(position);
         MainActivity.currentTabName = fragment.getArguments().getString("name");
-        String selectedTag = MainActivity.TAG;
-        (new StringBuilder("onPageSelected.... - position: ")).append(position).append(" - ").append(MainActivity.currentTabName);
         // A null name becomes "", since switching on a null String throws a NullPointerException.
         if(TextUtils.isEmpty(MainActivity.currentTabName)) {
             MainActivity.currentTabName = "";
         }
 
-        // 0 is landscape and 1 is portrait, so any page selected while in landscape forces
-        // portrait.
-        if(this.activity.getRequestedOrientation() == 0) {
-            this.activity.setRequestedOrientation(1);
+        // Any page selected while in landscape forces portrait.
+        if(this.activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         LinearLayout footer = (LinearLayout)this.activity.findViewById(R.id.footer_layout);
         boolean isImage = "Image".equalsIgnoreCase(MainActivity.currentTabName);
-        // The footer shows only on the Image tab (0 is VISIBLE, 8 is GONE).
-        footer.setVisibility(isImage?0:8);
+        // The footer shows only on the Image tab.
+        footer.setVisibility(isImage?View.VISIBLE:View.GONE);
         switch(MainActivity.currentTabName) {
             case "Notzz":
                 // Each tab except Camera is bracketed by prepareTab and finishTab. Camera uses
                 // prepareCameraTab and no finishTab.
                 MainActivity.prepareTab(this.activity);
-                // Camera sets lock mode 1 and Notzz sets 0. Other tabs leave the mode as it was.
-                this.activity.drawerHolder.drawerLayout.setDrawerLockMode(0);
+                // Camera locks the drawer closed and Notzz unlocks it. Other tabs leave the mode as
+                // it was.
+                this.activity.drawerHolder.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 // lastPosition is only updated after the switch, so this compares against the
                 // previously selected page.
                 if(position != MainActivity.lastPosition) {
@@ -123,7 +112,6 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
             case "Action":
                 MainActivity.prepareTab(this.activity);
                 EventQueue.instance.logEvent(EventQueue.EventType.TYPE_TO_ACTIVITY);
-                AmplitudeTracker.getInstance();
                 AmplitudeTracker.increment("ACTIVITY_Times");
                 // Without a login the prompt is shown, but tracking and the notify reset below
                 // still run.
@@ -148,7 +136,6 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
             case "SocialMedia":
                 MainActivity.prepareTab(this.activity);
                 SysApplication.getInstance().analytics.track("HubPV");
-                AmplitudeTracker.getInstance();
                 AmplitudeTracker.increment("Connect");
                 if(fragment instanceof SocialMediaFragment) {
                     ((SocialMediaFragment)fragment).onPageSelected();
@@ -163,13 +150,12 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
                 MainActivity.finishTab(this.activity);
                 break;
             case "Camera":
-                String cameraTag = MainActivity.TAG;
                 MainActivity.prepareCameraTab(this.activity);
                 if(fragment instanceof FanFeedCameraFragment) {
                     ((FanFeedCameraFragment)fragment).startCameraFlow();
                 }
 
-                this.activity.drawerHolder.drawerLayout.setDrawerLockMode(1);
+                this.activity.drawerHolder.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 this.activity.viewPager.setScrollDurationFactor(1.0D);
                 // Tracking differs depending on whether posting is still allowed. The camera flow
                 // above has already started either way.
@@ -187,7 +173,6 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
 
         // Updated last, so every check above still sees the previous position.
         MainActivity.lastPosition = position;
-        AmplitudeTracker.getInstance();
         AmplitudeTracker.logPageSelected();
     }
 
@@ -202,12 +187,10 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
         // when the state arrived.
         boolean fabShown = this.activity.fab != null && this.activity.fab.isShown();
         boolean bottomMenuShown = this.activity.bottomMenu != null && this.activity.bottomMenu.isShown();
-        String tag = MainActivity.TAG;
-        (new StringBuilder("onPageScrollStateChanged - ")).append(state).append(": page:").append(MainActivity.currentTabName).append(", fab.isShown():").append(fabShown).append(", lastState:").append(this.lastScrollState);
-        // State 1 hides whatever chrome is shown. State 2 right after state 0 hides it at once by
+        // Dragging hides whatever chrome is shown. Settling right after idle hides it at once by
         // visibility.
         switch(state) {
-            case 0:
+            case ViewPager.SCROLL_STATE_IDLE:
                 if("Notzz".equalsIgnoreCase(MainActivity.currentTabName)) {
                     (new Handler()).postDelayed(() -> this.showChrome(), 300L);
                 } else {
@@ -221,7 +204,7 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
                     this.activity.showMenu(false);
                 }
                 break;
-            case 1:
+            case ViewPager.SCROLL_STATE_DRAGGING:
                 if(bottomMenuShown) {
                     this.activity.bottomMenu.hide();
                 }
@@ -231,15 +214,15 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
                     this.activity.fabSecondary.hide();
                 }
                 break;
-            case 2:
-                if(this.lastScrollState == 0) {
+            case ViewPager.SCROLL_STATE_SETTLING:
+                if(this.lastScrollState == ViewPager.SCROLL_STATE_IDLE) {
                     if(bottomMenuShown) {
-                        this.activity.bottomMenu.setVisibility(8);
+                        this.activity.bottomMenu.setVisibility(View.GONE);
                     }
 
                     if(fabShown) {
-                        this.activity.fab.setVisibility(8);
-                        this.activity.fabSecondary.setVisibility(8);
+                        this.activity.fab.setVisibility(View.GONE);
+                        this.activity.fabSecondary.setVisibility(View.GONE);
                     }
                 }
         }
@@ -268,8 +251,6 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
         super.onPageScrolled(position, positionOffset, positionOffsetPixels);
         // Nothing moves while the application reports a transition.
         if(!SysApplication.getInstance().isTransitioning()) {
-            String tag = MainActivity.TAG;
-            (new StringBuilder("position = ")).append(position).append(", positionOffsetPixels = ").append(positionOffsetPixels);
             // The first page moves the side panels along with the pager.
             if(position == 0) {
                 // Settled on page 0: content, left panel and status sit at slideWidth, and the
@@ -309,8 +290,6 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
 
             MainActivity.currentPageIndex = position;
             if(position == 0) {
-                String firstPageTag = MainActivity.TAG;
-                SysApplication.getInstance();
                 // Reaching page 0 sends an event only when logged in; leaving it always sends
                 // false.
                 if(SysApplication.isLogin) {
@@ -318,7 +297,6 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
                     return;
                 }
             } else {
-                String otherPageTag = MainActivity.TAG;
                 EventBus.getDefault().post(new FirstPageEvent(false));
                 return;
             }

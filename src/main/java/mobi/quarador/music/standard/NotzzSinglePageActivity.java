@@ -217,7 +217,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
   private ProgressDialog loadingDialog;
   private DisplayImageOptions avatarOptions;
   private Set<Long> blockedUserIds;
-  private boolean activityLoading;
+  private boolean awaitingSecondTap;
   private long postId;
   private boolean showSuperstarExplain;
   LoginCallback pendingLoginCallback;
@@ -273,11 +273,9 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     // views are bound.
     postId = intent.getLongExtra("postId", 0);
     if (postId < 1) {
-      new StringBuilder("postId: ").append(postId);
       postId = intent.getLongExtra("notzzId", 0);
     }
     if (postId < 1) {
-      new StringBuilder("postId: ").append(postId);
       finish();
       return;
     }
@@ -294,7 +292,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     mainImageLayout.setLayoutParams(layoutParams);
     mainImage.setLayoutParams(layoutParams);
 
-    imageLoader.displayImage("drawable://2131231060", ivArtistAvatar, avatarOptions);
+    imageLoader.displayImage("drawable://" + R.drawable.notzz_placeholder, ivArtistAvatar, avatarOptions);
     if (ConfigManager.cachedConfig.feed.hideOtherFansSuperstarNumber) {
       findViewById(R.id.star_1).setVisibility(View.GONE);
       findViewById(R.id.star_2).setVisibility(View.GONE);
@@ -348,7 +346,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
             setLoadingVisible(false);
             setupVideoLongClick();
             setupImageLongClick();
-            initData2();
+            initData();
             return;
           }
           onFailure(response);
@@ -364,7 +362,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     } else {
       setupVideoLongClick();
       setupImageLongClick();
-      initData2();
+      initData();
     }
   }
 
@@ -393,9 +391,6 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     if (post.getMultimedia() != null) {
       thumbnailUrl = post.getMultimedia().getMediaPhotoThumbnailUrl();
     }
-    new StringBuilder("showVideoThumbnail - thumbnailUrl: ").append(thumbnailUrl)
-        .append(", id: ")
-        .append(post.getPostId());
     // Landscape thumbnails are 200 dp high. Square and portrait ones take the full screen height,
     // and the blur overlay is resized to match. The same params object goes to both views.
     ImageLoader.getInstance().displayImage(thumbnailUrl, thumbnail, new SimpleImageLoadingListener() {
@@ -445,9 +440,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     });
   }
 
-  void initData2() {
-    new StringBuilder("initData(): ").append(post);
-
+  void initData() {
     // Live posts use the same video path as video posts.
     boolean isVideo = (post.getPostType() == FeedPost.PostTypeEnum.VIDEO
         || post.getPostType() == FeedPost.PostTypeEnum.LIVE);
@@ -490,7 +483,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     }
     if (!isVideo) {
       // True when the post is locked for this user; the postprocessor receives it with the URL.
-      boolean isSubscriber = (post.getSubscriberOnly() && SysApplication
+      boolean isLocked = (post.getSubscriberOnly() && SysApplication
           .getInstance()
           .needsSubscription());
       BaseControllerListener controllerListener = new BaseControllerListener() {
@@ -524,7 +517,6 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
         @Override
         public void onFailure(String id, Throwable throwable) {
           super.onFailure(id, throwable);
-          new StringBuilder("throwable = ").append(throwable);
           imageProgressBar.setVisibility(View.VISIBLE);
         }
       };
@@ -532,7 +524,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
       try {
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
             .setProgressiveRenderingEnabled(true)
-            .setPostprocessor(new ImagePostprocessor(isSubscriber, imageUrl))
+            .setPostprocessor(new ImagePostprocessor(isLocked, imageUrl))
             .build();
         AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder()
             .setImageRequest(imageRequest)
@@ -793,11 +785,11 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
       case R.id.video_layout: {
         boolean isVideo = (v.getId() == R.id.video_layout);
         // A second tap within 250 ms stars the post; a single tap opens it.
-        if (activityLoading) {
-          activityLoading = false;
+        if (awaitingSecondTap) {
+          awaitingSecondTap = false;
           runAfterLogin(hasSubscription, () -> playShiningAnimation(isVideo));
         } else {
-          activityLoading = true;
+          awaitingSecondTap = true;
           new DelayTask(() -> onMediaTapped(hasSubscription)).execute(new Integer[]{250});
         }
         break;
@@ -977,8 +969,8 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
    * Opens the post only if no second tap has cleared the pending flag during the 250 ms wait.
    */
   private void onMediaTapped(boolean hasSubscription) {
-    if (activityLoading) {
-      activityLoading = false;
+    if (awaitingSecondTap) {
+      awaitingSecondTap = false;
       runAfterLogin(hasSubscription, () -> openPostDetail());
     }
   }
@@ -1032,9 +1024,6 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
    */
   private void onMoreMenuItemSelected(List items,
       mobi.quarador.music.standard.model.FeedPost3 post, List types, DialogInterface dialog, int which) {
-    String item = (String) items.get(which);
-    new StringBuilder("item: ").append(item);
-
     Property property = new Property()
         .postId(post.getPostId()).postType(post.getPostTypeName());
     int itemId = (Integer) types.get(which);
@@ -1131,7 +1120,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
   void setupVideoLongClick() {
     if (SysApplication.getInstance().isAdmin()) {
       videoThumbnail.setOnLongClickListener(v -> onVideoLongPressed(v));
-      videoLayout.setOnLongClickListener(v -> onBackClick(v));
+      videoLayout.setOnLongClickListener(v -> onVideoLayoutLongPressed(v));
     }
   }
 
@@ -1140,18 +1129,18 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     return true;
   }
 
-  private boolean onBackClick(View v) {
+  private boolean onVideoLayoutLongPressed(View v) {
     showDeleteConfirm();
     return true;
   }
 
   void setupImageLongClick() {
     if (SysApplication.getInstance().isAdmin()) {
-      mainImageLayout.setOnLongClickListener(v -> onHeaderLeftClick(v));
+      mainImageLayout.setOnLongClickListener(v -> onImageLongPressed(v));
     }
   }
 
-  private boolean onHeaderLeftClick(View v) {
+  private boolean onImageLongPressed(View v) {
     showDeleteConfirm();
     return true;
   }
@@ -1170,7 +1159,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
    * Fetches or creates the cached boost record for this post and user under key 0, then overwrites
    * its boost count with the caller's value every time.
    */
-  private static mobi.quarador.music.standard.model.BoostRecord obtainPost(long postId,
+  private static mobi.quarador.music.standard.model.BoostRecord obtainBoostRecord(long postId,
       int myBoostedCount) {
     mobi.quarador.music.standard.model.BoostRecord post = SysApplication.getInstance()
         .getBoostRecord(0, postId, SysApplication.userId);
@@ -1272,7 +1261,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     int myBoostCount = (post.getMe() != null ? post.getMe().getBoosted() : 0);
     if (myBoostCount == 0) {
       BoostManager.getInstance()
-          .callBoostApi(obtainPost(post.getPostId(), 0),
+          .callBoostApi(obtainBoostRecord(post.getPostId(), 0),
               1, new BoostListener() {
                 @Override
                 public void onStatusChanged(BoostStatus status,
@@ -1342,10 +1331,10 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
   final void showBoostExplain() {
     SysApplication.getInstance()
         .setSuperstarExplainShown();
-    AppUtils.showSuperstarExplain(this, v -> onHeartLogoClick(v));
+    AppUtils.showSuperstarExplain(this, v -> onSuperstarExplainClick(v));
   }
 
-  private void onHeartLogoClick(View v) {
+  private void onSuperstarExplainClick(View v) {
     showBoostDialog();
   }
 
@@ -1371,7 +1360,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
 
     BoostManager.getInstance()
         .showBoostPopup(this,
-            obtainPost(post.getPostId(), myBoostCount),
+            obtainBoostRecord(post.getPostId(), myBoostCount),
             explainPopup, residualGiantCredit,
             residualGiantCredit > 0 ?
                 new BoostListener() {
@@ -1776,9 +1765,6 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
    * Turns the translate view into a view-all-comments link.
    */
   private void setupViewAllComments(final mobi.quarador.music.standard.model.FeedPost3 post) {
-    new StringBuilder("setupViewAllComments - postId: ").append(
-        post.getPostId());
-
     translateTextView.setVisibility(View.VISIBLE);
     translateTextView.setText(R.string.PostSeparatorText);
     translateTextView.setOnClickListener(v -> onViewAllClicked(post, v));

@@ -21,17 +21,11 @@ import java.util.List;
  * plus one.
  */
 final class UploadPhotoAdapter extends BaseAdapter {
-    private static final boolean assertionsDisabled;
     final NotzzUploadActivity activity;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private LayoutInflater inflater;
     private List<String> photoPaths;
     private DisplayImageOptions displayOptions;
-
-    static {
-        // Set to true, so the null check in getView never throws.
-        assertionsDisabled = true;
-    }
 
     UploadPhotoAdapter(NotzzUploadActivity activity, Context context, List photoPaths) {
         super();
@@ -60,10 +54,8 @@ final class UploadPhotoAdapter extends BaseAdapter {
         PhotoViewHolder holder;
         if(convertView == null) {
             convertView = this.inflater.inflate(R.layout.notzz_upload_photo_item, parent, false);
-            holder = new PhotoViewHolder(this, (byte) 0);
-            if(!assertionsDisabled && convertView == null) {
-                throw new AssertionError();
-            }
+            holder = new PhotoViewHolder();
+            assert convertView != null;
 
             holder.imageView = (ImageView)convertView.findViewById(R.id.image);
             holder.progressBar = (ProgressBar)convertView.findViewById(R.id.progress);
@@ -76,14 +68,14 @@ final class UploadPhotoAdapter extends BaseAdapter {
         // Position 0 shows a fixed drawable, the others show the photo files.
         String uri;
         if(position == 0) {
-            uri = "drawable://2131231055";
+            uri = "drawable://" + R.drawable.notzz_upload_camera;
         } else {
             uri = (String)this.photoPaths.get(position - 1);
             uri = "file://" + uri;
         }
 
         ImageView imageView = holder.imageView;
-        PhotoLoadListener listener = new PhotoLoadListener(this, holder);
+        PhotoLoadListener listener = new PhotoLoadListener(holder);
         this.imageLoader.displayImage(uri, imageView, this.displayOptions, listener);
         return convertView;
     }
@@ -91,7 +83,7 @@ final class UploadPhotoAdapter extends BaseAdapter {
     @Override
     public final Object getItem(int position) {
         // Position 0 returns the id string from the drawable uri, not a file path.
-        return position == 0?"2131231055":(String)this.photoPaths.get(position - 1);
+        return position == 0?String.valueOf(R.drawable.notzz_upload_camera):(String)this.photoPaths.get(position - 1);
     }
 
     @Override

@@ -85,7 +85,7 @@ final class HistoryAdapter extends BaseAdapter {
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(R.layout.redeem_listview_row, parent, false);
 
-            holder = new RecordViewHolder(this);
+            holder = new RecordViewHolder();
              
             holder.layout = (LinearLayout) convertView.findViewById(R.id.redeem_layout);
             holder.image = (ImageView) convertView.findViewById(R.id.redeem_image);
@@ -115,9 +115,7 @@ final class HistoryAdapter extends BaseAdapter {
         holder.titleText.setText(records.get(position).get("wording").toString() + " : " + records.get(position).get("heart").toString());
 
         // rowversion must be a UTC time in "yyyy-MM-dd HH:mm:ss" form.
-        String local_time = FragmentTab.convertToLocalTime(records.get(position).get("rowversion").toString());
-        
-        holder.timeText.setText(local_time);
+        holder.timeText.setText(FragmentTab.convertToLocalTime(records.get(position).get("rowversion").toString()));
          
         return convertView;
     }

@@ -7,17 +7,17 @@ import android.text.TextWatcher;
  * Rebuilds the deep link preview on every change to the Reply Id field. The before and after
  * callbacks are left empty.
  */
-final class DeepLinkTesterActivity$4 implements TextWatcher {
+final class ReplyIdFieldWatcher implements TextWatcher {
 
-  DeepLinkTesterActivity$4(final DeepLinkTesterActivity activity) {
+  ReplyIdFieldWatcher(final DeepLinkTesterActivity activity) {
     this.activity = activity;
   }
 
   final DeepLinkTesterActivity activity;
 
-  public final void onTextChanged(CharSequence charSequence, int i, int i1, int i2) { this.activity.refreshDeepLinkText(); }
+  public final void onTextChanged(CharSequence text, int start, int before, int count) { this.activity.refreshDeepLinkText(); }
 
   public final void afterTextChanged(Editable editable) {}
 
-  public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+  public final void beforeTextChanged(CharSequence text, int start, int count, int after) {}
 }
