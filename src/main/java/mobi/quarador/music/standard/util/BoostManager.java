@@ -188,7 +188,7 @@ public final class BoostManager
         });
         // The touch listener handles the release that ends a hold; the long-click above only
         // starts the timer.
-        oneButton.setOnTouchListener(new BoostManager$15(this, context, boostRecord, boostOneListener));
+        oneButton.setOnTouchListener(new HoldReleaseTouchListener(this, context, boostRecord, boostOneListener));
         layerForOptions.setBackgroundResource(R.color.color_super_star_bar_background);
 
 
@@ -273,12 +273,12 @@ public final class BoostManager
         if(scheduler != null) return;
 
         String message = SysApplication.getInstance().getString(R.string.TutorialBoostConfirmText);
-        DialogUtil.showColoredDialog(context, message, SysApplication.getInstance().getString(R.string.TutorialBoostConfirmActionText), SysApplication.getInstance().getString(R.string.BoostDBConfirm).toUpperCase(), SysApplication.getInstance().getResources().getColor(R.color.tutorial_main_color), new BoostManager$8(this, boostAllListener, boostRecord));
+        DialogUtil.showColoredDialog(context, message, SysApplication.getInstance().getString(R.string.TutorialBoostConfirmActionText), SysApplication.getInstance().getString(R.string.BoostDBConfirm).toUpperCase(), SysApplication.getInstance().getResources().getColor(R.color.tutorial_main_color), new TutorialBoostConfirmCallback(this, boostAllListener, boostRecord));
     }
     final void animateScale(View maxButton) {
         // Grows the button to 120% over 300 ms; AnimationEndListener receives the button so it can
         // react when the growth ends.
-        maxButton.animate().scaleX(1.2f).scaleY(1.2f).setDuration(300).setListener(new BoostManager$9(this, maxButton));
+        maxButton.animate().scaleX(1.2f).scaleY(1.2f).setDuration(300).setListener(new BounceGrowEndListener(this, maxButton));
     }
 
     /** The tutorial's max button bounces until it is tapped (showTutorialConfirm clears the listener). */
@@ -299,7 +299,7 @@ public final class BoostManager
                 if( onCompleteBoostListener != null)
                     onCompleteBoostListener.onStatusChanged(BoostStatus.onShowNoCreditDialog, null);
                 DialogUtil.showDialog(context, SysApplication.getInstance().getString(R.string.boost_no_stars), SysApplication.getInstance().getString(R.string.boost_no_stars_button),
-                        new BoostManager$12(this, context, boostRecord, superstarValue, confirmMessage, onCompleteBoostListener));
+                        new NoCreditPurchaseCallback(this, context, boostRecord, superstarValue, confirmMessage, onCompleteBoostListener));
             }else {
                 boostAfterAd(context,boostRecord,superstarValue,confirmMessage, onCompleteBoostListener);
             }
@@ -319,7 +319,7 @@ public final class BoostManager
             if (onCompleteBoostListener != null)
                 onCompleteBoostListener.onStatusChanged(BoostStatus.onShowConfirmDialog, null);
             DialogUtil.showDialog(context, confirmMessage, SysApplication.getInstance().getString(R.string.BoostDBConfirm),
-                    new BoostManager$11(this, boostRecord, superstarValue, onCompleteBoostListener));
+                    new BoostConfirmCallback(this, boostRecord, superstarValue, onCompleteBoostListener));
         }
 
     }
@@ -329,7 +329,7 @@ public final class BoostManager
         // Purchase amount in credits, 10 per star: 4 stars buys 40.
         int amount = superstarValue * 10;
 
-        BoostManager$13 iapCallback = new BoostManager$13(this, onCompleteBoostListener, superstarValue, context, boostRecord, confirmMessage);
+        BoostPurchaseHandler iapCallback = new BoostPurchaseHandler(this, onCompleteBoostListener, superstarValue, context, boostRecord, confirmMessage);
         IapManager iapManager = IapManager.instance;
         // Reuse the billing manager once its setup has finished; otherwise initInstance2 is given
         // the same amount and callback.
@@ -344,14 +344,14 @@ public final class BoostManager
         // The built string is never used; only the boostRunning check below changes behavior.
         new StringBuilder("callBoostAPI() ==> isBoostRunning: ").append(boostRunning);
         // While boostRunning is true, further calls return without contacting the API. The answer
-        // (BoostManager$14) clears the flag.
+        // (BoostResultCallback) clears the flag.
         if (boostRunning)
             return;
 
         boostRunning = true;
         if (onCompleteBoostListener != null)
             onCompleteBoostListener.onStatusChanged(BoostStatus.onCallApiStart, null);
-        BoostManager$14 callback = new BoostManager$14(this, superstarValue, boostRecord, onCompleteBoostListener);
+        BoostResultCallback callback = new BoostResultCallback(this, superstarValue, boostRecord, onCompleteBoostListener);
         // boostStar returns without an answer when there is no account; the boost ends as failed.
         if (TextUtils.isEmpty(AccountHelper.INSTANCE.getUserAccount()))
         {
@@ -506,7 +506,7 @@ public final class BoostManager
             startBoostTimer(context,v);
             return true;
         });
-        oneButton.setOnTouchListener(new BoostManager$15(this, context, bestRecord, boostOneListener));
+        oneButton.setOnTouchListener(new HoldReleaseTouchListener(this, context, bestRecord, boostOneListener));
     }
 
     private void startBoostTimer(Context context, View v)
@@ -518,7 +518,7 @@ public final class BoostManager
         // The count grows with the config's acceleration (1 without one): 4 after a second's
         // hold, 14 after three. The task runs every 50 ms with no initial delay.
         Integer accelerate = ConfigManager.cachedConfig.feed.boostAccelerate;
-        scheduler.scheduleWithFixedDelay(new BoostManager$2(this, accelerate == null ? 1.0 : accelerate, v, context), 0, 50, TimeUnit.MILLISECONDS);
+        scheduler.scheduleWithFixedDelay(new BoostStarTicker(this, accelerate == null ? 1.0 : accelerate, v, context), 0, 50, TimeUnit.MILLISECONDS);
     }
     private static void stopBoostTimer(){
         if(scheduler != null){
@@ -555,7 +555,7 @@ public final class BoostManager
             {
                 message = String.format(context.getString(R.string.CommentAutoBoostDB), numberOfStarsToBoost * 10, context.getString(R.string.CurrencyBasic));
             }
-            DialogUtil.showDialog(context, dialogTitle, message, context.getString(R.string.BoostDBConfirm), new BoostManager$5(this, onCompleteBoostListener, numberOfStarsToBoost, bestRecord, context));
+            DialogUtil.showDialog(context, dialogTitle, message, context.getString(R.string.BoostDBConfirm), new AutoBoostConfirmCallback(this, onCompleteBoostListener, numberOfStarsToBoost, bestRecord, context));
         } else
         {
             onCompleteBoostListener.onStatusChanged(BoostStatus.onCancel, null);
@@ -582,7 +582,7 @@ public final class BoostManager
             {
                 message = String.format(context.getString(R.string.BoostFriendConfirmDBText), manager.boostStars, context.getString(R.string.CurrencySuperstar), boostRecord.getDisplayName());
             }
-            DialogUtil.showDialog(context, null, message, context.getString(R.string.boost), new BoostManager$3(manager, listener, boostRecord, context));
+            DialogUtil.showDialog(context, null, message, context.getString(R.string.boost), new HoldBoostConfirmCallback(manager, listener, boostRecord, context));
         }
     }
 
@@ -592,7 +592,7 @@ public final class BoostManager
      */
     static void purchaseForHoldBoost(BoostManager manager, Context context, BoostRecord boostRecord, int superstarValue, BoostListener listener, String confirmMessage)
     {
-        BoostManager$4 iapCallback = new BoostManager$4(manager, listener, superstarValue, boostRecord, context, confirmMessage);
+        HoldBoostPurchaseHandler iapCallback = new HoldBoostPurchaseHandler(manager, listener, superstarValue, boostRecord, context, confirmMessage);
         IapManager iapManager = IapManager.instance;
         if (iapManager != null && iapManager.setupDone)
         {

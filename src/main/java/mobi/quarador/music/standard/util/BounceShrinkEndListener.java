@@ -5,13 +5,13 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 /**
- * Attached by BoostManager$9 to the scale-back animation; hands the finished view to the owner.
+ * Attached by BounceGrowEndListener to the scale-back animation; hands the finished view to the owner.
  */
-final class BoostManager$10 extends AnimatorListenerAdapter {
+final class BounceShrinkEndListener extends AnimatorListenerAdapter {
     final BoostManager owner;
     final View view;
 
-    BoostManager$10( BoostManager  manager,  View  view) {
+    BounceShrinkEndListener( BoostManager  manager,  View  view) {
         this.owner = manager;
         this.view = view;
     }

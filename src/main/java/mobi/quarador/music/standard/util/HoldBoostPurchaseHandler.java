@@ -15,7 +15,7 @@ import mobi.quarador.music.standard.util.listener.IapListener;
   * Purchase result for a pending boost of val$chatId, with an optional description for the cancel
   * case.
   */
- final class BoostManager$4 implements  IapListener {
+ final class HoldBoostPurchaseHandler implements  IapListener {
     final BoostManager owner;
     final BoostListener val$listener;
     final int val$chatId;
@@ -23,7 +23,7 @@ import mobi.quarador.music.standard.util.listener.IapListener;
     final Context val$context;
     final String val$desc;
 
-    BoostManager$4( BoostManager  manager,  BoostListener  listener,  int  chatId,  BoostRecord  boostRecord,  Context  context,  String  desc) {
+    HoldBoostPurchaseHandler( BoostManager  manager,  BoostListener  listener,  int  chatId,  BoostRecord  boostRecord,  Context  context,  String  desc) {
         this.owner = manager;
         this.val$listener = listener;
         this.val$chatId = chatId;

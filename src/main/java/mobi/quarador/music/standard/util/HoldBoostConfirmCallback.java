@@ -13,13 +13,13 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
  /**
   * Confirms a long-press boost, using owner.boostStars as it stands at click time.
   */
- final class BoostManager$3 implements  BoostDialogListener {
+ final class HoldBoostConfirmCallback implements  BoostDialogListener {
     final BoostManager owner;
     final BoostListener val$listener;
     final BoostRecord val$item;
     final Context val$context;
 
-    BoostManager$3( BoostManager  manager,  BoostListener  listener,  BoostRecord  boostRecord,  Context  context) {
+    HoldBoostConfirmCallback( BoostManager  manager,  BoostListener  listener,  BoostRecord  boostRecord,  Context  context) {
         this.owner = manager;
         this.val$listener = listener;
         this.val$item = boostRecord;

@@ -11,7 +11,7 @@ import mobi.quarador.music.standard.util.listener.IapListener;
  /**
   * Handles the purchase result for a pending boost of val$chatId.
   */
- final class BoostManager$13 implements  IapListener {
+ final class BoostPurchaseHandler implements  IapListener {
     final BoostManager owner;
     final BoostListener val$listener;
     final int val$chatId;
@@ -19,7 +19,7 @@ import mobi.quarador.music.standard.util.listener.IapListener;
     final BoostRecord val$item;
     final String val$desc;
 
-    BoostManager$13( BoostManager  manager,  BoostListener  listener,  int  chatId,  Context  context,  BoostRecord  boostRecord,  String  desc) {
+    BoostPurchaseHandler( BoostManager  manager,  BoostListener  listener,  int  chatId,  Context  context,  BoostRecord  boostRecord,  String  desc) {
         this.owner = manager;
         this.val$listener = listener;
         this.val$chatId = chatId;

@@ -13,16 +13,16 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
 
  /**
   * Auto-boost box: confirming boosts val$chatId if the balance allows. Otherwise it shows a
-  * no-stars dialog that leads to BoostManager$6.
+  * no-stars dialog that leads to AutoBoostNoStarsCallback.
   */
- final class BoostManager$5 implements  BoostDialogListener {
+ final class AutoBoostConfirmCallback implements  BoostDialogListener {
     final BoostManager owner;
     final BoostListener val$listener;
     final int val$chatId;
     final BoostRecord val$item;
     final Context val$context;
 
-    BoostManager$5( BoostManager  manager,  BoostListener  listener,  int  chatId,  BoostRecord  boostRecord,  Context  context) {
+    AutoBoostConfirmCallback( BoostManager  manager,  BoostListener  listener,  int  chatId,  BoostRecord  boostRecord,  Context  context) {
         this.owner = manager;
         this.val$listener = listener;
         this.val$chatId = chatId;
@@ -45,7 +45,7 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
             this.val$listener.onStatusChanged(BoostStatus.onShowNoCreditDialog,  null);
         }
         DialogUtil.showDialog( this.val$context,  SysApplication.getInstance().getString(R.string.boost_no_stars),
-                SysApplication.getInstance().getString(R.string.boost_no_stars_button),  new  BoostManager$6( this.owner,  this.val$context,  this.val$item,  this.val$chatId,  this.val$listener));
+                SysApplication.getInstance().getString(R.string.boost_no_stars_button),  new  AutoBoostNoStarsCallback( this.owner,  this.val$context,  this.val$item,  this.val$chatId,  this.val$listener));
     }
 
     @Override

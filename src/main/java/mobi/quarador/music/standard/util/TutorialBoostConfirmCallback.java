@@ -12,12 +12,12 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
  /**
   * Tutorial boost dialog; a confirmed boost always reports an amount of 1.
   */
- final class BoostManager$8 implements  BoostDialogListener {
+ final class TutorialBoostConfirmCallback implements  BoostDialogListener {
     final BoostManager owner;
     final BoostListener val$listener;
     final BoostRecord val$item;
 
-    BoostManager$8( BoostManager  manager,  BoostListener  listener,  BoostRecord  boostRecord) {
+    TutorialBoostConfirmCallback( BoostManager  manager,  BoostListener  listener,  BoostRecord  boostRecord) {
         this.owner = manager;
         this.val$listener = listener;
         this.val$item = boostRecord;

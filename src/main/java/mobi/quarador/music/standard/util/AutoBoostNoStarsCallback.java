@@ -2,38 +2,35 @@ package mobi.quarador.music.standard.util;
 
 import android.content.Context;
 
+import quarador.android.a810dishapatani.R;
+
 import mobi.quarador.music.standard.model.BoostRecord;
 import mobi.quarador.music.standard.util.listener.BoostStatus;
 import mobi.quarador.music.standard.util.listener.BoostListener;
 
  /**
-  * Dialog whose confirm button only starts a purchase with the captured arguments. Cancel reports
-  * onCancel.
+  * Confirm button of the no-stars dialog opened by AutoBoostConfirmCallback.
   */
- final class BoostManager$12 implements  BoostDialogListener {
+ final class AutoBoostNoStarsCallback implements  BoostDialogListener {
     final BoostManager owner;
     final Context val$context;
     final BoostRecord val$item;
     final int val$chatId;
-    final String val$desc;
     final BoostListener val$listener;
 
-    BoostManager$12( BoostManager  manager,  Context  context,  BoostRecord  boostRecord,  int  chatId,  String  desc,  BoostListener  listener) {
+    AutoBoostNoStarsCallback( BoostManager  manager,  Context  context,  BoostRecord  boostRecord,  int  chatId,  BoostListener  listener) {
         this.owner = manager;
         this.val$context = context;
         this.val$item = boostRecord;
         this.val$chatId = chatId;
-        this.val$desc = desc;
         this.val$listener = listener;
     }
 
     @Override
     public final void onButtonClick() {
-        if ( this.val$listener != null) {
-            this.val$listener.onStatusChanged(BoostStatus.onClickNoCreditDialogYesButton,  null);
-        }
-        // Unlike BoostManager$11, this neither sets userId nor calls callBoostApi().
-        this.owner.boostAfterAd( this.val$context,  this.val$item,  this.val$chatId,  this.val$desc,  this.val$listener);
+        // Passes a non-empty description, unlike HoldBoostConfirmCallback, which passes null. It shows the
+        // cost as val$chatId * 10 in CurrencyBasic, so 3 gives 30.
+        BoostManager.purchaseForHoldBoost( this.owner,  this.val$context,  this.val$item,  this.val$chatId,  this.val$listener,  String.format(this.val$context.getString(R.string.CommentAutoBoostCancelDB),  Integer.valueOf(this.val$chatId * 10),  this.val$context.getString(R.string.CurrencyBasic)));
     }
 
     @Override

@@ -11,13 +11,13 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
   * Acts only when a press ends. ACTION_UP (1) and ACTION_CANCEL (3) fall through to confirmHoldBoost;
   * every other action returns early.
   */
- final class BoostManager$15 implements  View.OnTouchListener {
+ final class HoldReleaseTouchListener implements  View.OnTouchListener {
     final BoostManager owner;
     final Context val$context;
     final BoostRecord val$item;
     final BoostListener val$listener;
 
-    BoostManager$15( BoostManager  manager,  Context  context,  BoostRecord  boostRecord,  BoostListener  listener) {
+    HoldReleaseTouchListener( BoostManager  manager,  Context  context,  BoostRecord  boostRecord,  BoostListener  listener) {
         this.owner = manager;
         this.val$context = context;
         this.val$item = boostRecord;

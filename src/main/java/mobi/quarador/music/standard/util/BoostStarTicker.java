@@ -10,14 +10,14 @@ import quarador.android.a810dishapatani.R;
  /**
   * Runnable that advances t by 0.05 on each run and recomputes owner.boostStars from it.
   */
- final class BoostManager$2 implements  Runnable {
+ final class BoostStarTicker implements  Runnable {
     final BoostManager owner;
     final double val$exp;
     final View val$view;
     final Context val$context;
     double  t = 0.0;
 
-    BoostManager$2( BoostManager  manager,  double  exp,  View  view,  Context  context) {
+    BoostStarTicker( BoostManager  manager,  double  exp,  View  view,  Context  context) {
         this.owner = manager;
         this.val$exp = exp;
         this.val$view = view;

@@ -7,13 +7,13 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
  /**
   * Dialog callbacks that boost an existing record by val$chatId once the user confirms.
   */
- final class BoostManager$11 implements  BoostDialogListener {
+ final class BoostConfirmCallback implements  BoostDialogListener {
     final BoostManager owner;
     final BoostRecord val$item;
     final int val$chatId;
     final BoostListener val$listener;
 
-    BoostManager$11( BoostManager  manager,  BoostRecord  boostRecord,  int  chatId,  BoostListener  listener) {
+    BoostConfirmCallback( BoostManager  manager,  BoostRecord  boostRecord,  int  chatId,  BoostListener  listener) {
         this.owner = manager;
         this.val$item = boostRecord;
         this.val$chatId = chatId;

@@ -22,13 +22,13 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
  /**
   * Result of the boost API call. Both outcomes clear boostRunning, so a later boost can start.
   */
- final class BoostManager$14 implements  ApiCallback {
+ final class BoostResultCallback implements  ApiCallback {
     final BoostManager owner;
     final int val$chatId;
     final BoostRecord val$item;
     final BoostListener val$listener;
 
-    BoostManager$14( BoostManager  manager,  int  chatId,  BoostRecord  boostRecord,  BoostListener  listener) {
+    BoostResultCallback( BoostManager  manager,  int  chatId,  BoostRecord  boostRecord,  BoostListener  listener) {
         this.owner = manager;
         this.val$chatId = chatId;
         this.val$item = boostRecord;

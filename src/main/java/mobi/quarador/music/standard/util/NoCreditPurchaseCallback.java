@@ -2,35 +2,38 @@ package mobi.quarador.music.standard.util;
 
 import android.content.Context;
 
-import quarador.android.a810dishapatani.R;
-
 import mobi.quarador.music.standard.model.BoostRecord;
 import mobi.quarador.music.standard.util.listener.BoostStatus;
 import mobi.quarador.music.standard.util.listener.BoostListener;
 
  /**
-  * Confirm button of the no-stars dialog opened by BoostManager$5.
+  * Dialog whose confirm button only starts a purchase with the captured arguments. Cancel reports
+  * onCancel.
   */
- final class BoostManager$6 implements  BoostDialogListener {
+ final class NoCreditPurchaseCallback implements  BoostDialogListener {
     final BoostManager owner;
     final Context val$context;
     final BoostRecord val$item;
     final int val$chatId;
+    final String val$desc;
     final BoostListener val$listener;
 
-    BoostManager$6( BoostManager  manager,  Context  context,  BoostRecord  boostRecord,  int  chatId,  BoostListener  listener) {
+    NoCreditPurchaseCallback( BoostManager  manager,  Context  context,  BoostRecord  boostRecord,  int  chatId,  String  desc,  BoostListener  listener) {
         this.owner = manager;
         this.val$context = context;
         this.val$item = boostRecord;
         this.val$chatId = chatId;
+        this.val$desc = desc;
         this.val$listener = listener;
     }
 
     @Override
     public final void onButtonClick() {
-        // Passes a non-empty description, unlike BoostManager$3, which passes null. It shows the
-        // cost as val$chatId * 10 in CurrencyBasic, so 3 gives 30.
-        BoostManager.purchaseForHoldBoost( this.owner,  this.val$context,  this.val$item,  this.val$chatId,  this.val$listener,  String.format(this.val$context.getString(R.string.CommentAutoBoostCancelDB),  Integer.valueOf(this.val$chatId * 10),  this.val$context.getString(R.string.CurrencyBasic)));
+        if ( this.val$listener != null) {
+            this.val$listener.onStatusChanged(BoostStatus.onClickNoCreditDialogYesButton,  null);
+        }
+        // Unlike BoostConfirmCallback, this neither sets userId nor calls callBoostApi().
+        this.owner.boostAfterAd( this.val$context,  this.val$item,  this.val$chatId,  this.val$desc,  this.val$listener);
     }
 
     @Override
