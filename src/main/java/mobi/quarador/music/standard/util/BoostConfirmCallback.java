@@ -5,33 +5,33 @@ import mobi.quarador.music.standard.util.listener.BoostStatus;
 import mobi.quarador.music.standard.util.listener.BoostListener;
 
  /**
-  * Dialog callbacks that boost an existing record by val$chatId once the user confirms.
+  * Dialog callbacks that boost an existing record by starCount once the user confirms.
   */
  final class BoostConfirmCallback implements  BoostDialogListener {
     final BoostManager owner;
-    final BoostRecord val$item;
-    final int val$chatId;
-    final BoostListener val$listener;
+    final BoostRecord boostRecord;
+    final int starCount;
+    final BoostListener listener;
 
-    BoostConfirmCallback( BoostManager  manager,  BoostRecord  boostRecord,  int  chatId,  BoostListener  listener) {
+    BoostConfirmCallback( BoostManager  manager,  BoostRecord  boostRecord,  int  starCount,  BoostListener  listener) {
         this.owner = manager;
-        this.val$item = boostRecord;
-        this.val$chatId = chatId;
-        this.val$listener = listener;
+        this.boostRecord = boostRecord;
+        this.starCount = starCount;
+        this.listener = listener;
     }
 
     @Override
     public final void onButtonClick() {
         // userId must be set before callBoostApi() runs, so it already holds this record's user.
-        this.owner.userId = this.val$item.userId;
-        this.owner.callBoostApi( this.val$item,  this.val$chatId,  this.val$listener);
+        this.owner.userId = this.boostRecord.userId;
+        this.owner.callBoostApi( this.boostRecord,  this.starCount,  this.listener);
     }
 
     @Override
     public final void onCancel() {
         // Cancel only notifies the listener; with a null listener nothing is reported.
-        if ( this.val$listener != null) {
-            this.val$listener.onStatusChanged(BoostStatus.onCancel,  null);
+        if ( this.listener != null) {
+            this.listener.onStatusChanged(BoostStatus.onCancel,  null);
         }
     }
 }

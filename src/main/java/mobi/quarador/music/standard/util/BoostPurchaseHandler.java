@@ -9,52 +9,52 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
 import mobi.quarador.music.standard.util.listener.IapListener;
 
  /**
-  * Handles the purchase result for a pending boost of val$chatId.
+  * Handles the purchase result for a pending boost of starCount.
   */
  final class BoostPurchaseHandler implements  IapListener {
     final BoostManager owner;
-    final BoostListener val$listener;
-    final int val$chatId;
-    final Context val$context;
-    final BoostRecord val$item;
-    final String val$desc;
+    final BoostListener listener;
+    final int starCount;
+    final Context context;
+    final BoostRecord boostRecord;
+    final String confirmMessage;
 
-    BoostPurchaseHandler( BoostManager  manager,  BoostListener  listener,  int  chatId,  Context  context,  BoostRecord  boostRecord,  String  desc) {
+    BoostPurchaseHandler( BoostManager  manager,  BoostListener  listener,  int  starCount,  Context  context,  BoostRecord  boostRecord,  String  confirmMessage) {
         this.owner = manager;
-        this.val$listener = listener;
-        this.val$chatId = chatId;
-        this.val$context = context;
-        this.val$item = boostRecord;
-        this.val$desc = desc;
+        this.listener = listener;
+        this.starCount = starCount;
+        this.context = context;
+        this.boostRecord = boostRecord;
+        this.confirmMessage = confirmMessage;
     }
 
     @Override
     public final void onIapStatus( IAPStatus  iAPStatus) {
         switch (iAPStatus) {
             case onSuccess: {
-                if ( this.val$listener != null) {
+                if ( this.listener != null) {
                     // onIAPSuccess is reported before the balance check, so the listener gets it
                     // even when another purchase follows.
-                    this.val$listener.onStatusChanged(BoostStatus.onIAPSuccess,  null);
+                    this.listener.onStatusChanged(BoostStatus.onIAPSuccess,  null);
                 }
                 // The balance is checked again after buying. If it still falls short of
-                // val$chatId, another purchase is requested instead of failing.
-                if (AppUtils.canAfford( this.val$chatId)) {
-                    this.owner.confirmBoost( this.val$context,  this.val$item,  this.val$chatId,  this.val$desc,  this.val$listener);
+                // starCount, another purchase is requested instead of failing.
+                if (AppUtils.canAfford( this.starCount)) {
+                    this.owner.confirmBoost( this.context,  this.boostRecord,  this.starCount,  this.confirmMessage,  this.listener);
                     return;
                 }
-                this.owner.boostAfterAd( this.val$context,  this.val$item,  this.val$chatId,  this.val$desc,  this.val$listener);
+                this.owner.boostAfterAd( this.context,  this.boostRecord,  this.starCount,  this.confirmMessage,  this.listener);
                 return;
             }
             case onCancel: {
-                if ( this.val$listener != null) {
-                    this.val$listener.onStatusChanged(BoostStatus.onCancel,  null);
+                if ( this.listener != null) {
+                    this.listener.onStatusChanged(BoostStatus.onCancel,  null);
                 }
                 return;
             }
             case onFail: {
-                if ( this.val$listener != null) {
-                    this.val$listener.onStatusChanged(BoostStatus.onFail,  null);
+                if ( this.listener != null) {
+                    this.listener.onStatusChanged(BoostStatus.onFail,  null);
                 }
                 return;
             }

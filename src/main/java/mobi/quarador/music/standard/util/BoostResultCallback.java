@@ -24,22 +24,22 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
   */
  final class BoostResultCallback implements  ApiCallback {
     final BoostManager owner;
-    final int val$chatId;
-    final BoostRecord val$item;
-    final BoostListener val$listener;
+    final int starCount;
+    final BoostRecord boostRecord;
+    final BoostListener listener;
 
-    BoostResultCallback( BoostManager  manager,  int  chatId,  BoostRecord  boostRecord,  BoostListener  listener) {
+    BoostResultCallback( BoostManager  manager,  int  starCount,  BoostRecord  boostRecord,  BoostListener  listener) {
         this.owner = manager;
-        this.val$chatId = chatId;
-        this.val$item = boostRecord;
-        this.val$listener = listener;
+        this.starCount = starCount;
+        this.boostRecord = boostRecord;
+        this.listener = listener;
     }
 
     @Override
     public final void onFailure( Object  object) {
         this.owner.boostRunning = false;
-        if ( this.val$listener != null) {
-            this.val$listener.onStatusChanged(BoostStatus.onFail,  null);
+        if ( this.listener != null) {
+            this.listener.onStatusChanged(BoostStatus.onFail,  null);
         }
     }
 
@@ -55,11 +55,11 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
         // The hearts the server took come off the balance.
         HeartManager hearts = SysApplication.getInstance().heartManager;
         hearts.setHearts(hearts.getHearts() - boostResult.deductedStar * 10);
-        // val$chatId is the amount added. For example, count 3 boosted by 5 becomes 8. The post's
+        // starCount is the amount added. For example, count 3 boosted by 5 becomes 8. The post's
         // superstar count gets the same +5.
-        this.val$item.boostCount = this.val$item.boostCount + this.val$chatId;
-         BoostRecord  record = this.val$item;
-        int  amount = this.val$chatId;
+        this.boostRecord.boostCount = this.boostRecord.boostCount + this.starCount;
+         BoostRecord  record = this.boostRecord;
+        int  amount = this.starCount;
          // If the post isn't cached, only the store, the record and the event are updated.
          FeedPost3  feedPost = SysApplication.getInstance().getFeedPost( record.postId);
         if (feedPost != null) {
@@ -69,7 +69,7 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
                 if (feedPost.getMe() == null) {
                      FeedPostMe  feedPostMe = new  FeedPostMe();
                     // A new FeedPostMe starts at the amount just boosted.
-                    feedPostMe.setBoosted( this.val$chatId);
+                    feedPostMe.setBoosted( this.starCount);
                     feedPost.setMe( feedPostMe);
                 } else {
                     feedPost.getMe().setBoosted( feedPost.getMe().getBoosted().intValue() + amount);
@@ -102,11 +102,11 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
             NotzzFragment.needsRefresh = true;
         }
         // The event carries the new total, not the amount just added.
-        EventBus.getDefault().post(new  BoostCountEvent( this.val$item.postId,  this.val$item.userId,  this.val$item.boostCount));
+        EventBus.getDefault().post(new  BoostCountEvent( this.boostRecord.postId,  this.boostRecord.userId,  this.boostRecord.boostCount));
         // The flag is cleared before onBoostSuccess, so the listener may start another boost.
         this.owner.boostRunning = false;
-        if ( this.val$listener != null) {
-            this.val$listener.onBoostSuccess( this.val$chatId);
+        if ( this.listener != null) {
+            this.listener.onBoostSuccess( this.starCount);
         }
     }
 }

@@ -12,16 +12,16 @@ import quarador.android.a810dishapatani.R;
   */
  final class BoostStarTicker implements  Runnable {
     final BoostManager owner;
-    final double val$exp;
-    final View val$view;
-    final Context val$context;
+    final double acceleration;
+    final View view;
+    final Context context;
     double  t = 0.0;
 
-    BoostStarTicker( BoostManager  manager,  double  exp,  View  view,  Context  context) {
+    BoostStarTicker( BoostManager  manager,  double  acceleration,  View  view,  Context  context) {
         this.owner = manager;
-        this.val$exp = exp;
-        this.val$view = view;
-        this.val$context = context;
+        this.acceleration = acceleration;
+        this.view = view;
+        this.context = context;
     }
 
     @Override
@@ -30,11 +30,11 @@ import quarador.android.a810dishapatani.R;
         BoostManager  manager = this.owner;
         this.t = d = this.t + 0.05;
         // The star count grows quadratically with the time the button is held
-        manager.boostStars = (int) (d + d * d * this.val$exp + 2.0);
+        manager.boostStars = (int) (d + d * d * this.acceleration + 2.0);
         new StringBuilder("boostStars: ").append(this.owner.boostStars).append(", t: ").append(this.t);
         // The toast is posted through the view so it is shown on the view's UI thread.
-        this.val$view.post(() -> {
-            showToast( this.val$context);
+        this.view.post(() -> {
+            showToast( this.context);
         });
     }
 

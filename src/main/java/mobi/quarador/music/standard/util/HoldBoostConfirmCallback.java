@@ -15,15 +15,15 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
   */
  final class HoldBoostConfirmCallback implements  BoostDialogListener {
     final BoostManager owner;
-    final BoostListener val$listener;
-    final BoostRecord val$item;
-    final Context val$context;
+    final BoostListener listener;
+    final BoostRecord boostRecord;
+    final Context context;
 
     HoldBoostConfirmCallback( BoostManager  manager,  BoostListener  listener,  BoostRecord  boostRecord,  Context  context) {
         this.owner = manager;
-        this.val$listener = listener;
-        this.val$item = boostRecord;
-        this.val$context = context;
+        this.listener = listener;
+        this.boostRecord = boostRecord;
+        this.context = context;
     }
 
     @Override
@@ -31,22 +31,22 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
         // The balance is checked once, and that result drives both the tracked property and the
         // branch below.
         boolean  enough = AppUtils.canAfford(this.owner.boostStars);
-        if ( this.val$listener != null) {
+        if ( this.listener != null) {
             // Cost is reported as boostStars * 10, so 5 gives 50.
-            this.val$listener.onStatusChanged(BoostStatus.onReleaseLongPress,  new HashMap<>(new  Property().setContentId(this.val$item.postId).setHasCredit(enough).setCost(this.owner.boostStars * 10).values));
+            this.listener.onStatusChanged(BoostStatus.onReleaseLongPress,  new HashMap<>(new  Property().setContentId(this.boostRecord.postId).setHasCredit(enough).setCost(this.owner.boostStars * 10).values));
         }
         if (enough) {
-            this.owner.callBoostApi( this.val$item,  this.owner.boostStars,  this.val$listener);
+            this.owner.callBoostApi( this.boostRecord,  this.owner.boostStars,  this.listener);
             return;
         }
         // Without enough balance, this goes to purchaseForHoldBoost with no description.
-        BoostManager.purchaseForHoldBoost( this.owner,  this.val$context,  this.val$item,  this.owner.boostStars,  this.val$listener,  null);
+        BoostManager.purchaseForHoldBoost( this.owner,  this.context,  this.boostRecord,  this.owner.boostStars,  this.listener,  null);
     }
 
     @Override
     public final void onCancel() {
-        if ( this.val$listener != null) {
-            this.val$listener.onStatusChanged(BoostStatus.onCancel,  null);
+        if ( this.listener != null) {
+            this.listener.onStatusChanged(BoostStatus.onCancel,  null);
         }
     }
 }

@@ -12,70 +12,70 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
 import mobi.quarador.music.standard.util.listener.IapListener;
 
  /**
-  * Purchase result for a pending boost of val$chatId, with an optional description for the cancel
+  * Purchase result for a pending boost of starCount, with an optional description for the cancel
   * case.
   */
  final class HoldBoostPurchaseHandler implements  IapListener {
     final BoostManager owner;
-    final BoostListener val$listener;
-    final int val$chatId;
-    final BoostRecord val$item;
-    final Context val$context;
-    final String val$desc;
+    final BoostListener listener;
+    final int starCount;
+    final BoostRecord boostRecord;
+    final Context context;
+    final String confirmMessage;
 
-    HoldBoostPurchaseHandler( BoostManager  manager,  BoostListener  listener,  int  chatId,  BoostRecord  boostRecord,  Context  context,  String  desc) {
+    HoldBoostPurchaseHandler( BoostManager  manager,  BoostListener  listener,  int  starCount,  BoostRecord  boostRecord,  Context  context,  String  confirmMessage) {
         this.owner = manager;
-        this.val$listener = listener;
-        this.val$chatId = chatId;
-        this.val$item = boostRecord;
-        this.val$context = context;
-        this.val$desc = desc;
+        this.listener = listener;
+        this.starCount = starCount;
+        this.boostRecord = boostRecord;
+        this.context = context;
+        this.confirmMessage = confirmMessage;
     }
 
     @Override
     public final void onIapStatus( IAPStatus  iAPStatus) {
         switch (iAPStatus) {
             case onSuccess: {
-                if ( this.val$listener != null) {
+                if ( this.listener != null) {
                     // onIAPSuccess is sent before the balance check, whichever branch follows.
-                    this.val$listener.onStatusChanged(BoostStatus.onIAPSuccess,  null);
+                    this.listener.onStatusChanged(BoostStatus.onIAPSuccess,  null);
                 }
-                // After buying, this boosts only if the balance now covers val$chatId. Otherwise
-                // purchaseForHoldBoost runs again with the same desc.
-                if (AppUtils.canAfford( this.val$chatId)) {
-                    this.owner.callBoostApi( this.val$item,  this.val$chatId,  this.val$listener);
+                // After buying, this boosts only if the balance now covers starCount. Otherwise
+                // purchaseForHoldBoost runs again with the same confirmMessage.
+                if (AppUtils.canAfford( this.starCount)) {
+                    this.owner.callBoostApi( this.boostRecord,  this.starCount,  this.listener);
                     return;
                 }
-                BoostManager.purchaseForHoldBoost( this.owner,  this.val$context,  this.val$item,  this.val$chatId,  this.val$listener,  this.val$desc);
+                BoostManager.purchaseForHoldBoost( this.owner,  this.context,  this.boostRecord,  this.starCount,  this.listener,  this.confirmMessage);
                 return;
             }
             case onCancel: {
-                // A cancelled purchase with a non-empty desc shows it in a dialog. onCancel is not
+                // A cancelled purchase with a non-empty confirmMessage shows it in a dialog. onCancel is not
                 // sent here; the dialog's listener takes over: its button buys again.
-                if (!TextUtils.isEmpty( this.val$desc)) {
-                    DialogUtil.showDialog( this.val$context, null,  this.val$desc,  this.val$context.getString(R.string.BoostDBConfirm),  new BoostDialogListener() {
+                if (!TextUtils.isEmpty( this.confirmMessage)) {
+                    DialogUtil.showDialog( this.context, null,  this.confirmMessage,  this.context.getString(R.string.BoostDBConfirm),  new BoostDialogListener() {
                         @Override
                         public void onButtonClick() {
-                            BoostManager.purchaseForHoldBoost(owner, val$context, val$item, val$chatId, val$listener, val$desc);
+                            BoostManager.purchaseForHoldBoost(owner, context, boostRecord, starCount, listener, confirmMessage);
                         }
 
                         @Override
                         public void onCancel() {
-                            if (val$listener != null) {
-                                val$listener.onStatusChanged(BoostStatus.onCancel, null);
+                            if (listener != null) {
+                                listener.onStatusChanged(BoostStatus.onCancel, null);
                             }
                         }
                     });
                     return;
                 }
-                // With desc null or empty, cancel is reported directly.
-                if ( this.val$listener == null) return;
-                this.val$listener.onStatusChanged(BoostStatus.onCancel,  null);
+                // With confirmMessage null or empty, cancel is reported directly.
+                if ( this.listener == null) return;
+                this.listener.onStatusChanged(BoostStatus.onCancel,  null);
                 return;
             }
             case onFail: {
-                if ( this.val$listener != null) {
-                    this.val$listener.onStatusChanged(BoostStatus.onFail,  null);
+                if ( this.listener != null) {
+                    this.listener.onStatusChanged(BoostStatus.onFail,  null);
                 }
                 return;
             }

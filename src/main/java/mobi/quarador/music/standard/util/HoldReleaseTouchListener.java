@@ -13,15 +13,15 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
   */
  final class HoldReleaseTouchListener implements  View.OnTouchListener {
     final BoostManager owner;
-    final Context val$context;
-    final BoostRecord val$item;
-    final BoostListener val$listener;
+    final Context context;
+    final BoostRecord boostRecord;
+    final BoostListener listener;
 
     HoldReleaseTouchListener( BoostManager  manager,  Context  context,  BoostRecord  boostRecord,  BoostListener  listener) {
         this.owner = manager;
-        this.val$context = context;
-        this.val$item = boostRecord;
-        this.val$listener = listener;
+        this.context = context;
+        this.boostRecord = boostRecord;
+        this.listener = listener;
     }
 
     @Override
@@ -33,7 +33,7 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
             case 1: 
             case 3: 
         }
-        BoostManager.confirmHoldBoost( this.owner,  this.val$context,  this.val$item,  this.val$listener);
+        BoostManager.confirmHoldBoost( this.owner,  this.context,  this.boostRecord,  this.listener);
         // Always returns false, so the touch is not consumed and the view's own handling still
         // runs.
         return false;

@@ -12,34 +12,34 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
   */
  final class NoCreditPurchaseCallback implements  BoostDialogListener {
     final BoostManager owner;
-    final Context val$context;
-    final BoostRecord val$item;
-    final int val$chatId;
-    final String val$desc;
-    final BoostListener val$listener;
+    final Context context;
+    final BoostRecord boostRecord;
+    final int starCount;
+    final String confirmMessage;
+    final BoostListener listener;
 
-    NoCreditPurchaseCallback( BoostManager  manager,  Context  context,  BoostRecord  boostRecord,  int  chatId,  String  desc,  BoostListener  listener) {
+    NoCreditPurchaseCallback( BoostManager  manager,  Context  context,  BoostRecord  boostRecord,  int  starCount,  String  confirmMessage,  BoostListener  listener) {
         this.owner = manager;
-        this.val$context = context;
-        this.val$item = boostRecord;
-        this.val$chatId = chatId;
-        this.val$desc = desc;
-        this.val$listener = listener;
+        this.context = context;
+        this.boostRecord = boostRecord;
+        this.starCount = starCount;
+        this.confirmMessage = confirmMessage;
+        this.listener = listener;
     }
 
     @Override
     public final void onButtonClick() {
-        if ( this.val$listener != null) {
-            this.val$listener.onStatusChanged(BoostStatus.onClickNoCreditDialogYesButton,  null);
+        if ( this.listener != null) {
+            this.listener.onStatusChanged(BoostStatus.onClickNoCreditDialogYesButton,  null);
         }
         // Unlike BoostConfirmCallback, this neither sets userId nor calls callBoostApi().
-        this.owner.boostAfterAd( this.val$context,  this.val$item,  this.val$chatId,  this.val$desc,  this.val$listener);
+        this.owner.boostAfterAd( this.context,  this.boostRecord,  this.starCount,  this.confirmMessage,  this.listener);
     }
 
     @Override
     public final void onCancel() {
-        if ( this.val$listener != null) {
-            this.val$listener.onStatusChanged(BoostStatus.onCancel,  null);
+        if ( this.listener != null) {
+            this.listener.onStatusChanged(BoostStatus.onCancel,  null);
         }
     }
 }

@@ -14,45 +14,45 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
   */
  final class TutorialBoostConfirmCallback implements  BoostDialogListener {
     final BoostManager owner;
-    final BoostListener val$listener;
-    final BoostRecord val$item;
+    final BoostListener listener;
+    final BoostRecord boostRecord;
 
     TutorialBoostConfirmCallback( BoostManager  manager,  BoostListener  listener,  BoostRecord  boostRecord) {
         this.owner = manager;
-        this.val$listener = listener;
-        this.val$item = boostRecord;
+        this.listener = listener;
+        this.boostRecord = boostRecord;
     }
 
     @Override
     public final void onButtonClick() {
-        this.val$listener.onStatusChanged(BoostStatus.onClick,  new HashMap<>(new  Property().setScope("all").values));
-        this.owner.userId = this.val$item.userId;
+        this.listener.onStatusChanged(BoostStatus.onClick,  new HashMap<>(new  Property().setScope("all").values));
+        this.owner.userId = this.boostRecord.userId;
         new StringBuilder("callTutorialBoostAPI() ==> boostRunning: ").append(this.owner.boostRunning);
         // boostRunning stops a repeat tap from calling the API again. While it is set, only the
         // onClick status is sent.
         if (!this.owner.boostRunning) {
             this.owner.boostRunning = true;
-            if ( this.val$listener != null) {
-                this.val$listener.onStatusChanged(BoostStatus.onCallApiStart,  null);
+            if ( this.listener != null) {
+                this.listener.onStatusChanged(BoostStatus.onCallApiStart,  null);
             }
             ApiCenter  center = ApiCenter.getInstance();
-            long  chatId = this.val$item.postId;
+            long  postId = this.boostRecord.postId;
             // The API gets no callback and no result is read from it. The local record is updated
             // and success reported within this same click.
-            center.getFeedApi().getBoostTutorial(chatId,  null);
-            BoostManager.updateLocalBoost( this.val$item);
+            center.getFeedApi().getBoostTutorial(postId,  null);
+            BoostManager.updateLocalBoost( this.boostRecord);
             // Cleared before onBoostSuccess, so the flag never stays set after this handler.
             this.owner.boostRunning = false;
-            if ( this.val$listener != null) {
-                this.val$listener.onBoostSuccess(1);
+            if ( this.listener != null) {
+                this.listener.onBoostSuccess(1);
             }
         }
     }
 
     @Override
     public final void onCancel() {
-        if ( this.val$listener != null) {
-            this.val$listener.onStatusChanged(BoostStatus.onCancel,  null);
+        if ( this.listener != null) {
+            this.listener.onStatusChanged(BoostStatus.onCancel,  null);
         }
     }
 }
