@@ -9,8 +9,6 @@ import com.spotify.sdk.android.player.PlaybackState;
 
 import mobi.quarador.music.standard.stream.SpotifyMusic;
 import mobi.quarador.music.standard.util.MusicExoPlayer;
-import mobi.quarador.music.standard.util.MusicExoPlayer$2;
-import mobi.quarador.music.standard.util.MusicExoPlayer$PlayingType;
 
 /**
  * Each second, this refreshes the seek bar and times from whichever player is current. The repost
@@ -49,13 +47,13 @@ final class MusicService$2 implements Runnable {
                     // Within the last 3000 ms of a preview, e.g. total 30000 and position 27500,
                     // remaining is 2500 ms. The type is reset to NONE so this is scheduled only
                     // once. With no known total yet, a later tick does it.
-                    if (exoPlayer.playingType == MusicExoPlayer$PlayingType.SPOTIFY_PREVIEW && total > 0 && position >= total - 3000) {
+                    if (exoPlayer.playingType == MusicExoPlayer.PlayingType.SPOTIFY_PREVIEW && total > 0 && position >= total - 3000) {
                         int remaining = total - position;
                         if (exoPlayer.mediaPlayer != null) {
                             float volume = exoPlayer.getVolume();
-                            exoPlayer.handler.postDelayed(new MusicExoPlayer$2(exoPlayer, remaining, volume), 100L);
+                            exoPlayer.handler.postDelayed(new MusicExoPlayer.FadeOut(exoPlayer, remaining, volume), 100L);
                         }
-                        exoPlayer.playingType = MusicExoPlayer$PlayingType.NONE;
+                        exoPlayer.playingType = MusicExoPlayer.PlayingType.NONE;
                     }
                     duration = total;
                 }

@@ -48,8 +48,6 @@ import mobi.quarador.music.standard.stream.SoundCloudLinkResolver;
 import mobi.quarador.music.standard.stream.SpotifyMusic;
 import mobi.quarador.music.standard.util.AESDecrypt;
 import mobi.quarador.music.standard.util.MusicExoPlayer;
-import mobi.quarador.music.standard.util.MusicExoPlayer$3;
-import mobi.quarador.music.standard.util.MusicExoPlayer$PlayingType;
 import mobi.quarador.music.standard.util.PlaybackController;
 import mobi.quarador.music.standard.util.PlaylistLoader;
 import mobi.quarador.music.standard.util.ServiceActions;
@@ -533,12 +531,12 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         exoPlayer.sourceUrl = url;
         prepareCurrentSong();
         // Must be set after prepareCurrentSong, which resets playingType to NONE.
-        exoPlayer.playingType = MusicExoPlayer$PlayingType.SPOTIFY_PREVIEW;
+        exoPlayer.playingType = MusicExoPlayer.PlayingType.SPOTIFY_PREVIEW;
         if (exoPlayer.mediaPlayer != null) {
             float volume = exoPlayer.getVolume();
             if (volume != 0.0F) {
                 // Skipped when the volume is 0.
-                exoPlayer.handler.postDelayed(new MusicExoPlayer$3(exoPlayer, volume), 100L);
+                exoPlayer.handler.postDelayed(new MusicExoPlayer.FadeIn(exoPlayer, volume), 100L);
             }
         }
         SysApplication.getInstance().playStateCallback.setPlaying(true);
@@ -762,7 +760,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         exoPlayer.toggleRelease(true);
 
         // initiate variables & widgets for song
-        exoPlayer.playingType = MusicExoPlayer$PlayingType.NONE;
+        exoPlayer.playingType = MusicExoPlayer.PlayingType.NONE;
         if (seekBar != null) {
             seekBar.setProgress(0);
             seekBar.setOnSeekBarChangeListener(this);

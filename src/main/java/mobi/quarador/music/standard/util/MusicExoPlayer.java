@@ -13,11 +13,19 @@ import java.io.IOException;
  * time, and tells playingListener when the song ends or fails.
  */
 public final class MusicExoPlayer {
+    /**
+     * What MusicExoPlayer is playing: a song, or a Spotify preview, which fades in and out.
+     */
+    public enum PlayingType {
+        NONE,
+        SPOTIFY_PREVIEW
+    }
+
     public static final MusicExoPlayer instance = new MusicExoPlayer();
 
     /** What the next start plays: a URL or a file URI. */
     public String sourceUrl;
-    public MusicExoPlayer$PlayingType playingType = MusicExoPlayer$PlayingType.NONE;
+    public PlayingType playingType = PlayingType.NONE;
     /** The current song's player, or null when none is loaded. */
     public MediaPlayerHolder mediaPlayer;
     /** Runs the fades, on the main thread. */
@@ -122,6 +130,72 @@ public final class MusicExoPlayer {
         if (mediaPlayer != null) {
             mediaPlayer.player.release();
             mediaPlayer = null;
+        }
+    }
+
+    /**
+     * Fades the current song out from a volume to silence over the given time, in ten steps. It stops
+     * if another song has started meanwhile.
+     */
+    public static final class FadeOut implements Runnable {
+        private static final int STEPS = 10;
+
+        private final MusicExoPlayer player;
+        private final MediaPlayerHolder song;
+        private final long stepMs;
+        private final float volume;
+        private int step;
+
+        public FadeOut(MusicExoPlayer player, int durationMs, float volume) {
+            this.player = player;
+            this.song = player.mediaPlayer;
+            this.stepMs = Math.max(durationMs, 0) / STEPS;
+            this.volume = volume;
+        }
+
+        @Override
+        public void run() {
+            if (player.mediaPlayer != song) {
+                return;
+            }
+            step++;
+            player.setVolume(volume * (STEPS - step) / STEPS);
+            if (step < STEPS) {
+                player.handler.postDelayed(this, stepMs);
+            }
+        }
+    }
+
+    /**
+     * Fades the current song in from silence to a volume, in ten steps 100 ms apart. It stops if
+     * another song has started meanwhile.
+     */
+    public static final class FadeIn implements Runnable {
+        private static final int STEPS = 10;
+
+        private final MusicExoPlayer player;
+        private final MediaPlayerHolder song;
+        private final float volume;
+        private int step;
+
+        /** The song goes silent at once; the first run starts raising it. */
+        public FadeIn(MusicExoPlayer player, float volume) {
+            this.player = player;
+            this.song = player.mediaPlayer;
+            this.volume = volume;
+            player.setVolume(0f);
+        }
+
+        @Override
+        public void run() {
+            if (player.mediaPlayer != song) {
+                return;
+            }
+            step++;
+            player.setVolume(volume * step / STEPS);
+            if (step < STEPS) {
+                player.handler.postDelayed(this, 100L);
+            }
         }
     }
 }

@@ -37,7 +37,6 @@ import mobi.quarador.music.standard.stream.SoundCloudIdStore;
 import mobi.quarador.music.standard.stream.SpotifyMusic;
 import mobi.quarador.music.standard.util.CloseAppBroadcastReceiver;
 import mobi.quarador.music.standard.util.MusicExoPlayer;
-import mobi.quarador.music.standard.util.MusicExoPlayer$PlayingType;
 import mobi.quarador.music.standard.util.PlaybackController;
 import mobi.quarador.music.standard.util.ServiceActions;
 import mobi.quarador.music.standard.util.signin.SignInDialogState;
@@ -195,7 +194,7 @@ public class MusicServiceTest {
         assertEquals("Open Road", PlayerHarness.current().song);
         assertEquals(MusicService$MusicPlayer.EXO, MusicService.getCurrentPlayer());
         assertEquals(ApiUrls.getBaseUrl() + "/music/previews/open-road.wav", MusicExoPlayer.instance.sourceUrl);
-        assertEquals(MusicExoPlayer$PlayingType.SPOTIFY_PREVIEW, MusicExoPlayer.instance.playingType);
+        assertEquals(MusicExoPlayer.PlayingType.SPOTIFY_PREVIEW, MusicExoPlayer.instance.playingType);
         assertEquals(30000, MusicExoPlayer.instance.mediaPlayer.player.getDuration());
         assertEquals(ShadowMediaPlayer.State.STARTED, mediaPlayer().getState());
         assertEquals("the preview fades in from silence", 0f, MusicExoPlayer.instance.getVolume(), 0f);
@@ -215,7 +214,7 @@ public class MusicServiceTest {
 
         assertEquals("Open Road", PlayerHarness.current().song);
         assertEquals(ShadowMediaPlayer.State.STARTED, mediaPlayer().getState());
-        assertEquals(MusicExoPlayer$PlayingType.SPOTIFY_PREVIEW, MusicExoPlayer.instance.playingType);
+        assertEquals(MusicExoPlayer.PlayingType.SPOTIFY_PREVIEW, MusicExoPlayer.instance.playingType);
     }
 
     @Test
