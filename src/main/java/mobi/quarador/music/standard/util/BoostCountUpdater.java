@@ -35,7 +35,6 @@ final class BoostCountUpdater implements Runnable {
         // Count is t + t²·growth + 2, truncated. With growth 1.0, t = 1.0 gives 4. With a
         // non-negative growth rate it never drops below 2.
         controller.starCount = (int) (t + t * t * this.growthRate + 2.0);
-        new StringBuilder("boostStarCount: ").append(this.owner.starCount).append(", t: ").append(this.elapsedTime);
         View anchor = this.anchorView;
         Context ctx = this.context;
         BoostCountUpdater updater = this;

@@ -341,8 +341,6 @@ public final class BoostManager
     }
     public final void callBoostApi(BoostRecord boostRecord, int superstarValue, BoostListener onCompleteBoostListener)
     {
-        // The built string is never used; only the boostRunning check below changes behavior.
-        new StringBuilder("callBoostAPI() ==> isBoostRunning: ").append(boostRunning);
         // While boostRunning is true, further calls return without contacting the API. The answer
         // (BoostResultCallback) clears the flag.
         if (boostRunning)

@@ -31,7 +31,6 @@ import quarador.android.a810dishapatani.R;
         this.t = d = this.t + 0.05;
         // The star count grows quadratically with the time the button is held
         manager.boostStars = (int) (d + d * d * this.acceleration + 2.0);
-        new StringBuilder("boostStars: ").append(this.owner.boostStars).append(", t: ").append(this.t);
         // The toast is posted through the view so it is shown on the view's UI thread.
         this.view.post(() -> {
             showToast( this.context);

@@ -30,7 +30,6 @@ final class IapBoostHandler implements IapListener {
 
     @Override
     public final void onIapStatus(IAPStatus status) {
-        new StringBuilder("IAPStatus:").append(status);
         switch (status) {
             case onSuccess:
                 // A successful purchase sends with credit when affordable. If not, it returns to

@@ -27,7 +27,6 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
     public final void onButtonClick() {
         this.listener.onStatusChanged(BoostStatus.onClick,  new HashMap<>(new  Property().setScope("all").values));
         this.owner.userId = this.boostRecord.userId;
-        new StringBuilder("callTutorialBoostAPI() ==> boostRunning: ").append(this.owner.boostRunning);
         // boostRunning stops a repeat tap from calling the API again. While it is set, only the
         // onClick status is sent.
         if (!this.owner.boostRunning) {
