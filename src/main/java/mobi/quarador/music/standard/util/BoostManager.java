@@ -73,9 +73,6 @@ public final class BoostManager
         int numberOfStarsToBoostFirst_ = numberOfStarsToBoostFirst;
         int  maxNumberOfStars_ = maxNumberOfStars;
 
-        String tmp = "";
-        tmp = "user - id: " + userID + ", name: " + superStarPostUserFullName + ", #1 star: " + numberOfStarsToBoostFirst_ + ", maxStar: " + maxNumberOfStars_;
-
         firstButton = optionContainer.findViewById(R.id.vFirstButton);
 
         // Zero or negative stars to reach first place hides this option entirely.
@@ -205,14 +202,8 @@ public final class BoostManager
             return;
         stopBoostTimer();
         View firstButton, maxButton, oneButton;
-        long userID = boostRecord.userId;
-        String superStarPostUserFullName = boostRecord.getDisplayName();
         int numberOfStarsToBoostFirst_ = numberOfStarsToBoostFirst;
         int  maxNumberOfStars_ = maxNumberOfStars;
-
-
-        String tmp = "";
-        tmp = "user - id: " + userID + ", name: " + superStarPostUserFullName + ", #1 star: " + numberOfStarsToBoostFirst_ + ", maxStar: " + maxNumberOfStars_;
 
         View buttonsLayout = optionContainer.findViewById(R.id.buttonsLayout);
         // Tutorial layout sizes are given in dp and converted to pixels, so the panel has the same
