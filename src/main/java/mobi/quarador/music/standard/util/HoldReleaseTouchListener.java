@@ -30,8 +30,8 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
             default: {
                 return false;
             }
-            case 1: 
-            case 3: 
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
         }
         BoostManager.confirmHoldBoost( this.owner,  this.context,  this.boostRecord,  this.listener);
         // Always returns false, so the touch is not consumed and the view's own handling still
