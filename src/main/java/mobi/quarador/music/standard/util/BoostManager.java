@@ -292,7 +292,7 @@ public final class BoostManager
                 DialogUtil.showDialog(context, SysApplication.getInstance().getString(R.string.boost_no_stars), SysApplication.getInstance().getString(R.string.boost_no_stars_button),
                         new NoCreditPurchaseCallback(this, context, boostRecord, superstarValue, confirmMessage, onCompleteBoostListener));
             }else {
-                boostAfterAd(context,boostRecord,superstarValue,confirmMessage, onCompleteBoostListener);
+                purchaseForBoost(context,boostRecord,superstarValue,confirmMessage, onCompleteBoostListener);
             }
         }
     }
@@ -316,7 +316,7 @@ public final class BoostManager
     }
 
 
-    final void boostAfterAd(Context context,BoostRecord boostRecord ,int superstarValue,String confirmMessage, BoostListener onCompleteBoostListener){
+    final void purchaseForBoost(Context context,BoostRecord boostRecord ,int superstarValue,String confirmMessage, BoostListener onCompleteBoostListener){
         // Purchase amount in credits, 10 per star: 4 stars buys 40.
         int amount = superstarValue * 10;
 
@@ -577,7 +577,7 @@ public final class BoostManager
 
     /**
      * Buys the credits a hold-boost needs, 10 per star, using the same choice between a ready
-     * billing manager and initInstance2 as boostAfterAd.
+     * billing manager and initInstance2 as purchaseForBoost.
      */
     static void purchaseForHoldBoost(BoostManager manager, Context context, BoostRecord boostRecord, int superstarValue, BoostListener listener, String confirmMessage)
     {

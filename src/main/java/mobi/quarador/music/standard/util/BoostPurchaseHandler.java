@@ -43,7 +43,7 @@ import mobi.quarador.music.standard.util.listener.IapListener;
                     this.owner.confirmBoost( this.context,  this.boostRecord,  this.starCount,  this.confirmMessage,  this.listener);
                     return;
                 }
-                this.owner.boostAfterAd( this.context,  this.boostRecord,  this.starCount,  this.confirmMessage,  this.listener);
+                this.owner.purchaseForBoost( this.context,  this.boostRecord,  this.starCount,  this.confirmMessage,  this.listener);
                 return;
             }
             case onCancel: {

@@ -33,7 +33,7 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
             this.listener.onStatusChanged(BoostStatus.onClickNoCreditDialogYesButton,  null);
         }
         // Unlike BoostConfirmCallback, this neither sets userId nor calls callBoostApi().
-        this.owner.boostAfterAd( this.context,  this.boostRecord,  this.starCount,  this.confirmMessage,  this.listener);
+        this.owner.purchaseForBoost( this.context,  this.boostRecord,  this.starCount,  this.confirmMessage,  this.listener);
     }
 
     @Override
