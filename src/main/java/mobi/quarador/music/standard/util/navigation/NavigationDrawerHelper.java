@@ -12,6 +12,7 @@ import android.os.Build;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -186,7 +187,7 @@ public final class NavigationDrawerHelper {
                 this.activity.startActivity(new Intent(this.activity, ContactActivity.class));
                 break;
             case R.id.nav_store:
-                this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(ConfigManager.cachedConfig.store.url)));
+                this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ConfigManager.cachedConfig.store.url)));
                 break;
             case R.id.nav_login:
                 AmplitudeTracker.getInstance();
@@ -271,8 +272,8 @@ public final class NavigationDrawerHelper {
     private void applyFontToMenuItem(MenuItem menuItem, String str) {
         Typeface createFromAsset = Typeface.createFromAsset(this.activity.getAssets(), this.activity.getString(R.string.font_type));
         SpannableString spannableString = new SpannableString(str);
-        // Flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE, so the font span covers the whole title.
-        spannableString.setSpan(new CustomTypefaceSpan("", createFromAsset), 0, spannableString.length(), 18);
+        // The font span covers the whole title.
+        spannableString.setSpan(new CustomTypefaceSpan("", createFromAsset), 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         menuItem.setTitle(spannableString);
     }
 
@@ -280,7 +281,7 @@ public final class NavigationDrawerHelper {
         Typeface createFromAsset = Typeface.createFromAsset(this.activity.getAssets(), this.activity.getString(R.string.font_type));
         // Keeps the item's current title text and replaces only its typeface.
         SpannableString spannableString = new SpannableString(menuItem.getTitle());
-        spannableString.setSpan(new CustomTypefaceSpan("", createFromAsset), 0, spannableString.length(), 18);
+        spannableString.setSpan(new CustomTypefaceSpan("", createFromAsset), 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         menuItem.setTitle(spannableString);
     }
 }
