@@ -41,8 +41,7 @@ public final class RedirectChecker extends AsyncTask<String, Void, String> {
             if (redirHeader != null) {
                 // Reparsing turns a malformed or relative Location into MalformedURLException, and
                 // the result is then null.
-                String tmp = new URL(redirHeader).toString();
-                return tmp;
+                return new URL(redirHeader).toString();
             }
 
             return url;
