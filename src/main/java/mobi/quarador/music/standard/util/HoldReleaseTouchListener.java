@@ -11,17 +11,17 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
   * Acts only when a press ends. ACTION_UP (1) and ACTION_CANCEL (3) fall through to confirmHoldBoost;
   * every other action returns early.
   */
- final class BoostManager$15 implements  View.OnTouchListener {
+ final class HoldReleaseTouchListener implements  View.OnTouchListener {
     final BoostManager owner;
-    final Context val$context;
-    final BoostRecord val$item;
-    final BoostListener val$listener;
+    final Context context;
+    final BoostRecord boostRecord;
+    final BoostListener listener;
 
-    BoostManager$15( BoostManager  manager,  Context  context,  BoostRecord  boostRecord,  BoostListener  listener) {
+    HoldReleaseTouchListener( BoostManager  manager,  Context  context,  BoostRecord  boostRecord,  BoostListener  listener) {
         this.owner = manager;
-        this.val$context = context;
-        this.val$item = boostRecord;
-        this.val$listener = listener;
+        this.context = context;
+        this.boostRecord = boostRecord;
+        this.listener = listener;
     }
 
     @Override
@@ -30,10 +30,10 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
             default: {
                 return false;
             }
-            case 1: 
-            case 3: 
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
         }
-        BoostManager.confirmHoldBoost( this.owner,  this.val$context,  this.val$item,  this.val$listener);
+        BoostManager.confirmHoldBoost( this.owner,  this.context,  this.boostRecord,  this.listener);
         // Always returns false, so the touch is not consumed and the view's own handling still
         // runs.
         return false;
