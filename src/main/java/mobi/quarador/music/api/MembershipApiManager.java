@@ -277,7 +277,7 @@ public final class MembershipApiManager {
                                     "GOOGLE_CLIENT_ID_PLACEHOLDER").b().c();
                     FacebookSignIn.googleApiClient =
                             new v(context).a(com.google.android.gms.auth.api.a_2.e, options).a();
-                    bolts.l.a(new GoogleSignInCallback());
+                    bolts.Task.callInBackground(new GoogleSignInCallback());
                     return;
                 }
                 case TYPE_PHONE: {
