@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.facebook.accountkit.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
 import io.swagger.client.ApiException;
 import io.swagger.client.membership.model.MemberAppProfilePreference;
@@ -171,7 +172,7 @@ public final class ApiCenter {
         requestMemberTicket(LoginType.TYPE_FB, "facebook", user.id, user.name, user.pictureUrl);
     }
 
-    public void onGoogleSignIn(com.google.android.gms.auth.api.signin.e result) {
+    public void onGoogleSignIn(GoogleSignInResult result) {
         if (!result.isSuccess()) {
             failQueuedCallbacks();
             return;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.GraphRequest;
-import com.google.android.gms.common.api.u;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.tracking.Property;
 import com.tracking.TrackingSession;
 
@@ -26,7 +26,7 @@ public final class FacebookSignIn {
 
   public static CallbackManager callbackManager;
 
-  static u googleApiClient;
+  static GoogleApiClient googleApiClient;
 
   /**
    * Signs in with the live access token the SDK already holds: its profile is all that is left

@@ -1,27 +1,30 @@
 package mobi.quarador.music.api;
 
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+
 import java.util.concurrent.Callable;
 
 /**
- * Forwards the account to ApiCenter only when the check on googleApiClient passes. The finally
- * block calls g() even when the check fails or throws.
+ * Forwards the sign-in result to ApiCenter only when googleApiClient connects. The finally
+ * block disconnects it even when connecting fails or throws.
  */
 final class GoogleSignInCallback implements Callable<Void> {
 
   @Override
   public Void call() throws Exception {
     try {
-      if (FacebookSignIn.googleApiClient.f().b()) {
-        com.google.android.gms.auth.api.signin.e account =
-            (com.google.android.gms.auth.api.signin.e) com.google.android.gms.auth.api.a_2.h
-                .b(FacebookSignIn.googleApiClient)
-                .a();
+      if (FacebookSignIn.googleApiClient.blockingConnect().isSuccess()) {
+        GoogleSignInResult result =
+            Auth.GoogleSignInApi
+                .silentSignIn(FacebookSignIn.googleApiClient)
+                .await();
 
-        ApiCenter.getInstance().onGoogleSignIn(account);
+        ApiCenter.getInstance().onGoogleSignIn(result);
       }
 
     } finally {
-      FacebookSignIn.googleApiClient.g();
+      FacebookSignIn.googleApiClient.disconnect();
     }
 
     return null;

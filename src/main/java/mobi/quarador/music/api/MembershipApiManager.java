@@ -13,8 +13,9 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.accountkit.AccountKit;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.v;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -273,10 +274,10 @@ public final class MembershipApiManager {
                 case TYPE_GOOGLE: {
                     final Context context = SysApplication.getAppContext();
                     final GoogleSignInOptions options =
-                            new com.google.android.gms.auth.api.signin.c(GoogleSignInOptions.f).a(
-                                    "GOOGLE_CLIENT_ID_PLACEHOLDER").b().c();
+                            new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(
+                                    "GOOGLE_CLIENT_ID_PLACEHOLDER").requestEmail().build();
                     FacebookSignIn.googleApiClient =
-                            new v(context).a(com.google.android.gms.auth.api.a_2.e, options).a();
+                            new GoogleApiClient.Builder(context).addApi(Auth.GOOGLE_SIGN_IN_API, options).build();
                     bolts.Task.callInBackground(new GoogleSignInCallback());
                     return;
                 }

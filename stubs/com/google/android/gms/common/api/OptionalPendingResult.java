@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' OptionalPendingResult, which is not served: a result that
- * may still be on its way. a() = await.
+ * may still be on its way.
  */
 package com.google.android.gms.common.api;
 
@@ -13,7 +13,7 @@ public final class OptionalPendingResult<R> {
     }
 
     /** The stand-in's results are always ready, so this returns at once. */
-    public R a() {
+    public R await() {
         return result;
     }
 }

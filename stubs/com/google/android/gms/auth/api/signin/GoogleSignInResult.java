@@ -1,15 +1,15 @@
 /*
- * Stand-in for Google Play services' GoogleSignInResult (obfuscated e), which is not served: the
- * outcome of a sign-in.
+ * Stand-in for Google Play services' GoogleSignInResult, which is not served: the outcome of a
+ * sign-in.
  */
 package com.google.android.gms.auth.api.signin;
 
-public final class e {
+public final class GoogleSignInResult {
 
     private final GoogleSignInAccount account;
 
     /** A null account means the sign-in did not succeed. */
-    e(GoogleSignInAccount account) {
+    GoogleSignInResult(GoogleSignInAccount account) {
         this.account = account;
     }
 
