@@ -1,10 +1,20 @@
 /*
- * Stand-in for PubNub's PNConfiguration, which is not served: l = subscribe key, m = publish key.
+ * Stand-in for PubNub's PNConfiguration, which is not served: the keys of the client.
  */
 package com.pubnub.api;
 
 public class PNConfiguration {
 
-    public String l;
-    public String m;
+    private String subscribeKey;
+    private String publishKey;
+
+    public PNConfiguration setSubscribeKey(String subscribeKey) {
+        this.subscribeKey = subscribeKey;
+        return this;
+    }
+
+    public PNConfiguration setPublishKey(String publishKey) {
+        this.publishKey = publishKey;
+        return this;
+    }
 }

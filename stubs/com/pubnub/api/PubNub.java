@@ -1,15 +1,15 @@
 /*
  * Stand-in for the PubNub client, which is not served and needs PubNub's servers. It holds in
- * memory the channels subscribed, the listeners added (d.a.a) and the push channels registered
- * per device; nothing is sent. A test hands a message to the listeners with deliverMessage.
+ * memory the channels subscribed, the listeners added and the push channels registered per
+ * device; nothing is sent. A test hands a message to the listeners with deliverMessage.
  */
 package com.pubnub.api;
 
 import com.google.gson.JsonElement;
-import com.pubnub.api.a.UnsubscribeBuilder;
-import com.pubnub.api.a.c;
+import com.pubnub.api.builder.SubscribeBuilder;
+import com.pubnub.api.builder.UnsubscribeBuilder;
 import com.pubnub.api.callbacks.SubscribeCallback;
-import com.pubnub.api.endpoints.push.a_2;
+import com.pubnub.api.endpoints.push.AddChannelsToPush;
 import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 
 import java.util.ArrayList;
@@ -23,8 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PubNub {
 
-    /** d.a.a = the listeners. */
-    public final SubscriptionManager d = new SubscriptionManager();
+    private final List<SubscribeCallback> listeners = new CopyOnWriteArrayList<>();
 
     private final Set<String> subscribedChannels = new HashSet<>();
     private final Map<String, Set<String>> pushChannels = new HashMap<>();
@@ -33,19 +32,20 @@ public class PubNub {
     public PubNub(PNConfiguration configuration) {
     }
 
-    /** subscribe */
-    public c b() {
-        return new c(this);
+    public SubscribeBuilder subscribe() {
+        return new SubscribeBuilder(this);
     }
 
-    /** unsubscribe */
-    public UnsubscribeBuilder c() {
+    public UnsubscribeBuilder unsubscribe() {
         return new UnsubscribeBuilder(this);
     }
 
-    /** addPushNotificationsOnChannels */
-    public a_2 d() {
-        return new a_2(this);
+    public AddChannelsToPush addPushNotificationsOnChannels() {
+        return new AddChannelsToPush(this);
+    }
+
+    public void addListener(SubscribeCallback listener) {
+        listeners.add(listener);
     }
 
     public synchronized List<String> getSubscribedChannels() {
@@ -58,11 +58,11 @@ public class PubNub {
         return channels == null ? Collections.emptySet() : new HashSet<>(channels);
     }
 
-    public synchronized void subscribe(List<String> channels) {
+    public synchronized void subscribeChannels(List<String> channels) {
         subscribedChannels.addAll(channels);
     }
 
-    public synchronized void unsubscribe(List<String> channels) {
+    public synchronized void unsubscribeChannels(List<String> channels) {
         subscribedChannels.removeAll(channels);
     }
 
@@ -86,17 +86,9 @@ public class PubNub {
             }
         }
         final PNMessageResult result = new PNMessageResult(channel, message);
-        for (SubscribeCallback listener : d.a.a) {
+        for (SubscribeCallback listener : listeners) {
             listener.message(this, result);
         }
         return true;
-    }
-
-    public static final class SubscriptionManager {
-        public final ListenerManager a = new ListenerManager();
-    }
-
-    public static final class ListenerManager {
-        public final List<SubscribeCallback> a = new CopyOnWriteArrayList<>();
     }
 }

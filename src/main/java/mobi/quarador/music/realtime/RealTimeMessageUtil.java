@@ -5,7 +5,8 @@ import android.util.Log;
 
 import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
-import com.pubnub.api.a.c;
+import com.pubnub.api.builder.SubscribeBuilder;
+import com.pubnub.api.endpoints.push.AddChannelsToPush;
 import com.pubnub.api.enums.PNPushType;
 
 import io.swagger.client.rms.api.SubscribeApi;
@@ -80,7 +81,7 @@ public final class RealTimeMessageUtil
             if (TextUtils.isEmpty(subKey) || TextUtils.isEmpty(pubKey)) return null;
 
             final PNConfiguration configuration = new PNConfiguration();
-            configuration.l = subKey; configuration.m = pubKey;
+            configuration.setSubscribeKey(subKey); configuration.setPublishKey(pubKey);
             pubNub = new PubNub(configuration);
             return pubNub;
         } catch (Exception e)
@@ -122,8 +123,8 @@ public final class RealTimeMessageUtil
                 if (!TextUtils.isEmpty(channel)) {
                     final PubNub pubNub = getPubNub();
                     if (pubNub != null) {
-                        pubNub.b().b(Collections.singletonList(channel)).a();
-                        pubNub.d.a.a.add(listener);
+                        pubNub.subscribe().channels(Collections.singletonList(channel)).execute();
+                        pubNub.addListener(listener);
                     }
                 }
                 break;
@@ -181,11 +182,11 @@ public final class RealTimeMessageUtil
         if (TextUtils.isEmpty(deviceId)) return;
 
         new StringBuilder("subPubNubGCMChannel - add: ").append(channels);
-        final com.pubnub.api.endpoints.push.a_2 push = pubNub.d();
-        push.e = PNPushType.GCM;
-        push.f = channels;
-        push.g = deviceId;
-        push.a(new PushChannelsCallback());
+        final AddChannelsToPush push = pubNub.addPushNotificationsOnChannels();
+        push.pushType(PNPushType.GCM);
+        push.channels(channels);
+        push.deviceId(deviceId);
+        push.async(new PushChannelsCallback());
     }
 
     /**
@@ -197,9 +198,9 @@ public final class RealTimeMessageUtil
 
         final PubNub pubNub = getPubNub(); if (pubNub == null) return;
 
-        final c subscribe = pubNub.b().b(Collections.singletonList(channel));
-        subscribe.d = true;
-        subscribe.a();
+        final SubscribeBuilder subscribe = pubNub.subscribe().channels(Collections.singletonList(channel));
+        subscribe.withPresence();
+        subscribe.execute();
     }
 
     /**
@@ -212,7 +213,7 @@ public final class RealTimeMessageUtil
         final PubNub pubNub = getPubNub(); if (pubNub == null) return;
 
         new StringBuilder("unsubPubNubChannels: ").append(channels);
-        pubNub.c().a(channels).a();
+        pubNub.unsubscribe().channels(channels).execute();
     }
 
     public static void unsubscribeChannel(final String channel)

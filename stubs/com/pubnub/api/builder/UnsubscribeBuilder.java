@@ -1,8 +1,7 @@
 /*
- * Stand-in for PubNub's UnsubscribeBuilder, which is not served: a(channels) = channels,
- * a() = execute.
+ * Stand-in for PubNub's UnsubscribeBuilder (com.pubnub.api.builder), which is not served.
  */
-package com.pubnub.api.a;
+package com.pubnub.api.builder;
 
 import com.pubnub.api.PubNub;
 
@@ -18,12 +17,12 @@ public class UnsubscribeBuilder {
         this.pubNub = pubNub;
     }
 
-    public UnsubscribeBuilder a(List<String> channels) {
+    public UnsubscribeBuilder channels(List<String> channels) {
         this.channels.addAll(channels);
         return this;
     }
 
-    public void a() {
-        pubNub.unsubscribe(channels);
+    public void execute() {
+        pubNub.unsubscribeChannels(channels);
     }
 }
