@@ -1,7 +1,6 @@
 /*
- * Stand-in for Netroid's RequestQueue (a Volley-like HTTP library), which is not served. a(request)
- * adds a request: it is sent on a background thread, and its listener hears the answer on the main
- * thread.
+ * Stand-in for Netroid's RequestQueue (a Volley-like HTTP library), which is not served. add(request)
+ * sends a request on a background thread, and its listener hears the answer on the main thread.
  */
 package com.duowan.mobile.netroid;
 
@@ -17,20 +16,20 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import com.duowan.mobile.netroid.b.d;
+import com.duowan.mobile.netroid.request.StringRequest;
 
 public class RequestQueue {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public void a(d request) {
+    public void add(StringRequest request) {
         executor.execute(() -> {
             try {
                 String body = get(request.url);
-                mainHandler.post(() -> request.listener.a((Object) body));
+                mainHandler.post(() -> request.listener.onSuccess(body));
             } catch (IOException e) {
                 NetroidError error = new NetroidError(request.url + ": " + e.getMessage());
-                mainHandler.post(() -> request.listener.a(error));
+                mainHandler.post(() -> request.listener.onError(error));
             }
         });
     }

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.duowan.mobile.netroid.NetroidError;
-import com.duowan.mobile.netroid.g;
+import com.duowan.mobile.netroid.Listener;
 
 import quarador.android.a810dishapatani.R;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Handles the client-ID list download for SoundCloudIdStore: the JSON text on success, and a
  * fallback download on failure.
  */
-final class SoundCloudIdDownloadListener extends g {
+final class SoundCloudIdDownloadListener extends Listener<String> {
 
     final SoundCloudIdStore store;
 
@@ -29,10 +29,9 @@ final class SoundCloudIdDownloadListener extends g {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onSuccess(String response) {
         // A missing or non-array "soundcloud_client_id" key throws JSONException, which is only
         // logged and leaves the stored IDs untouched.
-        String response = (String) o;
         SoundCloudIdStore id = store;
         // parse JSON file
         try {
@@ -81,7 +80,7 @@ final class SoundCloudIdDownloadListener extends g {
     }
 
     @Override
-    public final void a(NetroidError error) {
+    public final void onError(NetroidError error) {
         // fall back to the list of the "default" app
         String url = ApiUrls.getBaseUrl() + store.context.getString(R.string.soundcloudid_s3_download_url).replace("%%env%%", ApiUrls.getEnvironment()).replace("%%appName%%", "default");
         // ダウンロード

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.duowan.mobile.netroid.b.d;
+import com.duowan.mobile.netroid.request.StringRequest;
 
 import quarador.android.a810dishapatani.R;
 
@@ -43,12 +43,12 @@ public final class SoundCloudIdStore {
     }
 
     // queue the download request
-    final void download(String soundcloudid_jsonUrl) {
+    final void download(String url) {
         SysApplication.getInstance();
-        d req = new d(soundcloudid_jsonUrl, new SoundCloudIdDownloadListener(this), (byte) 0);
+        StringRequest request = new StringRequest(url, new SoundCloudIdDownloadListener(this));
         // Recorded so the download listener can tell whether its fallback URL was already tried.
-        lastDownloadUrl = soundcloudid_jsonUrl;
-        SysApplication.getInstance().getRequestQueue(context).a(req);
+        lastDownloadUrl = url;
+        SysApplication.getInstance().getRequestQueue(context).add(request);
         SysApplication.getInstance();
     }
 
