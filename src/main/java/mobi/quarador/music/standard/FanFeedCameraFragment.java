@@ -46,7 +46,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import life.knowledge4.videotrimmer.b.c;
+import life.knowledge4.videotrimmer.utils.FileUtils;
 
 import mobi.quarador.music.aggregate.PermissionCallbacks;
 import mobi.quarador.music.aggregate.PermissionUtil;
@@ -957,7 +957,7 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
                     return;
                 }
                 if (mimeType.contains("image")) {
-                    String selectedImagePath = c.a(getActivity(), data.getData());
+                    String selectedImagePath = FileUtils.getPath(getActivity(), data.getData());
                     Bundle bundle = new Bundle();
                     bundle.putString("BUNDLE_PATH", selectedImagePath);
                     bundle.putBoolean("BUNDLE_IS_PHOTO", true);
@@ -970,7 +970,7 @@ public final class FanFeedCameraFragment extends Fragment implements PermissionC
                     // Gallery videos go through TrimmerActivity first. Its result returns with
                     // request code 1002, and the trimmed path is then uploaded.
                     Intent intent = new Intent(getActivity(), TrimmerActivity.class);
-                    intent.putExtra("EXTRA_VIDEO_PATH", c.a(getActivity(), selectedMediaUri));
+                    intent.putExtra("EXTRA_VIDEO_PATH", FileUtils.getPath(getActivity(), selectedMediaUri));
                     startActivityForResult(intent, 1002);
                 }
             } else if (requestCode == 1002) {

@@ -921,7 +921,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
                             // another picker.
                             if (type.contains("video")) {  // Found a video
                                 Intent intent = new Intent(this, TrimmerActivity.class);
-                                String path = life.knowledge4.videotrimmer.b.c.a(this, selectedUri);
+                                String path = life.knowledge4.videotrimmer.utils.FileUtils.getPath(this, selectedUri);
                                 new StringBuilder("path: ")
                                         .append(path)
                                         .append(", \nuri: ")

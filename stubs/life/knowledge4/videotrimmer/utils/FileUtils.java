@@ -1,8 +1,8 @@
 /*
- * Stand-in for the video trimmer library's FileUtils (life.knowledge4.videotrimmer.utils), under
- * the name the app calls: a(context, uri) is the file path of a picked file.
+ * Stand-in for the video trimmer library's FileUtils (life.knowledge4.videotrimmer.utils):
+ * getPath(context, uri) is the file path of a picked file.
  */
-package life.knowledge4.videotrimmer.b;
+package life.knowledge4.videotrimmer.utils;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -10,12 +10,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-public final class c {
-    private c() {
+public final class FileUtils {
+    private FileUtils() {
     }
 
     /** The path of a file: or content: uri (the provider's _data column), or null. */
-    public static String a(Context context, Uri uri) {
+    public static String getPath(Context context, Uri uri) {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return uri.getPath();
         }
