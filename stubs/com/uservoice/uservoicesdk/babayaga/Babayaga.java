@@ -7,7 +7,7 @@ import android.content.Context;
 public class Babayaga {
     public static Context context;
 
-    public static void a(Context context) {
+    public static void init(Context context) {
         Babayaga.context = context.getApplicationContext();
     }
 }

@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.uservoice.uservoicesdk.Config;
+import com.uservoice.uservoicesdk.Session;
 import com.uservoice.uservoicesdk.activity.ContactActivity;
 import com.uservoice.uservoicesdk.babayaga.Babayaga;
 
@@ -170,19 +172,19 @@ public final class NavigationDrawerHelper {
                 hashMap.put("OS version", Build.VERSION.RELEASE);
                 hashMap.put("App name", SysApplication.shortPackageName);
                 hashMap.put("App version", SysApplication.getInstance().getVersionName());
-                com.uservoice.uservoicesdk.a_2 config = new com.uservoice.uservoicesdk.a_2("feedback.example");
-                config.g = hashMap;
+                Config config = new Config("feedback.example");
+                config.customFields = hashMap;
                 // Set up a fresh UserVoice session with this config and remember its site
                 Context context = this.activity;
-                com.uservoice.uservoicesdk.i.a = null;
-                com.uservoice.uservoicesdk.i session = com.uservoice.uservoicesdk.i.a();
-                session.b = config;
-                session.a(context, config.e, config.d);
-                config.a(session.d(context), "config", "config");
+                Session.instance = null;
+                Session session = Session.getInstance();
+                session.config = config;
+                session.open(context, config.key, config.secret);
+                config.persist(session.getSharedPreferences(context), "config", "config");
                 SharedPreferences.Editor editor = context.getSharedPreferences("uv_site", 0).edit();
-                editor.putString("site", session.b.a);
+                editor.putString("site", session.config.site);
                 editor.commit();
-                Babayaga.a(context);
+                Babayaga.init(context);
                 this.activity.startActivity(new Intent(this.activity, ContactActivity.class));
                 break;
             case R.id.nav_store:
