@@ -31,9 +31,4 @@ public final class FirebaseInstanceId {
     public String getToken() {
         return token;
     }
-
-    /** e() = getToken. */
-    public String e() {
-        return getToken();
-    }
 }

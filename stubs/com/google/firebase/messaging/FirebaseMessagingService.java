@@ -23,10 +23,10 @@ public class FirebaseMessagingService extends Service {
         if (service == null) {
             return false;
         }
-        if (!message.a.containsKey("from")) {
+        if (!message.bundle.containsKey("from")) {
             final int senderId = service.getResources().getIdentifier("gcm_defaultSenderId", "string",
                     service.getPackageName());
-            message.a.putString("from", service.getString(senderId));
+            message.bundle.putString("from", service.getString(senderId));
         }
         service.onMessageReceived(message);
         return true;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Cloud Messaging's RemoteMessage, which is not served: a push message.
- * a = the message bundle ("from", "google.to", data entries, ...); b = the data map, filled in
- * on first read by the service.
+ * bundle holds the whole message ("from", "google.to", data entries, ...); data is the data map,
+ * filled in on first read by the service.
  */
 package com.google.firebase.messaging;
 
@@ -11,10 +11,10 @@ import java.util.Map;
 
 public final class RemoteMessage {
 
-    public final Bundle a;
-    public Map<String, String> b;
+    public final Bundle bundle;
+    public Map<String, String> data;
 
     public RemoteMessage(Bundle bundle) {
-        a = bundle;
+        this.bundle = bundle;
     }
 }

@@ -52,7 +52,7 @@ class DebugActivity : ListActivity() {
         dataItems.add(addDebugData("memberCode", HelperUtil.getInstance().memberCode))
         dataItems.add(addDebugData("deviceUdid", SysApplication.getInstance().deviceUdid))
         dataItems.add(addDebugData("displayName", SysApplication.getInstance().displayName))
-        dataItems.add(addDebugData("FCMToken", FirebaseInstanceId.getInstance().e() ?: "null"))
+        dataItems.add(addDebugData("FCMToken", FirebaseInstanceId.getInstance().token ?: "null"))
         dataItems.add(addDebugData("crystalId", getString(R.string.crystal_id)))
         dataItems.add(addDebugData("accountKit", getString(R.string.account_kit_client_token)))
         dataItems.add(addDebugData("amplitudeKey", SysApplication.apiKeyAmplitude))

@@ -50,24 +50,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public final void onMessageReceived(RemoteMessage remoteMessage) {
 
         // Collect the string data entries of the message, skipping reserved keys
-        if (remoteMessage.b == null) {
-            remoteMessage.b = new android.support.v4.util.ArrayMap<>();
-            for (String key : remoteMessage.a.keySet()) {
-                Object value = remoteMessage.a.get(key);
+        if (remoteMessage.data == null) {
+            remoteMessage.data = new android.support.v4.util.ArrayMap<>();
+            for (String key : remoteMessage.bundle.keySet()) {
+                Object value = remoteMessage.bundle.get(key);
                 if (value instanceof String) {
                     String stringValue = (String) value;
                     // Keys starting with "google." or "gcm." are dropped, as are "from",
                     // "message_type" and "collapse_key"; non-string values are skipped too.
                     if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
                             && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        remoteMessage.b.put(key, stringValue);
+                        remoteMessage.data.put(key, stringValue);
                     }
                 }
             }
         }
-        Map<String, String> extras = remoteMessage.b;
-        String from = remoteMessage.a.getString("from");
-        String to = remoteMessage.a.getString("google.to");
+        Map<String, String> extras = remoteMessage.data;
+        String from = remoteMessage.bundle.getString("from");
+        String to = remoteMessage.bundle.getString("google.to");
         new StringBuilder("From: ").append(from).append(", extras: ").append(extras).append(", getTo: ").append(to);
         final Property property = new Property();
         property.put("senderId", from);
