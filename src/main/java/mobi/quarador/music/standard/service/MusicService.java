@@ -75,8 +75,8 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
      * Static so that skipToNext callers and the progress runnable can read it without a service
      * instance. It is changed only through setCurrentPlayer, which logs each change.
      */
-    private static MusicService$MusicPlayer currentPlayer;
-    MusicService$MusicType musicType;
+    private static MusicPlayer currentPlayer;
+    MusicType musicType;
     int pendingFlag = 0;
     SeekBar seekBar;
     TextView currentTimeView, totalTimeView;
@@ -91,7 +91,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
      * Once posted, this reschedules itself every second. Every post in this class is preceded by
      * removeCallbacks, so at most one chain runs.
      */
-    private Runnable progressUpdater = new MusicService$2(this);
+    private Runnable progressUpdater = new ProgressUpdater(this);
     int sessionCounter;
     private CallStateListener callStateListener;
     private TelephonyManager telephonyManager;
@@ -142,12 +142,12 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         );
     }
 
-    private static void setCurrentPlayer(MusicService$MusicPlayer player) {
+    private static void setCurrentPlayer(MusicPlayer player) {
         Log.d("MusicService", "setCurrentPlayer - player: " + player);
         currentPlayer = player;
     }
 
-    public static MusicService$MusicPlayer getCurrentPlayer() {
+    public static MusicPlayer getCurrentPlayer() {
         return currentPlayer;
     }
 
@@ -184,7 +184,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         // This uses the shared MusicExoPlayer instance, so the release in onDestroy acts on that
         // shared object.
         exoPlayer = MusicExoPlayer.instance;
-        setCurrentPlayer(MusicService$MusicPlayer.NONE);
+        setCurrentPlayer(MusicPlayer.NONE);
         // The guard matters because EventBus throws if the same subscriber is registered twice.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -249,17 +249,17 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
      * label is set after toggling: "pause" while playing, "play" while paused.
      */
     final void togglePlayPause() {
-        MusicService$MusicPlayer player = getCurrentPlayer();
-        if (player == MusicService$MusicPlayer.NONE) {
+        MusicPlayer player = getCurrentPlayer();
+        if (player == MusicPlayer.NONE) {
             PlaybackController.getInstance();
             PlaybackController.updatePlayButton("pause");
-            playSong(MusicService$PLAY_DIR.NONE);
-        } else if (player == MusicService$MusicPlayer.EXO) {
+            playSong(PLAY_DIR.NONE);
+        } else if (player == MusicPlayer.EXO) {
             exoPlayer.toggleRelease(false);
             PlaybackController.getInstance();
             PlaybackController.updatePlayButton(exoPlayer.isPlaying() ? "pause" : "play");
             SysApplication.getInstance().playStateCallback.setPlaying(exoPlayer.isPlaying());
-        } else if (player == MusicService$MusicPlayer.SPOTIFY) {
+        } else if (player == MusicPlayer.SPOTIFY) {
             SpotifyMusic.getShared().togglePlayback();
             PlaybackController.getInstance();
             PlaybackController.updatePlayButton(SpotifyMusic.getShared().playing ? "pause" : "play");
@@ -301,16 +301,16 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                     showSyncMessage();
                     togglePlayPause();
                 } else if (action.equals(ServiceActions.ACTION_PLAY_UP)) {
-                    playSong(MusicService$PLAY_DIR.UP);
+                    playSong(PLAY_DIR.UP);
                     PlaybackController.getInstance().notifyMusicInfo();
                 } else if (action.equals(ServiceActions.ACTION_PLAY_DOWN)) {
-                    playSong(MusicService$PLAY_DIR.DOWN);
+                    playSong(PLAY_DIR.DOWN);
                     PlaybackController.getInstance().notifyMusicInfo();
                 } else if (action.equals(ServiceActions.ACTION_PLAY_ASSIGNED)) {
-                    playSong(MusicService$PLAY_DIR.ASSIGNED);
+                    playSong(PLAY_DIR.ASSIGNED);
                     PlaybackController.getInstance().notifyMusicInfo();
                 } else if (action.equals(ServiceActions.ACTION_PLAY)) {
-                    playSong(MusicService$PLAY_DIR.NONE);
+                    playSong(PLAY_DIR.NONE);
                     PlaybackController.getInstance().notifyMusicInfo();
                 } else if (action.equals(ServiceActions.ACTION_UPDATE_DB)) {
                     if (executor != null) {
@@ -370,14 +370,14 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
      * whichever branch ran.
      */
     private void resumePlayback() {
-        MusicService$MusicPlayer player = getCurrentPlayer();
-        if (player == MusicService$MusicPlayer.NONE) {
+        MusicPlayer player = getCurrentPlayer();
+        if (player == MusicPlayer.NONE) {
             SysApplication.getInstance().playStateCallback.setPlaying(false);
             SysApplication.getInstance().pendingPlay = true;
-        } else if (player == MusicService$MusicPlayer.EXO) {
+        } else if (player == MusicPlayer.EXO) {
             exoPlayer.toggleRelease(false);
             SysApplication.getInstance().playStateCallback.setPlaying(exoPlayer.isPlaying());
-        } else if (player == MusicService$MusicPlayer.SPOTIFY) {
+        } else if (player == MusicPlayer.SPOTIFY) {
             SpotifyMusic.getShared().togglePlayback();
             SysApplication.getInstance().playStateCallback.setPlaying(SpotifyMusic.getShared().playing);
         }
@@ -470,7 +470,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
             ok = true;
         }
         if (ok) {
-            setCurrentPlayer(MusicService$MusicPlayer.SPOTIFY);
+            setCurrentPlayer(MusicPlayer.SPOTIFY);
             seekBar.setOnSeekBarChangeListener(this);
             sendBroadcast(new Intent(getPackageName() + ServiceActions.ACTION_SONG_CHANGED));
             handler.removeCallbacks(progressUpdater);
@@ -529,7 +529,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
             return false;
         }
 
-        setCurrentPlayer(MusicService$MusicPlayer.EXO);
+        setCurrentPlayer(MusicPlayer.EXO);
         exoPlayer.sourceUrl = url;
         prepareCurrentSong();
         // Must be set after prepareCurrentSong, which resets playingType to NONE.
@@ -584,7 +584,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
      * Pauses both players, then sleeps 200 ms on the calling thread before moving in the playlist.
      * Only NONE and DOWN can report a video entry; UP and ASSIGNED leave isVideoUrl false.
      */
-    private void playSong(MusicService$PLAY_DIR play_dir) {
+    private void playSong(PLAY_DIR direction) {
         disableNotifyWait();
         deleteCachedFile();
 
@@ -605,10 +605,10 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
             Log.e("MusicService", "InterruptedException - ex: " + ex);
         }
 
-        Log.d("MusicService", "playSong - dir: " + play_dir);
+        Log.d("MusicService", "playSong - dir: " + direction);
 
         boolean isVideoUrl = false;
-        switch (play_dir) {
+        switch (direction) {
             case NONE:
                 isVideoUrl = Playlist.getInstance().moveToCurrent();
                 break;
@@ -636,8 +636,8 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         }
 
         // EXO is the default; only the Spotify branch changes it.
-        setCurrentPlayer(MusicService$MusicPlayer.EXO);
-        musicType = MusicService$MusicType.BASIC;
+        setCurrentPlayer(MusicPlayer.EXO);
+        musicType = MusicType.BASIC;
         if (songType == Playlist$SONG_TYPE.SONG_TYPE_ID) {
             int songId = Playlist.getInstance().getSongResId();
             // With -1, sourceUrl keeps its previous value.
@@ -677,7 +677,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                     skipToNext(true);
                     return;
                 }
-                musicType = MusicService$MusicType.RADIO;
+                musicType = MusicType.RADIO;
 
                 currentTimeView.setText("0");
                 totalTimeView.setText("0");
@@ -758,7 +758,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
      * afterwards.
      */
     final void prepareCurrentSong() {
-        exoPlayer.playingListener = new MusicService$1(this);
+        exoPlayer.playingListener = new SongEndListener(this);
         exoPlayer.toggleRelease(true);
 
         // initiate variables & widgets for song
@@ -798,14 +798,14 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         handler.removeCallbacks(progressUpdater);
         // Radio never seeks. A Spotify drop at 0 is sent as 1 ms. Either way, updates resume 1
         // second later.
-        if (currentPlayer == MusicService$MusicPlayer.EXO) {
-            if (musicType != MusicService$MusicType.RADIO) {
+        if (currentPlayer == MusicPlayer.EXO) {
+            if (musicType != MusicType.RADIO) {
                 int progress = seekBar.getProgress();
                 if (exoPlayer.mediaPlayer != null) {
                     exoPlayer.mediaPlayer.seekTo(progress);
                 }
             }
-        } else if (currentPlayer == MusicService$MusicPlayer.SPOTIFY) {
+        } else if (currentPlayer == MusicPlayer.SPOTIFY) {
             int position = seekBar.getProgress();
             if (position == 0) position = 1;
             SpotifyMusic music = SpotifyMusic.getShared();
@@ -831,4 +831,31 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         }
     }
 
+    /**
+     * Which player MusicService is using: none yet, the app's own (MusicExoPlayer) or Spotify's.
+     */
+    public enum MusicPlayer {
+        NONE,
+        EXO,
+        SPOTIFY
+    }
+
+    /**
+     * A song, which has a length and can be sought in, or a radio stream, which has neither.
+     */
+    enum MusicType {
+        BASIC,
+        RADIO
+    }
+
+    /**
+     * Where MusicService moves in the playlist before playing: nowhere (the current song), to the
+     * previous or the next song, or to the song another app asked for.
+     */
+    enum PLAY_DIR {
+        NONE,
+        UP,
+        DOWN,
+        ASSIGNED
+    }
 }

@@ -193,7 +193,7 @@ public class MusicServiceTest {
         player.settle(300);
 
         assertEquals("Open Road", PlayerHarness.current().song);
-        assertEquals(MusicService$MusicPlayer.EXO, MusicService.getCurrentPlayer());
+        assertEquals(MusicService.MusicPlayer.EXO, MusicService.getCurrentPlayer());
         assertEquals(ApiUrls.getBaseUrl() + "/music/previews/open-road.wav", MusicExoPlayer.instance.sourceUrl);
         assertEquals(MusicExoPlayer$PlayingType.SPOTIFY_PREVIEW, MusicExoPlayer.instance.playingType);
         assertEquals(30000, MusicExoPlayer.instance.mediaPlayer.player.getDuration());

@@ -8,10 +8,10 @@ import mobi.quarador.music.standard.util.PlaybackListener;
  * Per-song listener: end of playback (state 5) skips normally, and an error skips with the error
  * flag set.
  */
-final class MusicService$1 implements PlaybackListener {
+final class SongEndListener implements PlaybackListener {
     final MusicService service;
 
-    MusicService$1(MusicService service) {
+    SongEndListener(MusicService service) {
         this.service = service;
     }
 

@@ -16,10 +16,10 @@ import mobi.quarador.music.standard.util.MusicExoPlayer$PlayingType;
  * Each second, this refreshes the seek bar and times from whichever player is current. The repost
  * sits inside the try, so any exception ends the chain until something posts it again.
  */
-final class MusicService$2 implements Runnable {
+final class ProgressUpdater implements Runnable {
     final MusicService service;
 
-    MusicService$2(MusicService service) {
+    ProgressUpdater(MusicService service) {
         this.service = service;
     }
 
@@ -27,9 +27,9 @@ final class MusicService$2 implements Runnable {
     public final void run() {
         try {
             int duration = 0;
-            if (MusicService.getCurrentPlayer() == MusicService$MusicPlayer.EXO) {
+            if (MusicService.getCurrentPlayer() == MusicService.MusicPlayer.EXO) {
                 // For radio, duration stays 0, so the bar max is 0 and the total shows "0:00".
-                if (service.musicType != MusicService$MusicType.RADIO) {
+                if (service.musicType != MusicService.MusicType.RADIO) {
                     MusicExoPlayer exoPlayer = service.exoPlayer;
                     int total;
                     // Until the player is prepared its duration is unknown, and asking for it is an
@@ -59,7 +59,7 @@ final class MusicService$2 implements Runnable {
                     }
                     duration = total;
                 }
-            } else if (MusicService.getCurrentPlayer() == MusicService$MusicPlayer.SPOTIFY) {
+            } else if (MusicService.getCurrentPlayer() == MusicService.MusicPlayer.SPOTIFY) {
                 SpotifyMusic music = SpotifyMusic.getShared();
                 if (music.player != null) {
                     Metadata metadata = music.player.getMetadata();
