@@ -441,15 +441,15 @@ public final class Playlist {
     }
 
     /** A bundled song has no URI, only its raw resource. */
-    public Playlist$SONG_TYPE getSongType() {
+    public SONG_TYPE getSongType() {
         PlaylistItem item = items.get(currentIndex);
         return TextUtils.isEmpty(item.songUri) && item.localSongId != 0
-                ? Playlist$SONG_TYPE.SONG_TYPE_ID : Playlist$SONG_TYPE.SONG_TYPE_URI;
+                ? SONG_TYPE.SONG_TYPE_ID : SONG_TYPE.SONG_TYPE_URI;
     }
 
     /** The current bundled song's raw resource, or -1. */
     public int getSongResId() {
-        return getSongType() == Playlist$SONG_TYPE.SONG_TYPE_ID ? items.get(currentIndex).localSongId : -1;
+        return getSongType() == SONG_TYPE.SONG_TYPE_ID ? items.get(currentIndex).localSongId : -1;
     }
 
     public String getUriType() {
@@ -502,5 +502,13 @@ public final class Playlist {
                 listView.expandGroup(group);
             }
         }
+    }
+
+    /**
+     * How the current song is found: a bundled raw resource (by id), or a URI.
+     */
+    public enum SONG_TYPE {
+        SONG_TYPE_ID,
+        SONG_TYPE_URI
     }
 }

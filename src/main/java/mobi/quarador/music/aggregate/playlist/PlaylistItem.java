@@ -38,4 +38,17 @@ public final class PlaylistItem {
     public int remoteSongId;
     /** The raw resource of a bundled song. */
     public int localSongId;
+
+    /**
+     * Declaration order fixes each constant's ordinal, so reordering changes ordinal() values.
+     */
+    public enum ItemType {
+        TYPE_ID,
+        TYPE_MY_MUSIC,
+        TYPE_SOUNDCLOUD_LINK,
+        TYPE_IN_STREAM,
+        TYPE_MYMUSIC_TO_ALBUM,
+        TYPE_NO_DEFINE,
+        TYPE_FROM_REWARD
+    }
 }

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 import mobi.quarador.music.aggregate.AggregateManager;
 import mobi.quarador.music.aggregate.Constants;
 import mobi.quarador.music.aggregate.playlist.Playlist;
-import mobi.quarador.music.aggregate.playlist.Playlist$SONG_TYPE;
+import mobi.quarador.music.aggregate.playlist.Playlist.SONG_TYPE;
 import mobi.quarador.music.escapexAPI.EscapeXApi;
 import mobi.quarador.music.escapexAPI.ApiCallback;
 import mobi.quarador.music.standard.application.SysApplication;
@@ -625,7 +625,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                 break;
         }
 
-        Playlist$SONG_TYPE songType = Playlist.getInstance().getSongType();
+        SONG_TYPE songType = Playlist.getInstance().getSongType();
         // A pending action replaces playback. The playlist runs it, and nothing is prepared.
         if (Playlist.getInstance().hasPendingAction()) {
             SysApplication.getInstance().playStateCallback.setPlaying(true);
@@ -638,7 +638,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         // EXO is the default; only the Spotify branch changes it.
         setCurrentPlayer(MusicPlayer.EXO);
         musicType = MusicType.BASIC;
-        if (songType == Playlist$SONG_TYPE.SONG_TYPE_ID) {
+        if (songType == SONG_TYPE.SONG_TYPE_ID) {
             int songId = Playlist.getInstance().getSongResId();
             // With -1, sourceUrl keeps its previous value.
             if (songId != -1) {
@@ -654,7 +654,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                 String url = Uri.fromFile(new File(filePath)).toString();
                 exoPlayer.sourceUrl = url;
             }
-        } else if (songType == Playlist$SONG_TYPE.SONG_TYPE_URI) {
+        } else if (songType == SONG_TYPE.SONG_TYPE_URI) {
             String contentType = Playlist.getInstance().getUriType();
             String contentUrl = Playlist.getInstance().getUri();
             // Type "3" tries, in order: full Spotify track, auto-login (finished in
