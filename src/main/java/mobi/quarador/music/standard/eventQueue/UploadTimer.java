@@ -5,7 +5,7 @@ import android.os.Looper;
 
 /**
  * Ticks once a second on the looper and has the event queue upload whenever the interval has
- * passed (see UploadTimer$1).
+ * passed (see UploadTickHandler).
  */
 public final class UploadTimer {
     long elapsedMillis;
@@ -15,7 +15,7 @@ public final class UploadTimer {
     public UploadTimer(long elapsedMillis, long intervalMillis, Looper looper) {
         this.elapsedMillis = elapsedMillis;
         this.intervalMillis = intervalMillis;
-        this.handler = new UploadTimer$1(this, looper);
+        this.handler = new UploadTickHandler(this, looper);
     }
 
     public void start() {

@@ -4,12 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-final class UploadTimer$1 extends Handler {
+final class UploadTickHandler extends Handler {
     final UploadTimer timer;
 
-    UploadTimer$1(final UploadTimer paramUploadTimer, final Looper looper) {
+    UploadTickHandler(final UploadTimer timer, final Looper looper) {
         super(looper);
-        this.timer = paramUploadTimer;
+        this.timer = timer;
     }
 
     @Override
@@ -17,8 +17,7 @@ final class UploadTimer$1 extends Handler {
         super.handleMessage(msg);
         // Handles only message 1; anything else neither counts nor reschedules.
         if (msg.what != 1) return;
-        UploadTimer paramMessage = this.timer;
-        paramMessage.elapsedMillis += 1000L;
+        this.timer.elapsedMillis += 1000L;
         new StringBuilder("Total elapse: ").append(this.timer.elapsedMillis);
         if(this.timer.elapsedMillis >= this.timer.intervalMillis) {
             // Subtracting keeps any overshoot; with an interval of 5000, elapsed goes from 5000
