@@ -142,7 +142,6 @@ public final class AggregateManager
         Playlist playlist = Playlist.getInstance();
         if (!playlist.dirty || !playlist.hasPendingChanges()) return;
         int i = 0;
-        new StringBuilder("saveNewDBData - packageName: ").append(playlist.packageName);
         try {
             playlist.closeUserDb();
             playlist.closeServerDb();
@@ -256,7 +255,6 @@ public final class AggregateManager
      * intent, nothing is saved and nothing is started.
      */
     public final void gotoOtherMusicApp(final String packageName, final String assignedSongName) {
-        new StringBuilder("gotoOtherMusicApp - packageName: ").append(packageName).append(", assignedSongName: ").append(assignedSongName);
         if (navigating) return;
         navigating = true;
         Intent intent = appContext.getPackageManager().getLaunchIntentForPackage(packageName);

@@ -90,7 +90,6 @@ public final class EventQueue {
 
         // A full queue drops this event and tries an upload to free room.
         if (this.eventStore.getEventCount() >= this.maxQueueSize) {
-            new StringBuilder("logEvent - queue is full - size: ").append(this.maxQueueSize);
             uploadEvents();
             return -1;
         }
@@ -111,7 +110,6 @@ public final class EventQueue {
             Log.e("EventQueue", e.toString());
         }
 
-        new StringBuilder("logEvent - event: ").append(eventTemp.toString());
 
         long eventId = this.eventStore.addEvent(eventTemp.toString());
         // uploadEvents reads this id back when fetching a batch.
@@ -163,7 +161,6 @@ public final class EventQueue {
                 // as the id of the last event taken.
                 for (int i = 0; i < batchUploadSize && mergedEvents.length() < batchUploadSize; i++) {
                     if (events.isEmpty()) {
-                        String.format("mergeEvents: number of events less than expected by %d", batchUploadSize - mergedEvents.length());
                         break;
                     } else {
                         JSONObject event = events.remove(0);
@@ -190,7 +187,6 @@ public final class EventQueue {
                 }
 
                 final String eventJson = ((JSONArray) merged.second).toString();
-                new StringBuilder("makeEventUploadPostRequest - events: ").append(eventJson).append(", maxEventId: ").append(maxEventIdSent);
 
                 final long finalMaxEventId = maxEventIdSent;
 
@@ -207,7 +203,6 @@ public final class EventQueue {
                     outStr.close();
 
                     base64ed = Base64Encoder.encode(zipped);
-                    new StringBuilder("base64ed - len: ").append(base64ed.length()).append(", val: ").append(base64ed);
                 } catch (IOException e) {
                     Log.e("EventQueue", "makeEventUploadPostRequest - IOException: " + e);
                 }
@@ -282,7 +277,6 @@ public final class EventQueue {
                                             String errorMsg = jsonObj.optString("error_msg");
                                             int errorCode = jsonObj.optInt("error_code");
 
-                                            new StringBuilder("heart: ").append(heart).append(", errorMsg: ").append(errorMsg).append("errorCode: ").append(errorCode);
 
                                             SysApplication.getInstance().heartManager.updateHeart(heart);
                                         }

@@ -18,7 +18,6 @@ final class UploadTickHandler extends Handler {
         // Handles only message 1; anything else neither counts nor reschedules.
         if (msg.what != 1) return;
         this.timer.elapsedMillis += 1000L;
-        new StringBuilder("Total elapse: ").append(this.timer.elapsedMillis);
         if(this.timer.elapsedMillis >= this.timer.intervalMillis) {
             // Subtracting keeps any overshoot; with an interval of 5000, elapsed goes from 5000
             // back to 0.

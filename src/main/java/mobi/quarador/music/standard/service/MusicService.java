@@ -214,7 +214,6 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                 PhoneStateListener.LISTEN_CALL_STATE);
 
         ArrayList<HashMap<String, Object>> playlist;
-        new PlaylistLoader();
         if (shuffleEnabled) {
             playlist = PlaylistLoader.loadPlaylist();
             Collections.shuffle(playlist);

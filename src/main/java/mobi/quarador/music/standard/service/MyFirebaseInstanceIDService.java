@@ -17,7 +17,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         // Get updated InstanceID token.
         String token = FirebaseInstanceId.getInstance().getToken();
-        new StringBuilder("FCM token: ").append(token).append(", userId: ").append(SysApplication.userId);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Read before the new token is stored, so the event below reports the previous token as
         // "original"; it is empty on first run.

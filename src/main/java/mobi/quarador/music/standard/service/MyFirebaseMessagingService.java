@@ -68,7 +68,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Map<String, String> extras = remoteMessage.data;
         String from = remoteMessage.bundle.getString("from");
         String to = remoteMessage.bundle.getString("google.to");
-        new StringBuilder("From: ").append(from).append(", extras: ").append(extras).append(", getTo: ").append(to);
         final Property property = new Property();
         property.put("senderId", from);
         property.put("getTo", to);
@@ -79,7 +78,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The badge is set to 1, not incremented, so repeated messages still show 1.
             ShortcutBadger.applyCount(getApplicationContext(), 1);
 
-            new StringBuilder("switchAllNotification = ").append(SysApplication.switchAllNotification);
             if (SysApplication.switchAllNotification) {
 
                 final String id = extras.get("id");

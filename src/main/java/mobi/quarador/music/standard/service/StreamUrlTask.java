@@ -41,11 +41,9 @@ final class StreamUrlTask extends AsyncTask<String, Void, Boolean> {
     private Boolean fetchStreamUrl(final String... params) {
 
         try {
-            service.getApplicationContext();
             final String url = params[0];
             service.spotifyPlayer = new SoundCloudLinkResolver(url);
             final SoundCloudLinkResolver streamUrl = service.spotifyPlayer;
-            new StringBuilder("getStreamUrlWithClientId - finalStreamUrl: ").append(streamUrl.streamUrl);
 
             String finalStreamUrl = streamUrl.streamUrl;
             if (TextUtils.isEmpty(finalStreamUrl)) {
@@ -69,7 +67,6 @@ final class StreamUrlTask extends AsyncTask<String, Void, Boolean> {
                     }
                     idStore.saveToPrefs();
                     idStore.clientId = idStore.clientIds.get(idStore.index);
-                    new StringBuilder("getNextClientId - id: ").append(idStore.clientId);
                     clientId = idStore.clientId;
                 }
 

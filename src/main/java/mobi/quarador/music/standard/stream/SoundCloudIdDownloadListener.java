@@ -55,7 +55,6 @@ final class SoundCloudIdDownloadListener extends Listener<String> {
                     for (int i2 = 0; i2 < len2; i2++) {
                         id.clientIds.add(soundcloudidArray.get(i2).toString());
                     }
-                    new StringBuilder("parseServerJSON - len: ").append(len2).append(", ids: ").append(id.clientIds);
                     // initial_index
                     int count = id.clientIds.size();
                     if (count > 0) {
@@ -68,7 +67,6 @@ final class SoundCloudIdDownloadListener extends Listener<String> {
                     if (id.index >= 0 && id.index < id.clientIds.size()) {
                         id.clientId = id.clientIds.get(id.index);
                     }
-                    new StringBuilder("getInitialIndex - index: ").append(id.index).append(", cliendId: ").append(id.clientId);
                     // Persists the new list and index so loadFromPrefs finds them on the next
                     // refresh.
                     id.saveToPrefs();

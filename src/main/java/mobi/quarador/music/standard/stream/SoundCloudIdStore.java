@@ -34,22 +34,18 @@ public final class SoundCloudIdStore {
 
     // loads the stored IDs and fetches the JSON file with the client IDs
     public final void refresh() {
-        SysApplication.getInstance();
         // Stored IDs load first so clientId is usable while the download runs. context must be set
         // before this call.
         loadFromPrefs();
         download(ApiUrls.getBaseUrl() + context.getString(R.string.soundcloudid_s3_download_url).replace("%%env%%", ApiUrls.getEnvironment()).replace("%%appName%%", SysApplication.shortPackageName));
-        SysApplication.getInstance();
     }
 
     // queue the download request
     final void download(String url) {
-        SysApplication.getInstance();
         StringRequest request = new StringRequest(url, new SoundCloudIdDownloadListener(this));
         // Recorded so the download listener can tell whether its fallback URL was already tried.
         lastDownloadUrl = url;
         SysApplication.getInstance().getRequestQueue(context).add(request);
-        SysApplication.getInstance();
     }
 
     public final void saveToPrefs() {
@@ -81,8 +77,6 @@ public final class SoundCloudIdStore {
         if (index != -1) {
             clientId = clientIds.get(index);
         }
-        new StringBuilder("loadFromPref - ids: ").append(clientIds);
-        new StringBuilder("loadFromPref - ids_index: ").append(index).append(", clientId: ").append(clientId);
         return true;
     }
 

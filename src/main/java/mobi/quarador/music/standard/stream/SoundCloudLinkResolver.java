@@ -32,7 +32,6 @@ public final class SoundCloudLinkResolver {
      */
     public SoundCloudLinkResolver(String playLink) {
         SoundCloudIdStore soundCloudIdStore = SoundCloudIdStore.instance;
-        new StringBuilder("getClientId - id: ").append(soundCloudIdStore.clientId);
         clientId = soundCloudIdStore.clientId;
         // Links already on the API host are used as-is, with no client_id added.
         if (playLink.startsWith(Constants.soundCloudApiHost())) {

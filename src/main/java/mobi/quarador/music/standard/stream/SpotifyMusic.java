@@ -99,7 +99,6 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
     public final void setActivity(Activity activity) {
         this.activity = activity;
         this.clientId = ConfigManager.cachedConfig.spotify.clientId;
-        new StringBuilder("setActivity - clientId: ").append(clientId);
         // A Handler made without arguments binds to the calling thread's looper, so call this from
         // the main thread.
         handler = new Handler();
@@ -257,7 +256,6 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
 
     @Override
     public final void onLoginFailed(Error error) {
-        new StringBuilder("Login failed - error: ").append(error);
         EventBus.getDefault().post(new SpotifyEvent(SpotifyEvent.EventType.LOGIN_NG));
     }
 
@@ -294,7 +292,6 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
 
     @Override
     public final void onPlaybackEvent(PlayerEvent eventType) {
-        new StringBuilder("Playback event received: ").append(eventType.name());
         switch (eventType) {
             case kSpPlaybackNotifyPlay:
                 playing = true;
@@ -318,7 +315,6 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
 
     @Override
     public final void onPlaybackError(Error error) {
-        new StringBuilder("Playback error received: ").append(error.name());
         EventBus.getDefault().post(new SpotifyEvent(SpotifyEvent.EventType.ERROR_PLAYBACK));
     }
 
