@@ -269,7 +269,7 @@ public final class AggregateManager
                 intent.putExtra("AssignedSongName", assignedSongName);
             }
 
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);
         }
         navigating = false;

@@ -30,7 +30,7 @@ final class PlaylistLongClickListener implements android.widget.AdapterView.OnIt
     public final boolean onItemLongClick(final AdapterView<?> parent, final View v, final int position, final long id) {
         // Type 1 rows are resolved to a group and child to fetch the PlaylistItem. Other rows are
         // consumed without any action.
-        if (ExpandableListView.getPackedPositionType(id) == 1) {
+        if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
             final ExpandableListView lv = (ExpandableListView)parent;
             final long flatPos = lv.getExpandableListPosition(position);
             final int grpPos = ExpandableListView.getPackedPositionGroup(flatPos);
@@ -40,7 +40,7 @@ final class PlaylistLongClickListener implements android.widget.AdapterView.OnIt
             // An unlocked "Type_" item gets the adapter's long-press handling, and the
             // content-type check below still runs for the same item.
             if (!item.locked && item.title.startsWith("Type_")) manager.playlistAdapter.handleLongPress(item);
-            if ("3".equals(item.contentType)) {
+            if (PlaylistItem.CONTENT_SPOTIFY.equals(item.contentType)) {
                 final Playlist playlist = Playlist.getInstance();
                 playlist.currentIndex = playlist.items.indexOf(item);
 

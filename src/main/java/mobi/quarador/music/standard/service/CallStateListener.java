@@ -1,6 +1,7 @@
 package mobi.quarador.music.standard.service;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import mobi.quarador.music.standard.util.audio.ArticonDetector;
 
@@ -30,7 +31,7 @@ final class CallStateListener extends PhoneStateListener {
         switch (state) {
 
             // idle: resume playback if a call paused it
-            case 0:
+            case TelephonyManager.CALL_STATE_IDLE:
                 // Acts only after a call pause. It resumes only if the music volume saved at the
                 // ring or off-hook was above zero, and it clears the state either way.
                 if ((service.callPauseState != 1) && (service.callPauseState != 2)) {
@@ -42,7 +43,7 @@ final class CallStateListener extends PhoneStateListener {
                 service.callPauseState = 0;
                 return;
             // ringing
-            case 1:
+            case TelephonyManager.CALL_STATE_RINGING:
                 ArticonDetector.getInstance();
                 service.savedVolume = ArticonDetector.getMusicVolume(service.getApplicationContext());
                 if (service.exoPlayer.isPlaying()) {
@@ -52,7 +53,7 @@ final class CallStateListener extends PhoneStateListener {
                 }
                 break;
             // off-hook
-            case 2:
+            case TelephonyManager.CALL_STATE_OFFHOOK:
                 ArticonDetector.getInstance();
                 service.savedVolume = ArticonDetector.getMusicVolume(service.getApplicationContext());
                 // Skipped when ringing already paused playback, so an answered call keeps state 1

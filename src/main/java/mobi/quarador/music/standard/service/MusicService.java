@@ -38,6 +38,7 @@ import mobi.quarador.music.aggregate.AggregateManager;
 import mobi.quarador.music.aggregate.Constants;
 import mobi.quarador.music.aggregate.playlist.Playlist;
 import mobi.quarador.music.aggregate.playlist.Playlist.SONG_TYPE;
+import mobi.quarador.music.aggregate.playlist.PlaylistItem;
 import mobi.quarador.music.escapexAPI.EscapeXApi;
 import mobi.quarador.music.escapexAPI.ApiCallback;
 import mobi.quarador.music.standard.application.SysApplication;
@@ -345,7 +346,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                             } else {
                                 // State 0 is taken as playing. Toggling only when it is not means
                                 // a start intent never pauses running playback.
-                                boolean isPlaying = Playlist.getInstance().state == 0;
+                                boolean isPlaying = Playlist.getInstance().state == Playlist.STATE_PLAYING;
                                 if (!isPlaying) {
                                     togglePlayPause();
                                 }
@@ -659,7 +660,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
             // Type "3" tries, in order: full Spotify track, auto-login (finished in
             // onMessageEvent), preview, then skip with the error flag. It always returns here; the
             // preview prepares the song itself.
-            if ("3".equals(contentType)) {
+            if (PlaylistItem.CONTENT_SPOTIFY.equals(contentType)) {
                 if (playSpotifyTrack(contentUrl)) {
                     // login and play
                 } else if (SpotifyMusic.getShared().autoLogin()) {
@@ -670,7 +671,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                     skipToNext(true);
                 }
                 return;
-            } else if ("2".equals(contentType)) {
+            } else if (PlaylistItem.CONTENT_RADIO.equals(contentType)) {
                 if (!SysApplication.getInstance().isNetworkAvailable()) {
                     showToast(getString(R.string.err_no_internet));
                     skipToNext(true);

@@ -240,7 +240,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 getApplicationContext().getString(R.string.contentChannelNotify))
                 .setContentTitle(title).setContentText(desc).setSmallIcon(R.drawable.push_icon).setAutoCancel(true);
 
-        notificationBuilder.setVisibility(1);
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         notificationBuilder.setLargeIcon(createLargeIcon());
         final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(desc);
         final NotificationCompat.Builder styledBuilder = notificationBuilder.setStyle(style);

@@ -3,6 +3,7 @@ package mobi.quarador.music.standard.service;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import quarador.android.a810dishapatani.R;
 
@@ -110,7 +111,7 @@ final class StreamUrlTask extends AsyncTask<String, Void, Boolean> {
             PlaybackController.getInstance();
             PlaybackController.updatePlayButton("play");
         } else {
-            ToastUtil.makeText(service.getApplicationContext(), R.string.err_playlist_no_sound_cloud_id, 0).show();
+            ToastUtil.makeText(service.getApplicationContext(), R.string.err_playlist_no_sound_cloud_id, Toast.LENGTH_SHORT).show();
 
             MusicService.setStreamError(true);
         }
