@@ -528,7 +528,7 @@ public class SysApplication extends Application {
     }
 
     /** Whether the config names a store, so the drawer shows its entry. */
-    public static boolean screenHeight() {
+    public static boolean hasStoreUrl() {
         return ConfigManager.cachedConfig.store != null && !TextUtils.isEmpty(ConfigManager.cachedConfig.store.url);
     }
 }

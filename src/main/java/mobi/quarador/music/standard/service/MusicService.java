@@ -81,7 +81,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
     int pendingFlag = 0;
     SeekBar seekBar;
     TextView currentTimeView, totalTimeView;
-    SoundCloudLinkResolver spotifyPlayer;
+    SoundCloudLinkResolver soundCloudResolver;
     private SharedPreferences preferences;
     private SharedPreferences.Editor preferencesEditor;
     private boolean shuffleEnabled = false;
@@ -547,13 +547,13 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         // Counts previews started and is not reset here. The sign-in dialog is posted on the 3rd,
         // 7th and 23rd preview with count 1, 2 and 3, never after that, and never once dropped is
         // set.
-        SpotifyMusic.getShared().retryCount++;
-        Log.d("MusicService", "previewCount = " + SpotifyMusic.getShared().retryCount);
-        if (SpotifyMusic.getShared().retryCount == 3 ||
-                SpotifyMusic.getShared().retryCount == 7 ||
-                SpotifyMusic.getShared().retryCount == 23) {
+        SpotifyMusic.getShared().previewCount++;
+        Log.d("MusicService", "previewCount = " + SpotifyMusic.getShared().previewCount);
+        if (SpotifyMusic.getShared().previewCount == 3 ||
+                SpotifyMusic.getShared().previewCount == 7 ||
+                SpotifyMusic.getShared().previewCount == 23) {
             SignInDialogState state = new SignInDialogState();
-            switch (SpotifyMusic.getShared().retryCount) {
+            switch (SpotifyMusic.getShared().previewCount) {
                 case 3:
                     state.count = 1;
                     break;

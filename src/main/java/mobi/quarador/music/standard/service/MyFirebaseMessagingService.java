@@ -128,10 +128,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // The truncated millisecond clock serves as request code, so each
                         // notification gets its own PendingIntent with its own extras. Overflow to
                         // a negative value does no harm; only distinctness matters.
-                        final int pop = (int) System.currentTimeMillis();
+                        final int requestCode = (int) System.currentTimeMillis();
 
                         final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                                pop, intent, PendingIntent.FLAG_IMMUTABLE);
+                                requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 
                         // Called before every post so the channel named by contentChannelNotify is
                         // registered when the builder uses it.

@@ -43,10 +43,10 @@ final class StreamUrlTask extends AsyncTask<String, Void, Boolean> {
 
         try {
             final String url = params[0];
-            service.spotifyPlayer = new SoundCloudLinkResolver(url);
-            final SoundCloudLinkResolver streamUrl = service.spotifyPlayer;
+            service.soundCloudResolver = new SoundCloudLinkResolver(url);
+            final SoundCloudLinkResolver resolver = service.soundCloudResolver;
 
-            String finalStreamUrl = streamUrl.streamUrl;
+            String finalStreamUrl = resolver.streamUrl;
             if (TextUtils.isEmpty(finalStreamUrl)) {
                 return Boolean.FALSE;
             }

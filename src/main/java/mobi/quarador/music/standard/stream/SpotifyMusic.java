@@ -57,7 +57,7 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
     private AuthMode authMode;
     int foregroundCount;
     int backgroundCount;
-    public int retryCount;
+    public int previewCount;
     private Runnable timerTask = new SpotifyPlayTimeTask(this);
 
     //endregion
@@ -105,7 +105,7 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
         playing = false;
         backgroundCount = 0;
         foregroundCount = 0;
-        retryCount = 0;
+        previewCount = 0;
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
     }
 

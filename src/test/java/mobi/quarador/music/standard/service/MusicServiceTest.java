@@ -201,7 +201,7 @@ public class MusicServiceTest {
         assertEquals("the preview fades in from silence", 0f, MusicExoPlayer.instance.getVolume(), 0f);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(1f, MusicExoPlayer.instance.getVolume(), 0.001f);
-        assertEquals(1, SpotifyMusic.getShared().retryCount);
+        assertEquals(1, SpotifyMusic.getShared().previewCount);
     }
 
     @Test

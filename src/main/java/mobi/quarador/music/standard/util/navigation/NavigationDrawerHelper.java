@@ -94,9 +94,9 @@ public final class NavigationDrawerHelper {
         if (SysApplication.getInstance().isSubscribed() || !ConfigManager.cachedConfig.subscription.enabled) {
             menu.findItem(R.id.nav_superfan).setVisible(false);
         }
-        // The store entry is tinted and shown only when SysApplication.screenHeight() returns
+        // The store entry is tinted and shown only when SysApplication.hasStoreUrl() returns
         // true.
-        if (SysApplication.screenHeight()) {
+        if (SysApplication.hasStoreUrl()) {
             MenuItem findItem = menu.findItem(R.id.nav_store);
             ColorUtil.tintMenuItem(findItem);
             findItem.setVisible(true);
