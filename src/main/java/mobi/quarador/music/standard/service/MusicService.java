@@ -40,7 +40,6 @@ import mobi.quarador.music.aggregate.playlist.Playlist;
 import mobi.quarador.music.aggregate.playlist.Playlist.SONG_TYPE;
 import mobi.quarador.music.aggregate.playlist.PlaylistItem;
 import mobi.quarador.music.escapexAPI.EscapeXApi;
-import mobi.quarador.music.escapexAPI.ApiCallback;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.event.SpotifyEvent;
 import mobi.quarador.music.standard.mainView.PlayPanelLayout;
@@ -444,7 +443,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                 preferencesEditor.putInt("repeatFunction", repeatMode);
                 preferencesEditor.commit();
                 if (SysApplication.getInstance().isNetworkAvailable()) {
-                    EscapeXApi.sendRequest((ApiCallback) null);
+                    EscapeXApi.sendRequest(null);
                 }
                 telephonyManager.listen(callStateListener,
                         PhoneStateListener.LISTEN_NONE);

@@ -210,9 +210,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             jsonObj.putAll(json);
 
             final Set<String> keys = jsonObj.keySet();
-            for (final Object keySet : keys) {
+            for (final String key : keys) {
 
-                final String key = (String) keySet;
                 // Keys match case-insensitively. If two keys differ only in case, whichever the
                 // HashMap iterates last wins.
                 if ("function".equalsIgnoreCase(key)) {
