@@ -19,11 +19,6 @@ final class CallStateListener extends PhoneStateListener {
         this.service = service;
     }
 
-    CallStateListener(final MusicService service, final byte unused) {
-
-        this(service);
-    }
-
     @Override
     public final void onCallStateChanged(final int state, final String phoneNumber) {
 

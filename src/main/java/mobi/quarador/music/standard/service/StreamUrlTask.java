@@ -28,11 +28,6 @@ final class StreamUrlTask extends AsyncTask<String, Void, Boolean> {
         this.service = service;
     }
 
-    StreamUrlTask(final MusicService service, final byte unused) {
-
-        this(service);
-    }
-
     @Override
     protected final Boolean doInBackground(final String... params) {
 
