@@ -99,7 +99,7 @@ public final class EventQueue {
 
         final JSONObject eventTemp = new JSONObject();
         try {
-            // The ordinal is sent, so reordering EventQueue$EventType constants changes the
+            // The ordinal is sent, so reordering EventQueue.EventType constants changes the
             // numbers sent.
             eventTemp.put("e", eventType.ordinal());
             eventTemp.put("st", startTs);
@@ -254,7 +254,7 @@ public final class EventQueue {
 
                         @Override
                         public void onResponse(Call call, Response response) {
-                            // Events are kept unless response.a() holds and the body is non-empty.
+                            // Events are kept unless the response succeeds with a non-empty body.
                             if (response.isSuccessful()) {
                                 try {
                                     final ResponseBody body = response.body();
