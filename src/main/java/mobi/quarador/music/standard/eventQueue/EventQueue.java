@@ -169,24 +169,24 @@ public final class EventQueue {
                     }
                 }
 
-                Pair<Long, JSONArray> merged = new Pair(maxEventId, mergedEvents);
+                Pair<Long, JSONArray> merged = new Pair<>(maxEventId, mergedEvents);
                 // Nothing was fetched, so there is no request to send.
-                if (((JSONArray) merged.second).length() == 0) {
+                if (merged.second.length() == 0) {
                     uploading.set(false);
                     return;
                 }
 
-                long maxEventIdSent = (Long) merged.first;
+                long maxEventIdSent = merged.first;
 
                 // Strip the local event ids before sending
-                for (int i = 0, len = ((JSONArray) merged.second).length(); i < len; i++) {
-                    JSONObject event = ((JSONArray) merged.second).getJSONObject(i);
+                for (int i = 0, len = merged.second.length(); i < len; i++) {
+                    JSONObject event = merged.second.getJSONObject(i);
                     // In org.json, putting null removes the key, so local ids are not sent;
                     // maxEventId keeps the deletion bound.
                     event.put("event_id", null);
                 }
 
-                final String eventJson = ((JSONArray) merged.second).toString();
+                final String eventJson = merged.second.toString();
 
                 final long finalMaxEventId = maxEventIdSent;
 
