@@ -5,7 +5,8 @@ import android.util.Log;
 
 import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
-import com.pubnub.api.a.c;
+import com.pubnub.api.builder.SubscribeBuilder;
+import com.pubnub.api.endpoints.push.AddChannelsToPush;
 import com.pubnub.api.enums.PNPushType;
 
 import io.swagger.client.rms.api.SubscribeApi;
@@ -77,7 +78,7 @@ public final class RealTimeMessageUtil
             if (TextUtils.isEmpty(subKey) || TextUtils.isEmpty(pubKey)) return null;
 
             final PNConfiguration configuration = new PNConfiguration();
-            configuration.l = subKey; configuration.m = pubKey;
+            configuration.setSubscribeKey(subKey); configuration.setPublishKey(pubKey);
             pubNub = new PubNub(configuration);
             return pubNub;
         } catch (Exception e)
@@ -118,8 +119,8 @@ public final class RealTimeMessageUtil
                 if (!TextUtils.isEmpty(channel)) {
                     final PubNub pubNub = getPubNub();
                     if (pubNub != null) {
-                        pubNub.b().b(Collections.singletonList(channel)).a();
-                        pubNub.d.a.a.add(listener);
+                        pubNub.subscribe().channels(Collections.singletonList(channel)).execute();
+                        pubNub.addListener(listener);
                     }
                 }
                 break;
@@ -176,11 +177,11 @@ public final class RealTimeMessageUtil
 
         if (TextUtils.isEmpty(deviceId)) return;
 
-        final com.pubnub.api.endpoints.push.a_2 push = pubNub.d();
-        push.e = PNPushType.GCM;
-        push.f = channels;
-        push.g = deviceId;
-        push.a(new PushChannelsCallback());
+        final AddChannelsToPush push = pubNub.addPushNotificationsOnChannels();
+        push.pushType(PNPushType.GCM);
+        push.channels(channels);
+        push.deviceId(deviceId);
+        push.async(new PushChannelsCallback());
     }
 
     /**
@@ -192,9 +193,9 @@ public final class RealTimeMessageUtil
 
         final PubNub pubNub = getPubNub(); if (pubNub == null) return;
 
-        final c subscribe = pubNub.b().b(Collections.singletonList(channel));
-        subscribe.d = true;
-        subscribe.a();
+        final SubscribeBuilder subscribe = pubNub.subscribe().channels(Collections.singletonList(channel));
+        subscribe.withPresence();
+        subscribe.execute();
     }
 
     /**
@@ -206,7 +207,7 @@ public final class RealTimeMessageUtil
 
         final PubNub pubNub = getPubNub(); if (pubNub == null) return;
 
-        pubNub.c().a(channels).a();
+        pubNub.unsubscribe().channels(channels).execute();
     }
 
     public static void unsubscribeChannel(final String channel)

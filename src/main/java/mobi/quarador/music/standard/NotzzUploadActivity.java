@@ -914,7 +914,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
                             // another picker.
                             if (type.contains("video")) {  // Found a video
                                 Intent intent = new Intent(this, TrimmerActivity.class);
-                                String path = life.knowledge4.videotrimmer.b.c.a(this, selectedUri);
+                                String path = life.knowledge4.videotrimmer.utils.FileUtils.getPath(this, selectedUri);
                                 if (TextUtils.isEmpty(path)) {
                                     ToastUtil.makeToast(this, R.string.ErrorMsgSelectFileFromOtherPicker, Toast.LENGTH_SHORT).show();
                                     return;

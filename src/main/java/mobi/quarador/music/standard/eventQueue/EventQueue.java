@@ -90,7 +90,6 @@ public final class EventQueue {
 
         // A full queue drops this event and tries an upload to free room.
         if (this.eventStore.getEventCount() >= this.maxQueueSize) {
-            new StringBuilder("logEvent - queue is full - size: ").append(this.maxQueueSize);
             uploadEvents();
             return -1;
         }
@@ -100,7 +99,7 @@ public final class EventQueue {
 
         final JSONObject eventTemp = new JSONObject();
         try {
-            // The ordinal is sent, so reordering EventQueue$EventType constants changes the
+            // The ordinal is sent, so reordering EventQueue.EventType constants changes the
             // numbers sent.
             eventTemp.put("e", eventType.ordinal());
             eventTemp.put("st", startTs);
@@ -111,7 +110,6 @@ public final class EventQueue {
             Log.e("EventQueue", e.toString());
         }
 
-        new StringBuilder("logEvent - event: ").append(eventTemp.toString());
 
         long eventId = this.eventStore.addEvent(eventTemp.toString());
         // uploadEvents reads this id back when fetching a batch.
@@ -163,7 +161,6 @@ public final class EventQueue {
                 // as the id of the last event taken.
                 for (int i = 0; i < batchUploadSize && mergedEvents.length() < batchUploadSize; i++) {
                     if (events.isEmpty()) {
-                        String.format("mergeEvents: number of events less than expected by %d", batchUploadSize - mergedEvents.length());
                         break;
                     } else {
                         JSONObject event = events.remove(0);
@@ -172,25 +169,24 @@ public final class EventQueue {
                     }
                 }
 
-                Pair<Long, JSONArray> merged = new Pair(maxEventId, mergedEvents);
+                Pair<Long, JSONArray> merged = new Pair<>(maxEventId, mergedEvents);
                 // Nothing was fetched, so there is no request to send.
-                if (((JSONArray) merged.second).length() == 0) {
+                if (merged.second.length() == 0) {
                     uploading.set(false);
                     return;
                 }
 
-                long maxEventIdSent = (Long) merged.first;
+                long maxEventIdSent = merged.first;
 
                 // Strip the local event ids before sending
-                for (int i = 0, len = ((JSONArray) merged.second).length(); i < len; i++) {
-                    JSONObject event = ((JSONArray) merged.second).getJSONObject(i);
+                for (int i = 0, len = merged.second.length(); i < len; i++) {
+                    JSONObject event = merged.second.getJSONObject(i);
                     // In org.json, putting null removes the key, so local ids are not sent;
                     // maxEventId keeps the deletion bound.
                     event.put("event_id", null);
                 }
 
-                final String eventJson = ((JSONArray) merged.second).toString();
-                new StringBuilder("makeEventUploadPostRequest - events: ").append(eventJson).append(", maxEventId: ").append(maxEventIdSent);
+                final String eventJson = merged.second.toString();
 
                 final long finalMaxEventId = maxEventIdSent;
 
@@ -207,7 +203,6 @@ public final class EventQueue {
                     outStr.close();
 
                     base64ed = Base64Encoder.encode(zipped);
-                    new StringBuilder("base64ed - len: ").append(base64ed.length()).append(", val: ").append(base64ed);
                 } catch (IOException e) {
                     Log.e("EventQueue", "makeEventUploadPostRequest - IOException: " + e);
                 }
@@ -259,7 +254,7 @@ public final class EventQueue {
 
                         @Override
                         public void onResponse(Call call, Response response) {
-                            // Events are kept unless response.a() holds and the body is non-empty.
+                            // Events are kept unless the response succeeds with a non-empty body.
                             if (response.isSuccessful()) {
                                 try {
                                     final ResponseBody body = response.body();
@@ -282,7 +277,6 @@ public final class EventQueue {
                                             String errorMsg = jsonObj.optString("error_msg");
                                             int errorCode = jsonObj.optInt("error_code");
 
-                                            new StringBuilder("heart: ").append(heart).append(", errorMsg: ").append(errorMsg).append("errorCode: ").append(errorCode);
 
                                             SysApplication.getInstance().heartManager.updateHeart(heart);
                                         }

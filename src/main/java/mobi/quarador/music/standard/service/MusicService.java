@@ -37,9 +37,9 @@ import java.util.concurrent.TimeUnit;
 import mobi.quarador.music.aggregate.AggregateManager;
 import mobi.quarador.music.aggregate.Constants;
 import mobi.quarador.music.aggregate.playlist.Playlist;
-import mobi.quarador.music.aggregate.playlist.Playlist$SONG_TYPE;
+import mobi.quarador.music.aggregate.playlist.Playlist.SONG_TYPE;
+import mobi.quarador.music.aggregate.playlist.PlaylistItem;
 import mobi.quarador.music.escapexAPI.EscapeXApi;
-import mobi.quarador.music.escapexAPI.ApiCallback;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.event.SpotifyEvent;
 import mobi.quarador.music.standard.mainView.PlayPanelLayout;
@@ -73,12 +73,12 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
      * Static so that skipToNext callers and the progress runnable can read it without a service
      * instance. It is changed only through setCurrentPlayer, which logs each change.
      */
-    private static MusicService$MusicPlayer currentPlayer;
-    MusicService$MusicType musicType;
+    private static MusicPlayer currentPlayer;
+    MusicType musicType;
     int pendingFlag = 0;
     SeekBar seekBar;
     TextView currentTimeView, totalTimeView;
-    SoundCloudLinkResolver spotifyPlayer;
+    SoundCloudLinkResolver soundCloudResolver;
     private SharedPreferences preferences;
     private SharedPreferences.Editor preferencesEditor;
     private boolean shuffleEnabled = false;
@@ -89,7 +89,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
      * Once posted, this reschedules itself every second. Every post in this class is preceded by
      * removeCallbacks, so at most one chain runs.
      */
-    private Runnable progressUpdater = new MusicService$2(this);
+    private Runnable progressUpdater = new ProgressUpdater(this);
     int sessionCounter;
     private CallStateListener callStateListener;
     private TelephonyManager telephonyManager;
@@ -140,12 +140,12 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         );
     }
 
-    private static void setCurrentPlayer(MusicService$MusicPlayer player) {
+    private static void setCurrentPlayer(MusicPlayer player) {
         Log.d("MusicService", "setCurrentPlayer - player: " + player);
         currentPlayer = player;
     }
 
-    public static MusicService$MusicPlayer getCurrentPlayer() {
+    public static MusicPlayer getCurrentPlayer() {
         return currentPlayer;
     }
 
@@ -182,7 +182,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         // This uses the shared MusicExoPlayer instance, so the release in onDestroy acts on that
         // shared object.
         exoPlayer = MusicExoPlayer.instance;
-        setCurrentPlayer(MusicService$MusicPlayer.NONE);
+        setCurrentPlayer(MusicPlayer.NONE);
         // The guard matters because EventBus throws if the same subscriber is registered twice.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -212,7 +212,6 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                 PhoneStateListener.LISTEN_CALL_STATE);
 
         ArrayList<HashMap<String, Object>> playlist;
-        new PlaylistLoader();
         if (shuffleEnabled) {
             playlist = PlaylistLoader.loadPlaylist();
             Collections.shuffle(playlist);
@@ -247,17 +246,17 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
      * label is set after toggling: "pause" while playing, "play" while paused.
      */
     final void togglePlayPause() {
-        MusicService$MusicPlayer player = getCurrentPlayer();
-        if (player == MusicService$MusicPlayer.NONE) {
+        MusicPlayer player = getCurrentPlayer();
+        if (player == MusicPlayer.NONE) {
             PlaybackController.getInstance();
             PlaybackController.updatePlayButton("pause");
-            playSong(MusicService$PLAY_DIR.NONE);
-        } else if (player == MusicService$MusicPlayer.EXO) {
+            playSong(PLAY_DIR.NONE);
+        } else if (player == MusicPlayer.EXO) {
             exoPlayer.toggleRelease(false);
             PlaybackController.getInstance();
             PlaybackController.updatePlayButton(exoPlayer.isPlaying() ? "pause" : "play");
             SysApplication.getInstance().playStateCallback.setPlaying(exoPlayer.isPlaying());
-        } else if (player == MusicService$MusicPlayer.SPOTIFY) {
+        } else if (player == MusicPlayer.SPOTIFY) {
             SpotifyMusic.getShared().togglePlayback();
             PlaybackController.getInstance();
             PlaybackController.updatePlayButton(SpotifyMusic.getShared().playing ? "pause" : "play");
@@ -299,16 +298,16 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                     showSyncMessage();
                     togglePlayPause();
                 } else if (action.equals(ServiceActions.ACTION_PLAY_UP)) {
-                    playSong(MusicService$PLAY_DIR.UP);
+                    playSong(PLAY_DIR.UP);
                     PlaybackController.getInstance().notifyMusicInfo();
                 } else if (action.equals(ServiceActions.ACTION_PLAY_DOWN)) {
-                    playSong(MusicService$PLAY_DIR.DOWN);
+                    playSong(PLAY_DIR.DOWN);
                     PlaybackController.getInstance().notifyMusicInfo();
                 } else if (action.equals(ServiceActions.ACTION_PLAY_ASSIGNED)) {
-                    playSong(MusicService$PLAY_DIR.ASSIGNED);
+                    playSong(PLAY_DIR.ASSIGNED);
                     PlaybackController.getInstance().notifyMusicInfo();
                 } else if (action.equals(ServiceActions.ACTION_PLAY)) {
-                    playSong(MusicService$PLAY_DIR.NONE);
+                    playSong(PLAY_DIR.NONE);
                     PlaybackController.getInstance().notifyMusicInfo();
                 } else if (action.equals(ServiceActions.ACTION_UPDATE_DB)) {
                     if (executor != null) {
@@ -344,7 +343,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                             } else {
                                 // State 0 is taken as playing. Toggling only when it is not means
                                 // a start intent never pauses running playback.
-                                boolean isPlaying = Playlist.getInstance().state == 0;
+                                boolean isPlaying = Playlist.getInstance().state == Playlist.STATE_PLAYING;
                                 if (!isPlaying) {
                                     togglePlayPause();
                                 }
@@ -368,14 +367,14 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
      * whichever branch ran.
      */
     private void resumePlayback() {
-        MusicService$MusicPlayer player = getCurrentPlayer();
-        if (player == MusicService$MusicPlayer.NONE) {
+        MusicPlayer player = getCurrentPlayer();
+        if (player == MusicPlayer.NONE) {
             SysApplication.getInstance().playStateCallback.setPlaying(false);
             SysApplication.getInstance().pendingPlay = true;
-        } else if (player == MusicService$MusicPlayer.EXO) {
+        } else if (player == MusicPlayer.EXO) {
             exoPlayer.toggleRelease(false);
             SysApplication.getInstance().playStateCallback.setPlaying(exoPlayer.isPlaying());
-        } else if (player == MusicService$MusicPlayer.SPOTIFY) {
+        } else if (player == MusicPlayer.SPOTIFY) {
             SpotifyMusic.getShared().togglePlayback();
             SysApplication.getInstance().playStateCallback.setPlaying(SpotifyMusic.getShared().playing);
         }
@@ -442,7 +441,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                 preferencesEditor.putInt("repeatFunction", repeatMode);
                 preferencesEditor.commit();
                 if (SysApplication.getInstance().isNetworkAvailable()) {
-                    EscapeXApi.sendPlayerStop((ApiCallback) null);
+                    EscapeXApi.sendPlayerStop(null);
                 }
                 telephonyManager.listen(callStateListener,
                         PhoneStateListener.LISTEN_NONE);
@@ -468,7 +467,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
             ok = true;
         }
         if (ok) {
-            setCurrentPlayer(MusicService$MusicPlayer.SPOTIFY);
+            setCurrentPlayer(MusicPlayer.SPOTIFY);
             seekBar.setOnSeekBarChangeListener(this);
             sendBroadcast(new Intent(getPackageName() + ServiceActions.ACTION_SONG_CHANGED));
             handler.removeCallbacks(progressUpdater);
@@ -527,7 +526,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
             return false;
         }
 
-        setCurrentPlayer(MusicService$MusicPlayer.EXO);
+        setCurrentPlayer(MusicPlayer.EXO);
         exoPlayer.sourceUrl = url;
         prepareCurrentSong();
         // Must be set after prepareCurrentSong, which resets playingType to NONE.
@@ -545,13 +544,13 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         // Counts previews started and is not reset here. The sign-in dialog is posted on the 3rd,
         // 7th and 23rd preview with count 1, 2 and 3, never after that, and never once dropped is
         // set.
-        SpotifyMusic.getShared().retryCount++;
-        Log.d("MusicService", "previewCount = " + SpotifyMusic.getShared().retryCount);
-        if (SpotifyMusic.getShared().retryCount == 3 ||
-                SpotifyMusic.getShared().retryCount == 7 ||
-                SpotifyMusic.getShared().retryCount == 23) {
+        SpotifyMusic.getShared().previewCount++;
+        Log.d("MusicService", "previewCount = " + SpotifyMusic.getShared().previewCount);
+        if (SpotifyMusic.getShared().previewCount == 3 ||
+                SpotifyMusic.getShared().previewCount == 7 ||
+                SpotifyMusic.getShared().previewCount == 23) {
             SignInDialogState state = new SignInDialogState();
-            switch (SpotifyMusic.getShared().retryCount) {
+            switch (SpotifyMusic.getShared().previewCount) {
                 case 3:
                     state.count = 1;
                     break;
@@ -582,7 +581,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
      * Pauses both players, then sleeps 200 ms on the calling thread before moving in the playlist.
      * Only NONE and DOWN can report a video entry; UP and ASSIGNED leave isVideoUrl false.
      */
-    private void playSong(MusicService$PLAY_DIR play_dir) {
+    private void playSong(PLAY_DIR direction) {
         disableNotifyWait();
         deleteCachedFile();
 
@@ -603,10 +602,10 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
             Log.e("MusicService", "InterruptedException - ex: " + ex);
         }
 
-        Log.d("MusicService", "playSong - dir: " + play_dir);
+        Log.d("MusicService", "playSong - dir: " + direction);
 
         boolean isVideoUrl = false;
-        switch (play_dir) {
+        switch (direction) {
             case NONE:
                 isVideoUrl = Playlist.getInstance().moveToCurrent();
                 break;
@@ -623,7 +622,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                 break;
         }
 
-        Playlist$SONG_TYPE songType = Playlist.getInstance().getSongType();
+        SONG_TYPE songType = Playlist.getInstance().getSongType();
         // A pending action replaces playback. The playlist runs it, and nothing is prepared.
         if (Playlist.getInstance().hasPendingAction()) {
             SysApplication.getInstance().playStateCallback.setPlaying(true);
@@ -634,9 +633,9 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         }
 
         // EXO is the default; only the Spotify branch changes it.
-        setCurrentPlayer(MusicService$MusicPlayer.EXO);
-        musicType = MusicService$MusicType.BASIC;
-        if (songType == Playlist$SONG_TYPE.SONG_TYPE_ID) {
+        setCurrentPlayer(MusicPlayer.EXO);
+        musicType = MusicType.BASIC;
+        if (songType == SONG_TYPE.SONG_TYPE_ID) {
             int songId = Playlist.getInstance().getSongResId();
             // With -1, sourceUrl keeps its previous value.
             if (songId != -1) {
@@ -652,13 +651,13 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                 String url = Uri.fromFile(new File(filePath)).toString();
                 exoPlayer.sourceUrl = url;
             }
-        } else if (songType == Playlist$SONG_TYPE.SONG_TYPE_URI) {
+        } else if (songType == SONG_TYPE.SONG_TYPE_URI) {
             String contentType = Playlist.getInstance().getUriType();
             String contentUrl = Playlist.getInstance().getUri();
             // Type "3" tries, in order: full Spotify track, auto-login (finished in
             // onMessageEvent), preview, then skip with the error flag. It always returns here; the
             // preview prepares the song itself.
-            if ("3".equals(contentType)) {
+            if (PlaylistItem.CONTENT_SPOTIFY.equals(contentType)) {
                 if (playSpotifyTrack(contentUrl)) {
                     // login and play
                 } else if (SpotifyMusic.getShared().autoLogin()) {
@@ -669,13 +668,13 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                     skipToNext(true);
                 }
                 return;
-            } else if ("2".equals(contentType)) {
+            } else if (PlaylistItem.CONTENT_RADIO.equals(contentType)) {
                 if (!SysApplication.getInstance().isNetworkAvailable()) {
                     showToast(getString(R.string.err_no_internet));
                     skipToNext(true);
                     return;
                 }
-                musicType = MusicService$MusicType.RADIO;
+                musicType = MusicType.RADIO;
 
                 currentTimeView.setText("0");
                 totalTimeView.setText("0");
@@ -756,7 +755,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
      * afterwards.
      */
     final void prepareCurrentSong() {
-        exoPlayer.playingListener = new MusicService$1(this);
+        exoPlayer.playingListener = new SongEndListener(this);
         exoPlayer.toggleRelease(true);
 
         // initiate variables & widgets for song
@@ -796,14 +795,14 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         handler.removeCallbacks(progressUpdater);
         // Radio never seeks. A Spotify drop at 0 is sent as 1 ms. Either way, updates resume 1
         // second later.
-        if (currentPlayer == MusicService$MusicPlayer.EXO) {
-            if (musicType != MusicService$MusicType.RADIO) {
+        if (currentPlayer == MusicPlayer.EXO) {
+            if (musicType != MusicType.RADIO) {
                 int progress = seekBar.getProgress();
                 if (exoPlayer.mediaPlayer != null) {
                     exoPlayer.mediaPlayer.seekTo(progress);
                 }
             }
-        } else if (currentPlayer == MusicService$MusicPlayer.SPOTIFY) {
+        } else if (currentPlayer == MusicPlayer.SPOTIFY) {
             int position = seekBar.getProgress();
             if (position == 0) position = 1;
             SpotifyMusic music = SpotifyMusic.getShared();
@@ -829,4 +828,31 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         }
     }
 
+    /**
+     * Which player MusicService is using: none yet, the app's own (MusicExoPlayer) or Spotify's.
+     */
+    public enum MusicPlayer {
+        NONE,
+        EXO,
+        SPOTIFY
+    }
+
+    /**
+     * A song, which has a length and can be sought in, or a radio stream, which has neither.
+     */
+    enum MusicType {
+        BASIC,
+        RADIO
+    }
+
+    /**
+     * Where MusicService moves in the playlist before playing: nowhere (the current song), to the
+     * previous or the next song, or to the song another app asked for.
+     */
+    enum PLAY_DIR {
+        NONE,
+        UP,
+        DOWN,
+        ASSIGNED
+    }
 }

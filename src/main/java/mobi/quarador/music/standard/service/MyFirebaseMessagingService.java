@@ -50,25 +50,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public final void onMessageReceived(RemoteMessage remoteMessage) {
 
         // Collect the string data entries of the message, skipping reserved keys
-        if (remoteMessage.b == null) {
-            remoteMessage.b = new android.support.v4.util.ArrayMap<>();
-            for (String key : remoteMessage.a.keySet()) {
-                Object value = remoteMessage.a.get(key);
+        if (remoteMessage.data == null) {
+            remoteMessage.data = new android.support.v4.util.ArrayMap<>();
+            for (String key : remoteMessage.bundle.keySet()) {
+                Object value = remoteMessage.bundle.get(key);
                 if (value instanceof String) {
                     String stringValue = (String) value;
                     // Keys starting with "google." or "gcm." are dropped, as are "from",
                     // "message_type" and "collapse_key"; non-string values are skipped too.
                     if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
                             && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        remoteMessage.b.put(key, stringValue);
+                        remoteMessage.data.put(key, stringValue);
                     }
                 }
             }
         }
-        Map<String, String> extras = remoteMessage.b;
-        String from = remoteMessage.a.getString("from");
-        String to = remoteMessage.a.getString("google.to");
-        new StringBuilder("From: ").append(from).append(", extras: ").append(extras).append(", getTo: ").append(to);
+        Map<String, String> extras = remoteMessage.data;
+        String from = remoteMessage.bundle.getString("from");
+        String to = remoteMessage.bundle.getString("google.to");
         final Property property = new Property();
         property.put("senderId", from);
         property.put("getTo", to);
@@ -79,7 +78,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The badge is set to 1, not incremented, so repeated messages still show 1.
             ShortcutBadger.applyCount(getApplicationContext(), 1);
 
-            new StringBuilder("switchAllNotification = ").append(SysApplication.switchAllNotification);
             if (SysApplication.switchAllNotification) {
 
                 final String id = extras.get("id");
@@ -130,10 +128,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // The truncated millisecond clock serves as request code, so each
                         // notification gets its own PendingIntent with its own extras. Overflow to
                         // a negative value does no harm; only distinctness matters.
-                        final int pop = (int) System.currentTimeMillis();
+                        final int requestCode = (int) System.currentTimeMillis();
 
                         final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                                pop, intent, PendingIntent.FLAG_IMMUTABLE);
+                                requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 
                         // Called before every post so the channel named by contentChannelNotify is
                         // registered when the builder uses it.
@@ -212,9 +210,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             jsonObj.putAll(json);
 
             final Set<String> keys = jsonObj.keySet();
-            for (final Object keySet : keys) {
+            for (final String key : keys) {
 
-                final String key = (String) keySet;
                 // Keys match case-insensitively. If two keys differ only in case, whichever the
                 // HashMap iterates last wins.
                 if ("function".equalsIgnoreCase(key)) {
@@ -242,7 +239,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 getApplicationContext().getString(R.string.contentChannelNotify))
                 .setContentTitle(title).setContentText(desc).setSmallIcon(R.drawable.push_icon).setAutoCancel(true);
 
-        notificationBuilder.setVisibility(1);
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         notificationBuilder.setLargeIcon(createLargeIcon());
         final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(desc);
         final NotificationCompat.Builder styledBuilder = notificationBuilder.setStyle(style);

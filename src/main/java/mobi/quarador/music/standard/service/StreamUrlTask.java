@@ -3,6 +3,7 @@ package mobi.quarador.music.standard.service;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import quarador.android.a810dishapatani.R;
 
@@ -27,11 +28,6 @@ final class StreamUrlTask extends AsyncTask<String, Void, Boolean> {
         this.service = service;
     }
 
-    StreamUrlTask(final MusicService service, final byte unused) {
-
-        this(service);
-    }
-
     @Override
     protected final Boolean doInBackground(final String... params) {
 
@@ -41,13 +37,11 @@ final class StreamUrlTask extends AsyncTask<String, Void, Boolean> {
     private Boolean fetchStreamUrl(final String... params) {
 
         try {
-            service.getApplicationContext();
             final String url = params[0];
-            service.spotifyPlayer = new SoundCloudLinkResolver(url);
-            final SoundCloudLinkResolver streamUrl = service.spotifyPlayer;
-            new StringBuilder("getStreamUrlWithClientId - finalStreamUrl: ").append(streamUrl.streamUrl);
+            service.soundCloudResolver = new SoundCloudLinkResolver(url);
+            final SoundCloudLinkResolver resolver = service.soundCloudResolver;
 
-            String finalStreamUrl = streamUrl.streamUrl;
+            String finalStreamUrl = resolver.streamUrl;
             if (TextUtils.isEmpty(finalStreamUrl)) {
                 return Boolean.FALSE;
             }
@@ -69,7 +63,6 @@ final class StreamUrlTask extends AsyncTask<String, Void, Boolean> {
                     }
                     idStore.saveToPrefs();
                     idStore.clientId = idStore.clientIds.get(idStore.index);
-                    new StringBuilder("getNextClientId - id: ").append(idStore.clientId);
                     clientId = idStore.clientId;
                 }
 
@@ -113,7 +106,7 @@ final class StreamUrlTask extends AsyncTask<String, Void, Boolean> {
             PlaybackController.getInstance();
             PlaybackController.updatePlayButton("play");
         } else {
-            ToastUtil.makeText(service.getApplicationContext(), R.string.err_playlist_no_sound_cloud_id, 0).show();
+            ToastUtil.makeText(service.getApplicationContext(), R.string.err_playlist_no_sound_cloud_id, Toast.LENGTH_SHORT).show();
 
             MusicService.setStreamError(true);
         }

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.duowan.mobile.netroid.NetroidError;
-import com.duowan.mobile.netroid.g;
+import com.duowan.mobile.netroid.Listener;
 
 import quarador.android.a810dishapatani.R;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Handles the client-ID list download for SoundCloudIdStore: the JSON text on success, and a
  * fallback download on failure.
  */
-final class SoundCloudIdDownloadListener extends g {
+final class SoundCloudIdDownloadListener extends Listener<String> {
 
     final SoundCloudIdStore store;
 
@@ -29,10 +29,9 @@ final class SoundCloudIdDownloadListener extends g {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onSuccess(String response) {
         // A missing or non-array "soundcloud_client_id" key throws JSONException, which is only
         // logged and leaves the stored IDs untouched.
-        String response = (String) o;
         SoundCloudIdStore id = store;
         // parse JSON file
         try {
@@ -56,7 +55,6 @@ final class SoundCloudIdDownloadListener extends g {
                     for (int i2 = 0; i2 < len2; i2++) {
                         id.clientIds.add(soundcloudidArray.get(i2).toString());
                     }
-                    new StringBuilder("parseServerJSON - len: ").append(len2).append(", ids: ").append(id.clientIds);
                     // initial_index
                     int count = id.clientIds.size();
                     if (count > 0) {
@@ -69,7 +67,6 @@ final class SoundCloudIdDownloadListener extends g {
                     if (id.index >= 0 && id.index < id.clientIds.size()) {
                         id.clientId = id.clientIds.get(id.index);
                     }
-                    new StringBuilder("getInitialIndex - index: ").append(id.index).append(", cliendId: ").append(id.clientId);
                     // Persists the new list and index so loadFromPrefs finds them on the next
                     // refresh.
                     id.saveToPrefs();
@@ -81,7 +78,7 @@ final class SoundCloudIdDownloadListener extends g {
     }
 
     @Override
-    public final void a(NetroidError error) {
+    public final void onError(NetroidError error) {
         // fall back to the list of the "default" app
         String url = ApiUrls.getBaseUrl() + store.context.getString(R.string.soundcloudid_s3_download_url).replace("%%env%%", ApiUrls.getEnvironment()).replace("%%appName%%", "default");
         // ダウンロード

@@ -192,7 +192,7 @@ public class MusicServiceTest {
         player.settle(300);
 
         assertEquals("Open Road", PlayerHarness.current().song);
-        assertEquals(MusicService$MusicPlayer.EXO, MusicService.getCurrentPlayer());
+        assertEquals(MusicService.MusicPlayer.EXO, MusicService.getCurrentPlayer());
         assertEquals(ApiUrls.getBaseUrl() + "/music/previews/open-road.wav", MusicExoPlayer.instance.sourceUrl);
         assertEquals(MusicExoPlayer.PlayingType.SPOTIFY_PREVIEW, MusicExoPlayer.instance.playingType);
         assertEquals(30000, MusicExoPlayer.instance.mediaPlayer.player.getDuration());
@@ -200,7 +200,7 @@ public class MusicServiceTest {
         assertEquals("the preview fades in from silence", 0f, MusicExoPlayer.instance.getVolume(), 0f);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(1f, MusicExoPlayer.instance.getVolume(), 0.001f);
-        assertEquals(1, SpotifyMusic.getShared().retryCount);
+        assertEquals(1, SpotifyMusic.getShared().previewCount);
     }
 
     @Test
