@@ -130,7 +130,7 @@ public class Property {
     }
 
     /** A fan post's id and type. */
-    public Property withPost(mobi.quarador.music.standard.model.FeedPost2 post) {
+    public Property withPost(mobi.quarador.music.standard.model.FanFeedPostItem post) {
         return put("postId", post.id).put("postType", post.type);
     }
 

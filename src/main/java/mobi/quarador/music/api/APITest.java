@@ -28,7 +28,7 @@ import java.util.Map;
 
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.model.BoostRecord;
-import mobi.quarador.music.standard.model.FeedPost3;
+import mobi.quarador.music.standard.model.FeedPostItem;
 import mobi.quarador.music.standard.util.AppUtils;
 
 /**
@@ -37,7 +37,7 @@ import mobi.quarador.music.standard.util.AppUtils;
  */
 public class APITest extends Activity {
 
-    List<FeedPost3> posts = new ArrayList();
+    List<FeedPostItem> posts = new ArrayList();
     /**
      * Both hold the last spinner selection and stay 0 until an item is selected; the API calls
      * receive them as they are.
@@ -267,7 +267,7 @@ public class APITest extends Activity {
                         // response.
                         postIds.clear();
                         for (FeedPost post : list) {
-                            FeedPost3 fp = new FeedPost3(post);
+                            FeedPostItem fp = new FeedPostItem(post);
                             posts.add(fp);
                             postIds.add(String.valueOf(fp.getPostId()));
                         }

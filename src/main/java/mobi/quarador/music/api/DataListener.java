@@ -2,13 +2,13 @@ package mobi.quarador.music.api;
 
 import java.util.List;
 
-import mobi.quarador.music.standard.model.FeedPost2;
+import mobi.quarador.music.standard.model.FanFeedPostItem;
 
 /**
- * Receives a loaded list of FeedPost2 items, and onClear with no arguments.
+ * Receives a loaded list of FanFeedPostItem items, and onClear with no arguments.
  */
 public interface DataListener {
-    void onDataLoaded(List<FeedPost2> responseList);
+    void onDataLoaded(List<FanFeedPostItem> responseList);
 
     void onClear();
 }

@@ -36,7 +36,7 @@ import java.util.List;
 
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.ApiUrls;
-import mobi.quarador.music.standard.model.FeedPost2;
+import mobi.quarador.music.standard.model.FanFeedPostItem;
 import mobi.quarador.music.standard.util.ListJoiner;
 import mobi.quarador.music.standard.util.AppUtils;
 
@@ -245,7 +245,7 @@ public final class FanFeedApi {
     }
 
     /**
-     * Gets a list of {@link FeedPost2}, use {@link DataListener} to notify caller.
+     * Gets a list of {@link FanFeedPostItem}, use {@link DataListener} to notify caller.
      *
      * @param start    the start offset.
      * @param count    the number of posts load from start.
@@ -262,7 +262,7 @@ public final class FanFeedApi {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(fanFeedPosts -> {
             // The page's start offset is passed along with the raw posts; an empty or null result
             // here triggers the next-page request below.
-            List<FeedPost2> posts = AppUtils.toFeedPosts(start, (List) fanFeedPosts);
+            List<FanFeedPostItem> posts = AppUtils.toFeedPosts(start, (List) fanFeedPosts);
             // All posts of this page were filtered out: load the next page instead
             if ((posts == null || posts.size() <= 0) && fanFeedPosts != null && fanFeedPosts.size() > 0) {
                 // Example: start 0 and count 20, with all 20 returned posts filtered out, requests
@@ -297,7 +297,7 @@ public final class FanFeedApi {
     /**
      * Deletes a post, use {@link ResultCallback} to notify caller.
      *
-     * @param postId   a {@link FeedPost2} id.
+     * @param postId   a {@link FanFeedPostItem} id.
      * @param callback a {@link ResultCallback}
      */
     final void deletePost(final long postId, final ResultCallback callback) {

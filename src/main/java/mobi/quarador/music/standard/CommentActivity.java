@@ -89,7 +89,7 @@ import mobi.quarador.music.standard.mainView.NotzzFragment;
 import mobi.quarador.music.standard.mainView.adapter.CommentAdapter;
 import mobi.quarador.music.standard.mainView.viewHolder.NotzzCommentViewHolder;
 import mobi.quarador.music.standard.model.BoostRecord;
-import mobi.quarador.music.standard.model.FeedPost3;
+import mobi.quarador.music.standard.model.FeedPostItem;
 import mobi.quarador.music.standard.popup.CoverPopup;
 import mobi.quarador.music.standard.popup.StickerPanelListener;
 import mobi.quarador.music.standard.util.AppUtils;
@@ -141,7 +141,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     CommentAdapter commentAdapter;
     @BindView(R.id.comment_recyclerview)
     LoadMoreRecyclerView recyclerView;
-    FeedPost3 post;
+    FeedPostItem post;
     boolean zoomVideoToSmall;
     CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
     PopupWindow boostPopup;
@@ -255,7 +255,7 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
                 public void onSuccess(Object object) {
                     if (object instanceof FeedGetPostResponse) {
                         FeedPost item = ((FeedGetPostResponse) object).getData();
-                        FeedPost3 feedPost = new FeedPost3(item);
+                        FeedPostItem feedPost = new FeedPostItem(item);
                         SysApplication.getInstance().currentPost = feedPost;
                         post = feedPost;
                         showLoading(false);

@@ -43,7 +43,7 @@ import mobi.quarador.music.escapexAPI.CommentType;
 import mobi.quarador.music.escapexAPI.EscapeXApi;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.mainView.viewHolder.NotzzCommentViewHolder;
-import mobi.quarador.music.standard.model.FeedPost3;
+import mobi.quarador.music.standard.model.FeedPostItem;
 import mobi.quarador.music.standard.util.AppUtils;
 import mobi.quarador.music.standard.util.ArticonSender;
 import mobi.quarador.music.standard.util.DialogUtil;
@@ -119,7 +119,7 @@ public class CommentReplyActivity extends BaseHeaderActivity {
 
     /** The superstars the user has given the post, beside the input. */
     private void showMyStars() {
-        FeedPost3 post = SysApplication.getInstance().getPost(postId);
+        FeedPostItem post = SysApplication.getInstance().getPost(postId);
         int boosted = post != null && post.getMe() != null ? post.getMe().getBoosted() : 0;
         myStarCountView.setText(AppUtils.formatCount(boosted, false));
         boostButton.setImageResource(boosted > 0 ? R.drawable.superstar_boost : R.drawable.notzz_unlike);
@@ -249,7 +249,7 @@ public class CommentReplyActivity extends BaseHeaderActivity {
             comment.setReplyCount(comment.getReplyCount() + change);
             adapter.notifyItemChanged(0);
         }
-        FeedPost3 post = SysApplication.getInstance().getPost(postId);
+        FeedPostItem post = SysApplication.getInstance().getPost(postId);
         if (post != null) {
             for (FeedComment loaded : post.loadedComments) {
                 if (loaded.getCommentId() == commentId) {

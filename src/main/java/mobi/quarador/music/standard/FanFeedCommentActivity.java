@@ -85,7 +85,7 @@ import mobi.quarador.music.standard.event.VideoZoomToggleEvent;
 import mobi.quarador.music.standard.mainView.adapter.FanFeedCommentAdapter;
 import mobi.quarador.music.standard.mainView.viewHolder.FanFeedCommentHolder;
 import mobi.quarador.music.standard.model.BoostRecord;
-import mobi.quarador.music.standard.model.FeedPost2;
+import mobi.quarador.music.standard.model.FanFeedPostItem;
 import mobi.quarador.music.standard.popup.CoverPopup;
 import mobi.quarador.music.standard.popup.StickerPanelListener;
 import mobi.quarador.music.standard.util.AppUtils;
@@ -120,7 +120,7 @@ import org.json.JSONObject;
  */
 public class FanFeedCommentActivity extends BaseHeaderActivity implements PermissionCallbacks {
     long fanFeedId;
-    FeedPost2 post;
+    FanFeedPostItem post;
 
     /**
      * The modes track the sticker permission flow: first attempt, retry after the dialog, and

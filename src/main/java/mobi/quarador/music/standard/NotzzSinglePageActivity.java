@@ -213,7 +213,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
   private DisplayImageOptions displayOptions;
   ImageLoader imageLoader = ImageLoader.getInstance();
   PopupWindow explainPopup;
-  mobi.quarador.music.standard.model.FeedPost3 post;
+  mobi.quarador.music.standard.model.FeedPostItem post;
   private ProgressDialog loadingDialog;
   private DisplayImageOptions avatarOptions;
   private Set<Long> blockedUserIds;
@@ -340,7 +340,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
           // toast shows and the screen closes.
           if (response instanceof FeedGetPostResponse) {
             FeedPost postResponse = ((FeedGetPostResponse) response).getData();
-            mobi.quarador.music.standard.model.FeedPost3 newPost = new mobi.quarador.music.standard.model.FeedPost3(postResponse);
+            mobi.quarador.music.standard.model.FeedPostItem newPost = new mobi.quarador.music.standard.model.FeedPostItem(postResponse);
             SysApplication.getInstance().currentPost = newPost;
             post = newPost;
             setLoadingVisible(false);
@@ -386,7 +386,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     }
   }
 
-  private void loadVideoThumbnail(ImageView thumbnail, mobi.quarador.music.standard.model.FeedPost3 post) {
+  private void loadVideoThumbnail(ImageView thumbnail, mobi.quarador.music.standard.model.FeedPostItem post) {
     String thumbnailUrl = "";
     if (post.getMultimedia() != null) {
       thumbnailUrl = post.getMultimedia().getMediaPhotoThumbnailUrl();
@@ -995,7 +995,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
   /**
    * Show dialog with more menu option.
    */
-  private void showMoreMenu(final mobi.quarador.music.standard.model.FeedPost3 post) {
+  private void showMoreMenu(final mobi.quarador.music.standard.model.FeedPostItem post) {
     List<Integer> types = new ArrayList<>();
     List<String> items = new ArrayList<>();
 
@@ -1023,7 +1023,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
    * which indexes both lists. The dialog is dismissed after any choice.
    */
   private void onMoreMenuItemSelected(List items,
-      mobi.quarador.music.standard.model.FeedPost3 post, List types, DialogInterface dialog, int which) {
+      mobi.quarador.music.standard.model.FeedPostItem post, List types, DialogInterface dialog, int which) {
     Property property = new Property()
         .postId(post.getPostId()).postType(post.getPostTypeName());
     int itemId = (Integer) types.get(which);
@@ -1764,22 +1764,22 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
   /**
    * Turns the translate view into a view-all-comments link.
    */
-  private void setupViewAllComments(final mobi.quarador.music.standard.model.FeedPost3 post) {
+  private void setupViewAllComments(final mobi.quarador.music.standard.model.FeedPostItem post) {
     translateTextView.setVisibility(View.VISIBLE);
     translateTextView.setText(R.string.PostSeparatorText);
     translateTextView.setOnClickListener(v -> onViewAllClicked(post, v));
   }
 
-  private void onViewAllClicked(mobi.quarador.music.standard.model.FeedPost3 post, View v) {
+  private void onViewAllClicked(mobi.quarador.music.standard.model.FeedPostItem post, View v) {
     runAfterLogin(post.getSubscriberOnly(), () -> openAllComments(post));
   }
 
-  private void openAllComments(mobi.quarador.music.standard.model.FeedPost3 post) {
+  private void openAllComments(mobi.quarador.music.standard.model.FeedPostItem post) {
     CommentNavigator.openPost(this, post,
         new ExtraMap().put("zoomVideoToSmall", true));
   }
 
-  private void setupTranslation(final mobi.quarador.music.standard.model.FeedPost3 post) {
+  private void setupTranslation(final mobi.quarador.music.standard.model.FeedPostItem post) {
     refreshTranslation(post);
     TranslationUtil translationUtil = SysApplication.getInstance().getTranslationUtil();
     translateTextView.setOnClickListener(v -> onTranslateClicked(post, translationUtil, v));
@@ -1789,7 +1789,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
    * The toggle state lives on the post's context. The first translation calls the API with a
    * progress bar; later taps reuse the stored translated message.
    */
-  private void onTranslateClicked(mobi.quarador.music.standard.model.FeedPost3 post,
+  private void onTranslateClicked(mobi.quarador.music.standard.model.FeedPostItem post,
       TranslationUtil translationUtil, View v) {
     final FeedMessageContext context = post.getContext();
     Property property = new Property();
@@ -1838,7 +1838,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
    * The label offers the opposite of what is shown: "Original" while translated, "Translation"
    * otherwise.
    */
-  private void refreshTranslation(mobi.quarador.music.standard.model.FeedPost3 post) {
+  private void refreshTranslation(mobi.quarador.music.standard.model.FeedPostItem post) {
     showTranslatedText(post);
     setTranslateVisible(post, false);
     int translateTxt = (post.getContext()
@@ -1846,7 +1846,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
     setTranslateText(getString(translateTxt));
   }
 
-  private void showTranslatedText(mobi.quarador.music.standard.model.FeedPost3 post) {
+  private void showTranslatedText(mobi.quarador.music.standard.model.FeedPostItem post) {
     FeedMessageContext context = post.getContext();
     String articleText = (context.getTranslationToggle() ? context
         .getTranslatedMessage() : context.getMessage());
@@ -1874,7 +1874,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity
    * While translating, the link becomes INVISIBLE rather than GONE so it keeps its space next to
    * the progress bar.
    */
-  private void setTranslateVisible(mobi.quarador.music.standard.model.FeedPost3 post,
+  private void setTranslateVisible(mobi.quarador.music.standard.model.FeedPostItem post,
       boolean visible) {
     if (visible) {
       pbTranslate.setVisibility(View.VISIBLE);

@@ -61,7 +61,7 @@ import mobi.quarador.music.standard.event.EventMessage;
 import mobi.quarador.music.standard.mainView.NotzzFragment;
 import mobi.quarador.music.standard.mainView.adapter.TutorialCommentAdapter;
 import mobi.quarador.music.standard.model.BoostRecord;
-import mobi.quarador.music.standard.model.FeedPost3;
+import mobi.quarador.music.standard.model.FeedPostItem;
 import mobi.quarador.music.standard.popup.CoverPopup;
 import mobi.quarador.music.standard.popup.StickerPanelListener;
 import mobi.quarador.music.standard.util.AppUtils;
@@ -88,7 +88,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 	@BindView(R.id.comment_recyclerview)
 	LoadMoreRecyclerView recyclerView;
 
-    FeedPost3 post;
+    FeedPostItem post;
 
 	@BindView(R.id.comment_editText)
 	public EditText editText;
@@ -257,7 +257,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 					if (resp instanceof FeedGetPostResponse)
 					{
                         FeedPost data = ((FeedGetPostResponse) resp).getData();
-                        FeedPost3 feedPost = new FeedPost3(data);
+                        FeedPostItem feedPost = new FeedPostItem(data);
 						SysApplication.getInstance().currentPost = feedPost;
 
 						post = feedPost;

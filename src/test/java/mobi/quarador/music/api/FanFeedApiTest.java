@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.quarador.music.Launch;
-import mobi.quarador.music.standard.model.FeedPost2;
+import mobi.quarador.music.standard.model.FanFeedPostItem;
 import server.StandInServer;
 import server.Store;
 
@@ -35,11 +35,11 @@ public class FanFeedApiTest {
 
     /** What a DataListener heard: each page loaded, and how often loading ended without one. */
     private static final class Pages implements DataListener {
-        final List<List<FeedPost2>> loaded = new ArrayList<>();
+        final List<List<FanFeedPostItem>> loaded = new ArrayList<>();
         int cleared;
 
         @Override
-        public void onDataLoaded(List<FeedPost2> posts) {
+        public void onDataLoaded(List<FanFeedPostItem> posts) {
             loaded.add(posts);
         }
 
@@ -58,9 +58,9 @@ public class FanFeedApiTest {
         return pages;
     }
 
-    private static List<Long> ids(List<FeedPost2> posts) {
+    private static List<Long> ids(List<FanFeedPostItem> posts) {
         List<Long> ids = new ArrayList<>();
-        for (FeedPost2 post : posts) {
+        for (FanFeedPostItem post : posts) {
             ids.add(post.id);
         }
         return ids;

@@ -35,7 +35,7 @@ import mobi.quarador.music.Launch;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.mainView.NotzzFragment;
-import mobi.quarador.music.standard.model.FeedPost3;
+import mobi.quarador.music.standard.model.FeedPostItem;
 import server.StandInServer;
 import server.Store;
 
@@ -76,8 +76,8 @@ public class NotzzSinglePageActivityTest {
     }
 
     /** The feed tab's copy of a post, which the page shows without loading it. */
-    private static FeedPost3 cached(long postId) {
-        for (FeedPost3 post : SysApplication.getInstance().posts) {
+    private static FeedPostItem cached(long postId) {
+        for (FeedPostItem post : SysApplication.getInstance().posts) {
             if (post.getPostId() == postId) {
                 return post;
             }

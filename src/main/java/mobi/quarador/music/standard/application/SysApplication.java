@@ -44,8 +44,8 @@ import mobi.quarador.music.standard.crypto.ParamCipher;
 import mobi.quarador.music.standard.eventQueue.EventQueue;
 import mobi.quarador.music.standard.eventQueue.UploadTimer;
 import mobi.quarador.music.standard.model.BoostRecord;
-import mobi.quarador.music.standard.model.FeedPost2;
-import mobi.quarador.music.standard.model.FeedPost3;
+import mobi.quarador.music.standard.model.FanFeedPostItem;
+import mobi.quarador.music.standard.model.FeedPostItem;
 import mobi.quarador.music.standard.model.Product;
 import mobi.quarador.music.standard.util.AccountHelper;
 import mobi.quarador.music.standard.util.AppUtils;
@@ -120,9 +120,9 @@ public class SysApplication extends Application {
 
     // The artist feed (NotzzFragment, NotzzSinglePageActivity).
     /** The posts the feed tab shows, newest first; the tab replaces them on each load. */
-    public final List<FeedPost3> posts = new ArrayList<>();
+    public final List<FeedPostItem> posts = new ArrayList<>();
     /** The post a post screen has loaded by itself. */
-    public FeedPost3 currentPost;
+    public FeedPostItem currentPost;
     /** The display's height in pixels. */
     public int screenHeight;
     /** Users whose comments show only their name. */
@@ -316,11 +316,11 @@ public class SysApplication extends Application {
     }
 
     /** The post with this id: the current post, else the feed tab's; null when neither has it. */
-    public FeedPost3 getPost(long postId) {
+    public FeedPostItem getPost(long postId) {
         if (currentPost != null && currentPost.getPostId() == postId) {
             return currentPost;
         }
-        for (FeedPost3 post : posts) {
+        for (FeedPostItem post : posts) {
             if (post.getPostId() == postId) {
                 return post;
             }
@@ -328,7 +328,7 @@ public class SysApplication extends Application {
         return null;
     }
 
-    public FeedPost3 getFeedPost(long postId) {
+    public FeedPostItem getFeedPost(long postId) {
         return getPost(postId);
     }
 
@@ -409,21 +409,21 @@ public class SysApplication extends Application {
     /** Whether a post's video starts by itself when its screen opens. */
     public static boolean switchVideoPlayOnStart;
     /** The fan posts the screens have loaded, by id. */
-    private final Map<Long, FeedPost2> fanFeedPosts = new HashMap<>();
+    private final Map<Long, FanFeedPostItem> fanFeedPosts = new HashMap<>();
     /** The fan post last opened from the fan feed; null after it was removed. */
-    public FeedPost2 currentFanFeedPost;
+    public FanFeedPostItem currentFanFeedPost;
     /** Set by the debug screen: lists show ids and types. */
     private boolean debugMode;
 
-    public FeedPost2 getFanFeedPost(long postId) {
+    public FanFeedPostItem getFanFeedPost(long postId) {
         return fanFeedPosts.get(postId);
     }
 
-    public void putFanFeedPost(FeedPost2 post) {
+    public void putFanFeedPost(FanFeedPostItem post) {
         fanFeedPosts.put(post.id, post);
     }
 
-    public void setCurrentPost(FeedPost2 post) {
+    public void setCurrentPost(FanFeedPostItem post) {
         currentFanFeedPost = post;
     }
 

@@ -20,7 +20,7 @@ import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.api.DataListener;
 import mobi.quarador.music.standard.event.EventRecord;
 import mobi.quarador.music.standard.mainView.adapter.FanFeedAdapter;
-import mobi.quarador.music.standard.model.FeedPost2;
+import mobi.quarador.music.standard.model.FanFeedPostItem;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,7 +41,7 @@ public class FanFeedListFragment extends Fragment {
 
     public RecyclerView recyclerView;
     SwipeRefreshLayout refreshLayout;
-    final List<FeedPost2> posts = new ArrayList<>();
+    final List<FanFeedPostItem> posts = new ArrayList<>();
     FanFeedAdapter adapter;
     private final Handler handler = new Handler(Looper.getMainLooper());
     /** The offset of the next page. */
@@ -114,7 +114,7 @@ public class FanFeedListFragment extends Fragment {
         }
         ApiCenter.getInstance().getFanFeedPosts(start, PAGE_SIZE, new DataListener() {
             @Override
-            public void onDataLoaded(List<FeedPost2> page) {
+            public void onDataLoaded(List<FanFeedPostItem> page) {
                 onPageLoaded(start, page);
             }
 
@@ -129,13 +129,13 @@ public class FanFeedListFragment extends Fragment {
      * A page that the API took from further on (it skips pages whose posts the app cannot show)
      * may repeat posts already listed; those are left out.
      */
-    void onPageLoaded(int start, List<FeedPost2> page) {
+    void onPageLoaded(int start, List<FanFeedPostItem> page) {
         if (start == 0) {
             posts.clear();
         }
         hasMore = page != null && !page.isEmpty();
         if (page != null) {
-            for (FeedPost2 post : page) {
+            for (FanFeedPostItem post : page) {
                 if (indexOf(post.id) < 0) {
                     posts.add(post);
                 }

@@ -30,7 +30,7 @@ import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.event.AppEvent;
 import mobi.quarador.music.standard.event.EventType;
 import mobi.quarador.music.standard.event.FeedEvent;
-import mobi.quarador.music.standard.model.FeedPost3;
+import mobi.quarador.music.standard.model.FeedPostItem;
 import mobi.quarador.music.standard.util.HtmlUtils;
 import mobi.quarador.music.standard.util.MainPageContentUtil;
 import mobi.quarador.music.standard.util.ads.NativeAdLoader;
@@ -171,10 +171,10 @@ public class NotzzFragment extends Fragment {
                 if (data == null) {
                     return;
                 }
-                List<FeedPost3> posts = SysApplication.getInstance().posts;
+                List<FeedPostItem> posts = SysApplication.getInstance().posts;
                 posts.clear();
                 for (FeedPost post : data) {
-                    posts.add(new FeedPost3(post));
+                    posts.add(new FeedPostItem(post));
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -187,7 +187,7 @@ public class NotzzFragment extends Fragment {
         });
     }
 
-    void openPost(FeedPost3 post) {
+    void openPost(FeedPostItem post) {
         // Started by name: the post page is built with the boost screens it opens.
         Intent intent = new Intent().setClassName(getActivity(), "mobi.quarador.music.standard.NotzzSinglePageActivity");
         intent.putExtra("postId", (long) post.getPostId());
@@ -235,7 +235,7 @@ public class NotzzFragment extends Fragment {
                 bindAd(holder);
                 return;
             }
-            FeedPost3 post = SysApplication.getInstance().posts.get(showsAd() && position > AD_POSITION ? position - 1 : position);
+            FeedPostItem post = SysApplication.getInstance().posts.get(showsAd() && position > AD_POSITION ? position - 1 : position);
             String imageUrl = post.getMultimedia() == null ? null : post.getMultimedia().getMediaPhotoThumbnailUrl();
             ImageLoader.getInstance().displayImage(imageUrl, holder.ivPhoto);
             boolean isVideo = post.getPostType() == FeedPost.PostTypeEnum.VIDEO

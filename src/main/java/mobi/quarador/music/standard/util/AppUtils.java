@@ -33,8 +33,8 @@ import quarador.android.a810dishapatani.R;
 import mobi.quarador.music.aggregate.Constants;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.model.BoostRecord;
-import mobi.quarador.music.standard.model.FeedPost2;
-import mobi.quarador.music.standard.model.FeedPost3;
+import mobi.quarador.music.standard.model.FanFeedPostItem;
+import mobi.quarador.music.standard.model.FeedPostItem;
 import mobi.quarador.music.standard.util.deeplink.DeepLinkRouter;
 
 /**
@@ -59,15 +59,15 @@ public final class AppUtils {
      * The fan posts the feed can show: video, live and image posts. start is the page's offset
      * in the feed.
      */
-    public static List<FeedPost2> toFeedPosts(int start, List<FanFeedPost> posts) {
+    public static List<FanFeedPostItem> toFeedPosts(int start, List<FanFeedPost> posts) {
         if (posts == null) {
             return null;
         }
-        List<FeedPost2> feedPosts = new ArrayList<>();
+        List<FanFeedPostItem> feedPosts = new ArrayList<>();
         for (FanFeedPost post : posts) {
             Integer type = post.getType();
             if (type != null && type >= 1 && type <= 3) {
-                feedPosts.add(new FeedPost2(post));
+                feedPosts.add(new FanFeedPostItem(post));
             }
         }
         return feedPosts;
@@ -77,7 +77,7 @@ public final class AppUtils {
      * Height over width of a post's media before it has loaded. The feed does not send media
      * sizes, so every post, and a missing one, starts at 4:3; the loaded image sets the real one.
      */
-    public static float getAspectRatio(FeedPost3 post) {
+    public static float getAspectRatio(FeedPostItem post) {
         return 0.75f;
     }
 
@@ -155,8 +155,8 @@ public final class AppUtils {
 
     // ---- the fan feed and its boosts ----
 
-    public static FeedPost2 toFeedPost(FanFeedPost post) {
-        return new FeedPost2(post);
+    public static FanFeedPostItem toFeedPost(FanFeedPost post) {
+        return new FanFeedPostItem(post);
     }
 
     /** A count as the lists show it ("1.2K"); signed puts a "+" before it, as boost options do. */
@@ -174,7 +174,7 @@ public final class AppUtils {
     }
 
     /** The superstars of the post's top fan; 0 without fans. */
-    public static int getTotalIntegral(FeedPost2 post) {
+    public static int getTotalIntegral(FanFeedPostItem post) {
         int top = 0;
         for (BoostRecord record : post.topFans) {
             top = Math.max(top, record.boostCount);
@@ -196,7 +196,7 @@ public final class AppUtils {
     }
 
     /** The superstars that make the user the post's top fan: what an auto-boost gives. */
-    public static int getPostBoostCount(FeedPost2 post, long userId, int myStars) {
+    public static int getPostBoostCount(FanFeedPostItem post, long userId, int myStars) {
         return getBoostCount(getTotalIntegral(post), userId, myStars);
     }
 
@@ -232,7 +232,7 @@ public final class AppUtils {
                 .portraitUrl(app.getMyAvatarUrl())
                 .superFan(app.premiumUser);
         author.setArtist(app.isArtist);
-        FeedPost3 post = app.getPost(postId);
+        FeedPostItem post = app.getPost(postId);
         author.setBoosted(post != null && post.getMe() != null ? post.getMe().getBoosted() : 0);
         return author;
     }
@@ -255,7 +255,7 @@ public final class AppUtils {
     }
 
     /** The superstars of the post's top fan; 0 without fans. */
-    public static int getPostBoostInfo(FeedPost3 post) {
+    public static int getPostBoostInfo(FeedPostItem post) {
         int top = 0;
         for (BoostRecord record : post.getBoostRecords()) {
             top = Math.max(top, record.boostCount);

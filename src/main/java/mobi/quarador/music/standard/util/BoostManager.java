@@ -29,7 +29,7 @@ import mobi.quarador.music.standard.event.ScrollEnableEvent;
 import mobi.quarador.music.standard.mainView.NotzzFragment;
 import mobi.quarador.music.standard.util.listener.BoostStatus;
 import mobi.quarador.music.standard.util.listener.BoostListener;
-import mobi.quarador.music.standard.model.FeedPost3;
+import mobi.quarador.music.standard.model.FeedPostItem;
 
 /**
  * Single shared coordinator for the boost option panels, the boost popup, the hold-to-boost timer
@@ -358,7 +358,7 @@ public final class BoostManager
      */
     static void updateLocalBoost(BoostRecord boostRecord){
 
-        FeedPost3 feedPost = SysApplication.getInstance().getFeedPost(boostRecord.postId);
+        FeedPostItem feedPost = SysApplication.getInstance().getFeedPost(boostRecord.postId);
         if (feedPost != null)
         {
             feedPost.setSuperstarCount(feedPost.getSuperstarCount() + 1);

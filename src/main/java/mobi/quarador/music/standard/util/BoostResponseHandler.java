@@ -16,7 +16,7 @@ import java.util.List;
 import mobi.quarador.music.api.ResultCallback;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.model.BoostRecord;
-import mobi.quarador.music.standard.model.FeedPost2;
+import mobi.quarador.music.standard.model.FanFeedPostItem;
 import mobi.quarador.music.standard.event.EventRecord;
 import mobi.quarador.music.standard.event.EventType;
 import mobi.quarador.music.standard.util.extendobject.ToastUtil;
@@ -68,7 +68,7 @@ final class BoostResponseHandler implements ResultCallback {
             SysApplication app = SysApplication.getInstance();
             // The post may not be cached. Then only the record, the event and the listener see the
             // change.
-            FeedPost2 post = app.getFanFeedPost(responseRecord.postId);
+            FanFeedPostItem post = app.getFanFeedPost(responseRecord.postId);
             if (post != null) {
                 // Post totals rise by this response's delta only, not the running total.
                 post.starCount = post.starCount + superStarCount;

@@ -13,7 +13,7 @@ import mobi.quarador.music.escapexAPI.model.BoostResult;
 import mobi.quarador.music.standard.application.HeartManager;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.model.BoostRecord;
-import mobi.quarador.music.standard.model.FeedPost3;
+import mobi.quarador.music.standard.model.FeedPostItem;
 import mobi.quarador.music.standard.event.BoostCountEvent;
 import mobi.quarador.music.standard.mainView.NotzzFragment;
 import mobi.quarador.music.standard.util.listener.BoostStatus;
@@ -61,7 +61,7 @@ import mobi.quarador.music.standard.util.listener.BoostListener;
          BoostRecord  record = this.boostRecord;
         int  amount = this.starCount;
          // If the post isn't cached, only the store, the record and the event are updated.
-         FeedPost3  feedPost = SysApplication.getInstance().getFeedPost( record.postId);
+         FeedPostItem  feedPost = SysApplication.getInstance().getFeedPost( record.postId);
         if (feedPost != null) {
             feedPost.setSuperstarCount( feedPost.getSuperstarCount().intValue() + amount);
             // Only the current user's own boost changes feedPost.me.

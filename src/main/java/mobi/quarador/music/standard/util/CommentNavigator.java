@@ -8,7 +8,7 @@ import io.swagger.client.feed.model.FeedComment;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.api.CentralizeLoginActivity;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.model.FeedPost3;
+import mobi.quarador.music.standard.model.FeedPostItem;
 import mobi.quarador.music.standard.util.extendobject.ExtraMap;
 
 /**
@@ -34,7 +34,7 @@ public final class CommentNavigator {
      * Opens the comments of a post (extra postId, then the given extras). The post becomes the
      * application's current post, so the comment screen finds it without loading it again.
      */
-    public static void openPost(Activity activity, FeedPost3 post, ExtraMap extras) {
+    public static void openPost(Activity activity, FeedPostItem post, ExtraMap extras) {
         SysApplication.getInstance().currentPost = post;
         Intent intent = screen(activity, "CommentActivity");
         intent.putExtra("postId", (long) post.getPostId());
@@ -61,7 +61,7 @@ public final class CommentNavigator {
     }
 
     /** Opens the fan board, where the fans who gave the artist's posts most superstars rank. */
-    public static void openStarBoard(Activity activity, FeedPost3 post) {
+    public static void openStarBoard(Activity activity, FeedPostItem post) {
         activity.startActivity(screen(activity, "FanBoardActivity"));
     }
 

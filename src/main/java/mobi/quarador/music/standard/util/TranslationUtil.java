@@ -11,7 +11,7 @@ import java.util.Locale;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.api.ResultCallback;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.model.FeedPost3;
+import mobi.quarador.music.standard.model.FeedPostItem;
 
 /**
  * Translates feed messages into the device's language through the feed API. A translation is
@@ -40,7 +40,7 @@ public final class TranslationUtil {
     }
 
     /** Asks for the post's translation; the callback hears when it is stored or failed. */
-    public void translate(FeedPost3 post, TranslationCallback callback) {
+    public void translate(FeedPostItem post, TranslationCallback callback) {
         ApiCenter.getInstance().translatePost(post.getPostId(), new TranslationResponseHandler(post.getContext(), callback));
     }
 

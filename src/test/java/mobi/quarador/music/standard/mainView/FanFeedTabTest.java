@@ -29,7 +29,7 @@ import java.util.List;
 import mobi.quarador.music.Launch;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.MainActivity;
-import mobi.quarador.music.standard.model.FeedPost2;
+import mobi.quarador.music.standard.model.FanFeedPostItem;
 import server.StandInServer;
 import server.Store;
 
@@ -82,7 +82,7 @@ public class FanFeedTabTest {
 
     private static List<Long> shownPostIds(FanFeedListFragment list) {
         List<Long> ids = new ArrayList<>();
-        for (FeedPost2 post : list.posts) {
+        for (FanFeedPostItem post : list.posts) {
             ids.add(post.id);
         }
         return ids;

@@ -28,7 +28,7 @@ import mobi.quarador.music.config.ConfigLoadHandler;
 import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.model.FeedPost3;
+import mobi.quarador.music.standard.model.FeedPostItem;
 import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
 import server.StandInServer;
 import server.Store;
@@ -74,7 +74,7 @@ public class NotzzFragmentTest {
 
     private static List<Long> shownPostIds() {
         List<Long> ids = new ArrayList<>();
-        for (FeedPost3 post : SysApplication.getInstance().posts) {
+        for (FeedPostItem post : SysApplication.getInstance().posts) {
             ids.add(post.getPostId());
         }
         return ids;

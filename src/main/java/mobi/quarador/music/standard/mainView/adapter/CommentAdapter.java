@@ -38,7 +38,7 @@ import mobi.quarador.music.standard.mainView.viewHolder.HeaderViewHolder;
 import mobi.quarador.music.standard.mainView.viewHolder.NotzzCommentViewHolder;
 import mobi.quarador.music.standard.mainView.viewHolder.SuperBarViewHolder;
 import mobi.quarador.music.standard.model.BoostRecord;
-import mobi.quarador.music.standard.model.FeedPost3;
+import mobi.quarador.music.standard.model.FeedPostItem;
 import mobi.quarador.music.standard.util.AppUtils;
 import mobi.quarador.music.standard.util.BlockCallback;
 import mobi.quarador.music.standard.util.BoostController;
@@ -73,7 +73,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
     private static final int VIEW_TYPE_ENTRIES = 3;
 
     public CommentActivity activity;
-    public FeedPost3 post;
+    public FeedPostItem post;
     public List<FeedComment> comments = new ArrayList<>();
     public List<BoostRecord> entries = new ArrayList<>();
     public Set<Long> hiddenCommentIds = new HashSet<>();
@@ -86,7 +86,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
     private Set<Long> hiddenUserIds = SysApplication.getInstance().getBlockedUserIds();
     private TranslationUtil translationUtil;
 
-    public CommentAdapter(CommentActivity activity, FeedPost3 post) {
+    public CommentAdapter(CommentActivity activity, FeedPostItem post) {
         this.activity = activity;
 
         // With a null post the lists stay empty, but user tagging is still refreshed with them.
@@ -117,7 +117,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Builds a list with the top three boost entries.
      */
-    public final List<BoostRecord> buildTopEntries(FeedPost3 post) {
+    public final List<BoostRecord> buildTopEntries(FeedPostItem post) {
         List<BoostRecord> topEntries = new ArrayList<>();
         if (post == null) {
             return topEntries;
@@ -196,7 +196,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * 返回可见评论列表
      */
-    public final List<FeedComment> getVisibleComments(FeedPost3 post) {
+    public final List<FeedComment> getVisibleComments(FeedPostItem post) {
         List<FeedComment> allComments = new ArrayList<>();
         if (post == null) {
             return allComments;

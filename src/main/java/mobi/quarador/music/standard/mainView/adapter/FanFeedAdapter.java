@@ -28,7 +28,7 @@ import mobi.quarador.music.standard.mainView.FanFeedListFragment;
 import mobi.quarador.music.standard.mainView.viewHolder.FanFeedHolder;
 import mobi.quarador.music.standard.mainView.viewHolder.FanFeedImageListener;
 import mobi.quarador.music.standard.mainView.viewHolder.FanFeedThumbnailListener;
-import mobi.quarador.music.standard.model.FeedPost2;
+import mobi.quarador.music.standard.model.FanFeedPostItem;
 import mobi.quarador.music.standard.util.HtmlUtils;
 import mobi.quarador.music.standard.util.AppUtils;
 import mobi.quarador.music.standard.video.VideoEntry;
@@ -43,7 +43,7 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private LongSparseArray<Boolean> visibilityMap = new LongSparseArray<>();
     private Context context;
-    public List<FeedPost2> posts;
+    public List<FanFeedPostItem> posts;
 
 
     public FanFeedListFragment fragment;
@@ -52,7 +52,7 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public FanFeedAdapter(Context context,
                           Handler handler,
-                          List<FeedPost2> posts,
+                          List<FanFeedPostItem> posts,
                           FanFeedListFragment fragment) {
         this.fragment = fragment;
         this.context = context;
@@ -73,7 +73,7 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             return;
 
         FanFeedHolder holder = (FanFeedHolder) viewHolder;
-        FeedPost2 item = posts.get(position);
+        FanFeedPostItem item = posts.get(position);
 
         if (SysApplication.getInstance().isDebugMode()) {
             holder.idView.setText(String.valueOf(item.id));
@@ -263,7 +263,7 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         visibilityMap.remove(bindingAdapterPosition); /*移除visibility map的item狀態 (不可見)*/
     }
 
-    public final FeedPost2 getItem(int position) {
+    public final FanFeedPostItem getItem(int position) {
         // Out-of-range positions, including -1, give null instead of throwing.
         return (position < 0 || position >= getItemCount()) ? null : posts.get(position);
     }
@@ -272,7 +272,7 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
      * 移除item
      *
      */
-    public final void removeItem(FeedPost2 item) {
+    public final void removeItem(FanFeedPostItem item) {
         // The index is read before removal because notifyItemRemoved needs the position the item
         // had before it was removed.
         int index = posts.indexOf(item);
@@ -301,7 +301,7 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
      * 更新按讚數量
      */
     public final void updateMyStars(LongSparseArray<Integer> myPostsStars) {
-        FeedPost2 item;
+        FanFeedPostItem item;
         int star;
         // The size is read once, so posts must not change while this loop runs.
         int size = posts.size();
@@ -329,7 +329,7 @@ public final class FanFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
      * 使用visibilitymap確定article狀態
      */
     public final void trackItemView(int index) {
-        FeedPost2 item;
+        FanFeedPostItem item;
         // Only a true entry passes. A missing entry and an already tracked entry both read as
         // false, so scrolling a row off and back on makes it eligible again.
         if (visibilityMap.get(index, false)) {

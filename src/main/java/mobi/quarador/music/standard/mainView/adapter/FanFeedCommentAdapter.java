@@ -28,7 +28,7 @@ import mobi.quarador.music.standard.FanFeedCommentActivity;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.mainView.viewHolder.FanFeedCommentHolder;
 import mobi.quarador.music.standard.model.BoostRecord;
-import mobi.quarador.music.standard.model.FeedPost2;
+import mobi.quarador.music.standard.model.FanFeedPostItem;
 import mobi.quarador.music.standard.util.AppUtils;
 import mobi.quarador.music.standard.util.BoostController;
 import mobi.quarador.music.standard.util.HtmlUtils;
@@ -51,7 +51,7 @@ public final class FanFeedCommentAdapter extends RecyclerView.Adapter<RecyclerVi
     private static final int TOP_FAN_ROWS = 3;
 
     public final FanFeedCommentActivity activity;
-    public final FeedPost2 post;
+    public final FanFeedPostItem post;
     /** Ids of the comments the top fan rows show, left out of the comment rows. */
     public final Set<Long> topFanCommentIds = new HashSet<>();
     public final List<BoostRecord> topFans = new ArrayList<>();
@@ -63,14 +63,14 @@ public final class FanFeedCommentAdapter extends RecyclerView.Adapter<RecyclerVi
     /** The open option boosts one superstar straight away: the first boost after a comment. */
     private boolean firstBoostOption;
 
-    public FanFeedCommentAdapter(FanFeedCommentActivity activity, FeedPost2 post) {
+    public FanFeedCommentAdapter(FanFeedCommentActivity activity, FanFeedPostItem post) {
         this.activity = activity;
         this.post = post;
         reloadData();
     }
 
     /** The post's first fans by superstars, best first; their comment ids go into topFanCommentIds. */
-    public List<BoostRecord> buildTopFans(FeedPost2 post) {
+    public List<BoostRecord> buildTopFans(FanFeedPostItem post) {
         List<BoostRecord> fans = new ArrayList<>();
         int count = Math.min(post.topFans.size(), TOP_FAN_ROWS);
         for (int i = 0; i < count; i++) {
@@ -86,7 +86,7 @@ public final class FanFeedCommentAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     /** The post's loaded comments oldest first, without the top fans' comments. */
-    public List<FanFeedComment> buildComments(FeedPost2 post) {
+    public List<FanFeedComment> buildComments(FanFeedPostItem post) {
         return filterNewComments(post.getComments());
     }
 
@@ -355,7 +355,7 @@ public final class FanFeedCommentAdapter extends RecyclerView.Adapter<RecyclerVi
             ivImage = (ImageView) itemView.findViewById(R.id.ivHeaderImage);
         }
 
-        void bind(FeedPost2 post) {
+        void bind(FanFeedPostItem post) {
             FanFeedUser author = post.post.getUser();
             tvName.setText(author == null ? "" : author.getDisplayName());
             ImageLoader.getInstance().displayImage(post.authorAvatar, ivAvatar);

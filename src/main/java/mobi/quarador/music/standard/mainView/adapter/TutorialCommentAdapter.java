@@ -22,7 +22,7 @@ import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.event.BoostCountEvent;
 import mobi.quarador.music.standard.mainView.viewHolder.NotzzCommentViewHolder;
 import mobi.quarador.music.standard.model.BoostRecord;
-import mobi.quarador.music.standard.model.FeedPost3;
+import mobi.quarador.music.standard.model.FeedPostItem;
 import mobi.quarador.music.standard.util.AppUtils;
 import mobi.quarador.music.standard.util.BoostManager;
 import mobi.quarador.music.standard.util.listener.BoostListener;
@@ -37,13 +37,13 @@ import org.greenrobot.eventbus.EventBus;
  */
 public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final TutorialCommentActivity activity;
-    public final FeedPost3 post;
+    public final FeedPostItem post;
     /** The rows, top to bottom. */
     public final List<FeedComment> items = new ArrayList<>();
     /** The row showing the tutorial boost panel; -1 for none. */
     public int highlightPosition = -1;
 
-    public TutorialCommentAdapter(TutorialCommentActivity activity, FeedPost3 post) {
+    public TutorialCommentAdapter(TutorialCommentActivity activity, FeedPostItem post) {
         this.activity = activity;
         this.post = post;
     }

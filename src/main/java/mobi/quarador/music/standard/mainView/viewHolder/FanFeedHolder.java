@@ -22,7 +22,7 @@ import mobi.quarador.music.api.ResultCallback;
 import mobi.quarador.music.standard.FanFeedCommentActivity;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.mainView.adapter.FanFeedAdapter;
-import mobi.quarador.music.standard.model.FeedPost2;
+import mobi.quarador.music.standard.model.FanFeedPostItem;
 
 /**
  * One row of the fan feed: the author, the time, the picture or video thumbnail, the text, the
@@ -87,11 +87,11 @@ public class FanFeedHolder extends RecyclerView.ViewHolder {
     }
 
     /** A tap on the view opens the post's comments. */
-    public void setClickListener(View view, FeedPost2 post) {
+    public void setClickListener(View view, FanFeedPostItem post) {
         view.setOnClickListener(v -> openComments(post));
     }
 
-    private void openComments(FeedPost2 post) {
+    private void openComments(FanFeedPostItem post) {
         SysApplication.getInstance().putFanFeedPost(post);
         SysApplication.getInstance().setCurrentPost(post);
         Context context = itemView.getContext();
@@ -113,7 +113,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder {
     }
 
     /** The parts of the row that the adapter leaves to the holder: author, text taps and menu. */
-    public void bindPost(FeedPost2 post) {
+    public void bindPost(FanFeedPostItem post) {
         postId = post.id;
         tvAuthorName.setText(post.post.getUser() == null ? "" : post.post.getUser().getDisplayName());
         setClickListener(tvDescription, post);
@@ -132,7 +132,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder {
     }
 
     /** Deleting is offered on your own posts, blocking on others'. */
-    private void showMenu(FeedPost2 post) {
+    private void showMenu(FanFeedPostItem post) {
         PopupMenu menu = new PopupMenu(itemView.getContext(), ivMore);
         Context context = itemView.getContext();
         boolean mine = post.authorId == SysApplication.userId;
@@ -149,7 +149,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder {
     }
 
     /** Delete and hide take the post out of the list; unhide all and block load the list again. */
-    private boolean onMenuItem(int itemId, FeedPost2 post) {
+    private boolean onMenuItem(int itemId, FanFeedPostItem post) {
         ApiCenter api = ApiCenter.getInstance();
         switch (itemId) {
             case MENU_DELETE:
@@ -170,9 +170,9 @@ public class FanFeedHolder extends RecyclerView.ViewHolder {
     }
 
     private final class RemoveOnSuccess implements ResultCallback {
-        private final FeedPost2 post;
+        private final FanFeedPostItem post;
 
-        RemoveOnSuccess(FeedPost2 post) {
+        RemoveOnSuccess(FanFeedPostItem post) {
             this.post = post;
         }
 

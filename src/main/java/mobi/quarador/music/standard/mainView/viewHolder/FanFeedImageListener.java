@@ -7,7 +7,7 @@ import android.view.View;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
 
-import mobi.quarador.music.standard.model.FeedPost2;
+import mobi.quarador.music.standard.model.FanFeedPostItem;
 
 /**
  * The picture of a fan feed row has loaded, or could not be: its spinner goes. A row that has
@@ -15,9 +15,9 @@ import mobi.quarador.music.standard.model.FeedPost2;
  */
 public final class FanFeedImageListener extends BaseControllerListener<ImageInfo> {
     final FanFeedHolder holder;
-    final FeedPost2 item;
+    final FanFeedPostItem item;
 
-    public FanFeedImageListener(FanFeedHolder holder, FeedPost2 item) {
+    public FanFeedImageListener(FanFeedHolder holder, FanFeedPostItem item) {
         this.holder = holder;
         this.item = item;
     }

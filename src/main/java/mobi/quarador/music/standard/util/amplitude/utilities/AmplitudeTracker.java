@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import mobi.quarador.music.standard.model.FeedPost3;
+import mobi.quarador.music.standard.model.FeedPostItem;
 
 /**
  * The app's usage counters and user properties, kept for the analytics session. Counters are
@@ -96,7 +96,7 @@ public final class AmplitudeTracker {
     }
 
     /** The post's type as events name it: "photo", "video" or "live". */
-    public String getPostTypeLabel(FeedPost3 post) {
+    public String getPostTypeLabel(FeedPostItem post) {
         return post.getPostTypeName();
     }
 }

@@ -15,11 +15,11 @@ import mobi.quarador.music.standard.video.VideoEntry;
  * One artist feed post as the screens show it: the feed API's FeedPost, with its top star users
  * as boost records that boosting updates in place.
  */
-public class FeedPost3 extends FeedPost implements VideoEntry {
+public class FeedPostItem extends FeedPost implements VideoEntry {
     /** The top star users' boosts, most superstars first. */
     public List<BoostRecord> boostRecords = new ArrayList<>();
 
-    public FeedPost3(FeedPost post) {
+    public FeedPostItem(FeedPost post) {
         setPostId(post.getPostId());
         setPostType(post.getPostType());
         setPostStatus(post.getPostStatus());

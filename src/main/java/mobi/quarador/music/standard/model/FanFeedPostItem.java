@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * "url" (the image of an image post, the video of a video or live post), "thumbnail" (a video's
  * picture) and "attachment" (a link, optional).
  */
-public class FeedPost2 implements VideoEntry {
+public class FanFeedPostItem implements VideoEntry {
     public final FanFeedPost post;
     public long id;
     /** 1 video, 2 live, 3 image. */
@@ -47,7 +47,7 @@ public class FeedPost2 implements VideoEntry {
     /** The loaded comments, newest first. */
     private final List<FanFeedComment> comments = new ArrayList<>();
 
-    public FeedPost2(FanFeedPost post) {
+    public FanFeedPostItem(FanFeedPost post) {
         this.post = post;
         this.id = post.getPostId();
         this.type = post.getType();
