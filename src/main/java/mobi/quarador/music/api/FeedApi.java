@@ -113,8 +113,6 @@ public final class FeedApi {
      * be an empty string.
      */
     private static void notifySuccess(ResultCallback callback, Object result) {
-        new StringBuilder("returnSuccess").append(result == null ? "null" : result.getClass());
-
         if (callback != null) {
             callback.onSuccess(result);
         }
@@ -137,10 +135,6 @@ public final class FeedApi {
         if (isApiException) {
             ApiException apiError = (ApiException) throwable;
             errorCode = apiError.getCode();
-
-            new StringBuilder("getErrorCode - error code: ").append(errorCode)
-                    .append(", msg: ").append(apiError.getMessage())
-                    .append(", responseBody: ").append(apiError.getResponseBody());
         } else if (throwable instanceof SocketTimeoutException) {
             Log.e("ApiFeed", "Server Timeout");
             // 999 marks a socket timeout, so the switch can hand the callback a fresh ApiException
@@ -265,8 +259,6 @@ public final class FeedApi {
      * repeats exactly this page.
      */
     final void getPosts(final int page, final int number, final ResultCallback callback) {
-        new StringBuilder("getPosts - startIndex: ").append(page).append(", limit: ").append(number);
-
         runAsync(callback, () -> fetchPosts(page, number), o -> deliverPosts(page, number, callback, o));
     }
 
@@ -302,10 +294,6 @@ public final class FeedApi {
 
     final void getComments(final long postId, final int page, final int number,
                             final boolean includeStarUserComments, final ResultCallback callback) {
-        new StringBuilder("getComments - postId: ").append(postId)
-                .append(", startIndex: ").append(page).append(", limit: ").append(number)
-                .append(", includeStarUserComments: ").append(includeStarUserComments);
-
         runAsync(callback, () -> fetchComments(postId, includeStarUserComments, page, number),
                 o -> deliverComments(postId, page, number, includeStarUserComments, callback, o));
     }
@@ -325,10 +313,6 @@ public final class FeedApi {
 
     final void getStarUserComments(final long postId, final int page, final int size,
                                     final int commentWithReplySize, final ResultCallback callback) {
-        new StringBuilder("getStarUserComments - postId: ").append(postId)
-                .append(", startIndex: ").append(page).append(", commentLimit: ").append(size)
-                .append(", starUserLimit: ").append(commentWithReplySize);
-
         // merge responses in separate api calls into a single response
         Observable<FeedGetCommentsResponse> commentsSource = Observable.create((ObservableOnSubscribe<FeedGetCommentsResponse>) e -> streamComments(postId, page, size, e))
                 .subscribeOn(Schedulers.io()) // subscribe on background thread
@@ -379,10 +363,6 @@ public final class FeedApi {
             ApiException apiError = (ApiException) e;
             errorCode = apiError.getCode();
             responseBody = apiError.getResponseBody();
-
-            new StringBuilder("getStarUserComments A3 - error code: ").append(errorCode)
-                    .append(", msg: ").append(apiError.getMessage())
-                    .append(", responseBody: ").append(apiError.getResponseBody());
         } else {
             Log.e("ApiFeed", "getStarUserComments A3: ", e);
             errorCode = -1;
@@ -421,10 +401,6 @@ public final class FeedApi {
             ApiException apiError = (ApiException) e;
             errorCode = apiError.getCode();
             responseBody = apiError.getResponseBody();
-
-            new StringBuilder("getStarUserComments B3 - error code: ").append(errorCode)
-                    .append(", msg: ").append(apiError.getMessage())
-                    .append(", responseBody: ").append(apiError.getResponseBody());
         } else {
             Log.e("ApiFeed", "getStarUserComments B3: ", e);
             errorCode = -1;
@@ -482,9 +458,6 @@ public final class FeedApi {
 
     final void getStarUserCommentsPage(final long postId, final int page, final int size,
                                        final ResultCallback callback) {
-        new StringBuilder("getStarUserComments - postId: ").append(postId)
-                .append(", startIndex: ").append(page).append(", limit: ").append(size);
-
         runAsync(callback, () -> fetchStarUserComments(postId, page, size),
                 o -> deliverStarUserComments(postId, page, size, callback, o));
     }
@@ -503,9 +476,6 @@ public final class FeedApi {
     }
 
     public final void getComment(final long postId, final long commentId, final ResultCallback callback) {
-        new StringBuilder("getComment - postId: ").append(postId)
-                .append(", commentId: ").append(commentId);
-
         runAsync(callback, () -> fetchComment(postId, commentId),
                 o -> deliverComment(postId, commentId, callback, o));
     }
@@ -540,9 +510,6 @@ public final class FeedApi {
 
     public final void translateComment(final long postId, final long commentId,
                                         final ResultCallback callback) {
-        new StringBuilder("translateComment - postId: ").append(postId)
-                .append(", commentId: ").append(commentId);
-
         runAsync(callback, () -> fetchTranslatedComment(postId, commentId),
                 o -> deliverTranslatedComment(postId, commentId, callback, o));
     }
@@ -562,10 +529,6 @@ public final class FeedApi {
 
     final void getReplies(final long postId, final long commentId, final int page, final int size,
                           final ResultCallback callback) {
-        new StringBuilder("getReplies - postId: ").append(postId)
-                .append(", commentId: ").append(commentId).append(", startIndex: ").append(page)
-                .append(", limit: ").append(size);
-
         runAsync(callback, () -> fetchReplies(postId, commentId, page, size),
                 o -> deliverReplies(postId, commentId, page, size, callback, o));
     }
@@ -585,9 +548,6 @@ public final class FeedApi {
 
     public final void translateReply(final long postId, final long commentId, final long replyId,
                                       final ResultCallback callback) {
-        new StringBuilder("translateReply - postId: ").append(postId)
-                .append(", commentId: ").append(commentId).append(", replyId: ").append(replyId);
-
         runAsync(callback, () -> fetchTranslatedReply(postId, commentId, replyId),
                 o -> deliverTranslatedReply(postId, commentId, replyId, callback, o));
     }
@@ -607,9 +567,6 @@ public final class FeedApi {
 
     final void getStarUsers(final long postId, final int page, final int size,
                             final ResultCallback callback) {
-        new StringBuilder("getStarUsers - postId: ").append(postId)
-                .append(", startIndex: ").append(page).append(", limit: ").append(size);
-
         runAsync(callback, () -> fetchStarUsers(postId, page, size),
                 o -> deliverStarUsers(postId, page, size, callback, o));
     }
@@ -630,10 +587,6 @@ public final class FeedApi {
 
     final void getStarUsersByName(final long postId, final String namePrefix, final int page,
                                   final int size, final ResultCallback callback) {
-        new StringBuilder("getStarUsers - postId: ").append(postId).append(", displayName: ")
-                .append(namePrefix).append(", startIndex: ").append(page).append(", limit: ")
-                .append(size);
-
         runAsync(callback, () -> fetchStarUsersByName(postId, namePrefix, page, size),
                 o -> deliverStarUsersByName(postId, namePrefix, page, size, callback, o));
     }

@@ -41,7 +41,6 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
 
     @Override
     public final void onError(Ad ad, AdError adError) {
-        new StringBuilder().append(this.placementType).append(" onError = ").append(0).append(", adError.getErrorMessage() = ").append(adError.getErrorMessage());
     }
 
     @Override
@@ -63,8 +62,6 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
 
     @Override
     public final void onAdError(AdError adError) {
-        new StringBuilder("onAdError = ").append(0).append(", adError.getErrorMessage()  = ").append(adError.getErrorMessage());
-        new StringBuilder("onAdError = ").append(0).append(", adError.getErrorCode() = ").append(adError.getErrorCode());
     }
 
     public final NativeAd getNativeAd() {
@@ -76,8 +73,6 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
             nextNativeAd.setAdListener(new AdListener() {
                 @Override
                 public final void onError(Ad ad, AdError adError) {
-                    new StringBuilder("onError adError.getErrorMessage() = ").append(adError.getErrorMessage());
-                    new StringBuilder("onError adError.getErrorCode() = ").append(adError.getErrorCode());
                 }
 
                 @Override
