@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.model.BoostRecord;
 import mobi.quarador.music.standard.model.FeedPostItem;
 import mobi.quarador.music.standard.util.AppUtils;
@@ -251,12 +250,10 @@ public class APITest extends Activity {
         // The start time is in seconds as a double, and the callback subtracts it from its own end
         // time; "%.2f s" shows 1.234 elapsed seconds as "1.23 s".
         double start = System.currentTimeMillis() / 1000.0;
-        SysApplication.getInstance();
         ApiCenter.getInstance().getPosts(0, 20, new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 double end = System.currentTimeMillis() / 1000.0;
-                SysApplication.getInstance();
                 postsStatus.setText(String.format("%.2f s", end - start));
                 // Only a FeedGetPostsResponse with non-null data replaces the ids; any other
                 // result keeps the previous ids, but the adapter is still notified.
@@ -282,7 +279,6 @@ public class APITest extends Activity {
             @Override
             public void onFailure(Object o) {
                 double end = System.currentTimeMillis() / 1000.0;
-                SysApplication.getInstance();
                 postsStatus.setText(String.format("onError %.2f s", end - start));
             }
         });
@@ -291,12 +287,10 @@ public class APITest extends Activity {
     private void onCombineCommentsClick(View v) {
         combineStatus.setText("");
         double start = System.currentTimeMillis() / 1000.0;
-        SysApplication.getInstance();
         ApiCenter.getInstance().getCombinedComments(postId, new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 double end = System.currentTimeMillis() / 1000.0;
-                SysApplication.getInstance();
                 combineStatus.setText(String.format("%.2f s", end - start));
                 // The combined, comments and star-user handlers all rewrite the same commentIds,
                 // so whichever of them succeeds last decides the spinner contents.
@@ -349,7 +343,6 @@ public class APITest extends Activity {
             @Override
             public void onFailure(Object o) {
                 double end = System.currentTimeMillis() / 1000.0;
-                SysApplication.getInstance();
                 combineStatus.setText(String.format("onError %.2f s", end - start));
             }
         });
@@ -358,14 +351,12 @@ public class APITest extends Activity {
     private void onCommentsClick(View v) {
         commentsStatus.setText("");
         double start = System.currentTimeMillis() / 1000.0;
-        SysApplication.getInstance();
         // The same reply filter as in the combined call is applied here, using the postId
         // currently selected.
         ApiCenter.getInstance().getComments(postId, 0, new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 double end = System.currentTimeMillis() / 1000.0;
-                SysApplication.getInstance();
                 commentsStatus.setText(String.format("%.2f s", end - start));
                 commentIds.clear();
                 List<FeedComment> list = ((FeedGetCommentsResponse) o).getData();
@@ -384,7 +375,6 @@ public class APITest extends Activity {
             @Override
             public void onFailure(Object o) {
                 double end = System.currentTimeMillis() / 1000.0;
-                SysApplication.getInstance();
                 commentsStatus.setText(String.format("onError %.2f s", end - start));
             }
         });
@@ -393,14 +383,12 @@ public class APITest extends Activity {
     private void onStarUserCommentsClick(View v) {
         starUsersStatus.setText("");
         double start = System.currentTimeMillis() / 1000.0;
-        SysApplication.getInstance();
         // This call goes through getFeedApi() directly with fixed arguments 0 and 20; its ids
         // replace whatever the other comment calls listed.
         ApiCenter.getInstance().getFeedApi().getStarUserCommentsPage(postId, 0, 20, new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 double end = System.currentTimeMillis() / 1000.0;
-                SysApplication.getInstance();
                 starUsersStatus.setText(String.format("%.2f s", end - start));
                 commentIds.clear();
                 List<FeedComment> list = ((FeedGetCommentsResponse) o).getData();
@@ -419,7 +407,6 @@ public class APITest extends Activity {
             @Override
             public void onFailure(Object o) {
                 double end = System.currentTimeMillis() / 1000.0;
-                SysApplication.getInstance();
                 starUsersStatus.setText(String.format("onError %.2f s", end - start));
             }
         });
@@ -428,14 +415,12 @@ public class APITest extends Activity {
     private void onRepliesClick(View v) {
         repliesStatus.setText("");
         double start = System.currentTimeMillis() / 1000.0;
-        SysApplication.getInstance();
         // Sends the last selected postId and commentId together; nothing here checks that the
         // comment belongs to that post.
         ApiCenter.getInstance().getReplies(postId, commentId, 0, new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 double end = System.currentTimeMillis() / 1000.0;
-                SysApplication.getInstance();
                 repliesStatus.setText(String.format("%.2f s", end - start));
                 List<?> data = (o instanceof FeedGetRepliesResponse) ? ((FeedGetRepliesResponse) o).getData() : null;
                 if (data == null || data.isEmpty()) {
@@ -446,7 +431,6 @@ public class APITest extends Activity {
             @Override
             public void onFailure(Object o) {
                 double end = System.currentTimeMillis() / 1000.0;
-                SysApplication.getInstance();
                 repliesStatus.setText(String.format("onError %.2f s", end - start));
             }
         });

@@ -234,7 +234,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SysApplication.getInstance();
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -280,7 +279,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             setupPost();
         }
 
-        SysApplication.getInstance();
     }
 
     final void setupPost() {
@@ -323,7 +321,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     }
 
     private void initViews() {
-        SysApplication.getInstance();
         ButterKnife.bind(this);
 
         setPageTitle(R.string.comment);
@@ -451,7 +448,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         // Adjust my current superstar count display
         updateBoostButton();
         zoomSwitch.setOnClickListener(this::onZoomClick);
-        SysApplication.getInstance();
     }
 
     private void onTvOnClick(View view) {
@@ -1459,11 +1455,9 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
             progressBar.setVisibility(View.VISIBLE);
         }
         isInitialLoading = true;
-        SysApplication.getInstance();
         ApiCenter.getInstance().getInitialComments(post.getPostId(), new ResultCallback() {
             @Override
             public void onSuccess(Object object) {
-                SysApplication.getInstance();
                 onRefreshDone();
                 Map data = (Map) object;
 
@@ -1555,7 +1549,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
 
             @Override
             public void onFailure(Object object) {
-                SysApplication.getInstance();
                 onRefreshDone();
                 onInitialLoadDone();
                 if (object instanceof ApiException) {

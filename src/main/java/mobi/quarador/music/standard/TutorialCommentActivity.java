@@ -226,7 +226,6 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 	{
 		super.onCreate(savedInstanceState);
 
-		SysApplication.getInstance();
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.notzz_comment_list);
 
@@ -292,7 +291,6 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 			initState();
 		}
 
-		SysApplication.getInstance();
 	}
 
 	final void initState()
@@ -320,7 +318,6 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 
 	private void setupViews()
 	{
-		SysApplication.getInstance();
 		ButterKnife.bind(this);
 
 		setPageTitle(R.string.comment);
@@ -461,7 +458,6 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 
 		refreshBoostCount();
 
-		SysApplication.getInstance();
 	}
 
 	private static void applyAutoBoost(CompoundButton buttonView, boolean isChecked)

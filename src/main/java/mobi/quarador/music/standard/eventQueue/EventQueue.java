@@ -245,7 +245,6 @@ public final class EventQueue {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    SysApplication.getInstance();
                                     SysApplication.onApiFailure("heart_add");
                                 }
                             });

@@ -248,17 +248,14 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
     final void togglePlayPause() {
         MusicPlayer player = getCurrentPlayer();
         if (player == MusicPlayer.NONE) {
-            PlaybackController.getInstance();
             PlaybackController.updatePlayButton("pause");
             playSong(PLAY_DIR.NONE);
         } else if (player == MusicPlayer.EXO) {
             exoPlayer.toggleRelease(false);
-            PlaybackController.getInstance();
             PlaybackController.updatePlayButton(exoPlayer.isPlaying() ? "pause" : "play");
             SysApplication.getInstance().playStateCallback.setPlaying(exoPlayer.isPlaying());
         } else if (player == MusicPlayer.SPOTIFY) {
             SpotifyMusic.getShared().togglePlayback();
-            PlaybackController.getInstance();
             PlaybackController.updatePlayButton(SpotifyMusic.getShared().playing ? "pause" : "play");
             SysApplication.getInstance().playStateCallback.setPlaying(SpotifyMusic.getShared().playing);
         }
@@ -378,7 +375,6 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
             SpotifyMusic.getShared().togglePlayback();
             SysApplication.getInstance().playStateCallback.setPlaying(SpotifyMusic.getShared().playing);
         }
-        PlaybackController.getInstance();
         PlaybackController.updatePlayButton("play");
         PlaybackController.getInstance().notifyMusicInfo();
     }
@@ -472,13 +468,10 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
             sendBroadcast(new Intent(getPackageName() + ServiceActions.ACTION_SONG_CHANGED));
             handler.removeCallbacks(progressUpdater);
             handler.postDelayed(progressUpdater, 1000);
-            PlaybackController.getInstance();
             PlaybackController.updatePlayButton("pause");
             SysApplication.getInstance().playStateCallback.setPlaying(true);
             SpotifyMusic.getShared().scheduleUsageTimer();
-            AmplitudeTracker.getInstance();
             AmplitudeTracker.setUserProperty("PTS_Type", "full");
-            AmplitudeTracker.getInstance();
             AmplitudeTracker.setUserProperty("Spotify_Premium", Playlist.getInstance().getSongTitle());
             AnalyticsTracker.getInstance().flush();
         }
@@ -568,9 +561,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
             }
         }
 
-        AmplitudeTracker.getInstance();
         AmplitudeTracker.setUserProperty("PTS_Type", "preview");
-        AmplitudeTracker.getInstance();
         AmplitudeTracker.setUserProperty("Spotify_Preview", Playlist.getInstance().getSongTitle());
         AnalyticsTracker.getInstance().flush();
 
@@ -588,12 +579,10 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         // Wait for pause
         if (exoPlayer.isPlaying()) {
             exoPlayer.toggleRelease(true);
-            PlaybackController.getInstance();
             PlaybackController.updatePlayButton("play");
         }
         if (SpotifyMusic.getShared().playing) {
             SpotifyMusic.getShared().pausePlayback();
-            PlaybackController.getInstance();
             PlaybackController.updatePlayButton("play");
         }
         try {
@@ -626,7 +615,6 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         // A pending action replaces playback. The playlist runs it, and nothing is prepared.
         if (Playlist.getInstance().hasPendingAction()) {
             SysApplication.getInstance().playStateCallback.setPlaying(true);
-            PlaybackController.getInstance();
             PlaybackController.updatePlayButton("play");
             Playlist.getInstance().runPendingAction();
             return;
@@ -680,7 +668,6 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                 totalTimeView.setText("0");
                 seekBar.setProgress(0);
                 exoPlayer.sourceUrl = contentUrl;
-                PlaybackController.getInstance();
                 PlaybackController.updatePlayButton("pause");
             } else if (Constants.isSoundCloudUrl(contentUrl)) {
                 if (isVideoUrl) {
@@ -689,7 +676,6 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
 
                 if (exoPlayer.isPlaying()) {
                     exoPlayer.toggleRelease(false);
-                    PlaybackController.getInstance();
                     PlaybackController.updatePlayButton("play");
                 }
 
@@ -724,7 +710,6 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
             if (exoPlayer.isPlaying()) {
                 exoPlayer.toggleRelease(false);
             }
-            PlaybackController.getInstance();
             PlaybackController.updatePlayButton("play");
             handler.removeCallbacks(progressUpdater);
             return;
@@ -775,7 +760,6 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         preferencesEditor.apply();
 
         sendBroadcast(new Intent(getPackageName() + ServiceActions.ACTION_SONG_CHANGED));
-        PlaybackController.getInstance();
         PlaybackController.updatePlayButton("pause");
     }
 

@@ -103,7 +103,6 @@ final class StreamUrlTask extends AsyncTask<String, Void, Boolean> {
             Log.e("MusicService", "onPostExecute - exception: " + this.lastError);
 
             SysApplication.getInstance().playStateCallback.setPlaying(false);
-            PlaybackController.getInstance();
             PlaybackController.updatePlayButton("play");
         } else {
             ToastUtil.makeText(service.getApplicationContext(), R.string.err_playlist_no_sound_cloud_id, Toast.LENGTH_SHORT).show();

@@ -27,7 +27,6 @@ final class SpotifyAudioFocusListener implements AudioManager.OnAudioFocusChange
                 if (this.music.resumeOnFocusGain) {
                     if (!this.music.playing) {
                         SpotifyMusic.getShared().togglePlayback();
-                        PlaybackController.getInstance();
                         PlaybackController.updatePlayButton("pause");
                         PlaybackController.getInstance().notifyMusicInfo();
                         SysApplication.getInstance().playStateCallback.setPlaying(true);
@@ -53,7 +52,6 @@ final class SpotifyAudioFocusListener implements AudioManager.OnAudioFocusChange
         // paused when focus returns.
         if (music.playing) {
             SpotifyMusic.getShared().togglePlayback();
-            PlaybackController.getInstance();
             PlaybackController.updatePlayButton("play");
             PlaybackController.getInstance().notifyMusicInfo();
             SysApplication.getInstance().playStateCallback.setPlaying(false);

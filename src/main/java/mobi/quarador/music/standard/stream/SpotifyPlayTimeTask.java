@@ -21,15 +21,12 @@ final class SpotifyPlayTimeTask implements Runnable {
         // bumps exactly one counter and logs one matching event.
         if (ForegroundTracker.instance.isForeground()) {
             music.foregroundCount++;
-            AmplitudeTracker.getInstance();
             AmplitudeTracker.logEvent("PTS_Foreground");
         } else {
             music.backgroundCount++;
-            AmplitudeTracker.getInstance();
             AmplitudeTracker.logEvent("PTS_Background");
         }
 
-        AmplitudeTracker.getInstance();
         AmplitudeTracker.flushEvents();
     }
 

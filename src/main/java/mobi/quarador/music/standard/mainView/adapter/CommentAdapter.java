@@ -469,9 +469,6 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (position == 0) {
-            SysApplication.getInstance();
-        }
         if (holder instanceof NotzzCommentViewHolder) {
             Object object = getItemAt(position);
             if (object == null) {

@@ -129,7 +129,6 @@ public final class NavigationDrawerHelper {
      */
     private void onLogoutConfirmed(Intent intent, DialogInterface dialogInterface, int i) {
         this.activity.startActivity(intent);
-        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("LOG_IN_OUT_STATUS", "Logout");
     }
 
@@ -141,7 +140,6 @@ public final class NavigationDrawerHelper {
         Intent intent = null;
         switch (menuItem.getItemId()) {
             case R.id.nav_hearts:
-                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Hearts");
                 if (!(this.activity instanceof HistoryActivity)) {
                     CommentNavigator.openHistory(this.activity, EntryType.TYPE_MENU_STAR);
@@ -149,7 +147,6 @@ public final class NavigationDrawerHelper {
                 }
                 break;
             case R.id.nav_www:
-                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Help");
                 String string = this.activity.getString(R.string.FaqLink);
                 if (!(this.activity instanceof WebViewActivityNew)) {
@@ -159,7 +156,6 @@ public final class NavigationDrawerHelper {
                 }
                 break;
             case R.id.nav_feedback:
-                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Feedback");
                 final SysApplication instance = SysApplication.getInstance();
                 ConfigCache.getInstance().counts.put(1, 0);
@@ -192,7 +188,6 @@ public final class NavigationDrawerHelper {
                 this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ConfigManager.cachedConfig.store.url)));
                 break;
             case R.id.nav_login:
-                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("SOCIAL_LOGIN_PV", "Menu");
                 // When the current activity is already LoginActivity, no intent is built and
                 // nothing opens.
@@ -210,11 +205,8 @@ public final class NavigationDrawerHelper {
                 }
                 break;
             case R.id.nav_superfan:
-                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("SOCIAL_LOGIN_PV", "Menu");
-                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Superfan");
-                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("SUBSCRIBE_PAGE_PV", "Menu");
                 // Logged-out users go through CommentNavigator with the subscription entry type,
                 // and logged-in users open the page directly.
@@ -230,7 +222,6 @@ public final class NavigationDrawerHelper {
             case R.id.nav_server_hint:
                 return true;
             case R.id.nav_settings:
-                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Menu_Notifications");
                 if (!(this.activity instanceof SettingsActivity)) {
                     intent = new Intent(this.activity, SettingsActivity.class);
@@ -238,7 +229,6 @@ public final class NavigationDrawerHelper {
                 }
                 break;
             case R.id.nav_fanboard:
-                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("FanBoard");
                 if (!(this.activity instanceof FanBoardActivity)) {
                     CommentNavigator.navigate(this.activity, FanBoardActivity.class, EntryType.TYPE_MENU_FANBOARD);

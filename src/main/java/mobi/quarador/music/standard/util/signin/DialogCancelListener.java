@@ -12,7 +12,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("SPOTIFY_OPTION", "back");
         AmplitudeTracker.flushEvents();
     }

@@ -10,7 +10,6 @@ public final class DropClickListener implements View.OnClickListener {
     @Override
     @TargetApi(21)
     public final void onClick(View view) {
-        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("SPOTIFY_OPTION", "drop");
         // The flag is set before dispatch and dismiss, so anything that reads it during those
         // calls already sees the drop.

@@ -10,7 +10,6 @@ public final class LaterClickListener implements View.OnClickListener {
     @Override
     @TargetApi(21)
     public final void onClick(View view) {
-        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("SPOTIFY_OPTION", "later");
         AmplitudeTracker.flushEvents();
         // Unlike drop, this leaves SignInDialogState.dropped untouched, so the choice is not kept

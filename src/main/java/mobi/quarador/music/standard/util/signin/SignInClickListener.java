@@ -11,7 +11,6 @@ public final class SignInClickListener implements View.OnClickListener {
     @Override
     @TargetApi(21)
     public final void onClick(View view) {
-        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("SPOTIFY_OPTION", "singin");
         // Web login is requested before the event is dispatched and the dialog is closed.
         SpotifyMusic.getShared().startLogin(SpotifyMusic.AuthMode.MODE_FROM_WEB);
