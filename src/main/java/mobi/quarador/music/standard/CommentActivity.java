@@ -234,7 +234,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         setContentView(R.layout.notzz_comment_list);
@@ -278,7 +277,6 @@ public class CommentActivity extends BaseHeaderActivity implements PermissionCal
         } else {
             setupPost();
         }
-
     }
 
     final void setupPost() {

@@ -457,7 +457,6 @@ public class TutorialCommentActivity extends BaseHeaderActivity implements Permi
 		DeviceCameraUtil.expandTouchArea(boostButton, 200, 10, 20, 10, this);
 
 		refreshBoostCount();
-
 	}
 
 	private static void applyAutoBoost(CompoundButton buttonView, boolean isChecked)

@@ -110,7 +110,6 @@ public final class EventQueue {
             Log.e("EventQueue", e.toString());
         }
 
-
         long eventId = this.eventStore.addEvent(eventTemp.toString());
         // uploadEvents reads this id back when fetching a batch.
         this.eventStore.putLongValue("last_event_id", eventId);
@@ -275,7 +274,6 @@ public final class EventQueue {
                                             int heart = jsonObj.optInt("current_heart");
                                             String errorMsg = jsonObj.optString("error_msg");
                                             int errorCode = jsonObj.optInt("error_code");
-
 
                                             SysApplication.getInstance().heartManager.updateHeart(heart);
                                         }
